@@ -1,0 +1,420 @@
+package com.lorlavik.jobapp.activity;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.lorlavik.jobapp.R;
+import com.lorlavik.jobapp.adapter.FilterListAdapter;
+import com.lorlavik.jobapp.base.BaseActivity;
+import com.lorlavik.jobapp.model.CityResponse;
+import com.lorlavik.jobapp.model.FilterOptionsResponse;
+import com.lorlavik.jobapp.model.SelectableItem;
+import com.lorlavik.jobapp.state.ChatSyncState;
+import com.lorlavik.jobapp.utils.SimpleTextWatcher;
+import com.lorlavik.jobapp.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
+
+public class FilterActivity extends BaseActivity {
+
+    private TextView experienceTab;
+    private TextView locationTab;
+    private TextView roleTab;
+    private TextView salaryTab;
+    private RecyclerView filterList;
+    private EditText searchEdit2;
+    private TextView emptyMessage;
+    private Button clearButton;
+    private Button okButton;
+
+    private ArrayList<SelectableItem> items;
+    private FilterListAdapter adapter;
+
+    private int currentMode = ChatSyncState.statusPending;
+    private CityResponse filterData;
+
+    ArrayList<SelectableItem> filteredItems = new ArrayList<>();
+
+    /**
+     * Rebuilds the experience list. Mode is set before the search box is cleared, so the text
+     * watcher stores nothing and saved location and role search text survives.
+     */
+    private void showExperienceFilter() {
+        resetTabSelection();
+        currentMode = ChatSyncState.statusDelivered;
+        items.clear();
+        searchEdit2.setVisibility(View.GONE);
+        searchEdit2.setText("");
+
+        // Builds ten ranges: "0 - 5", "6 - 10", "11 - 15" … "46 - 50". Only the first range starts
+        // at its lower bound; later ones start one above the previous end.
+        int start = 0;
+        int end = 5;
+        String title;
+        for (int i = 0; i < 10; i++) {
+            if (i == 0) {
+                title = start + " - " + end;
+                start = end;
+                items.add(new SelectableItem(title));
+            } else {
+                title = (start + 1) + " - " + (end += 5);
+                start = end;
+                items.add(new SelectableItem(title));
+            }
+        }
+
+        // Selection is restored only by exact title match against pendingRoomIds, so changing the
+        // range format drops earlier selections.
+        for (final SelectableItem item : items) {
+            if (ChatSyncState.pendingRoomIds.contains(item.title)) {
+                item.isSelceted = true;
+            } else {
+                item.isSelceted = false;
+            }
+        }
+
+        adapter.setFilters(items, currentMode);
+
+        updateEmptyState();
+
+        experienceTab.setSelected(true);
+    }
+
+    /**
+     * Returns without touching the tabs or the list when no filter data is stored in prefs.
+     */
+    private void showLocationFilter() {
+
+        if (filterData == null) return;
+
+        resetTabSelection();
+        currentMode = ChatSyncState.statusPending;
+        searchEdit2.setVisibility(View.VISIBLE);
+
+        items.clear();
+
+        ArrayList<String> cities = new ArrayList<>();
+        for (CityResponse.City city : filterData.getCities()) {
+            cities.add(city.getCityName());
+        }
+
+        //remove duplication
+        Set<String> hs = new HashSet<>();
+        hs.addAll(cities);
+        cities.clear();
+        cities.addAll(hs);
+
+        for (String city : cities) {
+            items.add(new SelectableItem(city));
+        }
+
+        // Ticks cities already held in pendingUserIds.
+        for (final SelectableItem item : items) {
+            if (ChatSyncState.pendingUserIds.contains(item.title)) {
+                item.isSelceted = true;
+            } else {
+                item.isSelceted = false;
+            }
+        }
+
+        // Case-insensitive alphabetical order. This is needed because the dedupe above scrambles
+        // the order.
+        Collections.sort(items, new Comparator<SelectableItem>() {
+            @Override
+            public int compare(SelectableItem lhs, SelectableItem rhs) {
+                return lhs.title.compareToIgnoreCase(rhs.title);
+            }
+        });
+
+        // The list and mode are set before the saved search text is put back. Once the watcher is
+        // attached, the text is then applied to this list and saved under this tab.
+        adapter.setFilters(items, currentMode);
+        updateEmptyState();
+        searchEdit2.setText(ChatSyncState.currentRoomId);
+        locationTab.setSelected(true);
+    }
+
+    /**
+     * Same flow as the location tab, using roles, pendingReadIds and currentUserId.
+     */
+    private void showRoleFilter() {
+
+        if (filterData == null) return;
+
+        resetTabSelection();
+        currentMode = ChatSyncState.statusSent;
+        searchEdit2.setVisibility(View.VISIBLE);
+
+        items.clear();
+        ArrayList<String> roles = new ArrayList<>();
+        for (CityResponse.Role role : filterData.getRoles()) {
+            roles.add(role.getRoleName());
+        }
+
+        //remove duplication
+        Set<String> hs = new HashSet<>();
+        hs.addAll(roles);
+        roles.clear();
+        roles.addAll(hs);
+
+        for (String role : roles) {
+            items.add(new SelectableItem(role));
+        }
+
+        for (final SelectableItem item : items) {
+            if (ChatSyncState.pendingReadIds.contains(item.title)) {
+                item.isSelceted = true;
+            } else {
+                item.isSelceted = false;
+            }
+        }
+
+        Collections.sort(items, new Comparator<SelectableItem>() {
+            @Override
+            public int compare(SelectableItem lhs, SelectableItem rhs) {
+                return lhs.title.compareToIgnoreCase(rhs.title);
+            }
+        });
+
+        adapter.setFilters(items, currentMode);
+        updateEmptyState();
+        searchEdit2.setText(ChatSyncState.currentUserId);
+        roleTab.setSelected(true);
+    }
+
+    /**
+     * Mode is set before the search box is cleared, so the watcher does not overwrite saved
+     * location or role text.
+     */
+    private void showSalaryFilter() {
+        resetTabSelection();
+
+        currentMode = ChatSyncState.statusRead;
+        searchEdit2.setVisibility(View.GONE);
+        searchEdit2.setText("");
+        items.clear();
+
+        StringUtils.buildRange(10000, 175000, 5000);
+        StringUtils.buildRange(20000, 250000, 5000);
+
+        // Builds twenty bands of 15000. For example: "10000 - 25000", "26000 - 40000", "41000 -
+        // 55000" … "296000 - 310000". After the first band, each starts 1000 above the previous
+        // end.
+        int start = 10000;
+        int end = 10000;
+        String title;
+        for (int i = 0; i < 20; i++) {
+            if (i == 0) {
+                title = start + " - " + (end += 15000);
+                start = end;
+                items.add(new SelectableItem(title));
+            } else {
+                title = (start + 1000) + " - " + (end += 15000);
+                start = end;
+                items.add(new SelectableItem(title));
+            }
+        }
+        // Ticks bands already held in pendingMessageIds. Matching is by exact title.
+        for (final SelectableItem item : items) {
+            if (ChatSyncState.pendingMessageIds.contains(item.title)) {
+                item.isSelceted = true;
+            } else {
+                item.isSelceted = false;
+            }
+        }
+
+        adapter.setFilters(items, currentMode);
+        updateEmptyState();
+        salaryTab.setSelected(true);
+    }
+
+    /**
+     * An empty query shows the full list. Otherwise a reused buffer is cleared and refilled with
+     * items whose text contains the lowercased query.
+     */
+    private void applySearch() {
+        filteredItems.clear();
+
+        if (searchEdit2.getText().length() > 0) {
+            for (SelectableItem city : items) {
+                if (city.toString().contains(searchEdit2.getText().toString().toLowerCase())) {
+                    filteredItems.add(city);
+                }
+            }
+            adapter.setFilters(filteredItems, currentMode);
+        } else {
+            adapter.setFilters(items, currentMode);
+        }
+        // Runs after either branch, so the empty message reflects the filtered count.
+        updateEmptyState();
+    }
+
+    private void setupContent() {
+        showTitle("Filters");
+        showMenuIcon(R.drawable.icons_back_white);
+
+        // Gson returns null for missing prefs data. In that case the location and role tabs stay
+        // inert.
+        filterData = new Gson().fromJson(getJobApp().getPrefs().getFilterData(), CityResponse.class);
+        FilterOptionsResponse language = new Gson().fromJson(getJobApp().getPrefs().getFilterOptions(), FilterOptionsResponse.class);
+
+        items = new ArrayList<>();
+        adapter = new FilterListAdapter(this, items);
+        filterList.setLayoutManager(new LinearLayoutManager(this));
+        filterList.setAdapter(adapter);
+
+        // The location tab is the one shown on open.
+        showLocationFilter();
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // OK returns RESULT_OK and marks syncing only when something is selected.
+                // Otherwise it clears the selection and cancels.
+                if (ChatSyncState.hasPending()) {
+                    ChatSyncState.isSyncing = true;
+                    setResult(RESULT_OK);
+                } else {
+                    ChatSyncState.clearPending();
+                    setResult(RESULT_CANCELED);
+                }
+                finish();
+            }
+        });
+
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clears all selections, then rebuilds the current tab so its ticks disappear.
+                ChatSyncState.clearPending();
+                if (adapter != null) {
+                    if (currentMode == ChatSyncState.statusDelivered)
+                        showExperienceFilter();
+                    if (currentMode == ChatSyncState.statusRead)
+                        showSalaryFilter();
+                    if (currentMode == ChatSyncState.statusSent)
+                        showRoleFilter();
+                    if (currentMode == ChatSyncState.statusPending)
+                        showLocationFilter();
+                }
+            }
+        });
+
+    }
+
+
+    private void setupListeners() {
+        searchEdit2.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Typed text is remembered per tab: location in currentRoomId, role in
+                // currentUserId. Experience and salary store nothing.
+                if (currentMode == ChatSyncState.statusPending)
+                    ChatSyncState.currentRoomId = s.toString();
+                else if (currentMode == ChatSyncState.statusSent)
+                    ChatSyncState.currentUserId = s.toString();
+
+                applySearch();
+            }
+        });
+
+        salaryTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSalaryFilter();
+            }
+        });
+
+        roleTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showRoleFilter();
+            }
+        });
+
+        locationTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLocationFilter();
+            }
+        });
+
+        experienceTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showExperienceFilter();
+            }
+        });
+
+    }
+
+    private void resetTabSelection() {
+        experienceTab.setSelected(false);
+        locationTab.setSelected(false);
+        roleTab.setSelected(false);
+        salaryTab.setSelected(false);
+    }
+
+    /**
+     * Driven by the adapter's count, not by items, so a search with no match also shows the empty
+     * message.
+     */
+    private void updateEmptyState() {
+        if (adapter.getItemCount() > 0) {
+            emptyMessage.setVisibility(View.GONE);
+            filterList.setVisibility(View.VISIBLE);
+        } else {
+            emptyMessage.setVisibility(View.VISIBLE);
+            filterList.setVisibility(View.GONE);
+        }
+    }
+
+    private void bindViews() {
+        experienceTab = (TextView) findViewById(R.id.txt_exp);
+        locationTab = (TextView) findViewById(R.id.txt_location);
+        roleTab = (TextView) findViewById(R.id.txt_role);
+        salaryTab = (TextView) findViewById(R.id.txt_salary);
+        filterList = (RecyclerView) findViewById(R.id.rv_filter_list);
+        searchEdit2 = (EditText) findViewById(R.id.edt_search);
+        emptyMessage = (TextView) findViewById(R.id.txt_empty_msg);
+        clearButton = (Button) findViewById(R.id.btnClear);
+        okButton = (Button) findViewById(R.id.btnOk);
+    }
+
+    /**
+     * The back icon discards pending selections and cancels.
+     */
+    @Override
+    public void openDrawer() {
+        ChatSyncState.clearPending();
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_job_filter);
+
+        // Views must be bound before setupContent uses them. Listeners are attached last, so the
+        // first showLocationFilter runs without the text watcher.
+        bindViews();
+        setupContent();
+        setupListeners();
+    }
+
+}

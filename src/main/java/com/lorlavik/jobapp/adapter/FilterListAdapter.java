@@ -1,0 +1,156 @@
+package com.lorlavik.jobapp.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorlavik.jobapp.R;
+import com.lorlavik.jobapp.model.SelectableItem;
+import com.lorlavik.jobapp.state.ChatSyncState;
+import com.lorlavik.jobapp.utils.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Checkbox filter list. Checking or unchecking an item also adds or removes its title in one
+ * ChatSyncState list, chosen by filterType.
+ */
+public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.FilterViewHolder> {
+
+	private ArrayList<SelectableItem> items;
+	/**
+	 * statusPending is used until setFilters supplies a type.
+	 */
+	private int filterType = ChatSyncState.statusPending;
+
+	public class FilterViewHolder extends RecyclerView.ViewHolder {
+
+		public AppCompatCheckBox checkBox;
+		private TextView descView;
+
+		public FilterViewHolder(View itemView) {
+			super(itemView);
+			descView = (TextView) itemView.findViewById(R.id.txt_desc);
+			checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.radio_title);
+		}
+	}
+
+	public FilterListAdapter(Context context, ArrayList<SelectableItem> items) {
+		this.items = items;
+	}
+
+	@Override
+	public int getItemCount() {
+		return items.size();
+	}
+
+	@Override
+	public void onBindViewHolder(final FilterViewHolder holder, int position) {
+
+		holder.checkBox.setText(items.get(position).title);
+		// The tag holds the position at bind time.
+		holder.checkBox.setTag(new Integer(position));
+
+		// An empty description hides the view. Otherwise it is shown in parentheses, so "Remote"
+		// becomes "(Remote)".
+		if (StringUtils.isEmpty(items.get(position).desc)) {
+			holder.descView.setVisibility(View.GONE);
+		} else {
+			holder.descView.setText("(" + items.get(position).desc + ")");
+			holder.descView.setVisibility(View.VISIBLE);
+		}
+
+		// Selection is kept on the item, so a recycled checkbox gets its state back from the data.
+		holder.checkBox.setChecked(items.get(position).isSelceted);
+
+		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean check) {
+
+				try {
+					if (check) {
+
+						// If filterType matches none of the four statuses, only isSelceted
+						// changes.
+						if (filterType == ChatSyncState.statusPending) {
+							// The contains check keeps each title in the list at most once.
+							if (!ChatSyncState.pendingUserIds.contains(items.get(holder.j()).title)) {
+								ChatSyncState.pendingUserIds.add(items.get(holder.j()).title);
+							}
+						} else if (filterType == ChatSyncState.statusSent) {
+							if (!ChatSyncState.pendingMessageIds.contains(items.get(holder.j()).title)) {
+								ChatSyncState.pendingMessageIds.add(items.get(holder.j()).title);
+							}
+						} else if (filterType == ChatSyncState.statusRead) {
+							if (!ChatSyncState.pendingReadIds.contains(items.get(holder.j()).title)) {
+								ChatSyncState.pendingReadIds.add(items.get(holder.j()).title);
+							}
+						} else if (filterType == ChatSyncState.statusDelivered) {
+							if (!ChatSyncState.pendingRoomIds.contains(items.get(holder.j()).title)) {
+								ChatSyncState.pendingRoomIds.add(items.get(holder.j()).title);
+							}
+						}
+
+						items.get(holder.j()).isSelceted = true;
+
+					} else {
+						// Unchecking removes the title only from the list that filterType chose.
+						if (filterType == ChatSyncState.statusPending) {
+							if (ChatSyncState.pendingUserIds.contains(items.get(holder.j()).title)) {
+								ChatSyncState.pendingUserIds.remove(items.get(holder.j()).title);
+							}
+
+						} else if (filterType == ChatSyncState.statusSent) {
+							if (ChatSyncState.pendingMessageIds.contains(items.get(holder.j()).title)) {
+								ChatSyncState.pendingMessageIds.remove(items.get(holder.j()).title);
+							}
+						} else if (filterType == ChatSyncState.statusRead) {
+							if (ChatSyncState.pendingReadIds.contains(items.get(holder.j()).title)) {
+								ChatSyncState.pendingReadIds.remove(items.get(holder.j()).title);
+							}
+						} else if (filterType == ChatSyncState.statusDelivered) {
+							if (ChatSyncState.pendingRoomIds.contains(items.get(holder.j()).title)) {
+								ChatSyncState.pendingRoomIds.remove(items.get(holder.j()).title);
+							}
+						}
+
+						items.get(holder.j()).isSelceted = false;
+					}
+					// Every row is rebound after each change.
+					notifyDataSetChanged();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+
+		holder.checkBox.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				int position = (Integer) (((AppCompatCheckBox) view).getTag());
+			}
+		});
+
+	}
+
+	@Override
+	public FilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_filter_list_item, viewGroup, false);
+		FilterViewHolder pvh = new FilterViewHolder(v);
+		return pvh;
+	}
+
+	public void setFilters(ArrayList<SelectableItem> data, int type) {
+		items = data;
+		// The type decides which shared ChatSyncState list later check changes write to.
+		filterType = type;
+		notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,114 @@
+package com.lorlavik.jobapp.adapter;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.q;
+
+import com.lorlavik.jobapp.R;
+
+/**
+ * Fragment pager for intro screens. It shows no pages until setItems supplies data.
+ */
+public class IntroPagerAdapter extends q {
+
+    String[] titles = {"Search Jobs", "Employer Image", "Chat"};
+    String[] descriptions = {"Search Your Dream Job", "View Images of the Employee",
+            "Have Real time Conversation"};
+
+    int[] images = {R.drawable.colorhorse, R.drawable.img, R.drawable.colorhorse};
+
+    /**
+     * The count starts at 0, so the default arrays are never shown. Only setItems sets the count.
+     */
+    private int pageCount = 0;
+
+    public IntroPagerAdapter(final FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int getCount() {
+      return pageCount;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // The modulo keeps any position inside the titles array.
+        return titles[position % titles.length];
+  }
+
+  /**
+   * Returns the intro page shown at {@code position}.
+   */
+  @Override public Fragment getItem(final int position) {
+    // Titles and images are indexed by position directly, while descriptions wrap with a modulo.
+    return IntroFragment.newInstance(titles[position], descriptions[position % descriptions.length], images[position]);
+  }
+
+    public void setItems(String[] titles, String[] descriptions, int[] images) {
+        this.titles = titles;
+        this.descriptions = descriptions;
+        this.images = images;
+        // The page count follows titles, so images needs at least as many entries as titles.
+        this.pageCount = titles.length;
+        notifyDataSetChanged();
+    }
+
+  public static final class IntroFragment extends Fragment {
+    /**
+     * "???" stays visible if the fragment was not built through newInstance.
+     */
+    private String title = "???";
+    private String subtitle = "???";
+    private int imageRes;
+
+    public IntroFragment() {
+    }
+
+    public static IntroFragment newInstance(final String title, final String subtitle, int imageRes) {
+        // The values are stored in fields directly, not passed as fragment arguments.
+        final IntroFragment f = new IntroFragment();
+        f.title = title;
+        f.subtitle = subtitle;
+        f.imageRes = imageRes;
+
+        return f;
+    }
+
+    @Override
+    public void H0(final Bundle savedInstanceState) {
+      super.H0(savedInstanceState);
+
+    }
+
+    @Override
+    public void l0(final Bundle savedInstanceState) {
+      super.l0(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+        final Bundle savedInstanceState) {
+    View rootView = inflater.inflate(R.layout.fragment_intro_screen, container, false);
+
+    ImageView icon = (ImageView) rootView.findViewById(R.id.img);
+    TextView titleTV = (TextView) rootView.findViewById(R.id.txt_title);
+    TextView sub = (TextView) rootView.findViewById(R.id.txt_sub);
+
+    titleTV.setText(title);
+    sub.setText(subtitle);
+
+    icon.setImageResource(imageRes);
+      return rootView;
+    }
+  }
+
+}

@@ -1,0 +1,107 @@
+package com.lorlavik.jobapp.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface.OnClickListener;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lorlavik.jobapp.R;
+
+/**
+ * Static helpers. Every show method casts its context to Activity and does nothing once that
+ * Activity is finishing.
+ */
+public class Dialogs {
+
+
+	public static AlertDialog.Builder createDialogBuilder(Context context) {
+		return new AlertDialog.Builder(context, R.style.Dialog);
+	}
+
+	public static void showMessage(Context context, String mess) {
+		showAlertDialog(context, null, mess, null, false);
+	}
+
+	public static void showMessageWithListener(Context context, String mess, OnClickListener listener, boolean okayOnly) {
+		showAlertDialog(context, null, mess, listener, okayOnly);
+	}
+
+	public static void showTitledMessage(Context context, String title, String mess) {
+		showAlertDialog(context, title, mess, null, false);
+	}
+
+	public static void showConfirmDialog(final Context context, final String title, String mess, OnClickListener yesListener, OnClickListener noListener, boolean okayonly) {
+		// A non-Activity context throws ClassCastException here. The finishing check avoids
+		// showing a dialog on a window that is being torn down.
+		if (((Activity) context).isFinishing()) {
+			return;
+		}
+		String internalTitle = title;
+		AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.Theme_Alert);
+
+		alert.g(mess);
+		// A null or empty title falls back to the app name.
+		if (internalTitle == null || internalTitle.equals("")) {
+			internalTitle = context.getString(R.string.app_name);
+		}
+		alert.o(internalTitle);
+
+		alert.d(okayonly);
+		alert.k(android.R.string.ok, yesListener);
+		alert.h(android.R.string.cancel, noListener);
+
+		alert.a().show();
+	}
+
+	/**
+	 * Dialog with a single OK button. A null listener still lets the button dismiss the dialog.
+	 */
+	public static void showAlertDialog(final Context context, String title, String mess, OnClickListener listener, boolean okayOnly) {
+		if (((Activity) context).isFinishing()) {
+			return;
+		}
+		AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.Theme_Alert);
+
+		alert.g(mess);
+
+		if (title == null || title.equals("")) {
+			title = context.getString(R.string.app_name);
+		}
+		alert.o(title);
+		alert.d(okayOnly);
+		alert.k(android.R.string.ok, listener);
+
+		alert.a().show();
+	}
+
+	public static void showNoInternetDialog(Context context) {
+		// The title is passed explicitly as the app name, the same value the empty-title fallback
+		// would pick.
+		showAlertDialog(context, context.getString(R.string.app_name), "No Internet Connection", null, false);
+	}
+
+	public static void showChoiceDialog(Context context, String title, CharSequence[] m, int index, OnClickListener listener1, OnClickListener listener2) {
+
+		if (((Activity) context).isFinishing()) {
+			return;
+		}
+
+		String internalTitle = title;
+		AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.Theme_Alert);
+		if (internalTitle == null || internalTitle.equals("")) {
+			internalTitle = context.getString(R.string.choose_one);
+		}
+		alert.o(internalTitle);
+		// Selection changes have no listener. listener1 and listener2 receive only button clicks.
+		alert.setSingleChoiceItems(m, index, null);
+
+		alert.i("Cancel", listener2);
+		alert.l("ok", listener1);
+		alert.d(false);
+
+		AlertDialog dialog = alert.a();
+		dialog.show();
+
+	}
+}
