@@ -1,0 +1,42 @@
+package com.lorlavik.jobapp.utils.TagView;
+
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Supplies the tag views of a TagFlowLayout and hears which tags get selected. The unselect hook
+ * is offered under the three names the screens override (onUnselected, unSelected, onDeselected);
+ * the layout calls all three.
+ */
+public abstract class TagAdapter<T> {
+
+    private List<T> data;
+
+    public TagAdapter(T[] data) {
+        this.data = Arrays.asList(data);
+    }
+
+    public int getCount() {
+        return data == null ? 0 : data.size();
+    }
+
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
+
+    public void onSelected(int position, View view) {
+    }
+
+    public void onUnselected(int position, View view) {
+    }
+
+    public void unSelected(int position, View view) {
+    }
+
+    public void onDeselected(int position, View view) {
+    }
+}
