@@ -268,7 +268,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 // A type 1 session opens the employer's page, and other types open the
                 // candidate's; in both cases userId is the other party.
-                if (1==getJobApp().getSession().getUserType()) {
+                if (1==getJobApp().getPreferences().getUserType()) {
                     Intent intent = new Intent(ChatListingActivity.this, EmployerDetailActivity.class);
                     intent.putExtra("EMP_ID", userId);
                     startActivity(intent);
@@ -287,8 +287,8 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         chatAdapter = new ChatAdapter(this, messages);
         chatAdapter.setCallback(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.N2(true);
-        mLayoutManager.O2(true);
+        mLayoutManager.setReverseLayout(true);
+        mLayoutManager.setStackFromEnd(true);
         chatListView.setLayoutManager(mLayoutManager);
         chatListView.setAdapter(chatAdapter);
         // The input is filled before setupListeners adds the text watcher, so the prefilled text
@@ -359,41 +359,41 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         revealY = 272;
         revealRadius = 720;
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            g.a.a.b_2 reveal = g.a.a.e_2.a(revealLayout, revealX, revealY, 0, revealRadius);
-            reveal.e(new AccelerateDecelerateInterpolator());
-            reveal.d(700);
-            g.a.a.b_2 anim = reveal.c();
+            io.codetail.animation.SupportAnimator reveal = io.codetail.animation.ViewAnimationUtils.createCircularReveal(revealLayout, revealX, revealY, 0, revealRadius);
+            reveal.setInterpolator(new AccelerateDecelerateInterpolator());
+            reveal.setDuration(700);
+            io.codetail.animation.SupportAnimator anim = reveal.reverse();
             if (attachmentHidden) {
                 animateAttachmentButtons();
                 revealLayout.setVisibility(android.view.View.VISIBLE);
-                reveal.f();
+                reveal.start();
                 attachmentHidden = false;
             } else {
 
-                anim.a(new g.a.a.b_2.a_2() {
+                anim.addListener(new io.codetail.animation.SupportAnimator.AnimatorListener() {
                     @Override
-                    public void a() {
+                    public void onAnimationEnd() {
                         revealLayout.setVisibility(android.view.View.GONE);
                         attachmentContainer.setVisibility(android.view.View.GONE);
                         attachmentHidden = true;
                     }
 
                     @Override
-                    public void b() {
+                    public void onAnimationStart() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onAnimationCancel() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onAnimationRepeat() {
 
                     }
                 });
-                anim.f();
+                anim.start();
             }
         } else {
             Animator anim;
@@ -429,7 +429,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         }
         StringEntity request = buildChatIdRequest(chatId);
         progressDialog.show();
-        api.c(ApiUrls.BLOCK_USER, request, new ResponseCallback() {
+        dataManager.postJson(ApiUrls.BLOCK_USER, request, new ResponseCallback() {
             @Override
             public void onError(Throwable error, String content, int statusCode) {
                 Log.e(TAG, content);
@@ -455,7 +455,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         }
         StringEntity request = buildChatIdRequest(chatId);
         progressDialog.show();
-        api.c(ApiUrls.UNBLOCK_USER, request, new ResponseCallback() {
+        dataManager.postJson(ApiUrls.UNBLOCK_USER, request, new ResponseCallback() {
             @Override
             public void onError(Throwable error, String content, int statusCode) {
                 Log.e(TAG, content);
@@ -518,7 +518,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             progressDialog.show();
-            api.c(ApiUrls.DELETE_MESSAGE, request, new ResponseCallback() {
+            dataManager.postJson(ApiUrls.DELETE_MESSAGE, request, new ResponseCallback() {
                 @Override
                 public void onError(Throwable error, String content, int statusCode) {
                     Log.e(TAG, content);
@@ -535,7 +535,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            getJobApp().getDatabase().getChatMessageDao().deleteById(msgId);
+                            getJobApp().getDatabase().chatMessageDao().deleteMessageById(msgId);
                         }
                     });
                     // The list is reloaded from the server rather than edited locally.
@@ -552,7 +552,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         }
         noInternetText.setVisibility(View.GONE);
         StringEntity request = buildChatMessagesRequest();
-        api.c(ApiUrls.CHAT_MESSAGES, request, new ResponseCallback() {
+        dataManager.postJson(ApiUrls.CHAT_MESSAGES, request, new ResponseCallback() {
             @Override
             public void onError(Throwable error, String content, int statusCode) {
                 progressBar.setVisibility(android.view.View.GONE);
@@ -615,7 +615,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
     private void refreshMessageList() {
         reverseMessages();
         chatAdapter.setMessages(messages);
-        chatListView.j1(0);
+        chatListView.scrollToPosition(0);
         if (messages.size() > 0) {
             chatListView.setVisibility(android.view.View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             return;
         noInternetText.setVisibility(View.GONE);
         StringEntity request = buildBlockStatusRequest();
-        api.c(ApiUrls.BLOCK_STATUS, request, new ResponseCallback() {
+        dataManager.postJson(ApiUrls.BLOCK_STATUS, request, new ResponseCallback() {
             @Override
             public void onError(Throwable error, String content, int statusCode) {
                 progressBar.setVisibility(android.view.View.GONE);
@@ -665,7 +665,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             return;
         noInternetText.setVisibility(View.GONE);
         StringEntity request = buildChatStatusRequest();
-        api.c(ApiUrls.CHAT_STATUS, request, new ResponseCallback() {
+        dataManager.postJson(ApiUrls.CHAT_STATUS, request, new ResponseCallback() {
             @Override
             public void onError(Throwable error, String content, int statusCode) {
                 progressBar.setVisibility(android.view.View.GONE);
@@ -696,7 +696,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         progressDialog.setMessage("Sending....");
         progressDialog.show();
         RequestParams request = buildSendMessageParams();
-        api.d(ApiUrls.SEND_MESSAGE, request, new ResponseCallback() {
+        dataManager.post(ApiUrls.SEND_MESSAGE, request, new ResponseCallback() {
             @Override
             public void onError(Throwable error, String content, int statusCode) {
                 progressDialog.dismiss();
@@ -756,7 +756,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void applyChatResponse(ChatMessageResponse sendMessageResponse) {
-        if(getJobApp().getSession().getUserType()==1)
+        if(getJobApp().getPreferences().getUserType()==1)
             userType = "C";
         // An empty or missing list from the server leaves the messages on screen and in the
         // database untouched.
@@ -805,12 +805,12 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         if (messages.size() > 0)
             progressBar.setVisibility(View.GONE);
         if (!StringUtils.isEmpty(chatId)) {
-            List<ChatUser> chatUsers = getJobApp().getDatabase().getChatUserDao().getUsersByChatId(Integer.parseInt(chatId));
+            List<ChatUser> chatUsers = getJobApp().getDatabase().chatUserDao().getUsersByRoom(Integer.parseInt(chatId));
             if (chatUsers != null && chatUsers.size() > 0) {
                 showTitle(chatUsers.get(0).getUserName());
                 if (!StringUtils.isEmpty(chatUsers.get(0).getUserImg())) {
                     RequestCreator requestCreator = Picasso.get().load(chatUsers.get(0).getUserImg());
-                    requestCreator.g(R.drawable.icons_profile);
+                    requestCreator.placeholder(R.drawable.icons_profile);
                     requestCreator.into(profileImage);
                 } else
                     profileImage.setImageResource(R.drawable.icons_profile);
@@ -825,7 +825,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         }
         chatUsers.clear();
         StringEntity request = buildMessageListRequest();
-        api.c(ApiUrls.MESSAGE_LIST, request, new ResponseCallback() {
+        dataManager.postJson(ApiUrls.MESSAGE_LIST, request, new ResponseCallback() {
             @Override
             public void onError(Throwable error, String content, int statusCode) {
                 Log.e(TAG, content);
@@ -846,7 +846,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                                 showTitle(chatSummary.UserName);
                                 if (!StringUtils.isEmpty(chatSummary.UserImg)) {
                                     RequestCreator requestCreator = Picasso.get().load(chatSummary.UserImg);
-                                    requestCreator.g(R.drawable.icons_profile);
+                                    requestCreator.placeholder(R.drawable.icons_profile);
                                     requestCreator.into(profileImage);
                                 }
                                 else
@@ -864,7 +864,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
 
     private void showChatUserHeader(MessageListResponse.ChatSummary chatSummary) {
         // jobStatusText is filled for both roles but always stays hidden.
-        if(getJobApp().getSession().getUserType()==1) {
+        if(getJobApp().getPreferences().getUserType()==1) {
             categoryText.setText("Industry : " + chatSummary.Category);
             roleText.setText("Designation : " + chatSummary.Designation);
             jobStatusText.setText("City : " + chatSummary.City);
@@ -905,11 +905,11 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         StringEntity entity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             jsonObject.put("start", 0);
             jsonObject.put("platform", 1);
-            jsonObject.put("userId", "" + getJobApp().getSession().getUserId());
-            if(getJobApp().getSession().getUserType()==1)
+            jsonObject.put("userId", "" + getJobApp().getPreferences().getUserId());
+            if(getJobApp().getPreferences().getUserType()==1)
                 jsonObject.put("userType", "C");
             else
                 jsonObject.put("userType", "E");
@@ -925,10 +925,10 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         StringEntity entity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken","" + getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken","" + getJobApp().getPreferences().getAccessToken());
             jsonObject.put("platform",1);
-            jsonObject.put("userId", "" + getJobApp().getSession().getUserId());
-            if (getJobApp().getSession().getUserType() == 1)
+            jsonObject.put("userId", "" + getJobApp().getPreferences().getUserId());
+            if (getJobApp().getPreferences().getUserType() == 1)
                 jsonObject.put("userType", "C");
             else
                 jsonObject.put("userType", "E");
@@ -951,7 +951,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userId", "" + userId);
-            if(getJobApp().getSession().getUserType()==1)
+            if(getJobApp().getPreferences().getUserType()==1)
                 jsonObject.put("userType", "E");
             else
                 jsonObject.put("userType", "C");
@@ -967,7 +967,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         if (!NetworkUtils.isNetworkAvailable(this))
             return;
         StringEntity request = buildOnlineStatusRequest();
-        api.c(ApiUrls.ONLINE_STATUS, request, new ResponseCallback() {
+        dataManager.postJson(ApiUrls.ONLINE_STATUS, request, new ResponseCallback() {
             @Override
             public void onError(Throwable error, String content, int statusCode) {
                 Log.e(TAG, "" + content);
@@ -999,9 +999,9 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         StringEntity entity = null;
         try {
             JSONObject object = new JSONObject();
-            object.put("accessToken", "" + getJobApp().getSession().getAccessToken());
-            object.put("userId", "" + getJobApp().getSession().getUserId());
-            if (getJobApp().getSession().getUserType() == 1)
+            object.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
+            object.put("userId", "" + getJobApp().getPreferences().getUserId());
+            if (getJobApp().getPreferences().getUserType() == 1)
                 object.put("userType", "C");
             else
                 object.put("userType", "E");
@@ -1018,10 +1018,10 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         StringEntity entity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken","" + getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken","" + getJobApp().getPreferences().getAccessToken());
             jsonObject.put("platform",1);
-            jsonObject.put("userId", "" + getJobApp().getSession().getUserId());
-            if (getJobApp().getSession().getUserType() == 1)
+            jsonObject.put("userId", "" + getJobApp().getPreferences().getUserId());
+            if (getJobApp().getPreferences().getUserType() == 1)
                 jsonObject.put("userType", "C");
             else
                 jsonObject.put("userType", "E");
@@ -1038,17 +1038,17 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         StringEntity entity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             // empId and userId are filled by role. In a type 1 session the partner is the
             // employer, so the partner's id goes to empId and the own id to userId; otherwise it
             // is the reverse.
-            if (getJobApp().getSession().getUserType() == 1) {
+            if (getJobApp().getPreferences().getUserType() == 1) {
                 jsonObject.put("userType", "C");
                 jsonObject.put("empId", "" + userId);
-                jsonObject.put("userId", "" + getJobApp().getSession().getUserId());
+                jsonObject.put("userId", "" + getJobApp().getPreferences().getUserId());
             } else {
                 jsonObject.put("userType", "E");
-                jsonObject.put("empId", "" + getJobApp().getSession().getUserId());
+                jsonObject.put("empId", "" + getJobApp().getPreferences().getUserId());
                 jsonObject.put("userId", "" + userId);
             }
             jsonObject.put("chatId", "" + chatId);
@@ -1064,14 +1064,14 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         StringEntity entity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", "" + getJobApp().getSession().getAccessToken());
-            if (getJobApp().getSession().getUserType() == 1) {
+            jsonObject.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
+            if (getJobApp().getPreferences().getUserType() == 1) {
                 jsonObject.put("userType", "C");
                 jsonObject.put("empId", "" + userId);
-                jsonObject.put("userId", "" + getJobApp().getSession().getUserId());
+                jsonObject.put("userId", "" + getJobApp().getPreferences().getUserId());
             } else {
                 jsonObject.put("userType", "E");
-                jsonObject.put("empId", "" + getJobApp().getSession().getUserId());
+                jsonObject.put("empId", "" + getJobApp().getPreferences().getUserId());
                 jsonObject.put("userId", "" + userId);
             }
             jsonObject.put("chatId", "" + chatId);
@@ -1091,13 +1091,13 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         requestParams.put("message", "" + messageInput.getText().toString());
         // referenceId is the current millisecond time as text.
         requestParams.put("referenceId", "" + System.currentTimeMillis());
-        if (getJobApp().getSession().getUserType() == 1) {
+        if (getJobApp().getPreferences().getUserType() == 1) {
             requestParams.put("userType", "C");
             requestParams.put("empId", "" + userId);
-            requestParams.put("userId", "" + getJobApp().getSession().getUserId());
+            requestParams.put("userId", "" + getJobApp().getPreferences().getUserId());
         } else {
             requestParams.put("userType", "E");
-            requestParams.put("empId", "" + getJobApp().getSession().getUserId());
+            requestParams.put("empId", "" + getJobApp().getPreferences().getUserId());
             requestParams.put("userId", "" + userId);
         }
         try {
@@ -1119,14 +1119,14 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setChatRoomId(Integer.parseInt(chatId));
         chatMessage.setMsgStatus(1);
-        if (getJobApp().getSession().getUserType() == 1) {
+        if (getJobApp().getPreferences().getUserType() == 1) {
             chatMessage.setUserType("C");
             chatMessage.setEmpId("" + userId);
-            chatMessage.setUserId("" + getJobApp().getSession().getUserId());
+            chatMessage.setUserId("" + getJobApp().getPreferences().getUserId());
         } else {
             chatMessage.setUserType("E");
             chatMessage.setUserId("" + userId);
-            chatMessage.setEmpId("" + getJobApp().getSession().getUserId());
+            chatMessage.setEmpId("" + getJobApp().getPreferences().getUserId());
         }
         chatMessage.setCreatedAt(DateUtils.getCurrentDateTime());
         chatMessage.setJobId("" + jobId);
@@ -1253,7 +1253,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         try {
             // The sound is addressed by package and raw resource path. A null Ringtone or a failed
             // play is caught and printed.
-            Uri notification = Uri.parse("android.resource://" + getPackageName() + "/raw/jobapp_sound.mp3");
+            Uri notification = Uri.parse("android.resource://" + getPackageName() + "/raw/jobapp_sound");
             Ringtone r = RingtoneManager.getRingtone(this, notification);
             r.play();
         } catch (Exception e) {
@@ -1287,7 +1287,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             // In a type 1 session the chat partner is the employer, so the push must carry the
             // partner's id in empId; otherwise it is in userId. Pushes for other conversations
             // return here.
-            if (getJobApp().getSession().getUserType() == 1) {
+            if (getJobApp().getPreferences().getUserType() == 1) {
                 if (userId.equalsIgnoreCase(data.empId) == false)
                     return;
             } else {
@@ -1309,7 +1309,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                 }
                 messages.add(0, chatMessage);
                 chatAdapter.setMessages(messages);
-                chatListView.j1(0);
+                chatListView.scrollToPosition(0);
                 playNotificationSound();
             }
 
@@ -1319,7 +1319,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void openDrawer() {
-        if(getJobApp().getSession().getUserType()==1) {
+        if(getJobApp().getPreferences().getUserType()==1) {
             // Only type 1 sessions with more than 10 sends, that is from the 11th, see the rating
             // popup, and both popup buttons close this screen. sendCount counts button sends with
             // text, not attachments, and starts at 0 for each new activity.
@@ -1460,7 +1460,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (getJobApp().getSession().getUserType()==1) {
+        if (getJobApp().getPreferences().getUserType()==1) {
             // Same rating popup and threshold as openDrawer.
             if (sendCount > 10) {
                 final Dialog dialog = new Dialog(this, R.style.Theme_Alert);
@@ -1515,19 +1515,19 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.gallery_img_btn:
                 selectedPhotos.clear();
-                droidninja.filepicker.b_2 picker = droidninja.filepicker.b_2.g();
-                picker.l(1);
-                picker.m(selectedPhotos);
-                picker.j(R.style.NoActionBar);
-                picker.k("Please select media");
-                picker.f(false);
-                picker.b(false);
-                picker.o(false);
-                picker.n(true);
-                picker.e(false);
-                picker.d(true);
-                picker.r(1);
-                picker.i(this);
+                droidninja.filepicker.FilePickerBuilder picker = droidninja.filepicker.FilePickerBuilder.getInstance();
+                picker.setMaxCount(1);
+                picker.setSelectedFiles(selectedPhotos);
+                picker.setActivityTheme(R.style.NoActionBar);
+                picker.setActivityTitle("Please select media");
+                picker.enableVideoPicker(false);
+                picker.enableCameraSupport(false);
+                picker.showGifs(false);
+                picker.showFolderView(true);
+                picker.enableSelectAll(false);
+                picker.enableImagePicker(true);
+                picker.withOrientation(1);
+                picker.pickPhoto(this);
                 break;
             case R.id.photo_img_btn:
                 openCamera();
@@ -1536,17 +1536,17 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                 String[] docs = {".doc", ".docx"};
                 String[] pdf = {".pdf"};
                 selectedDocs.clear();
-                droidninja.filepicker.b_2 docPicker = droidninja.filepicker.b_2.g();
-                docPicker.l(1);
-                docPicker.m(selectedDocs);
-                docPicker.j(R.style.NoActionBar);
-                docPicker.a("DOC", docs);
-                docPicker.a("PDF", pdf);
-                docPicker.c(false);
-                docPicker.e(true);
-                docPicker.p(droidninja.filepicker.p.f.b_2.name);
-                docPicker.r(1);
-                docPicker.h(this);
+                droidninja.filepicker.FilePickerBuilder docPicker = droidninja.filepicker.FilePickerBuilder.getInstance();
+                docPicker.setMaxCount(1);
+                docPicker.setSelectedFiles(selectedDocs);
+                docPicker.setActivityTheme(R.style.NoActionBar);
+                docPicker.addFileSupport("DOC", docs);
+                docPicker.addFileSupport("PDF", pdf);
+                docPicker.enableDocSupport(false);
+                docPicker.enableSelectAll(true);
+                docPicker.sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.name);
+                docPicker.withOrientation(1);
+                docPicker.pickFile(this);
                 break;
         }
     }
@@ -1597,7 +1597,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         protected List<ChatMessage> doInBackground(Void... params) {
             // Replaces the messages field with the stored list on a background thread.
             // refreshMessageList then reverses it and hands it to the adapter.
-            messages = getJobApp().getDatabase().getChatMessageDao().getMessagesByChatId(Integer.parseInt(chatId));
+            messages = getJobApp().getDatabase().chatMessageDao().getMessagesByRoom(Integer.parseInt(chatId));
             return messages;
         }
 
@@ -1646,12 +1646,12 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             // exception ends the loop, and the remaining messages are not saved.
             if (clearExisting) {
                 if (!StringUtils.isEmpty(chatId))
-                    getJobApp().getDatabase().getChatMessageDao().deleteByChatId(Integer.parseInt(chatId));
+                    getJobApp().getDatabase().chatMessageDao().deleteSentByRoom(Integer.parseInt(chatId));
             }
             try {
                 for (ChatMessage chatMessage : messages) {
-                    getJobApp().getDatabase().getChatMessageDao().deleteById(chatMessage.getMsgId());
-                    getJobApp().getDatabase().getChatMessageDao().insert(chatMessage);
+                    getJobApp().getDatabase().chatMessageDao().deleteMessageById(chatMessage.getMsgId());
+                    getJobApp().getDatabase().chatMessageDao().insertMessage(chatMessage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorlavik.jobapp.JobApp;
 import com.lorlavik.jobapp.R;
 import com.lorlavik.jobapp.activity.ChatListingActivity;
-import com.lorlavik.jobapp.chat.ChatMessageUtils;
+import com.lorlavik.jobapp.state.FileTypeUtils;
 import com.lorlavik.jobapp.database.ChatUser;
 import com.lorlavik.jobapp.utils.DateUtils;
 import com.lorlavik.jobapp.utils.StringUtils;
@@ -52,10 +52,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         // Images are checked before file types, so an image message never shows as "File Here".
         // For other messages, file type 0 or 1 shows "File Here" and any other value shows the
         // message text.
-        if (ChatMessageUtils.isImage(chats.get(position).getLastMessage())) {
+        if (FileTypeUtils.isImage(chats.get(position).getLastMessage())) {
             holder.lastMessage.setText("Image Here");
         } else {
-            if (ChatMessageUtils.getFileType(chats.get(position).getLastMessage()) == 1 || ChatMessageUtils.getFileType(chats.get(position).getLastMessage()) == 0) {
+            if (FileTypeUtils.getFileType(chats.get(position).getLastMessage()) == 1 || FileTypeUtils.getFileType(chats.get(position).getLastMessage()) == 0) {
                 holder.lastMessage.setText("File Here");
             } else {
                 holder.lastMessage.setText(chats.get(position).getLastMessage() + "");

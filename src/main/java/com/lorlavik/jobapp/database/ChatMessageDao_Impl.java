@@ -2,38 +2,38 @@ package com.lorlavik.jobapp.database;
 
 import android.database.Cursor;
 
-import androidx.room.j_2;
-import androidx.room.m;
-import androidx.room.p;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes wrap the statement in c(), r() and g(); reads map each cursor row to a new ChatMessage.
+ * Writes wrap the statement in beginTransaction(), setTransactionSuccessful() and endTransaction(); reads map each cursor row to a new ChatMessage.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ChatMessageDao_Impl implements ChatMessageDao {
-  private final j_2 database;
+  private final RoomDatabase database;
 
-  private final androidx.room.c_2<ChatMessage> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<ChatMessage> insertionAdapter;
 
-  private final p deleteSentStatement;
+  private final SharedSQLiteStatement deleteSentStatement;
 
-  private final p deleteByIdStatement;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
-  public ChatMessageDao_Impl(j_2 database) {
+  public ChatMessageDao_Impl(RoomDatabase database) {
     this.database = database;
     // INSERT OR REPLACE: inserting a msgId that already exists replaces the stored row instead of
     // failing, so the same msgId twice leaves one row.
-    this.insertionAdapter = new androidx.room.c_2<ChatMessage>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ChatMessage>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ChatMessages` (`msgId`,`chatRoomId`,`messageType`,`msgStatus`,`EmpId`,`UserId`,`createdAt`,`media_file`,`message`,`UserType`,`jobId`,`referenceId`,`name`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(b.r.a.f_2 stmt, ChatMessage value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ChatMessage value) {
         // Bind positions 1 to 13 follow the column order in the INSERT text; reordering either
         // side writes values into the wrong columns. Null strings are bound as NULL.
         stmt.bindLong(1, value.getMsgId());
@@ -88,25 +88,25 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
       }
     };
     // The delete and update adapters are built but not kept.
-    new androidx.room.b_2<ChatMessage>(database) {
+    new androidx.room.EntityDeletionOrUpdateAdapter<ChatMessage>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `ChatMessages` WHERE `msgId` = ?";
       }
 
       @Override
-      public void g(b.r.a.f_2 stmt, ChatMessage value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ChatMessage value) {
         stmt.bindLong(1, value.getMsgId());
       }
     };
-    new androidx.room.b_2<ChatMessage>(database) {
+    new androidx.room.EntityDeletionOrUpdateAdapter<ChatMessage>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `ChatMessages` SET `msgId` = ?,`chatRoomId` = ?,`messageType` = ?,`msgStatus` = ?,`EmpId` = ?,`UserId` = ?,`createdAt` = ?,`media_file` = ?,`message` = ?,`UserType` = ?,`jobId` = ?,`referenceId` = ?,`name` = ? WHERE `msgId` = ?";
       }
 
       @Override
-      public void g(b.r.a.f_2 stmt, ChatMessage value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ChatMessage value) {
         stmt.bindLong(1, value.getMsgId());
         stmt.bindLong(2, value.getChatRoomId());
         stmt.bindLong(3, value.getMessageType());
@@ -161,18 +161,18 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
         stmt.bindLong(14, value.getMsgId());
       }
     };
-    this.deleteSentStatement = new p(database) {
+    this.deleteSentStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The lowercase chatmessages still addresses the ChatMessages table, since SQLite table
         // names ignore case.
         final String query = "DELETE FROM chatmessages WHERE msgStatus=0 AND chatRoomId = ?";
         return query;
       }
     };
-    this.deleteByIdStatement = new p(database) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM chatmessages WHERE msgId = ?";
         return query;
       }
@@ -181,22 +181,22 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
 
   @Override
   public int deleteSentByRoom(final int roomId) {
-    // The statement is taken from deleteSentStatement and handed back with f() in finally, whether
+    // The statement is taken from deleteSentStatement and handed back with release() in finally, whether
     // the delete returns or throws.
-    database.b();
-    final b.r.a.f_2 _stmt = deleteSentStatement.a();
+    database.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteSentStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, roomId);
-    // c() runs after binding and before the try. r() is reached only when executeUpdateDelete
-    // returns, and g() always runs. The result is 0 when no row in the room matches.
-    database.c();
+    // beginTransaction() runs after binding and before the try. setTransactionSuccessful() is reached
+    // only when executeUpdateDelete returns, and endTransaction() always runs. The result is 0 when no row in the room matches.
+    database.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      database.r();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
-      deleteSentStatement.f(_stmt);
+      database.endTransaction();
+      deleteSentStatement.release(_stmt);
     }
   }
 
@@ -204,26 +204,26 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
   public List<ChatMessage> getUnsentMessages() {
     // msgStatus=1 equals ChatSyncState.statusPending; rows with any other status are left out.
     final String _sql = "SELECT * FROM chatmessages WHERE msgStatus=1";
-    final m _statement = m.e(_sql, 0);
-    database.b();
-    // The cursor is closed and i() called in finally, even when mapping a row throws.
-    final Cursor _cursor = androidx.room.s.c_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    // The cursor is closed and release() called in finally, even when mapping a row throws.
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
       // Column indexes are looked up by name once before the loop, so the column order of SELECT *
       // does not matter.
-      final int _cursorIndexOfMsgId = androidx.room.s.b_2.b(_cursor, "msgId");
-      final int _cursorIndexOfChatRoomId = androidx.room.s.b_2.b(_cursor, "chatRoomId");
-      final int _cursorIndexOfMessageType = androidx.room.s.b_2.b(_cursor, "messageType");
-      final int _cursorIndexOfMsgStatus = androidx.room.s.b_2.b(_cursor, "msgStatus");
-      final int _cursorIndexOfEmpId = androidx.room.s.b_2.b(_cursor, "EmpId");
-      final int _cursorIndexOfUserId = androidx.room.s.b_2.b(_cursor, "UserId");
-      final int _cursorIndexOfCreatedAt = androidx.room.s.b_2.b(_cursor, "createdAt");
-      final int _cursorIndexOfMediaFile = androidx.room.s.b_2.b(_cursor, "media_file");
-      final int _cursorIndexOfMessage = androidx.room.s.b_2.b(_cursor, "message");
-      final int _cursorIndexOfUserType = androidx.room.s.b_2.b(_cursor, "UserType");
-      final int _cursorIndexOfJobId = androidx.room.s.b_2.b(_cursor, "jobId");
-      final int _cursorIndexOfReferenceId = androidx.room.s.b_2.b(_cursor, "referenceId");
-      final int _cursorIndexOfName = androidx.room.s.b_2.b(_cursor, "name");
+      final int _cursorIndexOfMsgId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+      final int _cursorIndexOfChatRoomId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chatRoomId");
+      final int _cursorIndexOfMessageType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageType");
+      final int _cursorIndexOfMsgStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgStatus");
+      final int _cursorIndexOfEmpId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EmpId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "UserId");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfMediaFile = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "media_file");
+      final int _cursorIndexOfMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+      final int _cursorIndexOfUserType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "UserType");
+      final int _cursorIndexOfJobId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "jobId");
+      final int _cursorIndexOfReferenceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "referenceId");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       // An empty result gives an empty list, never null.
       final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -265,38 +265,39 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
-  // Same pattern as the deletes: r() only after h() returns, and g() in finally.
+  // Same pattern as the deletes: setTransactionSuccessful() only after insertAndReturnId() returns,
+  // and endTransaction() in finally.
   @Override
   public long insertMessage(final ChatMessage message) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      long _result = insertionAdapter.h(message);
-      database.r();
+      long _result = insertionAdapter.insertAndReturnId(message);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public int deleteMessageById(final int msgId) {
-    database.b();
-    final b.r.a.f_2 _stmt = deleteByIdStatement.a();
+    database.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, msgId);
-    database.c();
+    database.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      database.r();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
-      deleteByIdStatement.f(_stmt);
+      database.endTransaction();
+      deleteByIdStatement.release(_stmt);
     }
   }
 
@@ -305,25 +306,25 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
     // Rows come back in msgId order, not by createdAt.
     final String _sql = "SELECT * FROM chatmessages WHERE chatRoomId = ? ORDER BY msgId ASC";
     // One argument slot, matching the single placeholder that index 1 fills below.
-    final m _statement = m.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, roomId);
-    database.b();
-    final Cursor _cursor = androidx.room.s.c_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfMsgId = androidx.room.s.b_2.b(_cursor, "msgId");
-      final int _cursorIndexOfChatRoomId = androidx.room.s.b_2.b(_cursor, "chatRoomId");
-      final int _cursorIndexOfMessageType = androidx.room.s.b_2.b(_cursor, "messageType");
-      final int _cursorIndexOfMsgStatus = androidx.room.s.b_2.b(_cursor, "msgStatus");
-      final int _cursorIndexOfEmpId = androidx.room.s.b_2.b(_cursor, "EmpId");
-      final int _cursorIndexOfUserId = androidx.room.s.b_2.b(_cursor, "UserId");
-      final int _cursorIndexOfCreatedAt = androidx.room.s.b_2.b(_cursor, "createdAt");
-      final int _cursorIndexOfMediaFile = androidx.room.s.b_2.b(_cursor, "media_file");
-      final int _cursorIndexOfMessage = androidx.room.s.b_2.b(_cursor, "message");
-      final int _cursorIndexOfUserType = androidx.room.s.b_2.b(_cursor, "UserType");
-      final int _cursorIndexOfJobId = androidx.room.s.b_2.b(_cursor, "jobId");
-      final int _cursorIndexOfReferenceId = androidx.room.s.b_2.b(_cursor, "referenceId");
-      final int _cursorIndexOfName = androidx.room.s.b_2.b(_cursor, "name");
+      final int _cursorIndexOfMsgId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+      final int _cursorIndexOfChatRoomId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chatRoomId");
+      final int _cursorIndexOfMessageType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageType");
+      final int _cursorIndexOfMsgStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgStatus");
+      final int _cursorIndexOfEmpId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EmpId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "UserId");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfMediaFile = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "media_file");
+      final int _cursorIndexOfMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+      final int _cursorIndexOfUserType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "UserType");
+      final int _cursorIndexOfJobId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "jobId");
+      final int _cursorIndexOfReferenceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "referenceId");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ChatMessage _item;
@@ -364,7 +365,7 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 }

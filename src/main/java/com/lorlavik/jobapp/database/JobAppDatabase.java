@@ -2,10 +2,10 @@ package com.lorlavik.jobapp.database;
 
 import android.content.Context;
 
-import androidx.room.i_2;
-import androidx.room.j_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class JobAppDatabase extends j_2 {
+public abstract class JobAppDatabase extends RoomDatabase {
 
     public abstract ChatMessageDao chatMessageDao();
     public abstract ChatUserDao chatUserDao();
@@ -13,19 +13,19 @@ public abstract class JobAppDatabase extends j_2 {
     private static JobAppDatabase INSTANCE;
 
     private static JobAppDatabase buildDatabase(Context context) {
-        j_2.a_2 builder =
-                i_2.a(
+        RoomDatabase.Builder<JobAppDatabase> builder =
+                Room.databaseBuilder(
                         context,
                         JobAppDatabase.class,
                         "jobsapp.db"
                 );
 
-        builder.a();
+        builder.allowMainThreadQueries();
 
-        builder.c();
+        builder.fallbackToDestructiveMigration();
 
 
-        return (JobAppDatabase) builder.b();
+        return (JobAppDatabase) builder.build();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -15,10 +14,13 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.lorlavik.jobapp.HomeActivity;
+import com.lorlavik.jobapp.JobApp;
 import com.lorlavik.jobapp.R;
 import com.lorlavik.jobapp.activity.EmployerDetailActivity;
 import com.lorlavik.jobapp.activity.JobDetailsActivity;
@@ -57,20 +59,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         tokenStore = new AppPreferences(this);
         // A non-empty map becomes both the raw data map and the JSON payload. Types 2, 11 and 12
         // later read their "details" string from data, not from payload.
-        if (remoteMessage.q().size() > 0) {
-            Log.e(logTag, "Message data : " + remoteMessage.q().toString());
-            data = remoteMessage.q();
-            payload = new JSONObject(remoteMessage.q());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e(logTag, "Message data : " + remoteMessage.getData().toString());
+            data = remoteMessage.getData();
+            payload = new JSONObject(remoteMessage.getData());
             Log.e(logTag, "Message data : " + payload.toString());
         }
 
         // a notification body, when present, replaces the data payload
-        if (remoteMessage.v() != null) {
-            Log.e(logTag, "Message Notification : " + remoteMessage.v().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.e(logTag, "Message Notification : " + remoteMessage.getNotification().getBody());
             // If this text is not valid JSON, the error is only logged and the payload built above
             // is kept.
             try {
-                payload = new JSONObject(remoteMessage.v().a());
+                payload = new JSONObject(remoteMessage.getNotification().getBody());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -140,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/jobapp_sound.mp3");
+        Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/jobapp_sound");
 
         if (pushData.type.equalsIgnoreCase("1")) {
 
@@ -162,46 +164,46 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     mBuilder = new NotificationCompat.Builder(context);
                 }
-                mBuilder.A(1);
+                mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 mBuilder.setSound(defaultSoundUri);
-                mBuilder.y("New Message");
+                mBuilder.setTicker("New Message");
                 mBuilder.setLights(0xFFFF0000, 3000, 3000);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mBuilder.v(R.drawable.ic_nofification);
-                    mBuilder.i(getResources().getColor(R.color.colorPrimary));
+                    mBuilder.setSmallIcon(R.drawable.ic_nofification);
+                    mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
                 } else {
-                    mBuilder.v(R.mipmap.ic_launcher);
+                    mBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 }
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                mBuilder.j(createContentIntent(true));
-                mBuilder.y(messageBody);
+                mBuilder.setContentIntent(createContentIntent(true));
+                mBuilder.setTicker(messageBody);
                 mBuilder.setSound(defaultSoundUri);
                 mBuilder.setLights(0xFFFF0000, 3000, 3000);
-                mBuilder.t(2);
-                mBuilder.m(Color.WHITE);
-                mBuilder.l(title);
-                mBuilder.k(messageBody);
-                mBuilder.s(4);
-                mBuilder.f(true);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+                mBuilder.setDefaults(android.app.Notification.DEFAULT_ALL);
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(messageBody);
+                mBuilder.setNumber(4);
+                mBuilder.setAutoCancel(true);
                 NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle(mBuilder);
                 // Above 4 messages only the first 3 stored lines are listed, followed by a count
                 // of the rest. For example, 6 messages give "+3more".
                 int maxNum = 3;
                 if (size > 4) {
                     for (int i = 0; i < maxNum; i++) {
-                        style.h(messageArray.get(i));
+                        style.addLine(messageArray.get(i));
                     }
-                    style.i(title + ": Messages Here");
+                    style.setBigContentTitle(title + ": Messages Here");
                     String value = "+" + (size - maxNum) + "more";
-                    style.j(value);
+                    style.setSummaryText(value);
                 } else {
                     // With 2 to 4 messages every stored line is listed.
                     for (int i = 0; i < messageArray.size(); i++) {
-                        style.h(messageArray.get(i));
+                        style.addLine(messageArray.get(i));
                     }
-                    style.i(title + ": Messages Here");
+                    style.setBigContentTitle(title + ": Messages Here");
                 }
-                mNotification = style.c();
+                mNotification = style.build();
                 notificationManager.notify(Integer.parseInt(pushData.chatId), mNotification);
             } else {
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -212,26 +214,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mBuilder = new NotificationCompat.Builder(context);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mBuilder.v(R.drawable.ic_nofification);
-                    mBuilder.i(getResources().getColor(R.color.colorPrimary));
+                    mBuilder.setSmallIcon(R.drawable.ic_nofification);
+                    mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
                 } else
-                    mBuilder.v(R.mipmap.ic_launcher);
-                mBuilder.A(1);
-                mBuilder.l(title);
+                    mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                mBuilder.setContentTitle(title);
                 if (StringUtils.isEmpty(messageBody)) {
                     messageBody = "File/Image Here";
                 }
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                mBuilder.k(messageBody);
-                mBuilder.f(true);
+                mBuilder.setContentText(messageBody);
+                mBuilder.setAutoCancel(true);
                 mBuilder.setSound(defaultSoundUri);
-                mBuilder.y("New Message");
+                mBuilder.setTicker("New Message");
                 mBuilder.setLights(0xFFFF0000, 3000, 3000);
-                mBuilder.t(2);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                 // false marks the single-message tap intent. The inbox branch passes true.
-                mBuilder.j(createContentIntent(false));
-                mBuilder.m(Color.WHITE);
-                notificationManager.notify(Integer.parseInt(pushData.chatId), mBuilder.b());
+                mBuilder.setContentIntent(createContentIntent(false));
+                mBuilder.setDefaults(android.app.Notification.DEFAULT_ALL);
+                notificationManager.notify(Integer.parseInt(pushData.chatId), mBuilder.build());
             }
 
         } else if (pushData.type.equalsIgnoreCase("2")) {
@@ -330,7 +332,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void playSound() {
         try {
-            Uri notification = Uri.parse("android.resource://" + getPackageName() + "/raw/jobapp_sound.mp3");
+            Uri notification = Uri.parse("android.resource://" + getPackageName() + "/raw/jobapp_sound");
             Ringtone r = RingtoneManager.getRingtone(this, notification);
             r.play();
         } catch (Exception e) {
@@ -339,11 +341,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
+     * Asks Firebase for the current token and saves it to preferences, as onNewToken does.
+     */
+    public static void updateToken(final JobApp app) {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+            @Override
+            public void onSuccess(String token) {
+                app.getPreferences().setFcmToken(token);
+            }
+        });
+    }
+
+    /**
      * Saves the given token to preferences. The log line leaves the token out.
      */
     @Override
-    public void t(String token) {
-        super.t(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         tokenStore = new AppPreferences(this);
         tokenStore.setFcmToken(token);
         Log.e(MyFirebaseMessagingService.class.getSimpleName(), "FCM token refreshed");

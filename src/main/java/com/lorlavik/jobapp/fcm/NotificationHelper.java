@@ -76,25 +76,25 @@ public class NotificationHelper {
         }
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.j(title);
-        bigPictureStyle.k(Html.fromHtml(message).toString());
-        bigPictureStyle.i(bitmap);
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+        bigPictureStyle.bigPicture(bitmap);
 
 
-        notification1.v(iconResId);
-        notification1.y(title);
-        notification1.B(0);
-        notification1.f(true);
-        notification1.l(title);
-        notification1.j(resultPendingIntent);
+        notification1.setSmallIcon(iconResId);
+        notification1.setTicker(title);
+        notification1.setWhen(0);
+        notification1.setAutoCancel(true);
+        notification1.setContentTitle(title);
+        notification1.setContentIntent(resultPendingIntent);
         notification1.setSound(alarmSound);
         notification1.setStyle(bigPictureStyle);
-        notification1.B(Long.parseLong(timeStamp));
-        notification1.v(iconResId);
+        notification1.setWhen(Long.parseLong(timeStamp));
+        notification1.setSmallIcon(iconResId);
         notification1.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
         notification1.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconResId));
-        notification1.k(message);
-        Notification notification = notification1.b();
+        notification1.setContentText(message);
+        Notification notification = notification1.build();
 
 
         NotificationManager notificationManager =
@@ -148,25 +148,25 @@ public class NotificationHelper {
             iconResId = R.mipmap.ic_launcher;
         }
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.h(message);
+        inboxStyle.addLine(message);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId);
-        notification.f(true);
-        notification.l(title);
-        notification.j(resultPendingIntent);
+        notification.setAutoCancel(true);
+        notification.setContentTitle(title);
+        notification.setContentIntent(resultPendingIntent);
         notification.setSound(alarmSound);
         notification.setStyle(inboxStyle);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(message);
+        bigTextStyle.bigText(message);
         notification.setStyle(bigTextStyle);
         // timeStamp must parse as a long. showMessage passes the current millisecond time.
-        notification.B(Long.parseLong(timeStamp));
-        notification.v(iconResId);
-        notification.g(iconResId);
+        notification.setWhen(Long.parseLong(timeStamp));
+        notification.setSmallIcon(iconResId);
+        notification.setBadgeIconType(iconResId);
         notification.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
         notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconResId));
-        notification.k(message);
-        notification.s(NotificationCompat.PRIORITY_HIGH);
-        notification.i(context.getResources().getColor(R.color.colorPrimary));
+        notification.setContentText(message);
+        notification.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notification.setColor(context.getResources().getColor(R.color.colorPrimary));
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. A channel's sound and badge setting take effect when it
@@ -180,7 +180,7 @@ public class NotificationHelper {
             notificationManager.createNotificationChannel(adminChannel);
         }
         // Same clock-based id as the picture variant, so every text notification is new.
-        notificationManager.notify((int) System.currentTimeMillis(), notification.b());
+        notificationManager.notify((int) System.currentTimeMillis(), notification.build());
     }
 
     /**

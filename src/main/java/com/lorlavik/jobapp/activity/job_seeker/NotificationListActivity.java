@@ -48,17 +48,17 @@ public class NotificationListActivity extends BaseActivity {
             public void onNotificationClick(int pos, String notificationType) {
                 // The type is read from the list item, not from the notificationType argument.
                 // Type "2" opens job details and "11" opens employer details, both with the item's
-                // target id. Other types ignore the tap.
+                // notificationId. Other types ignore the tap.
                 String currentNotificationType = notifications.get(pos).getType();
                 switch (currentNotificationType) {
                     case "2":
                         Intent jobIntent = new Intent(getApplicationContext(), JobDetailsActivity.class);
-                        jobIntent.putExtra("JOB_ID", notifications.get(pos).getTargetId());
+                        jobIntent.putExtra("JOB_ID", notifications.get(pos).getNotificationId());
                         startActivity(jobIntent);
                         break;
                     case "11":
                         Intent companyBrochureIntent = new Intent(getApplicationContext(), EmployerDetailActivity.class);
-                        companyBrochureIntent.putExtra("EMP_ID", notifications.get(pos).getTargetId());
+                        companyBrochureIntent.putExtra("EMP_ID", notifications.get(pos).getNotificationId());
                         startActivity(companyBrochureIntent);
                         break;
                 }
@@ -97,7 +97,7 @@ public class NotificationListActivity extends BaseActivity {
             return;
         }
         progressDialog.show();
-        dataManager.post(ApiUrls.NOTIFICATION_LIST, buildRequestBody(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.NOTIFICATION_LIST, buildRequestBody(), new ResponseCallback() {
             @Override
             public void onError(Throwable throwable, String responseString, int statusCode) {
                 Log.e(TAG, responseString);
@@ -112,10 +112,10 @@ public class NotificationListActivity extends BaseActivity {
                 // The list changes only when the status is 200 and the data array is non-empty.
                 // Otherwise the previous items stay, so a refresh never empties a list that
                 // already has items.
-                if (responseObject.getStatus() == 200) {
-                    if (null != responseObject.getData() && responseObject.getData().size() > 0) {
+                if (responseObject.getCode() == 200) {
+                    if (null != responseObject.getNotificationList() && responseObject.getNotificationList().size() > 0) {
                         notifications.clear();
-                        notifications.addAll(responseObject.getData());
+                        notifications.addAll(responseObject.getNotificationList());
                         notificationAdapter.setNotifications(notifications);
                         updateEmptyState();
                     } else {
@@ -136,12 +136,12 @@ public class NotificationListActivity extends BaseActivity {
         StringEntity stringEntity = null;
         try {
             JSONObject requestObject = new JSONObject();
-            requestObject.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            requestObject.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             // Every load, including pull-to-refresh, requests the first page again.
             requestObject.put("start", 0);
             requestObject.put("platform", 1);
-            requestObject.put("userId", "" + getJobApp().getSession().getUserId());
-            if (getJobApp().getSession().getUserType() == 1) {
+            requestObject.put("userId", "" + getJobApp().getPreferences().getUserId());
+            if (getJobApp().getPreferences().getUserType() == 1) {
                 requestObject.put("userType", "C");
             }
             stringEntity = new StringEntity(requestObject.toString());

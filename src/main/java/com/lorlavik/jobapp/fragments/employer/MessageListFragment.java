@@ -75,7 +75,7 @@ public class MessageListFragment extends BaseFragment {
     }
 
     private void showInvitePopup() {
-        final Dialog dialog = new Dialog(x(), R.style.Theme_Alert);
+        final Dialog dialog = new Dialog(getContext(), R.style.Theme_Alert);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.new_custom_popup);
@@ -86,16 +86,16 @@ public class MessageListFragment extends BaseFragment {
         TextView description = dialog.findViewById(R.id.textViewMessage);
         TextView title = dialog.findViewById(R.id.textViewTitle);
         ImageView imageView = dialog.findViewById(R.id.ImageViewMain);
-        title.setText(J().getString(R.string.inviteForFreeChatTitle));
-        description.setText(J().getString(R.string.inviteForFreeChat));
-        imageView.setImageDrawable(J().getDrawable(R.drawable.ic_invite_pop_up));
+        title.setText(getResources().getString(R.string.inviteForFreeChatTitle));
+        description.setText(getResources().getString(R.string.inviteForFreeChat));
+        imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_invite_pop_up));
 
         ImageView close = dialog.findViewById(R.id.appCompatImageViewClose);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Recording the dismissal time restarts the 10-day wait checked in setupList.
-                getJobApp().getPreferences().setInvitePopupTime(System.currentTimeMillis());
+                getJobApp().getPreferences().setInvitePopUpTime(System.currentTimeMillis());
                 dialog.dismiss();
             }
         });
@@ -104,8 +104,8 @@ public class MessageListFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getJobApp().getPreferences().setInvitePopupTime(System.currentTimeMillis());
-                startActivity(new Intent(x(), InsightActivity.class));
+                getJobApp().getPreferences().setInvitePopUpTime(System.currentTimeMillis());
+                startActivity(new Intent(getContext(), InsightActivity.class));
                 dialog.dismiss();
             }
         });
@@ -113,11 +113,11 @@ public class MessageListFragment extends BaseFragment {
     }
 
     private void loadChats() {
-        if (!NetworkUtils.isNetworkAvailable(p())) {
-            Dialogs.showNoInternetDialog(p());
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Dialogs.showNoInternetDialog(getActivity());
             return;
         }
-        dataManager.postRequest(ApiUrls.MESSAGE_LIST, buildRequestEntity(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.MESSAGE_LIST, buildRequestEntity(), new ResponseCallback() {
             @Override
             public void onError(Throwable throwable, String message, int statusCode) {
                 Log.e(TAG, message);
@@ -130,9 +130,9 @@ public class MessageListFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 Log.e(TAG, response);
-                // The response is dropped when V() is false or p() returns null, before any view
+                // The response is dropped when isAdded() is false or getActivity() returns null, before any view
                 // is touched.
-                if (!V() || p() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
                 try {
@@ -224,10 +224,10 @@ public class MessageListFragment extends BaseFragment {
         MyFirebaseMessagingService.cancelAllNotifications(getJobApp());
         // A fresh list each time the view is created, handed to the adapter by reference.
         chats = new ArrayList<>();
-        chatAdapter = new ChatListAdapter(p(), chats);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        chatAdapter = new ChatListAdapter(getActivity(), chats);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(chatAdapter);
-        if (NetworkUtils.isNetworkAvailable(p())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadChats();
         } else
             // Offline: show the chats cached in the database
@@ -236,14 +236,14 @@ public class MessageListFragment extends BaseFragment {
 
    try {
        Gson gson = new Gson();
-        EmployerAuthResponse employerAuthResponse = gson.fromJson(getJobApp().getPreferences().getEmployerAuthJson(), EmployerAuthResponse.class);
+        EmployerAuthResponse employerAuthResponse = gson.fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
         // Offer the invite popup the first time and then at most every 10 days
         if (employerAuthResponse.getEmployerDetails().getInviteStatus() != null && employerAuthResponse.getEmployerDetails().getInviteStatus().length() > 0 && employerAuthResponse.getEmployerDetails().getInviteStatus().equals("0")) {
             // A stored time of 0 means no dismissal has been recorded, so the popup shows at once.
-            if (getJobApp().getPreferences().getInvitePopupTime() == 0)
+            if (getJobApp().getPreferences().getInvitePopUpTime() == 0)
                 showInvitePopup();
             else {
-                long dif = System.currentTimeMillis() - getJobApp().getPreferences().getInvitePopupTime();
+                long dif = System.currentTimeMillis() - getJobApp().getPreferences().getInvitePopUpTime();
                 // Whole days, truncated: 9 days and 23 hours gives 9, so the popup waits for the
                 // tenth full day.
                 int days = (int) (dif / ONE_DAY_MILLIS);
@@ -258,8 +258,8 @@ public class MessageListFragment extends BaseFragment {
        // and reported to Crashlytics, and no popup shows.
        e.printStackTrace();
        FirebaseCrashlytics.getInstance().recordException(e);
-       FirebaseCrashlytics.getInstance().c("Higgs-Boson detected! Bailing out");
-       FirebaseCrashlytics.getInstance().c("New crash detected!. Need your focus");
+       FirebaseCrashlytics.getInstance().log("Higgs-Boson detected! Bailing out");
+       FirebaseCrashlytics.getInstance().log("New crash detected!. Need your focus");
    }
     }
 
@@ -273,14 +273,14 @@ public class MessageListFragment extends BaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
         refreshPending = true;
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         if (refreshPending) {
             loadChats();
         }
@@ -288,8 +288,8 @@ public class MessageListFragment extends BaseFragment {
 
     public void playNotificationSound() {
         try {
-            Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + Objects.requireNonNull(p()).getPackageName() + "/raw/jobapp_sound");
-            Ringtone ringSound = RingtoneManager.getRingtone(p(), uri);
+            Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + Objects.requireNonNull(getActivity()).getPackageName() + "/raw/jobapp_sound");
+            Ringtone ringSound = RingtoneManager.getRingtone(getActivity(), uri);
             ringSound.play();
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class MessageListFragment extends BaseFragment {
                     // A null count is taken as 0, so the first push for a room sets it to 1.
                     user.setUnReadCount(count == null ? 1 : count + 1);
                     // The database update runs on the calling thread.
-                    getJobApp().getDatabase().chatUserDao().update(user);
+                    getJobApp().getDatabase().chatUserDao().updateUser(user);
                     // Only the first room with a matching id is updated.
                     break;
                 }
@@ -338,7 +338,7 @@ public class MessageListFragment extends BaseFragment {
         protected Void doInBackground(Void... param) {
             // Replaces the chats reference with the database rows; onPostExecute then filters that
             // new list on the main thread.
-            chats = getJobApp().getDatabase().chatUserDao().getAll();
+            chats = getJobApp().getDatabase().chatUserDao().getAllUsers();
             return null;
         }
 
@@ -357,16 +357,16 @@ public class MessageListFragment extends BaseFragment {
             try {
                 // Delete, then insert one by one; the retry repeats both steps, so rows from a
                 // partial first attempt are removed before the second.
-                getJobApp().getDatabase().chatUserDao().deleteAll();
+                getJobApp().getDatabase().chatUserDao().deleteAllUsers();
                 for (ChatUser user : chats) {
-                    getJobApp().getDatabase().chatUserDao().insert(user);
+                    getJobApp().getDatabase().chatUserDao().insertUser(user);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    getJobApp().getDatabase().chatUserDao().deleteAll();
+                    getJobApp().getDatabase().chatUserDao().deleteAllUsers();
                     for (ChatUser user : chats) {
-                        getJobApp().getDatabase().chatUserDao().insert(user);
+                        getJobApp().getDatabase().chatUserDao().insertUser(user);
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();

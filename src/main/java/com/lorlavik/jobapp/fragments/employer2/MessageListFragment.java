@@ -72,7 +72,7 @@ public class MessageListFragment extends BaseFragment
 
     //region Private Functions
     private void updateEmptyView(){
-        if(chatAdapter.c() > 0){
+        if(chatAdapter.getItemCount() > 0){
             emptyText.setVisibility(View.GONE);
             chatList.setVisibility(View.VISIBLE);
         }
@@ -83,7 +83,7 @@ public class MessageListFragment extends BaseFragment
     }
     private void showInvitePopup() {
 
-        final Dialog dialog = new Dialog(x(),R.style.Theme_Alert);
+        final Dialog dialog = new Dialog(getContext(),R.style.Theme_Alert);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.new_custom_popup);
@@ -95,9 +95,9 @@ public class MessageListFragment extends BaseFragment
         ImageView ImageViewMain = dialog.findViewById(R.id.ImageViewMain);
 
 
-        textViewTitle.setText(J().getString(R.string.inviteForFreeChatTitle));
-        textViewMessage.setText(J().getString(R.string.inviteForFreeChat));
-        ImageViewMain.setImageDrawable(J().getDrawable(R.drawable.ic_invite_pop_up));
+        textViewTitle.setText(getResources().getString(R.string.inviteForFreeChatTitle));
+        textViewMessage.setText(getResources().getString(R.string.inviteForFreeChat));
+        ImageViewMain.setImageDrawable(getResources().getDrawable(R.drawable.ic_invite_pop_up));
 
         ImageView closeImiggeView = dialog.findViewById(R.id.appCompatImageViewClose);
 
@@ -106,7 +106,7 @@ public class MessageListFragment extends BaseFragment
             public void onClick(View v) {
                 // Closing and accepting both record the time, so the next popup waits at least 10
                 // days.
-                getJobApp().getPreferences().setInvitePopupTime(System.currentTimeMillis());
+                getJobApp().getPreferences().setInvitePopUpTime(System.currentTimeMillis());
                 dialog.dismiss();
             }
         });
@@ -117,8 +117,8 @@ public class MessageListFragment extends BaseFragment
             @Override
             public void onClick(View v)  {
 
-                getJobApp().getPreferences().setInvitePopupTime(System.currentTimeMillis());
-                startActivity(new Intent(x(), InsightActivity.class));
+                getJobApp().getPreferences().setInvitePopUpTime(System.currentTimeMillis());
+                startActivity(new Intent(getContext(), InsightActivity.class));
                 dialog.dismiss();
             }
         });
@@ -126,12 +126,12 @@ public class MessageListFragment extends BaseFragment
         dialog.show();
     }
     private void loadChats(){
-        if(!NetworkUtils.isNetworkAvailable(p())){
-            Dialogs.showNoInternetDialog(p());
+        if(!NetworkUtils.isNetworkAvailable(getActivity())){
+            Dialogs.showNoInternetDialog(getActivity());
             return;
         }
 
-        dataManager.post(ApiUrls.MESSAGE_LIST, buildRequestBody(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.MESSAGE_LIST, buildRequestBody(), new ResponseCallback() {
             @Override
             public void onError(Throwable error, String message, int code) {
                 Log.e(TAG, message);
@@ -146,9 +146,9 @@ public class MessageListFragment extends BaseFragment
                 Log.e(TAG, jsonString);
                 // These returns skip setRefreshing(false) at the end, so the refresh indicator is
                 // left as it is.
-                if(!V()){return;}
+                if(!isAdded()){return;}
 
-                if(p() == null){return;}
+                if(getActivity() == null){return;}
 
                 MessageListResponse msgList = new Gson().fromJson(jsonString, MessageListResponse.class);
                 // A non-200 code leaves the chats and the list unchanged. Only the refresh
@@ -294,13 +294,13 @@ public class MessageListFragment extends BaseFragment
         chats = new ArrayList<>();
         // Local rows are shown first. loadChats replaces them when online, and LoadChatsTask
         // rereads them otherwise.
-        chats = getJobApp().getDatabase().chatUserDao().getAll();
-        chatAdapter = new ChatListAdapter(p(), chats);
+        chats = getJobApp().getDatabase().chatUserDao().getAllUsers();
+        chatAdapter = new ChatListAdapter(getActivity(), chats);
 
-        chatList.setLayoutManager(new LinearLayoutManager(p()));
+        chatList.setLayoutManager(new LinearLayoutManager(getActivity()));
         chatList.setAdapter(chatAdapter);
 
-        if(NetworkUtils.isNetworkAvailable(p())) {
+        if(NetworkUtils.isNetworkAvailable(getActivity())) {
             loadChats();
         }else{
             new LoadChatsTask().execute();
@@ -308,19 +308,19 @@ public class MessageListFragment extends BaseFragment
 
         // Any failure while reading the profile is recorded and no popup is shown.
         try {
-            ProfileResponse response = new Gson().fromJson(getJobApp().getPreferences().getUserJson(), ProfileResponse.class);
+            ProfileResponse response = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
             // The popup is considered only when inviteStatus is exactly "0".
             if(response.getData().getInviteStatus() != null && response.getData().getInviteStatus().length() > 0)
             {
                 if(response.getData().getInviteStatus().equals("0"))
                 {
                    // A stored time of 0 means the popup was never closed, so it is shown at once.
-                   if(getJobApp().getPreferences().getInvitePopupTime()==0)
+                   if(getJobApp().getPreferences().getInvitePopUpTime()==0)
                    {
                        showInvitePopup();
                    }
                    else {
-                       long milliSeconds = (System.currentTimeMillis() - getJobApp().getPreferences().getInvitePopupTime());
+                       long milliSeconds = (System.currentTimeMillis() - getJobApp().getPreferences().getInvitePopUpTime());
                        // Gives whole days since the popup was last closed, rounded down. For
                        // example, 864,000,000 ms gives 10 and shows the popup, while 863,999,999
                        // gives 9.
@@ -338,7 +338,7 @@ public class MessageListFragment extends BaseFragment
         {
             ex.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(ex);
-            FirebaseCrashlytics.getInstance().c("New crash detected!. Need your focus");
+            FirebaseCrashlytics.getInstance().log("New crash detected!. Need your focus");
         }
     }
 
@@ -356,7 +356,7 @@ public class MessageListFragment extends BaseFragment
         @Override
         protected Void doInBackground(Void... params) {
             chats.clear();
-            chats = getJobApp().getDatabase().chatUserDao().getAll();
+            chats = getJobApp().getDatabase().chatUserDao().getAllUsers();
             return null;
         }
         @Override
@@ -373,10 +373,10 @@ public class MessageListFragment extends BaseFragment
         protected Void doInBackground(Void... params) {
             // The table is emptied before reinserting. An insert failure ends the loop, leaving
             // only the rows inserted so far.
-            getJobApp().getDatabase().chatUserDao().deleteAll();
+            getJobApp().getDatabase().chatUserDao().deleteAllUsers();
             try{
                 for(ChatUser user : chats){
-                    getJobApp().getDatabase().chatUserDao().insert(user);
+                    getJobApp().getDatabase().chatUserDao().insertUser(user);
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -390,7 +390,7 @@ public class MessageListFragment extends BaseFragment
         }
     }
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_message_list, container, false);
         initViews(rootView);
         setupList();
@@ -399,15 +399,15 @@ public class MessageListFragment extends BaseFragment
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        // Set once B0 has run. From then on, each G0 call reloads the chats.
+    public void onPause() {
+        super.onPause();
+        // Set once onPause has run. From then on, each onResume call reloads the chats.
         resumed = true;
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
 
         if(resumed){
            loadChats();
@@ -419,8 +419,8 @@ public class MessageListFragment extends BaseFragment
     {
         try
         {
-            Uri alarmSound = Uri.parse("android.resource://"+p().getPackageName()+"/raw/" + "jobapp_sound.mp3");
-            Ringtone  r = RingtoneManager.getRingtone(p(), alarmSound);
+            Uri alarmSound = Uri.parse("android.resource://"+getActivity().getPackageName()+"/raw/" + "jobapp_sound");
+            Ringtone  r = RingtoneManager.getRingtone(getActivity(), alarmSound);
             r.play();
         }
         catch (Exception e)
@@ -479,8 +479,8 @@ public class MessageListFragment extends BaseFragment
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            getJobApp().getDatabase().chatMessageDao().insert(message);
-                            getJobApp().getDatabase().chatUserDao().update(chat);
+                            getJobApp().getDatabase().chatMessageDao().insertMessage(message);
+                            getJobApp().getDatabase().chatUserDao().updateUser(chat);
 
                         }
                     });
@@ -490,11 +490,11 @@ public class MessageListFragment extends BaseFragment
             }
         }
 
-        // The sound plays and chatAdapter.h() is called even when chatId is null or no room
+        // The sound plays and chatAdapter.notifyDataSetChanged() is called even when chatId is null or no room
         // matched.
         playNotificationSound();
 
-        chatAdapter.h();
+        chatAdapter.notifyDataSetChanged();
     }
     //endregion
 }
