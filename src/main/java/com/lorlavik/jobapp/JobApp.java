@@ -1,11 +1,11 @@
 package com.lorlavik.jobapp;
 
-import b.p.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.lorlavik.jobapp.database.JobAppDatabase;
 import com.lorlavik.jobapp.prefs.AppPreferences;
 
-public class JobApp extends  b_2 {
+public class JobApp extends  MultiDexApplication {
     private AppPreferences preferences;
     private JobAppDatabase database;
     protected static JobApp instance = null;

@@ -112,8 +112,24 @@ public class EmployerAuthResponse implements Serializable{
         @Expose
         private String RemainingChatCount;
 
+        @SerializedName("ProfileCompleted")
+        @Expose
+        private boolean profileCompleted;
+
+        @SerializedName("InviteStatus")
+        @Expose
+        private String inviteStatus;
+
         public String getRemainingChatCount() {
             return RemainingChatCount;
+        }
+
+        public boolean isProfileCompleted() {
+            return profileCompleted;
+        }
+
+        public String getInviteStatus() {
+            return inviteStatus;
         }
 
         public String Status;

@@ -62,6 +62,11 @@ public class AppPreferences {
         return pref.getString("user_id", null);
     }
 
+    public void setUserName(String user_name) {
+        editor.putString("user_name", user_name);
+        editor.commit();
+    }
+
     public void setUserType(int user_type) {
         editor.putInt("user_type", user_type);
         editor.commit();

@@ -40,18 +40,18 @@ public class Dialogs {
 		String internalTitle = title;
 		AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.Theme_Alert);
 
-		alert.g(mess);
+		alert.setMessage(mess);
 		// A null or empty title falls back to the app name.
 		if (internalTitle == null || internalTitle.equals("")) {
 			internalTitle = context.getString(R.string.app_name);
 		}
-		alert.o(internalTitle);
+		alert.setTitle(internalTitle);
 
-		alert.d(okayonly);
-		alert.k(android.R.string.ok, yesListener);
-		alert.h(android.R.string.cancel, noListener);
+		alert.setCancelable(okayonly);
+		alert.setPositiveButton(android.R.string.ok, yesListener);
+		alert.setNegativeButton(android.R.string.cancel, noListener);
 
-		alert.a().show();
+		alert.create().show();
 	}
 
 	/**
@@ -63,16 +63,16 @@ public class Dialogs {
 		}
 		AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.Theme_Alert);
 
-		alert.g(mess);
+		alert.setMessage(mess);
 
 		if (title == null || title.equals("")) {
 			title = context.getString(R.string.app_name);
 		}
-		alert.o(title);
-		alert.d(okayOnly);
-		alert.k(android.R.string.ok, listener);
+		alert.setTitle(title);
+		alert.setCancelable(okayOnly);
+		alert.setPositiveButton(android.R.string.ok, listener);
 
-		alert.a().show();
+		alert.create().show();
 	}
 
 	public static void showNoInternetDialog(Context context) {
@@ -92,15 +92,15 @@ public class Dialogs {
 		if (internalTitle == null || internalTitle.equals("")) {
 			internalTitle = context.getString(R.string.choose_one);
 		}
-		alert.o(internalTitle);
+		alert.setTitle(internalTitle);
 		// Selection changes have no listener. listener1 and listener2 receive only button clicks.
 		alert.setSingleChoiceItems(m, index, null);
 
-		alert.i("Cancel", listener2);
-		alert.l("ok", listener1);
-		alert.d(false);
+		alert.setNegativeButton("Cancel", listener2);
+		alert.setPositiveButton("ok", listener1);
+		alert.setCancelable(false);
 
-		AlertDialog dialog = alert.a();
+		AlertDialog dialog = alert.create();
 		dialog.show();
 
 	}

@@ -46,7 +46,7 @@ public class GeocodingClient {
         String address = null;
         String areaName = "";
         try {
-            String loc = "?latlng=" + position.b + "," + position.d;
+            String loc = "?latlng=" + position.latitude + "," + position.longitude;
             String URL = JSON_URL + loc + "&sensor=false&language=en";
             String JSONStr = downloadUrl(URL);
             // An empty body from downloadUrl makes JSONObject throw, and the catch then returns

@@ -63,7 +63,7 @@ public class LocationHelper implements
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
         apiClient = builder.build();
-        apiClient.d();
+        apiClient.connect();
         this.context = context;
     }
 
@@ -113,9 +113,9 @@ public class LocationHelper implements
      */
     public void disconnect() {
         if (apiClient != null) {
-            if (apiClient.l())
+            if (apiClient.isConnected())
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-            apiClient.e();
+            apiClient.disconnect();
         }
     }
 
@@ -161,11 +161,11 @@ public class LocationHelper implements
      * fine nor coarse location permission is granted.
      */
     protected void requestLocationUpdates(Context context) {
-        if (apiClient != null && apiClient.l()) {
+        if (apiClient != null && apiClient.isConnected()) {
             locationRequest = LocationRequest.create();
-            locationRequest.N(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.K(updateInterval);
-            locationRequest.y(fastestInterval);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(updateInterval);
+            locationRequest.setFastestInterval(fastestInterval);
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -189,8 +189,8 @@ public class LocationHelper implements
         } else {
             // no cached location: ask for a single fix
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.M(1);
-            locationRequest.N(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setNumUpdates(1);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
         // requestLocationUpdates runs both before and after the last-location check.
