@@ -176,6 +176,10 @@ public class CityResponse implements Serializable {
             return industryId;
         }
 
+        public String getId() {
+            return industryId;
+        }
+
         public String getName() {
             return name;
         }

@@ -101,6 +101,10 @@ public class EmployerListResponse implements Serializable{
             return EmpCount;
         }
 
+        public String getCategory() {
+            return category;
+        }
+
         public String getFoundedYear() {
             return FoundedYear;
         }

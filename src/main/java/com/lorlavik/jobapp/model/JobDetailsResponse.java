@@ -121,6 +121,9 @@ public class JobDetailsResponse implements Serializable {
         @SerializedName("JobPostPgQualification")
         @Expose
         private String jobPostPgQualification;
+        @SerializedName("JobRef")
+        @Expose
+        private String jobRef;
 
 
         public String getCompanyUrl() {
@@ -205,6 +208,10 @@ public class JobDetailsResponse implements Serializable {
 
         public String getSalaryType() {
             return salaryType;
+        }
+
+        public String getJobRef() {
+            return jobRef;
         }
     }
 }
