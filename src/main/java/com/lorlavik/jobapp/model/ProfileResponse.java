@@ -30,7 +30,7 @@ public class ProfileResponse implements Serializable {
     /**
      * The job seeker. The job status is sent and stored as the notice period.
      */
-    public class Profile implements Serializable {
+    public static class Profile implements Serializable {
         @SerializedName("CandId")
         @Expose
         private String userId;

@@ -45,7 +45,7 @@ public class ReviewResponse implements Serializable {
     /**
      * One review. date is "yyyy-MM-dd"; rating is a number as text.
      */
-    public class ReviewData implements Serializable {
+    public static class ReviewData implements Serializable {
         @SerializedName("name")
         @Expose
         private String name;
