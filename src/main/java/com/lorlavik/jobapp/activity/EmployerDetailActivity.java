@@ -114,7 +114,7 @@ public class EmployerDetailActivity extends BaseActivity {
         }
 
         // The response is only logged; the labels use counts already held from the employer data.
-        dataManager.post(ApiUrls.VISIT_COUNT, buildEmployerRequest(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.VISIT_COUNT, buildEmployerRequest(), new ResponseCallback() {
             @Override
             public void onError(Throwable error, String msg, int code) {
                 Log.e("Res", msg);
@@ -167,7 +167,7 @@ public class EmployerDetailActivity extends BaseActivity {
             return;
         }
         progressDialog.show();
-        dataManager.post(ApiUrls.EMPLOYER_DETAILS, buildEmployerRequest(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.EMPLOYER_DETAILS, buildEmployerRequest(), new ResponseCallback() {
             @Override
             public void onError(Throwable error, String msg, int code) {
                 Log.e("Res", msg);
@@ -190,7 +190,7 @@ public class EmployerDetailActivity extends BaseActivity {
         StringEntity entity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken", getJobApp().getPreferences().getAccessToken());
             jsonObject.put("empId", employerId);
             jsonObject.put("type", "1");
             entity = new StringEntity(jsonObject.toString());
@@ -292,7 +292,7 @@ public class EmployerDetailActivity extends BaseActivity {
         imageVisits = detailsResponse.getEmployerDetails().ImageViews;
         mapVisits = detailsResponse.getEmployerDetails().MapViews;
 
-        nameView.setText(StringUtils.capitalize(detailsResponse.getEmployerDetails().getDisplayName()));
+        nameView.setText(StringUtils.capitalize(detailsResponse.getEmployerDetails().getCompanyName()));
         EmpDetailsFragment detailsFragment = new EmpDetailsFragment();
         detailsFragment.setArguments(args);
         tabAdapter.addFragment(detailsFragment, "Details");

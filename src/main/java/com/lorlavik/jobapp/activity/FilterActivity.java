@@ -267,8 +267,8 @@ public class FilterActivity extends BaseActivity {
 
         // Gson returns null for missing prefs data. In that case the location and role tabs stay
         // inert.
-        filterData = new Gson().fromJson(getJobApp().getPrefs().getFilterData(), CityResponse.class);
-        FilterOptionsResponse language = new Gson().fromJson(getJobApp().getPrefs().getFilterOptions(), FilterOptionsResponse.class);
+        filterData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
+        FilterOptionsResponse language = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), FilterOptionsResponse.class);
 
         items = new ArrayList<>();
         adapter = new FilterListAdapter(this, items);

@@ -18,7 +18,6 @@ import com.lorlavik.jobapp.model.JobDetailsResponse;
 import com.lorlavik.jobapp.model.JobListResponse;
 import com.lorlavik.jobapp.network.ApiUrls;
 import com.lorlavik.jobapp.network.ResponseCallback;
-import com.lorlavik.jobapp.utils.CircularImageView;
 import com.lorlavik.jobapp.utils.DateUtils;
 import com.lorlavik.jobapp.utils.Dialogs;
 import com.lorlavik.jobapp.utils.NetworkUtils;
@@ -27,6 +26,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  */
 public class JobDetailsActivity extends BaseActivity {
 
-    private CircularImageView employerImageView;
+    private CircleImageView employerImageView;
     private TextView jobTitleView, categoryView, roleView, locationView, skillsView;
     private TextView salaryView, experienceView, designationView, descriptionView;
     private TextView qualificationView, postedOnView, seekerVisitsView, jobRefView;
@@ -59,19 +60,19 @@ public class JobDetailsActivity extends BaseActivity {
         showTitle("Job Details");
         this.jobDetails = jobDetails;
 
-        if (jobDetails.getData().getJobTitle() != null)
-            jobTitleView.setText(jobDetails.getData().getJobTitle() + "");
+        if (jobDetails.getJobDetails().getJobTitle() != null)
+            jobTitleView.setText(jobDetails.getJobDetails().getJobTitle() + "");
         else
             jobTitleView.setText("");
 
-        categoryView.setText(jobDetails.getData().getCategory() + "");
-        roleView.setText(jobDetails.getData().getRole() + "");
-        locationView.setText(jobDetails.getData().getLocation() + "");
+        categoryView.setText(jobDetails.getJobDetails().getJobCategory() + "");
+        roleView.setText(jobDetails.getJobDetails().getJobRole() + "");
+        locationView.setText(jobDetails.getJobDetails().getJobLocation() + "");
 
-        experienceView.setText(jobDetails.getData().getMinExperience() + " - " + jobDetails.getData().getMaxExperience() + " Years");
-        String perAnm = jobDetails.getData().getSalaryType().equalsIgnoreCase("0") ? "p/m" : "p/a";
-        String minSalary = StringUtils.toPlainNumber(jobDetails.getData().getMinSalary());
-        String maxSalary = StringUtils.toPlainNumber(jobDetails.getData().getMaxSalary());
+        experienceView.setText(jobDetails.getJobDetails().getMinExperience() + " - " + jobDetails.getJobDetails().getMaxExperience() + " Years");
+        String perAnm = jobDetails.getJobDetails().getSalaryType().equalsIgnoreCase("0") ? "p/m" : "p/a";
+        String minSalary = StringUtils.toPlainNumber(jobDetails.getJobDetails().getMinSalary());
+        String maxSalary = StringUtils.toPlainNumber(jobDetails.getJobDetails().getMaxSalary());
         // Only the first space-separated token of the formatted minimum is kept. Any suffix
         // formatAmount adds after a space therefore appears once, after the maximum.
         String[] minAmount = StringUtils.formatAmount(Long.parseLong(minSalary)).split(" ");
@@ -80,10 +81,10 @@ public class JobDetailsActivity extends BaseActivity {
         // jobDetailsExtra is null when the screen was opened with only JOB_ID. The exception from
         // that lands in the catch, which shows the default profile icon.
         try {
-            if (StringUtils.isEmpty(jobDetailsExtra.getEmployerImage())) {
+            if (StringUtils.isEmpty(jobDetailsExtra.getCompanyLogo())) {
                 employerImageView.setImageResource(R.drawable.icons_profile);
             } else {
-                RequestCreator creator = Picasso.get().load(jobDetailsExtra.getEmployerImage());
+                RequestCreator creator = Picasso.get().load(jobDetailsExtra.getCompanyLogo());
                 creator.placeholder(R.drawable.icons_profile);
                 creator.into(employerImageView);
             }
@@ -99,36 +100,36 @@ public class JobDetailsActivity extends BaseActivity {
         descriptionLayout.setVisibility(View.GONE);
         describeProfileLayout.setVisibility(View.GONE);
 
-        StringUtils.isEmpty(jobDetails.getData().getPostGraduation());
-        if (!StringUtils.isEmpty(jobDetails.getData().getSkills())) {
-            skillsView.setText(jobDetails.getData().getSkills() + "");
+        StringUtils.isEmpty(jobDetails.getJobDetails().getJobPGQualification());
+        if (!StringUtils.isEmpty(jobDetails.getJobDetails().getKeySkills())) {
+            skillsView.setText(jobDetails.getJobDetails().getKeySkills() + "");
             skillsLayout.setVisibility(View.VISIBLE);
         }
-        if (!StringUtils.isEmpty(jobDetails.getData().getDesignation())) {
-            designationView.setText(jobDetails.getData().getDesignation() + "");
+        if (!StringUtils.isEmpty(jobDetails.getJobDetails().getJobDesignation())) {
+            designationView.setText(jobDetails.getJobDetails().getJobDesignation() + "");
             designationLayout.setVisibility(View.VISIBLE);
         }
-        if (!StringUtils.isEmpty(jobDetails.getData().getDescription())) {
-            descriptionView.setText(jobDetails.getData().getDescription() + "");
+        if (!StringUtils.isEmpty(jobDetails.getJobDetails().getJobDescription())) {
+            descriptionView.setText(jobDetails.getJobDetails().getJobDescription() + "");
             descriptionLayout.setVisibility(View.VISIBLE);
         }
 
         // Converts the server's yyyy-MM-dd HH:mm:ss timestamp to dd/MM/yyyy. An empty value leaves
         // the view's existing text.
-        if (!StringUtils.isEmpty(jobDetails.getData().getPostedOn())) {
-            postedOnView.setText("" + DateUtils.convertFormat(jobDetails.getData().getPostedOn(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        if (!StringUtils.isEmpty(jobDetails.getJobDetails().getPosteddate())) {
+            postedOnView.setText("" + DateUtils.convertFormat(jobDetails.getJobDetails().getPosteddate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
         }
 
-        if (!StringUtils.isEmpty(jobDetails.getData().getUgQualification())) {
-            qualificationView.setText("" + jobDetails.getData().getUgQualification());
+        if (!StringUtils.isEmpty(jobDetails.getJobDetails().getJobUGQualification())) {
+            qualificationView.setText("" + jobDetails.getJobDetails().getJobUGQualification());
             qualificationLayout.setVisibility(View.VISIBLE);
             // hasQualification is a field that is never reset, so once set it stays true for the
             // life of the screen.
             hasQualification = true;
         }
 
-        if (!StringUtils.isEmpty(jobDetails.getData().getJobRef())) {
-            jobRefView.setText(jobDetails.getData().getJobRef());
+        if (!StringUtils.isEmpty(jobDetails.getJobDetails().getJobID())) {
+            jobRefView.setText(jobDetails.getJobDetails().getJobID());
         }
 
         // The describe-profile section depends only on the UG qualification being present.
@@ -140,13 +141,13 @@ public class JobDetailsActivity extends BaseActivity {
         messageLayout.setVisibility(View.VISIBLE);
 
         // The poster of the job may edit it but not message themselves
-        if (jobDetails.getData().getUserId().equalsIgnoreCase(getJobApp().getUserSession().getUserId() + "")) {
+        if (jobDetails.getJobDetails().getEmployerID().equalsIgnoreCase(getJobApp().getPreferences().getUserId() + "")) {
             showRightFirstIcon(R.drawable.icons_edit_white);
             messageLayout.setVisibility(View.GONE);
         }
 
         // Delete is offered to every user of type 2, without checking who posted the job.
-        if (getJobApp().getUserSession().getUserType() == 2) {
+        if (getJobApp().getPreferences().getUserType() == 2) {
             showRightSecondIcon(R.drawable.ic_delete);
         }
     }
@@ -169,10 +170,10 @@ public class JobDetailsActivity extends BaseActivity {
                 // empty CHAT_ID is sent, and the input is cleared once the chat screen is started.
                 if (!messageInput.getText().toString().trim().isEmpty()) {
                     Intent intnet = new Intent(JobDetailsActivity.this, ChatListingActivity.class);
-                    intnet.putExtra("JOB_ID", jobDetails.getData().getJobId() + "");
+                    intnet.putExtra("JOB_ID", jobDetails.getJobDetails().getJobID() + "");
                     intnet.putExtra("CHAT_ID", "");
                     intnet.putExtra("MESSAGE", "" + messageInput.getText().toString());
-                    intnet.putExtra("USER_ID", jobDetails.getData().getUserId() + "");
+                    intnet.putExtra("USER_ID", jobDetails.getJobDetails().getEmployerID() + "");
                     startActivity(intnet);
                     messageInput.setText("");
                 }
@@ -189,7 +190,7 @@ public class JobDetailsActivity extends BaseActivity {
     public void onRightFirstClick() {
         // Request code 101 must match the check in onActivityResult.
         Intent intent = new Intent(this, PostNewJobActivity.class);
-        intent.putExtra("JOB_DETAILS", jobDetails.getData());
+        intent.putExtra("JOB_DETAILS", jobDetails.getJobDetails());
         startActivityForResult(intent, 101);
     }
 
@@ -213,9 +214,9 @@ public class JobDetailsActivity extends BaseActivity {
             return;
         }
         progressDialog.show();
-        dataManager.post(ApiUrls.DELETE_JOB_URL, createDeleteBody(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.DELETE_JOB_URL, createDeleteBody(), new ResponseCallback() {
             @Override
-            public void onFailure(Throwable throwable, String responseString, int statusCode) {
+            public void onError(Throwable throwable, String responseString, int statusCode) {
                 Log.e("Res", responseString);
                 progressDialog.dismiss();
                 Dialogs.showMessage(JobDetailsActivity.this, responseString);
@@ -239,8 +240,8 @@ public class JobDetailsActivity extends BaseActivity {
         StringEntity entity = null;
         try {
             JSONObject job = new JSONObject();
-            job.put("accessToken", getJobApp().getUserSession().getAccessToken());
-            job.put("empId", getJobApp().getUserSession().getUserId());
+            job.put("accessToken", getJobApp().getPreferences().getAccessToken());
+            job.put("empId", getJobApp().getPreferences().getUserId());
             job.put("jobId", jobId);
             entity = new StringEntity(job.toString());
         } catch (Exception e) {
@@ -257,7 +258,7 @@ public class JobDetailsActivity extends BaseActivity {
         // JOB_ID is read after JOB_DETAILS, so it overrides the id taken from the list item.
         if (getIntent().hasExtra("JOB_DETAILS")) {
             jobDetailsExtra = (JobListResponse.JobListing) getIntent().getSerializableExtra("JOB_DETAILS");
-            jobId = jobDetailsExtra.getJobId() + "";
+            jobId = jobDetailsExtra.getJobID() + "";
         }
 
         if (getIntent().hasExtra("JOB_ID"))
@@ -279,12 +280,12 @@ public class JobDetailsActivity extends BaseActivity {
 
         String url = ApiUrls.JOB_DETAILS_URL;
         // User type 1 uses the company details endpoint; all other types use the default one.
-        if (getJobApp().getUserSession().getUserType() == 1) {
+        if (getJobApp().getPreferences().getUserType() == 1) {
             url = ApiUrls.JOB_DETAILS_COMPANY_URL;
         }
-        dataManager.post(url, createJobDetailsBody(), new ResponseCallback() {
+        dataManager.postJson(url, createJobDetailsBody(), new ResponseCallback() {
             @Override
-            public void onFailure(Throwable throwable, String responseString, int statusCode) {
+            public void onError(Throwable throwable, String responseString, int statusCode) {
                 Log.e(TAG, responseString + "");
                 progressDialog.dismiss();
             }
@@ -301,7 +302,7 @@ public class JobDetailsActivity extends BaseActivity {
                 if (isValidJson(responseString)) {
                     try {
                         JobDetailsResponse tagValue = new Gson().fromJson(responseString, JobDetailsResponse.class);
-                        if(tagValue.getStatus().intValue() == 200) {
+                        if(tagValue.getCode().intValue() == 200) {
                             showJobDetails(tagValue);
                         }
                     }catch (IllegalStateException exception) {
@@ -316,7 +317,7 @@ public class JobDetailsActivity extends BaseActivity {
         StringEntity entity = null;
         try {
             JSONObject job = new JSONObject();
-            job.put("accessToken", "" + getJobApp().getUserSession().getAccessToken());
+            job.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             job.put("jobId", "" + jobId);
             Log.e("Request Param", jobId);
             entity = new StringEntity(job.toString());

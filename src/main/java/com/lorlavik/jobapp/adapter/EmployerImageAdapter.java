@@ -82,7 +82,7 @@ public class EmployerImageAdapter extends RecyclerView.Adapter<EmployerImageAdap
         String path = images.get(position).getImage();
         if (!StringUtils.isEmpty(path)) {
             RequestCreator creator = Picasso.get().load(path);
-            creator.g(R.drawable.icons_profile);
+            creator.placeholder(R.drawable.icons_profile);
             creator.into(holder.imageView);
         }
 

@@ -87,7 +87,7 @@ public class EmployerListAdapter extends RecyclerView.Adapter<EmployerListAdapte
         });
 
         // bind data to view
-        holder.nameView.setText(employers.get(position).getName() + ", " + employers.get(position).getLocation());
+        holder.nameView.setText(employers.get(position).getCompanyName() + ", " + employers.get(position).getCompanyCity());
 
         // View and review counts come as strings. An empty value shows "-", so a recycled row
         // never keeps another employer's count.
@@ -106,19 +106,19 @@ public class EmployerListAdapter extends RecyclerView.Adapter<EmployerListAdapte
         holder.openingsView.setText("-");
         holder.industryView.setText(employers.get(position).getIndustry());
         holder.categoryView.setText(employers.get(position).getCategory());
-        holder.locationView.setText(employers.get(position).getLocation());
+        holder.locationView.setText(employers.get(position).getCompanyCity());
 
         // An empty logo path sets the drawable directly, which also clears a logo left by a
         // recycled holder.
-        if (StringUtils.isEmpty(employers.get(position).getLogo())) {
+        if (StringUtils.isEmpty(employers.get(position).getCompanyLogo())) {
             holder.logoView.setImageResource(R.drawable.icons_profile);
         } else {
             RequestCreator creator = Picasso
-                    .get().load(employers.get(position).getLogo());
+                    .get().load(employers.get(position).getCompanyLogo());
 
-            creator.g(R.drawable.icons_profile);
+            creator.placeholder(R.drawable.icons_profile);
 
-            creator.h(175, 175);
+            creator.resize(175, 175);
 
             creator.into(holder.logoView);
         }

@@ -80,47 +80,47 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 						// changes.
 						if (filterType == ChatSyncState.statusPending) {
 							// The contains check keeps each title in the list at most once.
-							if (!ChatSyncState.pendingUserIds.contains(items.get(holder.j()).title)) {
-								ChatSyncState.pendingUserIds.add(items.get(holder.j()).title);
+							if (!ChatSyncState.pendingUserIds.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.pendingUserIds.add(items.get(holder.getAdapterPosition()).title);
 							}
 						} else if (filterType == ChatSyncState.statusSent) {
-							if (!ChatSyncState.pendingMessageIds.contains(items.get(holder.j()).title)) {
-								ChatSyncState.pendingMessageIds.add(items.get(holder.j()).title);
+							if (!ChatSyncState.pendingMessageIds.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.pendingMessageIds.add(items.get(holder.getAdapterPosition()).title);
 							}
 						} else if (filterType == ChatSyncState.statusRead) {
-							if (!ChatSyncState.pendingReadIds.contains(items.get(holder.j()).title)) {
-								ChatSyncState.pendingReadIds.add(items.get(holder.j()).title);
+							if (!ChatSyncState.pendingReadIds.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.pendingReadIds.add(items.get(holder.getAdapterPosition()).title);
 							}
 						} else if (filterType == ChatSyncState.statusDelivered) {
-							if (!ChatSyncState.pendingRoomIds.contains(items.get(holder.j()).title)) {
-								ChatSyncState.pendingRoomIds.add(items.get(holder.j()).title);
+							if (!ChatSyncState.pendingRoomIds.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.pendingRoomIds.add(items.get(holder.getAdapterPosition()).title);
 							}
 						}
 
-						items.get(holder.j()).isSelceted = true;
+						items.get(holder.getAdapterPosition()).isSelceted = true;
 
 					} else {
 						// Unchecking removes the title only from the list that filterType chose.
 						if (filterType == ChatSyncState.statusPending) {
-							if (ChatSyncState.pendingUserIds.contains(items.get(holder.j()).title)) {
-								ChatSyncState.pendingUserIds.remove(items.get(holder.j()).title);
+							if (ChatSyncState.pendingUserIds.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.pendingUserIds.remove(items.get(holder.getAdapterPosition()).title);
 							}
 
 						} else if (filterType == ChatSyncState.statusSent) {
-							if (ChatSyncState.pendingMessageIds.contains(items.get(holder.j()).title)) {
-								ChatSyncState.pendingMessageIds.remove(items.get(holder.j()).title);
+							if (ChatSyncState.pendingMessageIds.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.pendingMessageIds.remove(items.get(holder.getAdapterPosition()).title);
 							}
 						} else if (filterType == ChatSyncState.statusRead) {
-							if (ChatSyncState.pendingReadIds.contains(items.get(holder.j()).title)) {
-								ChatSyncState.pendingReadIds.remove(items.get(holder.j()).title);
+							if (ChatSyncState.pendingReadIds.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.pendingReadIds.remove(items.get(holder.getAdapterPosition()).title);
 							}
 						} else if (filterType == ChatSyncState.statusDelivered) {
-							if (ChatSyncState.pendingRoomIds.contains(items.get(holder.j()).title)) {
-								ChatSyncState.pendingRoomIds.remove(items.get(holder.j()).title);
+							if (ChatSyncState.pendingRoomIds.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.pendingRoomIds.remove(items.get(holder.getAdapterPosition()).title);
 							}
 						}
 
-						items.get(holder.j()).isSelceted = false;
+						items.get(holder.getAdapterPosition()).isSelceted = false;
 					}
 					// Every row is rebound after each change.
 					notifyDataSetChanged();

@@ -109,6 +109,10 @@ public class EmployerListResponse implements Serializable{
             return industry;
         }
 
+        public String getCategory() {
+            return category;
+        }
+
         public String getCompanyAddr() {
             return companyAddr;
         }

@@ -59,7 +59,7 @@ public class CandidateProfileDetailActivity extends BaseActivity {
     private void populateProfile() {
         // The cached JSON must hold a profile with data, because every field below reads getData()
         // without a check.
-        ProfileResponse response = new Gson().fromJson(getJobApp().getUserSession().getProfileJson(), ProfileResponse.class);
+        ProfileResponse response = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
         showMenuIcon(R.drawable.icons_back_white);
         showRightFirstIcon(R.drawable.icons_edit_white);
         // An empty title keeps the toolbar free of text over the profile header.

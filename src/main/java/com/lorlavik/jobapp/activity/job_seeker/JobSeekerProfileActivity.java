@@ -141,7 +141,7 @@ public class JobSeekerProfileActivity extends BaseActivity {
         // Any exception, for example a missing stored profile, is only printed. The caller then
         // gets the params added up to that point.
         try {
-            ProfileResponse response = new Gson().fromJson(getJobApp().getPrefs().getProfileJson(), ProfileResponse.class);
+            ProfileResponse response = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
             // The "" + prefix turns a null value into the text "null" rather than leaving the key
             // out.
             params.put("mobile", "" + response.getData().getMobile());
@@ -158,7 +158,7 @@ public class JobSeekerProfileActivity extends BaseActivity {
             params.put("candpreflocation", "" + locationInput.getText().toString());
             params.put("candexpectsalary", "" + StringUtils.toNumberString(salaryInput.getText().toString()));
             params.put("candnoticeperiod", "" + noticePeriod);
-            params.put("accessToken", "" + getJobApp().getPrefs().getAccessToken());
+            params.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             // This is the file name only. The image bytes go under userImage, and only when a
             // picture was picked in this session.
             params.put("profileImage", "" + profileImageName);
@@ -314,7 +314,7 @@ public class JobSeekerProfileActivity extends BaseActivity {
      */
     private void populateProfile() {
         ProfileResponse profileResponse = new Gson().fromJson(
-                getJobApp().getPrefs().getProfileJson(),
+                getJobApp().getPreferences().getRegister(),
                 ProfileResponse.class);
         if (profileResponse != null && profileResponse.getData() != null) {
             if (!StringUtils.isNullOrEmpty(profileResponse.getData().getProfileImage())) {
@@ -375,7 +375,7 @@ public class JobSeekerProfileActivity extends BaseActivity {
             experienceOptions[i] = i == 0 ? i + " Fresher" : i + " Years";
         }
 
-        lookupData = new Gson().fromJson(getJobApp().getPrefs().getLookupJson(), CityResponse.class);
+        lookupData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
         categoryList = new ArrayList<>();
         categoryList.addAll(lookupData.getCategoryOptions());
         roleList = new ArrayList<>();
@@ -582,9 +582,9 @@ public class JobSeekerProfileActivity extends BaseActivity {
                         if (response.getStatus().intValue() == 200) {
                             // The response becomes the new stored profile. Later visits to this
                             // screen and buildUpdateParams read from it.
-                            getJobApp().getPrefs().setProfileJson(responseString);
-                            getJobApp().getPrefs().setInviteCode(response.getData().InviteCode);
-                            getJobApp().getPrefs().setProfileCompleted(true);
+                            getJobApp().getPreferences().setRegister(responseString);
+                            getJobApp().getPreferences().setMyInviteCode(response.getData().InviteCode);
+                            getJobApp().getPreferences().setProfileUpdateStatus(true);
                             Dialogs.showMessageWithListener(JobSeekerProfileActivity.this, "" + response.message, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {

@@ -28,13 +28,12 @@ import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.lorlavik.jobapp.R;
 import com.lorlavik.jobapp.SignInActivity;
 import com.lorlavik.jobapp.base.BaseActivity;
 import com.lorlavik.jobapp.model.CityResponse;
 import com.lorlavik.jobapp.model.ProfileResponse;
-import com.lorlavik.jobapp.utils.CircularImageView;
 import com.lorlavik.jobapp.utils.Dialogs;
 import com.lorlavik.jobapp.utils.FilePathResolver;
 import com.lorlavik.jobapp.utils.ImageResizer;
@@ -49,9 +48,12 @@ import com.soundcloud.android.crop.Crop;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -61,7 +63,7 @@ import java.util.Locale;
  */
 public class JobSeekerProfileActivityStepOne extends BaseActivity {
     private Activity activity;
-    private CircularImageView profilePic;
+    private CircleImageView profilePic;
     private TextView clientRefView;
     private EditText industrySearch, roleSearch;
     private TextView industrySearchHint, roleSearchHint;
@@ -89,13 +91,13 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
      * are granted. A denial re-runs this check, so the prompt repeats until the user grants.
      */
     private void requestPermissions() {
-        TedPermission.with(this)
+        TedPermission.create()
                 .setPermissionListener(permissionListener)
-                .i(R.string.app_name)
-                .h("")
-                .d("Permission denied")
-                .c("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
-                .e("")
+                .setRationaleTitle(R.string.app_name)
+                .setRationaleMessage("")
+                .setDeniedTitle("Permission denied")
+                .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
+                .setGotoSettingButtonText("")
                 .setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .check();
     }
@@ -138,13 +140,13 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
     private void handleCropResult(int resultCode, @Nullable Intent result) {
         if (resultCode == RESULT_OK) {
             if (result != null) {
-                Uri uri = Crop.c(result);
+                Uri uri = Crop.getOutput(result);
                 imagePath = uri.getPath();
                 File file = new File(imagePath);
                 if (file.exists()) {
                     profileImageName = file.getName();
                     RequestCreator creator = Picasso.get().load(file);
-                    creator.g(R.mipmap.ic_capture_pic);
+                    creator.placeholder(R.mipmap.ic_capture_pic);
                     creator.into(profilePic);
                     profileImagePath = imagePath;
                 }
@@ -152,7 +154,7 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
         } else if (resultCode == Crop.RESULT_ERROR) {
             // Reached because onActivityResult checks the crop request code outside the RESULT_OK
             // branch.
-            Toast.makeText(this, Crop.a(result).getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -215,9 +217,9 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
             }
         };
         AlertDialog.Builder builder = Dialogs.createDialogBuilder(context);
-        builder.o(title);
+        builder.setTitle(title);
         builder.setAdapter(valAdapter, onClickListener);
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showImageSourceDialog() {
@@ -237,7 +239,7 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
      * finishes.
      */
     private void loadProfile() {
-        ProfileResponse response = new Gson().fromJson(getJobApp().getUserPrefs().getProfileJson(), ProfileResponse.class);
+        ProfileResponse response = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
         if (response == null || response.getData() == null) {
             startActivity(new Intent(this, SignInActivity.class));
             finish();
@@ -246,7 +248,7 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
 
         if (!StringUtils.isEmpty(response.getData().getProfileImage())) {
             RequestCreator creator = Picasso.get().load(response.getData().getProfileImage());
-            creator.g(R.mipmap.ic_capture_pic);
+            creator.placeholder(R.mipmap.ic_capture_pic);
             creator.into(profilePic);
         }
 
@@ -282,7 +284,7 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
      * filter the lists.
      */
     private void loadOptions() {
-        cityResponse = new Gson().fromJson(getJobApp().getUserPrefs().getCityJson(), CityResponse.class);
+        cityResponse = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
 
         industries = new ArrayList<>();
         industries.addAll(cityResponse.getCategories());
@@ -664,7 +666,7 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
         // and those come after onCreate returns.
         permissionListener = new PermissionListener() {
             @Override
-            public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+            public void onPermissionDenied(List<String> deniedPermissions) {
                 requestPermissions();
             }
 

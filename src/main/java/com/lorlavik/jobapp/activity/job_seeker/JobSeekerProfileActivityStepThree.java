@@ -32,9 +32,8 @@ import com.lorlavik.jobapp.HomeActivity;
 import com.lorlavik.jobapp.R;
 import com.lorlavik.jobapp.SignInActivity;
 import com.lorlavik.jobapp.activity.employer.LocationSearchAdapter;
-import com.lorlavik.jobapp.adapter.SelectedLocationAdapter;
 import com.lorlavik.jobapp.base.BaseActivity;
-import com.lorlavik.jobapp.constants.AppConstants;
+import com.lorlavik.jobapp.dialogs.JobStatusDialog;
 import com.lorlavik.jobapp.model.CityResponse;
 import com.lorlavik.jobapp.model.ProfileResponse;
 import com.lorlavik.jobapp.model.SelectableItem2;
@@ -97,7 +96,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
     private EditText jobStatusInput;
     private LocationSearchAdapter locationAdapter;
     private Dialog selectionDialog;
-    private SelectedLocationAdapter selectedLocationAdapter;
+    private com.lorlavik.jobapp.adapter.TagAdapter selectedLocationAdapter;
     /**
      * Other Global variables
      */
@@ -118,7 +117,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
     private RequestParams buildRegistrationParams() {
         RequestParams params = new RequestParams();
         try {
-            ProfileResponse profResponse = new Gson().fromJson(getJobApp().getPrefs().getProfileJson(), ProfileResponse.class);
+            ProfileResponse profResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
             params.put("mobile", "" + profResponse.getData().getMobile());
             params.put("candindustry","" + industry);
             params.put("candname",  "" + profResponse.getData().getName());
@@ -160,7 +159,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
 
             params.put("candexpectsalary", StringUtils.extractNumber(salaryInput.getText().toString()));
             params.put("candnoticeperiod", jobStatus);
-            params.put("accessToken", getJobApp().getPrefs().getAccessToken());
+            params.put("accessToken", getJobApp().getPreferences().getAccessToken());
             // A URL path sends only its guessed file name. A local file path is attached as a file
             // instead, further down.
             if (URLUtil.isValidUrl(profileImagePath) && !URLUtil.guessFileName(profileImagePath, null, null).isEmpty()) {
@@ -191,7 +190,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
      * sign-in and this screen closes.
      */
     private void prefillFields() {
-        ProfileResponse profileResponse = new Gson().fromJson(getJobApp().getPrefs().getProfileJson(), ProfileResponse.class);
+        ProfileResponse profileResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
         if (profileResponse != null && profileResponse.getData() != null) {
             salaryInput.setText(StringUtils.orEmpty(profileResponse.getData().getExpectedSalary()));
             if (profileResponse.getData().getPreferredLocations() != null) {
@@ -230,7 +229,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
      * languages.
      */
     private void loadOptions() {
-        optionsData = new Gson().fromJson(getJobApp().getPrefs().getCityJson(), CityResponse.class);
+        optionsData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
         industryItems = new ArrayList<>();
         industryItems.addAll(optionsData.getCities());
         languageItems = new ArrayList<>();
@@ -289,10 +288,10 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
                 ProfileResponse profResponse = new Gson().fromJson(response, ProfileResponse.class);
                 // Only status 200 stores the new profile and invite code and marks the profile
                 // complete. Any other status only shows a toast.
-                if (profResponse.getStatusCode() == 200) {
-                    getJobApp().getPrefs().setProfileJson(response);
-                    getJobApp().getPrefs().setInviteCode(profResponse.getData().InviteCode);
-                    getJobApp().getPrefs().setProfileComplete(true);
+                if (profResponse.getCode() == 200) {
+                    getJobApp().getPreferences().setRegister(response);
+                    getJobApp().getPreferences().setMyInviteCode(profResponse.getData().InviteCode);
+                    getJobApp().getPreferences().setProfileUpdateStatus(true);
                     Dialogs.showMessageWithListener(JobSeekerProfileActivityStepThree.this, "" + profResponse.message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -525,7 +524,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
         locationInput.setOnItemClickListener((parent, view, position, id) -> {
             // handle item selection
              selectedLocations.add(new SelectableItem2(locationAdapter.getItem(position), true,locationSortOrder, 3));
-            selectedLocationAdapter.refresh();
+            selectedLocationAdapter.notifyDataSetChanged();
             locationInput.setText("");
         });
         locationInput.addTextChangedListener(new TextWatcher() {
@@ -713,7 +712,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
         jobStatusInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showSelectionDialog(1, "Select", Arrays.asList(AppConstants.JOB_STATUSES));
+                showSelectionDialog(1, "Select", Arrays.asList(JobStatusDialog.JOB_STATUSES));
             }
         });
 
@@ -722,13 +721,13 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
 
 
      void setupLocationAdapter() {
-        selectedLocationAdapter = new SelectedLocationAdapter(this, selectedLocations, (position, isSelected) -> {
+        selectedLocationAdapter = new com.lorlavik.jobapp.adapter.TagAdapter(this, selectedLocations, (position, isSelected) -> {
 
             // The adapter reports a deselected chip by position, and that position is removed from
             // selectedLocations.
             if (!isSelected) {
                 selectedLocations.remove(position);
-                selectedLocationAdapter.refresh();
+                selectedLocationAdapter.notifyDataSetChanged();
                 // Removing a chip re-enables touch focus on the input, which afterTextChanged
                 // turned off at the limit.
                 locationInput.setFocusableInTouchMode(true);

@@ -67,7 +67,7 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
      * text is non-empty.
      */
     private void loadSavedProfile() {
-        ProfileResponse profileData = new Gson().fromJson(getJobApp().getSession().getProfileJson(), ProfileResponse.class);
+        ProfileResponse profileData = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
         if (profileData != null && profileData.getData() != null) {
             designation = StringUtils.safeString(profileData.getData().getDesignation());
             skillEdit.setText(StringUtils.safeString(profileData.getData().getSkill()));
@@ -97,7 +97,7 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
      * no null check.
      */
     private void setupData() {
-        masterData = new Gson().fromJson(getJobApp().getSession().getMasterDataJson(), CityResponse.class);
+        masterData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
         roles = new ArrayList<>();
         roles.addAll(masterData.getRoles());
         designations = new ArrayList<>();

@@ -91,14 +91,14 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
 
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
         Log.e("onPause","Image");
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         Log.e("OnResume","Image");
     }
 
@@ -109,12 +109,12 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
         StringEntity stringEntity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken", "" + getJobApgetActivity().getPreferences().getAccessToken());
 
             // Role 2 sends its own user id as empId; any other role sends the employer id from the
             // arguments. The list and upload builders follow the same rule.
-            if(getJobApp().getSession().getUserRole() == 2)
-                jsonObject.put("empId", getJobApp().getSession().getUserId());
+            if(getJobApgetActivity().getPreferences().getUserType() == 2)
+                jsonObject.put("empId", getJobApgetActivity().getPreferences().getUserId());
             else
                 jsonObject.put("empId", employerId);
 
@@ -135,10 +135,10 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
         StringEntity stringEntity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken", "" + getJobApgetActivity().getPreferences().getAccessToken());
 
-            if(getJobApp().getSession().getUserRole() == 2)
-                jsonObject.put("empId", getJobApp().getSession().getUserId());
+            if(getJobApgetActivity().getPreferences().getUserType() == 2)
+                jsonObject.put("empId", getJobApgetActivity().getPreferences().getUserId());
             else
                 jsonObject.put("empId", employerId);
 
@@ -159,7 +159,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
         StringEntity stringEntity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken", getJobApgetActivity().getPreferences().getAccessToken());
             jsonObject.put("empId", employerId);
             jsonObject.put("type", "2");
             stringEntity = new StringEntity(jsonObject.toString());
@@ -180,12 +180,12 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             requestParams = new RequestParams();
             File image = new File(selectedPaths[0]);
 
-            if(getJobApp().getSession().getUserRole() == 2)
-                requestParams.put("empId", getJobApp().getSession().getUserId());
+            if(getJobApgetActivity().getPreferences().getUserType() == 2)
+                requestParams.put("empId", getJobApgetActivity().getPreferences().getUserId());
             else
                 requestParams.put("empId", employerId);
 
-            requestParams.put("accessToken", getJobApp().getSession().getAccessToken());
+            requestParams.put("accessToken", getJobApgetActivity().getPreferences().getAccessToken());
             if (selectedPaths != null && selectedPaths.length > 0)
                 requestParams.put("userImage", new File(selectedPaths[0]));
         } catch (Exception e) {
@@ -231,12 +231,12 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      */
     private void setupList() {
         images = new ArrayList<>();
-        imageAdapter = new EmployerImageAdapter(p(), images);
-        imageList.setLayoutManager(new GridLayoutManager(p(), 2));
+        imageAdapter = new EmployerImageAdapter(getActivity(), images);
+        imageList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         imageList.setAdapter(imageAdapter);
 
         // Only the owning employer may add or remove photos
-        if (getJobApp().getSession().getUserRole() == 2) {
+        if (getJobApgetActivity().getPreferences().getUserType() == 2) {
             imageAdapter.setListener(this);
             addButton.setVisibility(View.VISIBLE);
         }
@@ -280,7 +280,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
 
                 // Triggers a load when this equals the last adapter index. loading is set first,
                 // so later scroll events return early.
-                if (llm.j2() == imageAdapter.getItemCount() - 1) {
+                if (llm.findLastCompletelyVisibleItemPosition() == imageAdapter.getItemCount() - 1) {
                     loading = true;
                     loadImages();
                 }
@@ -293,12 +293,12 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      * spinner and sends nothing.
      */
     private void loadImages() {
-        if (!NetworkUtils.isNetworkAvailable(p())) {
-            Dialogs.showNoInternetDialog(p());
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Dialogs.showNoInternetDialog(getActivity());
             swipeRefresh.setRefreshing(false);
             return;
         }
-        if (getJobApp().getSession().getUserRole() == 1) {
+        if (getJobApgetActivity().getPreferences().getUserType() == 1) {
             loadProfile();
         }
 
@@ -333,12 +333,12 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                         // Appends only when status is 200 and count is non-zero. An empty page or
                         // any other status leaves images unchanged, but the visibility below is
                         // still updated.
-                        if (photoListResponse.getStatus().intValue() == 200 && photoListResponse.getCount().intValue() != 0){
-                            totalCount = photoListResponse.getTotal();
+                        if (photoListResponse.getCode().intValue() == 200 && photoListResponse.getListCount().intValue() != 0){
+                            totalCount = photoListResponse.getTotalCount();
                             // Running total of photos received. For example, pages of 10 and 4
                             // give 14.
-                            loadedCount = loadedCount + photoListResponse.getCount().intValue();
-                            images.addAll(photoListResponse.getPhotos());
+                            loadedCount = loadedCount + photoListResponse.getListCount().intValue();
+                            images.addAll(photoListResponse.getPhotoList());
                             imageAdapter.setImages(images);
                         }
                         progressBar.setVisibility(View.GONE);
@@ -392,15 +392,15 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      * appears; on error only the progress dialog is closed.
      */
     private void uploadImage() {
-        if (!NetworkUtils.isNetworkAvailable(p()))
+        if (!NetworkUtils.isNetworkAvailable(getActivity()))
         {
-            Dialogs.showNoInternetDialog(p());
+            Dialogs.showNoInternetDialog(getActivity());
             swipeRefresh.setRefreshing(false);
             return;
         }
         progressDialog.show();
 
-        dataManager.postMultipart(ApiUrls.UPLOAD_PHOTO,
+        dataManager.post(ApiUrls.UPLOAD_PHOTO,
                 buildUploadParams(), new ResponseCallback() {
 
                     @Override
@@ -428,7 +428,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      */
     private void showSourceDialog() {
         String[] items = {"Take Picture", "Choose Image"};
-        showPickerDialog(p(), items,
+        showPickerDialog(getActivity(), items,
                 "Job App",
                 new DialogInterface.OnClickListener() {
 
@@ -474,9 +474,9 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
 
         AlertDialog.Builder builder = Dialogs
                 .createDialogBuilder(context);
-        builder.o(title);
+        builder.setTitle(title);
         builder.setAdapter(adapter, listener);
-        builder.a().show();
+        builder.create().show();
     }
 
 
@@ -486,7 +486,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      */
     private void launchCamera() {
 
-        String filename = TempImageFiles.createImageFile(p()).getAbsolutePath();
+        String filename = TempImageFiles.createImageFile(getActivity()).getAbsolutePath();
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -494,8 +494,8 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filename)));
         } else {
             File tempFile = new File(filename);
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(p().getApplicationContext(),
-                    p().getApplicationContext().getPackageName() + ".provider", tempFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity().getApplicationContext(),
+                    getActivity().getApplicationContext().getPackageName() + ".provider", tempFile));
         }
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -542,9 +542,9 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
         if (resultCode == RESULT_OK) {
             if (requestCode == 200) {
 
-                selectedPaths = extractSelectedUris(p(), data, true);
+                selectedPaths = extractSelectedUris(getActivity(), data, true);
 
-                ImageResizer imageResizer = new ImageResizer(p());
+                ImageResizer imageResizer = new ImageResizer(getActivity());
                 // Replaces the picked path with the compressed copy. The exists check below tests
                 // that copy.
                 selectedPaths[0] = imageResizer.compressImage(selectedPaths[0]);
@@ -557,10 +557,10 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             } else if (requestCode == 201) {
                 // Takes the newest temp image instead of the intent data, because a camera given
                 // EXTRA_OUTPUT may return no data.
-                File imageFile = TempImageFiles.getLatestImageFile(p());
+                File imageFile = TempImageFiles.getLatestImageFile(getActivity());
                 if (imageFile != null) {
                     String filename = imageFile.getAbsolutePath();
-                    ImageResizer imageResizer = new ImageResizer(p());
+                    ImageResizer imageResizer = new ImageResizer(getActivity());
                     selectedPaths = new String[]{imageResizer.compressImage(filename)};
                     if (new File(selectedPaths[0]).exists()) {
                         confirmUpload();
@@ -578,7 +578,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      * The upload runs only from the positive button; the other button just closes the dialog.
      */
     private void confirmUpload(){
-        Dialogs.showConfirmDialog(p(),
+        Dialogs.showConfirmDialog(getActivity(),
                 "Confirm",
                 "Are you sure do you want to upload this photo?",
                 new DialogInterface.OnClickListener() {
@@ -597,7 +597,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
     private void startCrop(String inputFile) {
         Uri imageUri = Uri.fromFile(new File(inputFile));
         Uri destUri = Uri.fromFile(new File(inputFile));
-        Crop.of(imageUri, destUri).start(p(), this);
+        startActivityForResult(Crop.of(imageUri, destUri).getIntent(getActivity()), Crop.REQUEST_CROP);
     }
 
     /**
@@ -615,17 +615,17 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             }
 
         } else if (resultCode == 404) {
-            Toast.makeText(p(), Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
 
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read here, so employerId is set before onCreateView builds any request.
-        employerId = v().getString("EMP_ID");
+        employerId = getArguments().getString("EMP_ID");
     }
 
 
@@ -636,8 +636,8 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      */
     @Override
     public void onResult(int position, String photoId) {
-        if (!NetworkUtils.isNetworkAvailable(p())) {
-            Dialogs.showNoInternetDialog(p());
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Dialogs.showNoInternetDialog(getActivity());
             return;
         }
         progressDialog.setMessage("Loading...");
@@ -648,7 +648,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             @Override
             public void onError(Throwable throwable, String responseMessage, int http_status_code) {
                 progressDialog.dismiss();
-                Dialogs.showMessage(p(), responseMessage);
+                Dialogs.showMessage(getActivity(), responseMessage);
 
             }
 

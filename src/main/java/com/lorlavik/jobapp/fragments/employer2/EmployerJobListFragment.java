@@ -51,7 +51,7 @@ public class EmployerJobListFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_myjob_list, container, false);
 
         // Read before setupList, because setupList sends the first request, which uses employerId.
-        employerId = v().getString("EMP_ID");
+        employerId = getArguments().getString("EMP_ID");
 
         bindViews(v);
         setupList();
@@ -62,8 +62,8 @@ public class EmployerJobListFragment extends BaseFragment {
 
 
     private void loadJobs() {
-        if (!NetworkUtils.isNetworkAvailable(p())) {
-            Dialogs.showNoInternetDialog(p());
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Dialogs.showNoInternetDialog(getActivity());
             return;
         }
 
@@ -87,18 +87,18 @@ public class EmployerJobListFragment extends BaseFragment {
                         // The callback may arrive later. The response is applied only when both
                         // checks pass; otherwise it is dropped and the refresh spinner keeps its
                         // state.
-                        if (V() && p() != null) {
+                        if (isAdded() && getActivity() != null) {
                             JobListResponse jobListResponse = new Gson().fromJson(res, JobListResponse.class);
-                            if (jobListResponse.getStatus().intValue() == 200)
+                            if (jobListResponse.getCode().intValue() == 200)
                             {
 
                                 // Each load replaces the whole list. A 200 with no jobs shows the
                                 // empty message, while a non-200 status leaves both the list and
                                 // the visibility unchanged.
-                                if (jobListResponse.getJobs() != null && jobListResponse.getJobs().size() > 0)
+                                if (jobListResponse.getJobList() != null && jobListResponse.getJobList().size() > 0)
                                 {
                                     jobs.clear();
-                                    jobs.addAll(jobListResponse.getJobs());
+                                    jobs.addAll(jobListResponse.getJobList());
                                     jobAdapter.setJobs(jobs);
 
                                     emptyMessage.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class EmployerJobListFragment extends BaseFragment {
         StringEntity stringEntity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             jsonObject.put("start", 0);
             jsonObject.put("empId", ""+employerId);
             stringEntity = new StringEntity(jsonObject.toString());
@@ -146,8 +146,8 @@ public class EmployerJobListFragment extends BaseFragment {
 
     private void setupList() {
         jobs = new ArrayList<>();
-        jobAdapter = new JobListAdapter(p(), jobs);
-        jobList.setLayoutManager(new LinearLayoutManager(p()));
+        jobAdapter = new JobListAdapter(getActivity(), jobs);
+        jobList.setLayoutManager(new LinearLayoutManager(getActivity()));
         jobList.setAdapter(jobAdapter);
 
         // The first load is started from onCreateView, after the adapter is attached.

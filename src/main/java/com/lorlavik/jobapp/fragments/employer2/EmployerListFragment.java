@@ -96,7 +96,7 @@ public class EmployerListFragment extends BaseFragment {
             Dialogs.showNoInternetDialog(getActivity());
             return;
         }
-        dataManager.post(ApiUrls.EMPLOYER_LIST, buildEmployerListRequest(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.EMPLOYER_LIST, buildEmployerListRequest(), new ResponseCallback() {
             @Override
             public void onError(Throwable t, String message, int errorCode) {
                 Log.e(TAG, message);
@@ -121,11 +121,11 @@ public class EmployerListFragment extends BaseFragment {
                 EmployerListResponse resp = gson.fromJson(response, EmployerListResponse.class);
 
                 // Status is compared as text here.
-                if (resp.getStatus().equalsIgnoreCase("200")) {
+                if (resp.getCode().equalsIgnoreCase("200")) {
                     // Empty data keeps the previous employers and filter.
-                    if (resp.getData() != null && resp.getData().size() > 0) {
+                    if (resp.getEmployerList() != null && resp.getEmployerList().size() > 0) {
                         employers.clear();
-                        employers.addAll(resp.getData());
+                        employers.addAll(resp.getEmployerList());
 
                         // Reapplies any query set before the data arrived.
                         applyFilter();
@@ -142,7 +142,7 @@ public class EmployerListFragment extends BaseFragment {
         StringEntity se = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            json.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             // Always the first page.
             json.put("start", 0);
 

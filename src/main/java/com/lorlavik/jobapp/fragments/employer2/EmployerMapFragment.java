@@ -81,10 +81,10 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
 
     //region Private Functions
     private void initViews(View rootView){
-        mapView.c();
+        mapView.onResume();
 
         try {
-            MapsInitializer.initialize(p().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
             return;
         }
 
-        dataManager.post(ApiUrls.EMPLOYER_DETAILS, buildRequestBody(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.EMPLOYER_DETAILS, buildRequestBody(), new ResponseCallback() {
             @Override
             public void onError(Throwable error, String message, int code) {
                 Log.e("Res", message);
@@ -148,22 +148,22 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
 
     //region Overridden Functions
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read for every user type. It is sent as empId in the details request.
-        employerId = v().getString("EMP_ID");
+        employerId = getArguments().getString("EMP_ID");
         if(getJobApp().getPreferences().getUserType() == 1) {
             // Each cast is guarded on its own, so a bad value under one key leaves the other
             // usable. A failed cast leaves that field null.
             try {
-                employerDetails = (EmployerListResponse.Employer) v().getSerializable("EMP_DETAILS");
+                employerDetails = (EmployerListResponse.Employer) getArguments().getSerializable("EMP_DETAILS");
             }catch (Exception ex){
                 ex.printStackTrace();
             }
 
             try{
-                employerChatDetails = (EmployerDetailsResponse.EmployerDetails) v().getSerializable("EMP_DETAILS_CHAT");
+                employerChatDetails = (EmployerDetailsResponse.EmployerDetails) getArguments().getSerializable("EMP_DETAILS_CHAT");
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -188,7 +188,7 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
 
                     nameText.setText("" + employerDetails.getCompanyName());
 
-                    this.googleMap.d();
+                    this.googleMap.clear();
                     // parseDouble throws on non-numeric text. The catch below then skips the
                     // marker and the camera, and the button stays hidden because it is shown only
                     // after parsing.
@@ -197,35 +197,35 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
                     directionButton.setVisibility(View.VISIBLE);
                     this.googleMap.addMarker(new MarkerOptions()
                             .position(location)
-                            .U0("" + employerDetails.getCompanyName()));
+                            .title("" + employerDetails.getCompanyName()));
                 }
                 else {
 
-                    EmployerAuthResponse authUser = new Gson().fromJson(getJobApp().getPreferences().getUserJson(), EmployerAuthResponse.class);
+                    EmployerAuthResponse authUser = new Gson().fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
                     if(StringUtils.isEmpty(authUser.getEmployerDetails().getCompanyLongitude()))
                     {return;}
                     // In this branch the button is shown before parsing. A parse failure therefore
                     // leaves it visible with location null, and clicks do nothing.
                     directionButton.setVisibility(View.VISIBLE);
-                    addressText.setText("" + authUser.getEmployerDetails().getCompanyId());
-                    nameText.setText("" + authUser.getEmployerDetails().getCompanyRecruiterName());
-                    this.googleMap.d();
+                    addressText.setText("" + authUser.getEmployerDetails().getCompanyAddr());
+                    nameText.setText("" + authUser.getEmployerDetails().getCompanyName());
+                    this.googleMap.clear();
 
                     if(StringUtils.isEmpty(authUser.getEmployerDetails().getCompanyLongitude()))
                     {return;}
-                    location = new LatLng(Double.parseDouble(authUser.getEmployerDetails().getCompanyLongitude()),
-                                              Double.parseDouble(authUser.getEmployerDetails().getCompanyRecruiterDesignation()));
+                    location = new LatLng(Double.parseDouble(authUser.getEmployerDetails().getCompanyLatitude()),
+                                              Double.parseDouble(authUser.getEmployerDetails().getCompanyLongitude()));
                     this.googleMap.addMarker(new MarkerOptions()
                             .position(location)
-                            .U0("" + authUser.getEmployerDetails().getCompanyRecruiterName()));
+                            .title("" + authUser.getEmployerDetails().getCompanyName()));
 
 
                 }
                 // Uses the location set by the branch above. Each branch returns before this point
                 // when its coordinate text is empty.
-                this.googleMap.e(CameraUpdateFactory.newLatLngZoom(location, 17));
-                this.googleMap.b(CameraUpdateFactory.b());
-                this.googleMap.animateCamera(CameraUpdateFactory.c(17), 2000, null);
+                this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 17));
+                this.googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+                this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(17), 2000, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -240,38 +240,38 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
                     {return;}
                     addressText.setText("" + employerChatDetails.getCompanyAddr());
                     nameText.setText("" + employerChatDetails.getCompanyName());
-                    this.googleMap.d();
+                    this.googleMap.clear();
                     location = new LatLng(Double.parseDouble(employerChatDetails.getCompanyLatitude()),
                             Double.parseDouble(employerChatDetails.getCompanyLongitude()));
                     directionButton.setVisibility(View.VISIBLE);
                     this.googleMap.addMarker(new MarkerOptions()
                             .position(location)
-                            .U0("" + employerChatDetails.getCompanyName()));
+                            .title("" + employerChatDetails.getCompanyName()));
                 }
 
                 else {
 
-                    EmployerAuthResponse authUser = new Gson().fromJson(getJobApp().getPreferences().getUserJson(), EmployerAuthResponse.class);
+                    EmployerAuthResponse authUser = new Gson().fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
                     if(StringUtils.isEmpty(authUser.getEmployerDetails().getCompanyLongitude()))
                     {return;}
                     directionButton.setVisibility(View.VISIBLE);
-                    addressText.setText("" + authUser.getEmployerDetails().getCompanyId());
-                    nameText.setText("" + authUser.getEmployerDetails().getCompanyRecruiterName());
-                    this.googleMap.d();
+                    addressText.setText("" + authUser.getEmployerDetails().getCompanyAddr());
+                    nameText.setText("" + authUser.getEmployerDetails().getCompanyName());
+                    this.googleMap.clear();
 
                     if(StringUtils.isEmpty(authUser.getEmployerDetails().getCompanyLongitude()))
                     {return;}
-                    location = new LatLng(Double.parseDouble(authUser.getEmployerDetails().getCompanyLongitude()),
-                            Double.parseDouble(authUser.getEmployerDetails().getCompanyRecruiterDesignation()));
+                    location = new LatLng(Double.parseDouble(authUser.getEmployerDetails().getCompanyLatitude()),
+                            Double.parseDouble(authUser.getEmployerDetails().getCompanyLongitude()));
                     this.googleMap.addMarker(new MarkerOptions()
                             .position(location)
-                            .U0("" + authUser.getEmployerDetails().getCompanyRecruiterName()));
+                            .title("" + authUser.getEmployerDetails().getCompanyName()));
 
                 }
 
-                this.googleMap.e(CameraUpdateFactory.newLatLngZoom(location, 17));
-                this.googleMap.b(CameraUpdateFactory.b());
-                this.googleMap.animateCamera(CameraUpdateFactory.c(17), 2000, null);
+                this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 17));
+                this.googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+                this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(17), 2000, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -285,11 +285,11 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_employer_map, container, false);
 
         mapView = (MapView) rootView.findViewById(R.id.map);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // Runs after mapView is assigned, because initViews uses it.
         initViews(rootView);

@@ -78,7 +78,7 @@ public class EmployerReviewFragment extends BaseFragment {
         reviewList.setLayoutManager(new LinearLayoutManager(getActivity()));
         reviewList.setAdapter(adapter);
 
-        if(getJobApp().getSession().getUserType() == 1) {
+        if(getJobApp().getPreferences().getUserType() == 1) {
             addReviewLayout.setVisibility(View.VISIBLE);
         }
         loadReviews();
@@ -147,7 +147,7 @@ public class EmployerReviewFragment extends BaseFragment {
         }
         // Dismissed in both callbacks, so the dialog never stays open after a reply.
         progressDialog.show();
-        dataManager.post(ApiUrls.ADD_REVIEW, buildReviewRequest(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.ADD_REVIEW, buildReviewRequest(), new ResponseCallback() {
             @Override
             public void onError(Throwable t, String message, int errorCode) {
                 Log.e(TAG, message);
@@ -170,15 +170,15 @@ public class EmployerReviewFragment extends BaseFragment {
         StringEntity se = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            json.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             json.put("message", "" + messageInput.getText().toString());
             // Sent as text, e.g. 4.0f becomes "4.0".
             json.put("rating", "" + rating);
             json.put("reviewDate", "" + DateUtils.getCurrentDate());
 
             // Only user type 1 sends its own id, in both the add and list requests.
-            if (getJobApp().getSession().getUserType() == 1) {
-                json.put("userId", "" + getJobApp().getSession().getUserId());
+            if (getJobApp().getPreferences().getUserType() == 1) {
+                json.put("userId", "" + getJobApp().getPreferences().getUserId());
             }
             json.put("empId", "" + empId);
 
@@ -193,12 +193,12 @@ public class EmployerReviewFragment extends BaseFragment {
         StringEntity se = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            json.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             // Always asks for the first page; no later page is ever requested.
             json.put("start", 0);
 
-            if (getJobApp().getSession().getUserType() == 1) {
-                json.put("userId", "" + getJobApp().getSession().getUserId());
+            if (getJobApp().getPreferences().getUserType() == 1) {
+                json.put("userId", "" + getJobApp().getPreferences().getUserId());
             }
             json.put("empId", "" + empId);
 
@@ -216,10 +216,10 @@ public class EmployerReviewFragment extends BaseFragment {
         }
         String url = ApiUrls.REVIEW_LIST;
         // User type 1 reads reviews from a different endpoint than other users.
-        if (getJobApp().getSession().getUserType() == 1) {
+        if (getJobApp().getPreferences().getUserType() == 1) {
             url = ApiUrls.USER_REVIEW_LIST;
         }
-        dataManager.post(url, buildReviewListRequest(), new ResponseCallback() {
+        dataManager.postJson(url, buildReviewListRequest(), new ResponseCallback() {
             @Override
             public void onError(Throwable t, String message, int errorCode) {
                 Log.e(TAG, message);

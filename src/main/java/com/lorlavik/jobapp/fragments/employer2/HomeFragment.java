@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -43,7 +43,7 @@ public class HomeFragment extends BaseFragment {
      * setupPageListener relies on these indices.
      */
     private void setupTabs(){
-        TabPagerAdapter adapter = new TabPagerAdapter(getBaseActivity().C());
+        TabPagerAdapter adapter = new TabPagerAdapter(getBaseActivity().getSupportFragmentManager());
 
         jobsFragment = new MyJobListFragment();
         employerFragment = new EmployerListFragment();
@@ -59,9 +59,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void setupPageListener() {
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 shows both toolbar icons. Every other page shows only the second icon.
                 if(position == 0)
                 {
@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
 
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         initViews(rootView);
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment {
     //endregion
 
     //region Adapter Code
-    static class TabPagerAdapter extends q {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * fragments and titles are parallel lists. addFragment keeps an entry's fragment and title
          * at the same index.
@@ -149,17 +149,17 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -113,7 +113,7 @@ public class MyJobListFragment extends BaseFragment {
             url = ApiUrls.SEARCH_JOB_LIST;
             body = buildSearchRequest();
         }
-        dataManager.post(url, body, new ResponseCallback() {
+        dataManager.postJson(url, body, new ResponseCallback() {
             @Override
             public void onError(Throwable throwable, String s, int i) {
 
@@ -168,7 +168,7 @@ public class MyJobListFragment extends BaseFragment {
         StringEntity entity = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            json.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             json.put("start", 0);
             json.put("empId", "");
 
@@ -183,7 +183,7 @@ public class MyJobListFragment extends BaseFragment {
 
             // If the stored profile JSON yields no profile, the resulting exception is caught
             // below and the method returns null as the body.
-            ProfileResponse.Profile profile = new Gson().fromJson(getJobApp().getSession().getProfileJson(), ProfileResponse.class).getProfile();
+            ProfileResponse.Profile profile = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class).getProfile();
             json.put("CandprefLocation", "" + profile.getCandPrefLocation());
             json.put("CandIndustry", "" + profile.getCandIndustry());
             json.put("CandRole", "" + profile.getCandRole());
@@ -201,7 +201,7 @@ public class MyJobListFragment extends BaseFragment {
         StringEntity entity = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            json.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             json.put("start", 0);
             json.put("empId", "");
 
