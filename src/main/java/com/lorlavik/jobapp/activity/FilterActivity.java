@@ -147,7 +147,7 @@ public class FilterActivity extends BaseActivity {
     }
 
     /**
-     * Same flow as the location tab, using roles, pendingReadIds and currentUserId.
+     * Same flow as the location tab, using roles, pendingMessageIds and currentUserId.
      */
     private void showRoleFilter() {
 
@@ -174,7 +174,7 @@ public class FilterActivity extends BaseActivity {
         }
 
         for (final SelectableItem item : items) {
-            if (ChatSyncState.pendingReadIds.contains(item.title)) {
+            if (ChatSyncState.pendingMessageIds.contains(item.title)) {
                 item.isSelceted = true;
             } else {
                 item.isSelceted = false;
@@ -226,9 +226,9 @@ public class FilterActivity extends BaseActivity {
                 items.add(new SelectableItem(title));
             }
         }
-        // Ticks bands already held in pendingMessageIds. Matching is by exact title.
+        // Ticks bands already held in pendingReadIds. Matching is by exact title.
         for (final SelectableItem item : items) {
-            if (ChatSyncState.pendingMessageIds.contains(item.title)) {
+            if (ChatSyncState.pendingReadIds.contains(item.title)) {
                 item.isSelceted = true;
             } else {
                 item.isSelceted = false;

@@ -91,7 +91,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> i
             holder.container.setBackgroundResource(R.drawable.roundcorner_tags_bg2);
             holder.tagText.setTextColor(context.getResources().getColor(R.color.white));
         } else {
-            holder.tagText.setBackgroundResource(R.drawable.roundcorner_tags_bg);
+            holder.container.setBackgroundResource(R.drawable.roundcorner_tags_bg);
             holder.tagText.setTextColor(context.getResources().getColor(R.color.secondary_text));
         }
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -106,6 +106,7 @@ public class JobSeekerIntroActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(JobSeekerIntroActivity.this, JobSeekerProfileActivityStepOne.class));
+                slideTimer.cancel();
                 // Finishing here keeps Back from returning to the intro.
                 JobSeekerIntroActivity.this.finish();
             }

@@ -194,10 +194,10 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
         if (profileResponse != null && profileResponse.getData() != null) {
             salaryInput.setText(StringUtils.orEmpty(profileResponse.getData().getExpectedSalary()));
             if (profileResponse.getData().getPreferredLocations() != null) {
-                 // Splitting on "," keeps the space after each comma, so "Pune, Delhi" yields
-                 // "Pune" and " Delhi". The list from Arrays.asList is fixed-size, but sorting it
-                 // in setupLocations is allowed.
-                 savedLocations = Arrays.asList(profileResponse.getData().getPreferredLocations().split(","));
+                 // Splitting on "," with the spaces around it, so "Pune, Delhi" yields "Pune" and
+                 // "Delhi". The list from Arrays.asList is fixed-size, but sorting it in
+                 // setupLocations is allowed.
+                 savedLocations = Arrays.asList(profileResponse.getData().getPreferredLocations().split("\\s*,\\s*"));
                 preferredLocations = profileResponse.getData().getPreferredLocations() + ", ";
                 if(locationInput.getText()!=null && !locationInput.getText().toString().equalsIgnoreCase("")){
                     locationHint.setVisibility(View.GONE);
@@ -322,15 +322,19 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
         if (StringUtils.isBlank(profileImagePath)) {
             Toast.makeText(this, "Please Upload Profile Image", Toast.LENGTH_SHORT).show();
             finish();
+            return false;
         } else if (StringUtils.isBlank(industry)) {
             Toast.makeText(this, "Select Industry", Toast.LENGTH_SHORT).show();
             finish();
+            return false;
         } else if (StringUtils.isBlank(role)) {
             Toast.makeText(this, "Select Role", Toast.LENGTH_SHORT).show();
             finish();
+            return false;
         } else if (StringUtils.isBlank(designation)) {
             Toast.makeText(this, "Select Designation", Toast.LENGTH_SHORT).show();
             finish();
+            return false;
         }
         if (StringUtils.isBlank(experience)) {
             finish();
@@ -445,9 +449,9 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
                     String currentLanguages = languageInput.getText().toString();
                     if (languages.contains(tv.getText().toString())) {
                         if (languages.contains(",")) {
-                            languages.replace(tv.getText().toString() + ", ", "");
+                            languages = languages.replace(tv.getText().toString() + ", ", "");
                         } else {
-                            languages.replace(tv.getText().toString(), "");
+                            languages = languages.replace(tv.getText().toString(), "");
                         }
                     } else {
                         if (currentLanguages.length() > 0) {
@@ -687,6 +691,8 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
+                // Typed text and tag taps both end up here, so languages follows the input.
+                languages = s.toString();
                 languageHint.setVisibility(View.GONE);
                 // A trailing comma means the last language is complete, so the full language list
                 // is shown again.

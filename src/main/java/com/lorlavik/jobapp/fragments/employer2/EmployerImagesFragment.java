@@ -282,6 +282,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 // so later scroll events return early.
                 if (llm.findLastCompletelyVisibleItemPosition() == imageAdapter.getItemCount() - 1) {
                     loading = true;
+                    offset = loadedCount;
                     loadImages();
                 }
             }
