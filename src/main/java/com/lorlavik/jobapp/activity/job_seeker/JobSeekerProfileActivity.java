@@ -579,7 +579,7 @@ public class JobSeekerProfileActivity extends BaseActivity {
                         ProfileResponse response = new Gson().fromJson(responseString, ProfileResponse.class);
                         // Any status other than 200 leaves the stored profile untouched and only
                         // shows a toast.
-                        if (response.getStatus().intValue() == 200) {
+                        if (response.getCode() == 200) {
                             // The response becomes the new stored profile. Later visits to this
                             // screen and buildUpdateParams read from it.
                             getJobApp().getPreferences().setRegister(responseString);

@@ -109,12 +109,12 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
         StringEntity stringEntity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", "" + getJobApgetActivity().getPreferences().getAccessToken());
+            jsonObject.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
 
             // Role 2 sends its own user id as empId; any other role sends the employer id from the
             // arguments. The list and upload builders follow the same rule.
-            if(getJobApgetActivity().getPreferences().getUserType() == 2)
-                jsonObject.put("empId", getJobApgetActivity().getPreferences().getUserId());
+            if(getJobApp().getPreferences().getUserType() == 2)
+                jsonObject.put("empId", getJobApp().getPreferences().getUserId());
             else
                 jsonObject.put("empId", employerId);
 
@@ -135,10 +135,10 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
         StringEntity stringEntity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", "" + getJobApgetActivity().getPreferences().getAccessToken());
+            jsonObject.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
 
-            if(getJobApgetActivity().getPreferences().getUserType() == 2)
-                jsonObject.put("empId", getJobApgetActivity().getPreferences().getUserId());
+            if(getJobApp().getPreferences().getUserType() == 2)
+                jsonObject.put("empId", getJobApp().getPreferences().getUserId());
             else
                 jsonObject.put("empId", employerId);
 
@@ -159,7 +159,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
         StringEntity stringEntity = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", getJobApgetActivity().getPreferences().getAccessToken());
+            jsonObject.put("accessToken", getJobApp().getPreferences().getAccessToken());
             jsonObject.put("empId", employerId);
             jsonObject.put("type", "2");
             stringEntity = new StringEntity(jsonObject.toString());
@@ -180,12 +180,12 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             requestParams = new RequestParams();
             File image = new File(selectedPaths[0]);
 
-            if(getJobApgetActivity().getPreferences().getUserType() == 2)
-                requestParams.put("empId", getJobApgetActivity().getPreferences().getUserId());
+            if(getJobApp().getPreferences().getUserType() == 2)
+                requestParams.put("empId", getJobApp().getPreferences().getUserId());
             else
                 requestParams.put("empId", employerId);
 
-            requestParams.put("accessToken", getJobApgetActivity().getPreferences().getAccessToken());
+            requestParams.put("accessToken", getJobApp().getPreferences().getAccessToken());
             if (selectedPaths != null && selectedPaths.length > 0)
                 requestParams.put("userImage", new File(selectedPaths[0]));
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
         imageList.setAdapter(imageAdapter);
 
         // Only the owning employer may add or remove photos
-        if (getJobApgetActivity().getPreferences().getUserType() == 2) {
+        if (getJobApp().getPreferences().getUserType() == 2) {
             imageAdapter.setListener(this);
             addButton.setVisibility(View.VISIBLE);
         }
@@ -299,7 +299,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             swipeRefresh.setRefreshing(false);
             return;
         }
-        if (getJobApgetActivity().getPreferences().getUserType() == 1) {
+        if (getJobApp().getPreferences().getUserType() == 1) {
             loadProfile();
         }
 
