@@ -128,8 +128,8 @@ public class JobDetailsActivity extends BaseActivity {
             hasQualification = true;
         }
 
-        if (!StringUtils.isEmpty(jobDetails.getJobDetails().getJobID())) {
-            jobRefView.setText(jobDetails.getJobDetails().getJobID());
+        if (!StringUtils.isEmpty(jobDetails.getJobDetails().getJobRef())) {
+            jobRefView.setText(jobDetails.getJobDetails().getJobRef());
         }
 
         // The describe-profile section depends only on the UG qualification being present.

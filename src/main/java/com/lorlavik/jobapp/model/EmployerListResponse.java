@@ -113,10 +113,6 @@ public class EmployerListResponse implements Serializable{
             return industry;
         }
 
-        public String getCategory() {
-            return category;
-        }
-
         public String getCompanyAddr() {
             return companyAddr;
         }
