@@ -147,7 +147,7 @@ public class FilterActivity extends BaseActivity {
     }
 
     /**
-     * Same flow as the location tab, using roles, pendingReadIds and currentUserId.
+     * Same flow as the location tab, using roles, pendingMessageIds and currentUserId.
      */
     private void showRoleFilter() {
 
@@ -174,7 +174,7 @@ public class FilterActivity extends BaseActivity {
         }
 
         for (final SelectableItem item : items) {
-            if (ChatSyncState.pendingReadIds.contains(item.title)) {
+            if (ChatSyncState.pendingMessageIds.contains(item.title)) {
                 item.isSelceted = true;
             } else {
                 item.isSelceted = false;
@@ -226,9 +226,9 @@ public class FilterActivity extends BaseActivity {
                 items.add(new SelectableItem(title));
             }
         }
-        // Ticks bands already held in pendingMessageIds. Matching is by exact title.
+        // Ticks bands already held in pendingReadIds. Matching is by exact title.
         for (final SelectableItem item : items) {
-            if (ChatSyncState.pendingMessageIds.contains(item.title)) {
+            if (ChatSyncState.pendingReadIds.contains(item.title)) {
                 item.isSelceted = true;
             } else {
                 item.isSelceted = false;
@@ -267,8 +267,8 @@ public class FilterActivity extends BaseActivity {
 
         // Gson returns null for missing prefs data. In that case the location and role tabs stay
         // inert.
-        filterData = new Gson().fromJson(getJobApp().getPrefs().getFilterData(), CityResponse.class);
-        FilterOptionsResponse language = new Gson().fromJson(getJobApp().getPrefs().getFilterOptions(), FilterOptionsResponse.class);
+        filterData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
+        FilterOptionsResponse language = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), FilterOptionsResponse.class);
 
         items = new ArrayList<>();
         adapter = new FilterListAdapter(this, items);
