@@ -27,12 +27,13 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.OnFailureListener;
-import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
+import com.judemanutd.autostarter.AutoStartPermissionHelper;
 import com.lorlavik.jobapp.activity.FilterActivity;
 import com.lorlavik.jobapp.activity.InsightActivity;
 import com.lorlavik.jobapp.activity.JobDetailsActivity;
@@ -55,7 +56,7 @@ import com.lorlavik.jobapp.fragments.left_menu.LeftMenuFragment;
 import com.lorlavik.jobapp.image_slide.helper.JobIdStore;
 import com.lorlavik.jobapp.model.CityResponse;
 import com.lorlavik.jobapp.model.ChatMessageResponse;
-import com.lorlavik.jobapp.model.JobSeekerRegisterResponse;
+import com.lorlavik.jobapp.model.ProfileResponse;
 import com.lorlavik.jobapp.model.PushMessageData;
 import com.lorlavik.jobapp.network.ApiUrls;
 import com.lorlavik.jobapp.network.ResponseCallback;
@@ -115,9 +116,9 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
         if (!NetworkUtils.isConnected(this)) {
             return;
         }
-        apiClient.postJson(ApiUrls.DEVICE_INFO, buildDeviceInfoEntity(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.DEVICE_INFO, buildDeviceInfoEntity(), new ResponseCallback() {
             @Override
-            public void onFailure(Throwable e, String responseString, int statusCode) {
+            public void onError(Throwable e, String responseString, int statusCode) {
                 Log.e(tag, "" + responseString);
             }
 
@@ -196,24 +197,24 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
     private void setupNavigationDrawer() {
         // Needs setContentView to have run, because the drawer layout is looked up in the inflated
         // view.
-        leftMenuFragment = (LeftMenuFragment) getSupportFragmentManager().W(R.id.fragment_navigation_drawer);
+        leftMenuFragment = (LeftMenuFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         // Set up the drawer.
-        leftMenuFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), null);
+        leftMenuFragment.setupDrawer(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), null);
         // Manage listener
-        leftMenuFragment.setDrawerListener(this);
+        leftMenuFragment.setDrawerItemListener(this);
         // For job seekers the stored registration JSON must be present with its data object, or
         // this throws while the activity is being created. It is read here so menu item 3 can show
         // the current status.
         if (getJobApp().getPreferences().getUserType() == 1) {
-            JobSeekerRegisterResponse profileResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), JobSeekerRegisterResponse.class);
+            ProfileResponse profileResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
             userStatus = profileResponse.getData().getJobStatus();
         }
     }
 
     private void setupToolbar() {
-        setToolbarTitle(getString(R.string.app_name));
-        initToolbar();
-        showLeftIcon(R.drawable.icons_menu_green);
+        showTitle(getString(R.string.app_name));
+        initSearchView();
+        showMenuIcon(R.drawable.icons_menu_green);
         showRightFirstIcon(R.drawable.icons_flter_green);
         showRightSecondIcon(R.drawable.icons_search_green);
     }
@@ -262,7 +263,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
 
     @Override
     public void openDrawer() {
-        leftMenuFragment.drawerLayout.K(Gravity.START);
+        leftMenuFragment.drawerLayout.openDrawer(Gravity.START);
     }
 
     @Override
@@ -280,7 +281,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
         startPolling();
         startService(new Intent(this, SimpleWakefulService.class));
         startService(new Intent(this, SyncService.class));
-        FirebaseCrashlytics.a().e(getJobApp().getPreferences().getMobileNumber());
+        FirebaseCrashlytics.getInstance().setUserId(getJobApp().getPreferences().getMobileNumber());
         // The flag is set to true on the first run, so this branch runs only once per install. The
         // update check below runs only on later launches.
         if (!getJobApp().getPreferences().isFirstLaunch()) {
@@ -296,12 +297,12 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
 
             // Both topic literals are non-empty, so this check always passes.
             if (subscriptionTopic.length() > 0) {
-                FirebaseMessaging.a().f(subscriptionTopic)
-                        .c(new OnCompleteListener<Void>() {
+                FirebaseMessaging.getInstance().subscribeToTopic(subscriptionTopic)
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void a(Task<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 String msg = getString(R.string.msg_subscribed);
-                                if (!task.t()) {
+                                if (!task.isSuccessful()) {
                                     msg = getString(R.string.msg_subscribe_failed);
                                 }
                                 Log.d(tag, msg);
@@ -319,7 +320,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
             dialog.findViewById(R.id.ButtonSubmit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    c.b.a.a_2.g().f(HomeActivity.this);
+                    AutoStartPermissionHelper.getInstance().getAutoStartPermission(HomeActivity.this);
                     dialog.dismiss();
 
                 }
@@ -333,25 +334,25 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
             });
             dialog.show();
         } else {
-            remoteConfig = FirebaseRemoteConfig.h();
-            appUpdateManager = AppUpdateManagerFactory.a(getApplicationContext());
-            appUpdateManager.b().c(new OnSuccessListener<AppUpdateInfo>() {
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                 @Override
-                public void b(AppUpdateInfo appUpdateInfo) {
+                public void onSuccess(AppUpdateInfo appUpdateInfo) {
                     // An immediate update wins when both the "forceUpdate" and "update" remote
                     // flags are set. Both paths report back through updateRequestCode.
-                    if (appUpdateInfo.r() == UpdateAvailability.UPDATE_AVAILABLE) {
-                        appUpdateManager.c(installStateListener);
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                        appUpdateManager.registerListener(installStateListener);
                         try {
-                            if (remoteConfig.f("forceUpdate") && appUpdateInfo.n(AppUpdateType.IMMEDIATE)) {
-                                appUpdateManager.d(appUpdateInfo, AppUpdateType.IMMEDIATE, HomeActivity.this, updateRequestCode);
-                            } else if (remoteConfig.f("update") && appUpdateInfo.n(AppUpdateType.FLEXIBLE)) {
-                                appUpdateManager.d(appUpdateInfo, AppUpdateType.FLEXIBLE, HomeActivity.this, updateRequestCode);
+                            if (remoteConfig.getBoolean("forceUpdate") && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, HomeActivity.this, updateRequestCode);
+                            } else if (remoteConfig.getBoolean("update") && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, HomeActivity.this, updateRequestCode);
                             }
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
-                    } else if (appUpdateInfo.m() == InstallStatus.DOWNLOADED) {
+                    } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                         // A flexible update downloaded in an earlier session is offered again
                         // here.
                         showUpdateSnackbar();
@@ -360,9 +361,9 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
                     }
                 }
             });
-            appUpdateManager.b().a(new OnFailureListener() {
+            appUpdateManager.getAppUpdateInfo().addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void c(Exception e) {
+                public void onFailure(Exception e) {
                     e.printStackTrace();
                 }
             });
@@ -376,23 +377,24 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
             startActivity(intent);
         }
         CityResponse cityResponse = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
-        // Needs stored app defaults with at least one city. An empty city list throws
-        // IndexOutOfBoundsException, and missing defaults throw NullPointerException.
-        ReferralLinkHelper.createReferralLink(this, cityResponse.getCities().get(0).getName(), getJobApp().getPreferences().getMyInviteCode(), getJobApp().getPreferences().getUserType() == 1 ? "C" : "E");
+        // Needs stored app defaults with at least one referral config, whose value is the link base
+        // (as in InviteActivity). An empty list throws IndexOutOfBoundsException, and missing
+        // defaults throw NullPointerException.
+        ReferralLinkHelper.createReferralLink(this, ((CityResponse.ReferralConfig) cityResponse.getReferralConfigs().get(0)).getValue(), getJobApp().getPreferences().getMyInviteCode(), getJobApp().getPreferences().getUserType() == 1 ? "C" : "E");
 
         // On INSTALLED the listener unregisters itself, so it stops reacting after one update
         // completes.
         installStateListener = new InstallStateUpdatedListener() {
             @Override
-            public void a(InstallState installState) {
-                if (installState.d() == InstallStatus.DOWNLOADED) {
+            public void onStateUpdate(InstallState installState) {
+                if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                     showUpdateSnackbar();
-                } else if (installState.d() == InstallStatus.INSTALLED) {
+                } else if (installState.installStatus() == InstallStatus.INSTALLED) {
                     if (appUpdateManager != null) {
-                        appUpdateManager.e(installStateListener);
+                        appUpdateManager.unregisterListener(installStateListener);
                     }
                 } else {
-                    Log.i(tag, "InstallStateUpdatedListener: state: " + installState.d());
+                    Log.i(tag, "InstallStateUpdatedListener: state: " + installState.installStatus());
                 }
             }
         };
@@ -400,17 +402,17 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
 
     private void showUpdateSnackbar() {
         // Indefinite length keeps the prompt visible until the user taps Install.
-        Snackbar snackbar = Snackbar.W(findViewById(android.R.id.content), "New app is ready!", Snackbar.LENGTH_INDEFINITE);
-        snackbar.X("Install", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "New app is ready!", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction("Install", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (appUpdateManager != null) {
-                    appUpdateManager.a();
+                    appUpdateManager.completeUpdate();
                 }
             }
         });
-        snackbar.Y(getResources().getColor(R.color.colorPrimary));
-        snackbar.M();
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+        snackbar.show();
     }
 
     @Override
@@ -443,7 +445,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
         showHomeFragment();
         activityHelper = new ChangeNumberDialog(this, this);
         profileHelper = new SpinnerDataLoader(this);
-        profileHelper.setListener(this);
+        profileHelper.onDataReceived(this);
         chatHelper = new JobStatusDialog(this, this);
     }
 
@@ -472,9 +474,9 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
     private void replaceBodyFragment(Fragment frag) {
         // A null fragment is ignored.
         if (frag != null) {
-            FragmentTransaction ft = getSupportFragmentManager().i();
-            ft.o(R.id.container_body, frag); // Add dynamic fragment
-            ft.h();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container_body, frag); // Add dynamic fragment
+            ft.commit();
         }
     }
 
@@ -498,16 +500,16 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
      */
     private void fetchUserProfile() {
         if (!NetworkUtils.isConnected(this)) {
-            Dialogs.showNoInternet(this);
+            Dialogs.showNoInternetDialog(this);
             return;
         }
 
         // The progress dialog is dismissed on both the success and failure paths.
         progressDialog.show();
 
-        apiClient.postParams(ApiUrls.UPDATE_STATUS, buildStatusParams(), new ResponseCallback() {
+        dataManager.post(ApiUrls.UPDATE_STATUS, buildStatusParams(), new ResponseCallback() {
             @Override
-            public void onFailure(Throwable e, String responseString, int statusCode) {
+            public void onError(Throwable e, String responseString, int statusCode) {
                 Log.e(tag, "" + responseString);
                 progressDialog.dismiss();
             }
@@ -515,7 +517,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
             @Override
             public void onSuccess(String response) {
                 Log.e(tag, "" + response);
-                JobSeekerRegisterResponse profile = new Gson().fromJson(getJobApp().getPreferences().getRegister(), JobSeekerRegisterResponse.class);
+                ProfileResponse profile = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
                 profile.getData().setJobStatus(userStatus);
                 getJobApp().getPreferences().setRegister(new Gson().toJson(profile));
                 progressDialog.dismiss();
@@ -529,9 +531,9 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
             return;
         }
 
-        apiClient.postJson(ApiUrls.ONLINE_STATUS, buildUserInfoEntity(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.ONLINE_STATUS, buildUserInfoEntity(), new ResponseCallback() {
             @Override
-            public void onFailure(Throwable e, String responseString, int statusCode) {
+            public void onError(Throwable e, String responseString, int statusCode) {
                 Log.e(tag, "" + responseString);
             }
 
@@ -544,7 +546,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
 
     public void onMenuItemSelected(int position) {
         Log.e("Home", "" + position);
-        if (leftMenuFragment != null) leftMenuFragment.adapter.setSelectedItem(position);
+        if (leftMenuFragment != null) leftMenuFragment.adapter.selectItem(position);
         // Positions map to different screens per user type. Cases 5 and 7 test for type 2 and the
         // rest test for type 1, so other type values mix both menus. Positions outside 0 to 7
         // reload the home fragment.
@@ -610,21 +612,21 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
                 break;
         }
 
-        if (leftMenuFragment != null) leftMenuFragment.adapter.notifyItemSelected(position);
+        if (leftMenuFragment != null) leftMenuFragment.adapter.notifyItemChanged(position);
         if (leftMenuFragment != null && position == 0) {
-            leftMenuFragment.adapter.setItemChecked(0, true);
+            leftMenuFragment.adapter.selectItem(0);
         }
     }
 
     @Override
-    public void onMarkReceived(PushMessageData pushData) {
+    public void onChatMessageReceived(PushMessageData pushData) {
         // Only push type "1" is handled. A non-numeric chatId or msgId makes parseInt throw
         // NumberFormatException.
         if (pushData.type.equalsIgnoreCase("1")) {
             ChatMessageResponse messageResponse = new ChatMessageResponse();
             messageResponse.messageItem.setMessage(pushData.message);
-            messageResponse.messageItem.setChatId(Integer.parseInt(pushData.chatId));
-            messageResponse.messageItem.setDatetime(pushData.datetime);
+            messageResponse.messageItem.setChatRoomId(Integer.parseInt(pushData.chatId));
+            messageResponse.messageItem.setCreatedAt(pushData.datetime);
             messageResponse.messageItem.setEmpId(pushData.empId);
             messageResponse.messageItem.setUserId(pushData.userId);
             messageResponse.messageItem.setUserType(pushData.userType);
@@ -724,9 +726,9 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
                     String type = jsonObject.optString("type", "0");
                     if (type.equalsIgnoreCase("1")) {
                         if (employerFragment != null) {
-                            employerFragment.viewPager.N(2, true);
+                            employerFragment.viewPager.setCurrentItem(2, true);
                         } else if (jobSeekerFragment != null) {
-                            jobSeekerFragment.viewPager.N(2, true);
+                            jobSeekerFragment.viewPager.setCurrentItem(2, true);
                         }
                     }
                 } catch (Exception e) {
@@ -755,13 +757,13 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
     @Override
     protected void onStart() {
         super.onStart();
-        appUpdateManager = AppUpdateManagerFactory.a(getApplicationContext());
+        appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
         // Runs on every onStart, so a downloaded update is offered again whenever the screen
         // returns to view.
-        appUpdateManager.b().c(new OnSuccessListener<AppUpdateInfo>() {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void b(AppUpdateInfo appUpdateInfo) {
-                if (appUpdateInfo.m() == InstallStatus.DOWNLOADED) {
+            public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                     showUpdateSnackbar();
                 } else {
                     Log.e(tag, "checkForAppUpdateAvailability: something else");
@@ -775,7 +777,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
         super.onStop();
         if (appUpdateManager != null) {
             // Stops install callbacks while the activity is not visible.
-            appUpdateManager.e(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.lorlavik.jobapp.base.BaseActivity;
 import com.lorlavik.jobapp.model.EmployerAuthResponse;
 import com.lorlavik.jobapp.model.ProfileResponse;
@@ -28,7 +28,7 @@ import com.lorlavik.jobapp.utils.StringUtils;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,28 +49,28 @@ public class SignInActivity extends BaseActivity {
     PermissionListener permissionListener;
 
     private void requestPermissions() {
-        TedPermission.with(this)
+        TedPermission.create()
                 .setPermissionListener(permissionListener)
-                .i(R.string.app_name)
-                .h("")
-                .d("Permission denied")
-                .c("If you reject permission,you can not use this service" + "\n\nPlease turn on permissions at [Setting] > [Permission]")
-                .e("")
+                .setRationaleTitle(R.string.app_name)
+                .setRationaleMessage("")
+                .setDeniedTitle("Permission denied")
+                .setDeniedMessage("If you reject permission,you can not use this service" + "\n\nPlease turn on permissions at [Setting] > [Permission]")
+                .setGotoSettingButtonText("")
                 .setPermissions(android.Manifest.permission.CAMERA,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 .check();
     }
 
     /**
-     * Returns null if anything in the try block throws, and that null is passed on to api.post.
+     * Returns null if anything in the try block throws, and that null is passed on to dataManager.postJson.
      */
     private StringEntity buildRequestBody() {
         StringEntity params = null;
         try {
-            String deviceToken = getApp().getSession().getDeviceToken();
+            String deviceToken = getJobApp().getPreferences().getFcmToken();
             // The session token is used when present. Otherwise FirebaseInstanceId supplies one.
             if (StringUtils.isEmpty(deviceToken))
-                deviceToken = FirebaseInstanceId.getInstance().q();
+                deviceToken = FirebaseInstanceId.getInstance().getToken();
             JSONObject postParams = new JSONObject();
             postParams.put("name", usernameField.getText().toString());
             postParams.put("mobile", phoneField.getText().toString());
@@ -114,7 +114,7 @@ public class SignInActivity extends BaseActivity {
                 new PermissionListener() {
 
                     @Override
-                    public void onPermissionDenied(ArrayList<String> arrayList) {
+                    public void onPermissionDenied(List<String> arrayList) {
                         // Each denial asks again straight away, so the prompt repeats until every
                         // permission is granted.
                         requestPermissions();
@@ -219,7 +219,7 @@ public class SignInActivity extends BaseActivity {
 
         StringEntity params = buildRequestBody();
 
-        api.post(path, params, new ResponseCallback() {
+        dataManager.postJson(path, params, new ResponseCallback() {
             @Override
             public void onError(Throwable t, String message, int code) {
                 Log.e(TAG, message);
@@ -238,14 +238,15 @@ public class SignInActivity extends BaseActivity {
                         ProfileResponse response = new Gson().fromJson(res, ProfileResponse.class);
                         if (response != null && response.getCode() == 200) {
 
-                            getApp().getSession().setInviteCode(response.getUserDetails().InviteCode);
-                            getApp().getSession().setUserId(response.getUserDetails().getUserId());
-                            getApp().getSession().setUserType(userType);
+                            getJobApp().getPreferences().setMyInviteCode(response.getData().InviteCode);
+                            getJobApp().getPreferences().setUserId(response.getData().getUserId());
+                            getJobApp().getPreferences().setAccessToken(response.getData().getAccessToken());
+                            getJobApp().getPreferences().setUserType(userType);
                             // The full raw response is stored alongside the individual fields
                             // picked out above.
-                            getApp().getSession().setLoginResponse(res);
-                            getApp().getSession().setUserName(response.getUserDetails().getName() + "");
-                            getApp().getSession().setProfileCompleted(response.getUserDetails().isProfileCompleted());
+                            getJobApp().getPreferences().setRegister(res);
+                            getJobApp().getPreferences().setUserName(response.getData().getName() + "");
+                            getJobApp().getPreferences().setProfileUpdateStatus(response.getData().isProfileCompleted());
 
                             openVerification();
                         } else
@@ -255,12 +256,13 @@ public class SignInActivity extends BaseActivity {
                         try {
                             if (response != null && response.getCode() == 200) {
 
-                                getApp().getSession().setInviteCode(response.getEmployerDetails().InviteCode);
-                                getApp().getSession().setUserId(response.getEmployerDetails().getUserId());
-                                getApp().getSession().setUserType(userType);
-                                getApp().getSession().setLoginResponse(res);
-                                getApp().getSession().setUserName(response.getEmployerDetails().getName());
-                                getApp().getSession().setProfileCompleted(response.getEmployerDetails().isProfileCompleted());
+                                getJobApp().getPreferences().setMyInviteCode(response.getEmployerDetails().InviteCode);
+                                getJobApp().getPreferences().setUserId(response.getEmployerDetails().getCompanyId());
+                                getJobApp().getPreferences().setAccessToken(response.getEmployerDetails().getAccessToken());
+                                getJobApp().getPreferences().setUserType(userType);
+                                getJobApp().getPreferences().setRegister(res);
+                                getJobApp().getPreferences().setUserName(response.getEmployerDetails().getCompanyRecruiterName());
+                                getJobApp().getPreferences().setProfileUpdateStatus(response.getEmployerDetails().isProfileCompleted());
 
                                 openVerification();
                             } else

@@ -13,6 +13,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.lorlavik.jobapp.activity.JobDetailsActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import com.lorlavik.jobapp.base.BaseActivity;
 import com.lorlavik.jobapp.image_slide.helper.JobIdStore;
@@ -48,7 +49,7 @@ public class Splash_Activity extends BaseActivity implements DeepLinkHandler.Lis
      */
     private void fetchAppConfig() {
         if (NetworkUtils.isNetworkAvailable(Splash_Activity.this)) {
-            api.get(ApiUrls.APP_CONFIG, null, new ResponseCallback() {
+            dataManager.get(ApiUrls.APP_CONFIG, null, new ResponseCallback() {
                 @Override
                 public void onError(Throwable t, String message, int code) {
                     Dialogs.showConfirmDialog(Splash_Activity.this, getString(R.string.app_name), "" + message, new DialogInterface.OnClickListener() {
@@ -79,27 +80,27 @@ public class Splash_Activity extends BaseActivity implements DeepLinkHandler.Lis
 
                         // Config and paths are saved before navigateNext so the next screen can
                         // read them from the session.
-                        getApp().getSession().setAppConfig(res);
-                        getApp().getSession().setMessageFilePath(response.messageFilePath);
-                        getApp().getSession().setProfileImagePath(response.profileImagePath);
+                        getJobApp().getPreferences().setAppDefaults(res);
+                        getJobApp().getPreferences().setMessageFilePath(response.messageFilePath);
+                        getJobApp().getPreferences().setProfileImagePath(response.profileImagePath);
 
                         remoteConfig = FirebaseRemoteConfig.getInstance();
 
                         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
 
-                        configSettings.g(3600L);
+                        configSettings.setMinimumFetchIntervalInSeconds(3600L);
                         FirebaseRemoteConfigSettings settings = configSettings.build();
-                        remoteConfig.q(settings);
-                        remoteConfig.r(R.xml.remote_config_defaults);
+                        remoteConfig.setConfigSettingsAsync(settings);
+                        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
                         // The completion listener only logs. Navigation does not wait for this
                         // task to finish.
-                        remoteConfig.d().addOnCompleteListener(Splash_Activity.this,
+                        remoteConfig.fetchAndActivate().addOnCompleteListener(Splash_Activity.this,
                                 new OnCompleteListener<Boolean>() {
                                     @Override
                                     public void onComplete(Task<Boolean> task) {
-                                        if (task.t()) {
-                                            Log.d("Remote Config", "Config params updated: " + task.p());
+                                        if (task.isSuccessful()) {
+                                            Log.d("Remote Config", "Config params updated: " + task.getResult());
 
                                         } else {
                                             Log.d("Remote Config", "Fetch failed");
@@ -153,21 +154,21 @@ public class Splash_Activity extends BaseActivity implements DeepLinkHandler.Lis
         } else {
             handleDeepLink();
             // Sign-in is shown when there is no user id, the user is unverified, or the type is
-            // unknown. Types 1 and 2 route the same way: Home if the profile is complete,
-            // otherwise JobSeekerProfileActivityStepOne.
-            if (!StringUtils.isEmpty(getApp().getSession().getUserId())) {
-                if (!getApp().getSession().isVerified())
+            // unknown. Types 1 and 2 go Home if the profile is complete, otherwise to their own
+            // first profile step (JobSeekerProfileActivityStepOne / EmployerProfileActivity).
+            if (!StringUtils.isEmpty(getJobApp().getPreferences().getUserId())) {
+                if (!getJobApp().getPreferences().isOtpVerified())
                     startActivity(new Intent(Splash_Activity.this, SignInActivity.class));
-                else if (getApp().getSession().getUserType() == 1) {
-                    if (getApp().getSession().isProfileCompleted())
+                else if (getJobApp().getPreferences().getUserType() == 1) {
+                    if (getJobApp().getPreferences().isProfileUpdateStatus())
                         startActivity(new Intent(Splash_Activity.this, HomeActivity.class));
                     else
                         startActivity(new Intent(Splash_Activity.this, JobSeekerProfileActivityStepOne.class));
-                } else if (getApp().getSession().getUserType() == 2) {
-                    if (getApp().getSession().isProfileCompleted())
+                } else if (getJobApp().getPreferences().getUserType() == 2) {
+                    if (getJobApp().getPreferences().isProfileUpdateStatus())
                         startActivity(new Intent(Splash_Activity.this, HomeActivity.class));
                     else
-                        startActivity(new Intent(Splash_Activity.this, JobSeekerProfileActivityStepOne.class));
+                        startActivity(new Intent(Splash_Activity.this, EmployerProfileActivity.class));
                 } else
                     startActivity(new Intent(Splash_Activity.this, SignInActivity.class));
             } else

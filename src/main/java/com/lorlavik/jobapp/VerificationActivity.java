@@ -74,7 +74,7 @@ public class VerificationActivity extends BaseActivity {
         // User type 2 uses the employer endpoint; any other type uses the default one.
         if(getJobApp().getPreferences().getUserType() == 2)
             apiUrl = ApiUrls.verifyOtpEmployerUrl;
-        dataManager.post(apiUrl, params, new ResponseCallback() {
+        dataManager.postJson(apiUrl, params, new ResponseCallback() {
 
             @Override
             public void onError(Throwable e, String errorMessage, int errorCode) {
@@ -212,7 +212,7 @@ public class VerificationActivity extends BaseActivity {
         StringEntity params = buildUserIdEntity();
         if(getJobApp().getPreferences().getUserType() == 2)
             apiUrl = ApiUrls.resendOtpEmployerUrl;
-        dataManager.post(apiUrl, params, new ResponseCallback() {
+        dataManager.postJson(apiUrl, params, new ResponseCallback() {
 
             @Override
             public void onError(Throwable e, String errorMessage, int errorCode) {
@@ -247,13 +247,13 @@ public class VerificationActivity extends BaseActivity {
     private void showMobileNumber() {
         String phoneNumber = "";
         if(getJobApp().getPreferences().getUserType() == 2) {
-            EmployerAuthResponse employerResponse = new Gson().fromJson(getJobApp().getPreferences().getProfileJson(), EmployerAuthResponse.class);
-            phoneNumber = "" + employerResponse.getEmployerData().getPhone();
+            EmployerAuthResponse employerResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
+            phoneNumber = "" + employerResponse.getEmployerDetails().getCompanyRecruiterMobileNo();
         } else {
-            ProfileResponse profileResponse = new Gson().fromJson(getJobApp().getPreferences().getProfileJson(), ProfileResponse.class);
-            phoneNumber = "" + profileResponse.getUserData().getMobile();
+            ProfileResponse profileResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
+            phoneNumber = "" + profileResponse.getData().getMobile();
         }
-        mobileNumberText.setText("Please Enter the Password\nsent to "+getJobApp().getPreferences().getMobileNumber());
+        mobileNumberText.setText("Please Enter the Password\nsent to "+phoneNumber);
        // The countdown starts as soon as the screen opens, so resend is hidden for the first 60
        // seconds.
        startResendTimer();

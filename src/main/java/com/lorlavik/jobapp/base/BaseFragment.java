@@ -19,8 +19,8 @@ public class BaseFragment extends Fragment {
     }
 
     public BaseActivity getBaseActivity(){
-        // Throws ClassCastException unless p() returns a BaseActivity.
-        return (BaseActivity) p();
+        // Throws ClassCastException unless getActivity() returns a BaseActivity.
+        return (BaseActivity) getActivity();
     }
 
     public ProgressDialog progressDialog;
@@ -30,9 +30,9 @@ public class BaseFragment extends Fragment {
     public String title = "";
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        // dataManager and progressDialog stay null until l0 runs.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // dataManager and progressDialog stay null until onCreate runs.
         dataManager = new ApiClient(getBaseActivity());
         progressDialog  =   new ProgressDialog(getBaseActivity());
         progressDialog.setMessage("Loading...");

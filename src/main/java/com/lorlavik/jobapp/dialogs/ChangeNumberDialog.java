@@ -88,9 +88,9 @@ public class ChangeNumberDialog {
                             // A null parse result, as fromJson gives for an empty body, shows
                             // nothing and leaves the dialog open.
                             if (profileResponse != null) {
-                                if (profileResponse.getStatus() == 200) {
+                                if (profileResponse.getCode() == 200) {
                                     JobApp.getInstance().getPreferences().setAccessToken(profileResponse.getData().getAccessToken());
-                                    JobApp.getInstance().getPreferences().setProfileJson(json);
+                                    JobApp.getInstance().getPreferences().setRegister(json);
 
                                     // The employee user id is joined with "" to store it as text.
                                     // The employer id below is stored as returned.
@@ -114,12 +114,12 @@ public class ChangeNumberDialog {
                             EmployerAuthResponse registerResponse = new Gson()
                                     .fromJson(json, EmployerAuthResponse.class);
                             if (registerResponse != null) {
-                                if (registerResponse.getStatus() == 200) {
-                                    JobApp.getInstance().getPreferences().setAccessToken(registerResponse.getData().getAccessToken());
-                                    JobApp.getInstance().getPreferences().setProfileJson(json);
+                                if (registerResponse.getCode() == 200) {
+                                    JobApp.getInstance().getPreferences().setAccessToken(registerResponse.getEmployerDetails().getAccessToken());
+                                    JobApp.getInstance().getPreferences().setRegister(json);
 
-                                    JobApp.getInstance().getPreferences().setUserId(registerResponse.getData().getUserId());
-                                    JobApp.getInstance().getPreferences().setMobileNumber(registerResponse.getData().getMobileNumber());
+                                    JobApp.getInstance().getPreferences().setUserId(registerResponse.getEmployerDetails().getCompanyId());
+                                    JobApp.getInstance().getPreferences().setMobileNumber(registerResponse.getEmployerDetails().getCompanyRecruiterMobileNo());
 
                                     onNumberChangedDismiss();
 

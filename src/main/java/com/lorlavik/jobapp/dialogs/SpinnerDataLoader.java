@@ -32,7 +32,7 @@ public class SpinnerDataLoader {
     private void loadSpinnerData() {
         // If no config JSON is stored, fromJson returns null and the first addAll below throws
         // NullPointerException.
-        config = new Gson().fromJson(JobApp.getInstance().getPreferences().getConfigJson(), CityResponse.class);
+        config = new Gson().fromJson(JobApp.getInstance().getPreferences().getAppDefaults(), CityResponse.class);
 
         // addAll copies into new lists, so the adapters hold their own lists rather than the
         // parsed model's.

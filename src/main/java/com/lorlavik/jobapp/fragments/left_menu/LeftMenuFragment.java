@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.lorlavik.jobapp.R;
-import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityOne;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import com.lorlavik.jobapp.base.BaseFragment;
 import com.lorlavik.jobapp.model.EmployerAuthResponse;
@@ -123,9 +123,9 @@ public class LeftMenuFragment extends BaseFragment  {
         String designation;
         String userName;
 
-        if (getJobApp().getPrefs().getUserType() == 1) {
+        if (getJobApp().getPreferences().getUserType() == 1) {
             ProfileResponse response = new Gson().fromJson(
-                    getJobApp().getPrefs().getProfileJson(), ProfileResponse.class);
+                    getJobApp().getPreferences().getRegister(), ProfileResponse.class);
 
             if (response.getData().getProfileImage() != null
                     && !response.getData().getProfileImage().isEmpty()) {
@@ -136,32 +136,32 @@ public class LeftMenuFragment extends BaseFragment  {
 
         }
          else {
-            EmployerAuthResponse response = new Gson().fromJson(getJobApp().getPrefs()
-                    .getProfileJson(), EmployerAuthResponse.class);
+            EmployerAuthResponse response = new Gson().fromJson(getJobApp().getPreferences()
+                    .getRegister(), EmployerAuthResponse.class);
 
-            if (response.getData().getProfileImage() != null
-                    && !response.getData().getProfileImage().isEmpty()) {
-                profileImage = response.getData().getProfileImage();
+            if (response.getEmployerDetails().getCompanyLogo() != null
+                    && !response.getEmployerDetails().getCompanyLogo().isEmpty()) {
+                profileImage = response.getEmployerDetails().getCompanyLogo();
             }
-            designation = response.getData().getDesignation();
-            userName = response.getData().getName();
+            designation = response.getEmployerDetails().getCompanyRecruiterDesignation();
+            userName = response.getEmployerDetails().getCompanyRecruiterName();
             // Only employers set a view count. Job seekers keep "", so the count row stays hidden.
-            profileViews = response.getData().ProfileViews;
+            profileViews = response.getEmployerDetails().ProfileViews;
         }
 
         RequestCreator creator = Picasso.get().load(profileImage);
-        creator.g(R.drawable.icons_profile);
+        creator.placeholder(R.drawable.icons_profile);
         creator.into(profileImageView, new Callback() {
             @Override
             public void onError(Exception e) {
 
                 // Ask again only when never asked or at least 15 days have passed.
-                if (getJobApp().getPrefs().getProfilePopupTime() == 0) {
+                if (getJobApp().getPreferences().getPopUpTime() == 0) {
                     showCompleteProfileDialog();
                 } else {
                     // Integer division truncates. For example, 14.9 days elapsed counts as 14, so
                     // no prompt yet.
-                    int day = (int) ((System.currentTimeMillis() - getJobApp().getPrefs().getProfilePopupTime()) / oneDayMillis);
+                    int day = (int) ((System.currentTimeMillis() - getJobApp().getPreferences().getPopUpTime()) / oneDayMillis);
                     if (day >= 15) {
                         showCompleteProfileDialog();
                     }
@@ -197,7 +197,7 @@ public class LeftMenuFragment extends BaseFragment  {
      * The user-type check picks the message and the profile screen opened.
      */
     private void showCompleteProfileDialog() {
-        if (getJobApp().getPrefs().getUserType() == 1) {
+        if (getJobApp().getPreferences().getUserType() == 1) {
             // Uses the context stored in onAttach, so the fragment must be attached.
             final Dialog dialog = new Dialog(context, R.style.Theme_Alert);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -206,12 +206,12 @@ public class LeftMenuFragment extends BaseFragment  {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             TextView textViewMessage = (TextView) dialog.findViewById(R.id.textViewMessage);
-            textViewMessage.setText(J().getString(R.string.jobseekerProfileMessage));
+            textViewMessage.setText(getResources().getString(R.string.jobseekerProfileMessage));
             ImageView imgViewCancel = (ImageView) dialog.findViewById(R.id.appCompatImageViewClose);
             imgViewCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getJobApp().getPrefs().setProfilePopupTime(System.currentTimeMillis());
+                    getJobApp().getPreferences().setPopUpTime(System.currentTimeMillis());
                     dialog.dismiss();
                 }
             });
@@ -222,7 +222,7 @@ public class LeftMenuFragment extends BaseFragment  {
                 public void onClick(View v) {
                     // The time is stored before leaving, so the prompt is not shown again for 15
                     // days after the profile screen opens.
-                    getJobApp().getPrefs().setProfilePopupTime(System.currentTimeMillis());
+                    getJobApp().getPreferences().setPopUpTime(System.currentTimeMillis());
                     startActivity(new Intent(context, JobSeekerProfileActivityStepOne.class));
                     dialog.dismiss();
                 }
@@ -237,12 +237,12 @@ public class LeftMenuFragment extends BaseFragment  {
             dialog.setCanceledOnTouchOutside(false);
 
             TextView textViewMessage = (TextView) dialog.findViewById(R.id.textViewMessage);
-            textViewMessage.setText(J().getString(R.string.empProfileMessage));
+            textViewMessage.setText(getResources().getString(R.string.empProfileMessage));
             ImageView imgViewCancel = (ImageView) dialog.findViewById(R.id.appCompatImageViewClose);
             imgViewCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getJobApp().getPrefs().setProfilePopupTime(System.currentTimeMillis());
+                    getJobApp().getPreferences().setPopUpTime(System.currentTimeMillis());
                     dialog.dismiss();
                 }
             });
@@ -251,8 +251,8 @@ public class LeftMenuFragment extends BaseFragment  {
             ButtonSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getJobApp().getPrefs().setProfilePopupTime(System.currentTimeMillis());
-                    startActivity(new Intent(context, EmployerProfileActivityOne.class));
+                    getJobApp().getPreferences().setPopUpTime(System.currentTimeMillis());
+                    startActivity(new Intent(context, EmployerProfileActivity.class));
                     dialog.dismiss();
                 }
             });
@@ -276,16 +276,16 @@ public class LeftMenuFragment extends BaseFragment  {
     }
 
     /**
-     * Call only while the fragment is attached, because p() must be non-null. fragmentId must
+     * Call only while the fragment is attached, because getActivity() must be non-null. fragmentId must
      * identify the drawer view inside that host, because item taps pass this view to
-     * drawerLayout.f.
+     * drawerLayout.closeDrawer.
      */
     public void setupDrawer(int fragmentId, DrawerLayout drawerLayout,
                             Toolbar toolbar) {
 
-        drawerView = Objects.requireNonNull(p()).findViewById(fragmentId);
+        drawerView = Objects.requireNonNull(getActivity()).findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new ActionBarDrawerToggle(p(), drawerLayout, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close) {
 
             @Override
@@ -295,17 +295,17 @@ public class LeftMenuFragment extends BaseFragment  {
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
-                adapter.h();
-                Objects.requireNonNull(p()).invalidateOptionsMenu();
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                adapter.notifyDataSetChanged();
+                Objects.requireNonNull(getActivity()).invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
-                adapter.h();
-                Objects.requireNonNull(p()).invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                adapter.notifyDataSetChanged();
+                Objects.requireNonNull(getActivity()).invalidateOptionsMenu();
             }
         };
         this.drawerLayout.setDrawerListener(drawerToggle);
@@ -315,7 +315,7 @@ public class LeftMenuFragment extends BaseFragment  {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.i();
+                drawerToggle.syncState();
             }
         });
     }
@@ -332,9 +332,9 @@ public class LeftMenuFragment extends BaseFragment  {
         super.onCreate(savedInstanceState);
         // Fills the shared title arrays. onCreateView builds the menu from them, so this must run
         // before it.
-        navTitles = Objects.requireNonNull(p()).getResources().getStringArray(
+        navTitles = Objects.requireNonNull(getActivity()).getResources().getStringArray(
                 R.array.nav_item_activity_titles);
-        employerNavTitles = p().getResources().getStringArray(R.array.nav_item_emp_titles);
+        employerNavTitles = getActivity().getResources().getStringArray(R.array.nav_item_emp_titles);
     }
 
     @Override
@@ -363,15 +363,15 @@ public class LeftMenuFragment extends BaseFragment  {
 
         // User type must match the one used in bindProfileHeader, so the menu and the header
         // describe the same kind of user.
-        if (getJobApp().getPrefs().getUserType() == 1) {
-            adapter = new NavDrawerAdapter(p(), jobSeekerNavItems());
+        if (getJobApp().getPreferences().getUserType() == 1) {
+            adapter = new NavDrawerAdapter(getActivity(), jobSeekerNavItems());
         } else {
-            adapter = new NavDrawerAdapter(p(), employerNavItems());
+            adapter = new NavDrawerAdapter(getActivity(), employerNavItems());
         }
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(p(), recyclerView,
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView,
 
                 new RecyclerClickListener() {
 
@@ -380,7 +380,7 @@ public class LeftMenuFragment extends BaseFragment  {
                         // setDrawerItemListener must be called before the first tap, because the
                         // listener is used here without a null check.
                         drawerItemListener.onDrawerItemSelected(view, position);
-                        drawerLayout.f(drawerView);
+                        drawerLayout.closeDrawer(drawerView);
                     }
 
                     @Override
@@ -427,7 +427,7 @@ public class LeftMenuFragment extends BaseFragment  {
                             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                             if (child != null && clickListener != null) {
                                 clickListener.onItemLongClick(child,
-                                        recyclerView.g0(child));
+                                        recyclerView.getChildLayoutPosition(child));
                             }
                         }
                     });
@@ -440,7 +440,7 @@ public class LeftMenuFragment extends BaseFragment  {
             // listener is set.
             if (child != null && clickListener != null
                     && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(child, rv.e0(child));
+                clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Always false, so the RecyclerView keeps scrolling and rows keep their own touch
             // handling.

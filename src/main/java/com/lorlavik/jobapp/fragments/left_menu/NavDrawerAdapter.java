@@ -90,7 +90,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
     public void setItemVisible(int position, boolean visible) {
         NavMenuItem navItem = items.get(position);
         navItem.setVisible(visible);
-        h();
+        notifyDataSetChanged();
 
     }
 
@@ -103,7 +103,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
         }
         NavMenuItem current = items.get(position);
         current.setSelected(true);
-        h();
+        notifyDataSetChanged();
     }
 
     class NavViewHolder extends RecyclerView.ViewHolder {

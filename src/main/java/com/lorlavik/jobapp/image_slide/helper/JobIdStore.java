@@ -1,6 +1,6 @@
 package com.lorlavik.jobapp.image_slide.helper;
 
-import i.s;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 
@@ -12,14 +12,14 @@ public class JobIdStore {
     }
 
     /**
-     * Keeps the previous jobId when the message can't be parsed or q returns null. Failures are
+     * Keeps the previous jobId when the message can't be parsed or parse returns null. Failures are
      * only printed.
      */
     public static void parseJobId(String message) {
         try {
-            s json = s.q(message);
+            HttpUrl json = HttpUrl.parse(message);
             if (json != null) {
-                jobId = json.z("jobId");
+                jobId = json.queryParameter("jobId");
             }
         } catch (Exception e) {
             e.printStackTrace();
