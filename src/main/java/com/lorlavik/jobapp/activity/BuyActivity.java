@@ -59,17 +59,17 @@ public class BuyActivity extends BaseActivity implements BuyPlanPagerAdapter.OnB
         JSONObject jsonObject = new JSONObject();
         StringEntity entity = null;
         try {
-            jsonObject.put("userId", "" + getJobApp().getSession().getUserId());
+            jsonObject.put("userId", "" + getJobApp().getPreferences().getUserId());
             // User type 1 maps to "C", anything else to "E", the same split onCreate uses to
             // filter packages.
-            if (getJobApp().getSession().getUserType() == 1)
+            if (getJobApp().getPreferences().getUserType() == 1)
                 jsonObject.put("userType", "C");
             else
                 jsonObject.put("userType", "E");
 
             jsonObject.put("platform", "1");
             jsonObject.put("version", "2");
-            jsonObject.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
 
             // Product ID
             jsonObject.put("productId", selectedPackage.getProductId());
@@ -99,7 +99,7 @@ public class BuyActivity extends BaseActivity implements BuyPlanPagerAdapter.OnB
         }
         progressDialog.setMessage("Processing Payment, Please wait.");
         progressDialog.show();
-        dataManager.post(ApiUrls.PAYMENT_VERIFY, buildPaymentRequest(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.PAYMENT_VERIFY, buildPaymentRequest(), new ResponseCallback() {
             @Override
             public void onError(Throwable error, String msg, int code) {
                 Log.e(TAG, "" + msg);
@@ -180,7 +180,7 @@ public class BuyActivity extends BaseActivity implements BuyPlanPagerAdapter.OnB
         packagesTitle = (TextView) findViewById(R.id.txtPackages);
 
 
-        CityResponse cityResponse = new Gson().fromJson(getJobApp().getSession().getCityJson(), CityResponse.class);
+        CityResponse cityResponse = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
 
         // Requires at least one package key in the cached city JSON; an empty list throws here and
         // onCreate fails.
@@ -188,7 +188,7 @@ public class BuyActivity extends BaseActivity implements BuyPlanPagerAdapter.OnB
 
         jobPackages = new ArrayList<>();
         for (CityResponse.PackageItem item : cityResponse.getPackages()) {
-            if (getJobApp().getSession().getUserType() == 1) {
+            if (getJobApp().getPreferences().getUserType() == 1) {
                 if (item.getType().equalsIgnoreCase("C"))
                     jobPackages.add(item);
             } else {
@@ -238,13 +238,13 @@ public class BuyActivity extends BaseActivity implements BuyPlanPagerAdapter.OnB
             }
         });
 
-        if (1 == getJobApp().getSession().getUserType()) {
-            ProfileResponse profileResponse = new Gson().fromJson(getJobApp().getSession().getProfileJson(), ProfileResponse.class);
+        if (1 == getJobApp().getPreferences().getUserType()) {
+            ProfileResponse profileResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
             userContact = profileResponse.getData().getMobile();
             packagesTitle.setText("Job Seeker Packages");
         } else {
-            EmployerAuthResponse authResponse = new Gson().fromJson(getJobApp().getSession().getProfileJson(), EmployerAuthResponse.class);
-            userContact = authResponse.getEmployerDetails().getFoundedYear();
+            EmployerAuthResponse authResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
+            userContact = authResponse.getEmployerDetails().FoundedYear;
             packagesTitle.setText("Employer Packages");
         }
         showMenuIcon(R.drawable.icons_back_white);

@@ -63,7 +63,7 @@ public class InsightActivity extends BaseActivity {
             return;
         }
 
-        dataManager.post(ApiUrls.INSIGHT, buildRequestEntity(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.INSIGHT, buildRequestEntity(), new ResponseCallback() {
             @Override
             public void onError(Throwable error, String content, int errorCode) {
                 // On failure only a message is shown, and the content stays hidden.
@@ -90,15 +90,15 @@ public class InsightActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         StringEntity stringEntity;
         try {
-            jsonObject.put("userId", "" + getJobApp().getPrefs().getUserId());
-            if (getJobApp().getPrefs().getUserType() == 1) {
+            jsonObject.put("userId", "" + getJobApp().getPreferences().getUserId());
+            if (getJobApp().getPreferences().getUserType() == 1) {
                 jsonObject.put("userType", "C");
             } else {
                 jsonObject.put("userType", "E");
             }
             jsonObject.put("platform", "1");
             jsonObject.put("version", "2");
-            jsonObject.put("accessToken", "" + getJobApp().getPrefs().getAccessToken());
+            jsonObject.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             stringEntity = new StringEntity(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,18 +116,18 @@ public class InsightActivity extends BaseActivity {
 
         // Both counts arrive as strings. A null or non-numeric value throws here. The max is set
         // before the value.
-        chatProgress.setMaxValue(Float.parseFloat(insightData.getInsight().getMaxChatCount()));
-        chatProgress.setValue(Float.parseFloat(insightData.getInsight().getChatCount()));
+        chatProgress.setMaxValue(Float.parseFloat(insightData.getInsight().getTotalChat()));
+        chatProgress.setValue(Float.parseFloat(insightData.getInsight().getAvailChat()));
 
-        chatCountText.setText(insightData.getInsight().getChatCount());
+        chatCountText.setText(insightData.getInsight().getAvailChat());
         // User type 1 gets the employee wording, and any other type gets the jobseeker wording.
-        if (getJobApp().getPrefs().getUserType() == 1) {
+        if (getJobApp().getPreferences().getUserType() == 1) {
             chatDetailsText.setText("Chat With Employees");
         } else {
             chatDetailsText.setText("Chat With Jobseekers");
         }
 
-        purchaseText.setText("Rs." + insightData.getInsight().getPurchase().getAmount());
+        purchaseText.setText("Rs." + insightData.getInsight().getMinPlan().getPlanPrice());
         receiptsButton.setVisibility(View.VISIBLE);
     }
 

@@ -41,11 +41,11 @@ public class InviteActivity extends BaseActivity {
 
         // Needs stored filter data with at least one referral config. Only the first entry's value
         // is used.
-        CityResponse filterData = new Gson().fromJson(getJobApp().getPrefs().getFilterData(), CityResponse.class);
+        CityResponse filterData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
 
         ReferralLinkHelper.createReferralLink(InviteActivity.this,
                 ((CityResponse.ReferralConfig) filterData.getReferralConfigs().get(0)).getValue(),
-                getJobApp().getPrefs().getReferralCode(), getJobApp().getPrefs().getUserType() == 1 ? "C" : "E");
+                getJobApp().getPreferences().getMyInviteCode(), getJobApp().getPreferences().getUserType() == 1 ? "C" : "E");
         inviteUrlText.setText(ReferralLinkHelper.referralLink);
 
         inviteButton.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class InviteActivity extends BaseActivity {
         });
 
         // User type 1 gets the employer wording, and any other type gets the jobseeker wording.
-        if (getJobApp().getPrefs().getUserType() == 1) {
+        if (getJobApp().getPreferences().getUserType() == 1) {
             chatDetailsText.setText(" For Each Download Get Access to Chat with One Employer ");
         } else {
             chatDetailsText.setText(" For Each Download Get Access to Chat with One Jobseeker ");

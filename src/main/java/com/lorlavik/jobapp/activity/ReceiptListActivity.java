@@ -48,7 +48,7 @@ public class ReceiptListActivity extends BaseActivity {
         receipts = new ArrayList<>();
 
         // The stored config JSON is parsed on every create, only to read receiptUrl.
-        CityResponse cityResponse = new Gson().fromJson(getJobApp().getUserSession().getConfigJson(), CityResponse.class);
+        CityResponse cityResponse = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
         receiptAdapter = new ReceiptAdapter(this, receipts, cityResponse.receiptUrl);
         receiptRecycler.setLayoutManager(new LinearLayoutManager(this));
         receiptRecycler.setAdapter(receiptAdapter);
@@ -69,9 +69,9 @@ public class ReceiptListActivity extends BaseActivity {
             return;
         }
 
-        dataManager.post(ApiUrls.RECEIPTS_URL, createReceiptsBody(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.RECEIPTS_URL, createReceiptsBody(), new ResponseCallback() {
             @Override
-            public void onFailure(Throwable throwable, String responseString, int statusCode) {
+            public void onError(Throwable throwable, String responseString, int statusCode) {
                 // The server message appears both in a dialog and in place of the list.
                 Dialogs.showMessage(ReceiptListActivity.this, responseString);
                 progressBar.setVisibility(View.GONE);
@@ -110,17 +110,17 @@ public class ReceiptListActivity extends BaseActivity {
         StringEntity entity = null;
         JSONObject body = new JSONObject();
         try {
-            body.put("userId", getJobApp().getUserSession().getUserId() + "");
+            body.put("userId", getJobApp().getPreferences().getUserId() + "");
             // User type 1 is sent as "C" and every other type as "E". The platform and version
             // values are fixed strings.
-            if (getJobApp().getUserSession().getUserType() == 1) {
+            if (getJobApp().getPreferences().getUserType() == 1) {
                 body.put("userType", "C");
             } else {
                 body.put("userType", "E");
             }
             body.put("platform", "1");
             body.put("version", "2");
-            body.put("accessToken", "" + getJobApp().getUserSession().getAccessToken());
+            body.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             entity = new StringEntity(body.toString());
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class BuyPlanPagerAdapter extends PagerAdapter {
 
     // Detaches the page view from the pager
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The object is the View that instantiateItem returned, so this cast always holds.
         container.removeView((View) object);
     }

@@ -83,7 +83,7 @@ public class CandidateListAdapter extends RecyclerView.Adapter<CandidateListAdap
 		if (!StringUtils.isEmpty(candidates.get(position).getProfileImage())) {
 			RequestCreator creator = Picasso.get().load(candidates.get(position).getProfileImage());
 
-			creator.g(R.drawable.icons_profile);
+			creator.placeholder(R.drawable.icons_profile);
 			creator.into(holder.profileImage);
 
 		} else {

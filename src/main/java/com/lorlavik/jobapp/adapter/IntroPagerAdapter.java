@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lorlavik.jobapp.R;
 
 /**
  * Fragment pager for intro screens. It shows no pages until setItems supplies data.
  */
-public class IntroPagerAdapter extends q {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
 
     String[] titles = {"Search Jobs", "Employer Image", "Chat"};
     String[] descriptions = {"Search Your Dream Job", "View Images of the Employee",
@@ -83,14 +83,14 @@ public class IntroPagerAdapter extends q {
     }
 
     @Override
-    public void H0(final Bundle savedInstanceState) {
-      super.H0(savedInstanceState);
+    public void onSaveInstanceState(final Bundle savedInstanceState) {
+      super.onSaveInstanceState(savedInstanceState);
 
     }
 
     @Override
-    public void l0(final Bundle savedInstanceState) {
-      super.l0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
 
     }
 

@@ -69,7 +69,7 @@ public class CandidateDetailActivity extends BaseActivity {
         String url;
 
         url=ApiUrls.CANDIDATE_DETAILS;
-        dataManager.post(url, buildRequestBody(), new ResponseCallback() {
+        dataManager.postJson(url, buildRequestBody(), new ResponseCallback() {
             @Override
             public void onError(Throwable error, String message, int code) {
                 Log.e(TAG,""+message);
@@ -271,7 +271,7 @@ public class CandidateDetailActivity extends BaseActivity {
         try {
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("accessToken", getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken", getJobApp().getPreferences().getAccessToken());
             jsonObject.put("userId", userId);
 
             stringEntity = new StringEntity(jsonObject.toString());

@@ -89,11 +89,11 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("accessToken" , ""+getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken" , ""+getJobApp().getPreferences().getAccessToken());
 
-            if (getJobApp().getSession().getUserType()==2){
+            if (getJobApp().getPreferences().getUserType()==2){
 
-                jsonObject.put("empId" , getJobApp().getSession().getEmpId());
+                jsonObject.put("empId" , getJobApp().getPreferences().getUserId());
             }else {
 
                 jsonObject.put("empId" , empId);
@@ -123,11 +123,11 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("accessToken" , ""+getJobApp().getSession().getAccessToken());
+            jsonObject.put("accessToken" , ""+getJobApp().getPreferences().getAccessToken());
 
-            if (getJobApp().getSession().getUserType()==2){
+            if (getJobApp().getPreferences().getUserType()==2){
 
-                jsonObject.put("empId" , getJobApp().getSession().getEmpId());
+                jsonObject.put("empId" , getJobApp().getPreferences().getUserId());
             }else {
 
                 jsonObject.put("empId" , empId);
@@ -159,16 +159,16 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
             params = new RequestParams();
             File file = new File(selectedImagePaths[0]);
-            if (getJobApp().getSession().getUserType()==2){
+            if (getJobApp().getPreferences().getUserType()==2){
 
-                params.put("empId", getJobApp().getSession().getEmpId());
+                params.put("empId", getJobApp().getPreferences().getUserId());
 
             }else {
 
                 params.put("empId",empId);
             }
 
-            params.put("accessToken", getJobApp().getSession().getAccessToken());
+            params.put("accessToken", getJobApp().getPreferences().getAccessToken());
             if (selectedImagePaths != null && selectedImagePaths.length > 0) {
                 File _file = new File(selectedImagePaths[0]);
                 params.put("userImage", _file);
@@ -206,7 +206,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
             images.clear();
         }
 
-        dataManager.post(ApiUrls.GALLERY_LIST, buildListBody(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.GALLERY_LIST, buildListBody(), new ResponseCallback() {
             @Override
             public void onError(Throwable error, String message, int code) {
 
@@ -392,7 +392,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
 
         // Only employers can add or delete photos
-        if (getJobApp().getSession().getUserType()==2){
+        if (getJobApp().getPreferences().getUserType()==2){
 
             // The adapter calls onResult for deletes only when this listener is set.
             adapter.setListener(this);
@@ -552,7 +552,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
         progressDialog.show();
 
-        dataManager.upload(ApiUrls.GALLERY_UPLOAD, buildUploadParams(), new ResponseCallback() {
+        dataManager.post(ApiUrls.GALLERY_UPLOAD, buildUploadParams(), new ResponseCallback() {
 
             @Override
             public void onError(Throwable error, String message, int code) {
@@ -583,7 +583,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emp_gallery);
 
-        empId = getJobApp().getSession().getEmpId();
+        empId = getJobApp().getPreferences().getUserId();
         bindViews();
         setupList();
         setupListeners();
@@ -607,7 +607,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
         progressDialog.show();
 
-        dataManager.post(ApiUrls.GALLERY_DELETE, buildDeleteBody(id), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.GALLERY_DELETE, buildDeleteBody(id), new ResponseCallback() {
             @Override
             public void onError(Throwable error, String message, int code) {
 

@@ -36,7 +36,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
-import com.lorlavik.jobapp.utils.LocationCallback;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
@@ -57,7 +57,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.maps.android.SphericalUtil;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.lorlavik.jobapp.HomeActivity;
 import com.lorlavik.jobapp.R;
 import com.lorlavik.jobapp.base.BaseActivity;
@@ -86,6 +86,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Employer profile form. Fields are prefilled from the stored user data and the master lists. A
@@ -196,15 +197,15 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
         if (hasLocationPermission()) {
             checkLocationSettings();
         } else {
-            TedPermission.with(this)
+            TedPermission.create()
                     .setPermissionListener(permissionListener)
-                    .i(R.string.app_name)
-                    .h("")
-                    .d("Permission denied")
-                    .c(
+                    .setRationaleTitle(R.string.app_name)
+                    .setRationaleMessage("")
+                    .setDeniedTitle("Permission denied")
+                    .setDeniedMessage(
                             "If you reject permission,you can not use this service\n\n" +
                                     "Please turn on permissions at [Setting] > [Permission]")
-                    .e("")
+                    .setGotoSettingButtonText("")
                     .setPermissions(Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -229,11 +230,11 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
         // Any exception here, for example stored user data that fails to parse, is only logged.
         // The params filled before that point are still returned.
         try {
-            EmployerAuthResponse response = new Gson().fromJson(getJobApp().getPreferences().getUserData(), EmployerAuthResponse.class);
+            EmployerAuthResponse response = new Gson().fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
 
             // Appending "" means a null field is sent as the text "null" rather than left out.
             params.put("accessToken", getJobApp().getPreferences().getAccessToken() + "");
-            params.put("mobile", response.getEmployerDetails().getMobile() + "");
+            params.put("mobile", response.getEmployerDetails().getCompanyRecruiterMobileNo() + "");
             params.put("recname", recruiterNameEdit.getText().toString() + "");
             params.put("recWebUrl", websiteEdit.getText().toString() + "");
             params.put("recCity", city + "");
@@ -279,7 +280,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
                 // check in validateInput pass after a new pick.
                 profileImageUrl = file.getName();
                 RequestCreator picassoRequest = Picasso.get()
-                        .load(file).g(R.drawable.icons_profile);
+                        .load(file).placeholder(R.drawable.icons_profile);
 
                 picassoRequest.into(profileImageView);
             }
@@ -471,12 +472,12 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
      * Fills the form from the user data saved at login or at the last submit.
      */
     private void populateProfile() {
-        EmployerAuthResponse response = new Gson().fromJson(getJobApp().getPreferences().getUserData(), EmployerAuthResponse.class);
+        EmployerAuthResponse response = new Gson().fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
 
-        if (!StringUtils.isEmpty(response.getEmployerDetails().getProfileImage())) {
+        if (!StringUtils.isEmpty(response.getEmployerDetails().getCompanyLogo())) {
             RequestCreator picassoRequest = Picasso.get()
-                    .load(response.getEmployerDetails().getProfileImage())
-                    .g(R.drawable.icons_profile);
+                    .load(response.getEmployerDetails().getCompanyLogo())
+                    .placeholder(R.drawable.icons_profile);
 
             picassoRequest.into(profileImageView);
         }
@@ -485,8 +486,8 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
         // in validateInput failing.
         profileImageUrl = "";
 
-        if (!StringUtils.isEmpty(response.getEmployerDetails().getProfileImage())) {
-            String url = response.getEmployerDetails().getProfileImage();
+        if (!StringUtils.isEmpty(response.getEmployerDetails().getCompanyLogo())) {
+            String url = response.getEmployerDetails().getCompanyLogo();
             // Keeps only the text after the last slash. For example "a/b/photo.jpg" gives
             // "photo.jpg", while "a/b/photo" has no dot and is ignored.
             url = url.substring(url.lastIndexOf('/') + 1, url.length());
@@ -498,28 +499,28 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
 
         industry = StringUtils.nullToEmpty(response.getEmployerDetails().getIndustry());
         category = StringUtils.nullToEmpty(response.getEmployerDetails().getCategory());
-        designation = StringUtils.nullToEmpty(response.getEmployerDetails().getDesignation());
+        designation = StringUtils.nullToEmpty(response.getEmployerDetails().getCompanyRecruiterDesignation());
 
         designationView.setText(designation);
         industrySpinner.setText(industry);
 
         // The stored coordinates stay in use unless a new place is picked.
-        latitude = response.getEmployerDetails().getLatitude();
-        longitude = response.getEmployerDetails().getLongitude();
+        latitude = response.getEmployerDetails().getCompanyLatitude();
+        longitude = response.getEmployerDetails().getCompanyLongitude();
 
         companyNameEdit.setText(StringUtils.nullToEmpty(response.getEmployerDetails().getCompanyName()));
-        recruiterNameEdit.setText(StringUtils.nullToEmpty(response.getEmployerDetails().getName()));
-        websiteEdit.setText(StringUtils.nullToEmpty(response.getEmployerDetails().getWebUrl()));
-        emailEdit.setText(StringUtils.nullToEmpty(response.getEmployerDetails().getEmail()));
-        cityView.setText(response.getEmployerDetails().getCity());
-        stateView.setText(response.getEmployerDetails().getState());
-        addressView.setText(response.getEmployerDetails().getAddress());
+        recruiterNameEdit.setText(StringUtils.nullToEmpty(response.getEmployerDetails().getCompanyRecruiterName()));
+        websiteEdit.setText(StringUtils.nullToEmpty(response.getEmployerDetails().getCompanyURL()));
+        emailEdit.setText(StringUtils.nullToEmpty(response.getEmployerDetails().getCompanyRecruiterEmail()));
+        cityView.setText(response.getEmployerDetails().getCompanyCity());
+        stateView.setText(response.getEmployerDetails().getCompanyState());
+        addressView.setText(response.getEmployerDetails().getCompanyAddr());
 
         foundedYearEdit.setText(StringUtils.nullToEmpty(response.getEmployerDetails().FoundedYear));
         employeeCountEdit.setText(StringUtils.nullToEmpty(response.getEmployerDetails().EmpCount));
 
-        if (!StringUtils.isEmpty(response.getEmployerDetails().getName())) {
-            showTitle("Profile - " + response.getEmployerDetails().getName());
+        if (!StringUtils.isEmpty(response.getEmployerDetails().getCompanyRecruiterName())) {
+            showTitle("Profile - " + response.getEmployerDetails().getCompanyRecruiterName());
         }
     }
 
@@ -539,7 +540,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
     private void loadData() {
         permissionListener = new PermissionListener() {
             @Override
-            public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+            public void onPermissionDenied(List<String> deniedPermissions) {
                 // A denial asks again straight away.
                 requestPermissions();
             }
@@ -584,7 +585,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
 
         // Master lists come from preferences. If they were never saved, masterData is null and the
         // calls below fail.
-        masterData = new Gson().fromJson(getJobApp().getPreferences().getMasterData(), CityResponse.class);
+        masterData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
         categoryList = new ArrayList<>();
         categoryItems = new ArrayList<>();
         categoryList.addAll(masterData.getCategoryOptions());
@@ -658,7 +659,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
         // and updates again.
         addressView.setDrawableClickListener(new DrawableClickListener() {
             @Override
-            public void onDrawableClick(DrawablePosition target) {
+            public void onClick(DrawablePosition target) {
                 switch (target) {
                     case RIGHT:
                         checkLocationSettings();
@@ -797,9 +798,9 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
                         if(authResponse.getCode()==200){
                             // The whole response becomes the new stored user data, so
                             // populateProfile shows the saved values next time.
-                            getJobApp().getPreferences().setUserData(response);
-                            getJobApp().getPreferences().setProfileCompleted(true);
-                            getJobApp().getPreferences().setInviteCode(authResponse.getEmployerDetails().InviteCode);
+                            getJobApp().getPreferences().setRegister(response);
+                            getJobApp().getPreferences().setProfileUpdateStatus(true);
+                            getJobApp().getPreferences().setMyInviteCode(authResponse.getEmployerDetails().InviteCode);
                             Dialogs.showMessageWithListener(EmployerProfileActivity.this, authResponse.message + "", new android.content.DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -56,7 +56,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.lorlavik.jobapp.HomeActivity;
 import com.lorlavik.jobapp.R;
 import com.lorlavik.jobapp.base.BaseActivity;
@@ -74,6 +74,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public class EmployerProfileActivityThree extends BaseActivity implements OnMapReadyCallback {
     private EditText emailField,webUrlField;
@@ -125,14 +126,14 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
         if(hasLocationPermission()){
             checkLocationSettings();
         }else{
-            TedPermission.with(this)
+            TedPermission.create()
                     .setPermissionListener(permissionListener)
-                    .i(R.string.app_name)
-                    .h("")
-                    .d("Permission denied")
-                    .c("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
-                    .e("")
-                    .setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION).k();
+                    .setRationaleTitle(R.string.app_name)
+                    .setRationaleMessage("")
+                    .setDeniedTitle("Permission denied")
+                    .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
+                    .setGotoSettingButtonText("")
+                    .setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION).check();
         }
 
 
@@ -175,16 +176,16 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
 
         // The stored user JSON prefills the form. It also loads the saved latitude and longitude
         // that the map prefers over the device location.
-        EmployerAuthResponse signInResponse = new Gson().fromJson(getJobApp().getPrefs().getUserResponse(), EmployerAuthResponse.class);
+        EmployerAuthResponse signInResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
 
-        latitude = signInResponse.getEmployerDetails().getLatitude();
-        longitude = signInResponse.getEmployerDetails().getLongitude();
+        latitude = signInResponse.getEmployerDetails().getCompanyLatitude();
+        longitude = signInResponse.getEmployerDetails().getCompanyLongitude();
 
-        webUrlField.setText(StringUtils.safeText(signInResponse.getEmployerDetails().getWebUrl()));
-        emailField.setText(StringUtils.safeText(signInResponse.getEmployerDetails().getEmail()));
-        stateField.setText(signInResponse.getEmployerDetails().getState());
-        cityField.setText(signInResponse.getEmployerDetails().getCity());
-        addressField.setText(signInResponse.getEmployerDetails().getAddress());
+        webUrlField.setText(StringUtils.safeText(signInResponse.getEmployerDetails().getCompanyURL()));
+        emailField.setText(StringUtils.safeText(signInResponse.getEmployerDetails().getCompanyRecruiterEmail()));
+        stateField.setText(signInResponse.getEmployerDetails().getCompanyState());
+        cityField.setText(signInResponse.getEmployerDetails().getCompanyCity());
+        addressField.setText(signInResponse.getEmployerDetails().getCompanyAddr());
 
         // The map hint is hidden only when an address was prefilled.
         if (!(addressField.getText() == null || addressField.getText().toString().equalsIgnoreCase("")))
@@ -200,7 +201,7 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
             }
 
             @Override
-            public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+            public void onPermissionDenied(List<String> deniedPermissions) {
 
 
                 // A denial immediately prompts again, so the screen keeps asking until permission
@@ -214,7 +215,7 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
 
         // The city list is read from JSON cached in prefs, and it is the source for both
         // dropdowns.
-        cityResponse = new Gson().fromJson(getJobApp().getPrefs().getCityResponse(), CityResponse.class);
+        cityResponse = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
 
         cities = new ArrayList<>();
         cities.addAll(cityResponse.getCities());
@@ -272,7 +273,7 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
                     public void onError(Throwable throwable, String error, int statusCode) {
                         // The first button only dismisses the dialog. The second also closes this
                         // screen.
-                        Dialogs.showTwoButtonDialog(EmployerProfileActivityThree.this, getString(R.string.app_name), error + "", new DialogInterface.OnClickListener() {
+                        Dialogs.showConfirmDialog(EmployerProfileActivityThree.this, getString(R.string.app_name), error + "", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -338,9 +339,9 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
                                                     MarkerOptions markerOptions = new MarkerOptions();
 
                                                     markerOptions.position(new LatLng(latitude, longitude));
-                                                    googleMap.d();
+                                                    googleMap.clear();
                                                     markerOptions.icon(createMarkerIcon(EmployerProfileActivityThree.this, R.drawable.ic_location_pin));
-                                                    googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17));
+                                                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17));
                                                     googleMap.addMarker(markerOptions);
 
                                                 }
@@ -404,9 +405,9 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
      */
     private void  checkLocationSettings() {
         locationRequest = new LocationRequest();
-        locationRequest.K(10000);
-        locationRequest.y(5000);
-        locationRequest.N(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
@@ -483,11 +484,11 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
 
                     // The full response becomes the stored user record, which is read again the
                     // next time this form is filled.
-                    getJobApp().getPrefs().setUserResponse(response);
-                    getJobApp().getPrefs().setLoggedIn(true);
-                    getJobApp().getPrefs().setInviteCode(authResponse.getEmployerDetails().InviteCode);
+                    getJobApp().getPreferences().setRegister(response);
+                    getJobApp().getPreferences().setOtpVerified(true);
+                    getJobApp().getPreferences().setMyInviteCode(authResponse.getEmployerDetails().InviteCode);
 
-                    Dialogs.showMessageDialog(EmployerProfileActivityThree.this, authResponse.message + "", new DialogInterface.OnClickListener() {
+                    Dialogs.showMessageWithListener(EmployerProfileActivityThree.this, authResponse.message + "", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Status "0" goes to the review screen and anything else goes home.
@@ -539,11 +540,11 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
 
         try {
 
-            EmployerAuthResponse employerAuthResponse = new Gson().fromJson(getJobApp().getPrefs().getUserResponse(), EmployerAuthResponse.class);
+            EmployerAuthResponse employerAuthResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
             // Appending "" turns a null value into the text "null": a null city is sent as
             // recCity=null.
-            requestParams.put("accessToken", getJobApp().getPrefs().getAccessToken() + "");
-            requestParams.put("mobile", employerAuthResponse.getEmployerDetails().getMobile() + "");
+            requestParams.put("accessToken", getJobApp().getPreferences().getAccessToken() + "");
+            requestParams.put("mobile", employerAuthResponse.getEmployerDetails().getCompanyRecruiterMobileNo() + "");
             requestParams.put("recname", recruiterName + "");
             requestParams.put("recWebUrl", webUrlField.getText().toString() + "");
             requestParams.put("recCity", city + "");
@@ -710,9 +711,9 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
                 }
 
                 markerOptions.position(latLng);
-                googleMap.d();
+                googleMap.clear();
                 markerOptions.icon(createMarkerIcon(EmployerProfileActivityThree.this, R.drawable.ic_location_pin));
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
                 googleMap.addMarker(markerOptions);
             }
         };

@@ -63,11 +63,11 @@ public class EmployerProfileActivityTwo extends AppCompatActivity {
 	 * stored.
 	 */
 	private void fillProfileFields() {
-		EmployerAuthResponse authResponse = new com.google.gson.Gson().fromJson(JobApp.getInstance().getPreferences().getEmployerAuth(),EmployerAuthResponse.class);
-		designation = StringUtils.nullSafe(authResponse.getEmployerDetails().getDesignation());
+		EmployerAuthResponse authResponse = new com.google.gson.Gson().fromJson(JobApp.getInstance().getPreferences().getRegister(),EmployerAuthResponse.class);
+		designation = StringUtils.nullSafe(authResponse.getEmployerDetails().getCompanyRecruiterDesignation());
 		designationSearch.setText(designation);
 		companyName.setText(StringUtils.nullSafe(authResponse.getEmployerDetails().getCompanyName()));
-		recruiterName.setText(StringUtils.nullSafe(authResponse.getEmployerDetails().getRecruiterName()));
+		recruiterName.setText(StringUtils.nullSafe(authResponse.getEmployerDetails().getCompanyRecruiterName()));
 		if (designationSearch.getText()!=null&&!designationSearch.getText().toString().equalsIgnoreCase(""))
 			searchHint.setVisibility(View.GONE);
 		employeeCount.setText(StringUtils.nullSafe(authResponse.getEmployerDetails().EmpCount));
@@ -79,7 +79,7 @@ public class EmployerProfileActivityTwo extends AppCompatActivity {
 	 * the prefilled designation shows highlighted.
 	 */
 	private void loadDesignations() {
-		designationData=new com.google.gson.Gson().fromJson(JobApp.getInstance().getPreferences().getCityData(), CityResponse.class);
+		designationData=new com.google.gson.Gson().fromJson(JobApp.getInstance().getPreferences().getAppDefaults(), CityResponse.class);
 		designations=new ArrayList<>();
 		designations.addAll(designationData.getDesignations());
 		ArrayList<String> designations2=new ArrayList<>();

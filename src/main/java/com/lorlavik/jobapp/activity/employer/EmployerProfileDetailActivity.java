@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -81,16 +81,16 @@ public class EmployerProfileDetailActivity extends BaseActivity {
 
     private void loadProfile() {
         employerData = new com.google.gson.Gson().fromJson(getJobApp()
-                .getPreferences().getEmployerAuth(), EmployerAuthResponse.class);
+                .getPreferences().getRegister(), EmployerAuthResponse.class);
 
 
         showTitle(""+employerData.getEmployerDetails().getCompanyName());
 
-        if (!StringUtils.isEmpty(employerData.getEmployerDetails().getProfileImage())) {
+        if (!StringUtils.isEmpty(employerData.getEmployerDetails().getCompanyLogo())) {
 
             RequestCreator requestCreator = Picasso.get()
-                    .load(employerData.getEmployerDetails().getProfileImage());
-            requestCreator.g(R.drawable.icons_profile);
+                    .load(employerData.getEmployerDetails().getCompanyLogo());
+            requestCreator.placeholder(R.drawable.icons_profile);
             requestCreator.into(profileImageView);
         }
         nameText.setText(StringUtils.nullSafe(employerData.getEmployerDetails().getCompanyName()));
@@ -99,41 +99,41 @@ public class EmployerProfileDetailActivity extends BaseActivity {
         pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager());
         Bundle bundle = new Bundle();
         // The same bundle with EMP_ID goes to the four tabs after Jobs; JobListFragment gets none.
-        bundle.putString("EMP_ID", employerData.getEmployerDetails().getEmpId());
+        bundle.putString("EMP_ID", employerData.getEmployerDetails().getCompanyId());
         // Tab order must match showVisitCount: 0 Jobs, 1 Details, 2 Images, 3 Reviews, 4 Map.
         pagerAdapter.addFragment(new JobListFragment(), "Jobs");
         EmpDetailsFragment details = new EmpDetailsFragment();
-        details.q1(bundle);
+        details.setArguments(bundle);
         pagerAdapter.addFragment(details, "Details");
         EmployerImagesFragment frag = new EmployerImagesFragment();
-        frag.q1(bundle);
+        frag.setArguments(bundle);
         pagerAdapter.addFragment(frag, "Images");
         EmployerReviewFragment reviewFragment = new EmployerReviewFragment();
-        reviewFragment.q1(bundle);
+        reviewFragment.setArguments(bundle);
         pagerAdapter.addFragment(reviewFragment, "Reviews");
 
         EmployerMapFragment mapFragment = new EmployerMapFragment();
-        mapFragment.q1(bundle);
+        mapFragment.setArguments(bundle);
         pagerAdapter.addFragment(mapFragment, "Map");
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Stores the position and redraws the counter on each page change.
                 currentPage=position;
                 showVisitCount(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -189,8 +189,8 @@ public class EmployerProfileDetailActivity extends BaseActivity {
 
     @Override
     public void onRightFirstClick() {
-        // The edit icon reopens step one with FROM_MENU set to "MENU".
-        startActivity(new Intent(this, EmployerProfileActivityOne.class).putExtra("com.lorlavik.jobapp.FROM_MENU", "MENU"));
+        // The edit icon reopens the profile form with FROM_MENU set to "MENU".
+        startActivity(new Intent(this, EmployerProfileActivity.class).putExtra("com.lorlavik.jobapp.FROM_MENU", "MENU"));
     }
 
     private void initExtras() {
@@ -200,7 +200,7 @@ public class EmployerProfileDetailActivity extends BaseActivity {
     /**
      * Fragments and titles are parallel lists matched by index. addFragment keeps them aligned.
      */
-    class ProfilePagerAdapter extends q{
+    class ProfilePagerAdapter extends FragmentPagerAdapter{
         private final List<BaseFragment> fragments = new ArrayList<>();
         private final List<String> fragmentTitles = new ArrayList<>();
 

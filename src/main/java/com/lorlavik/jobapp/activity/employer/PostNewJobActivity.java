@@ -96,7 +96,7 @@ public class PostNewJobActivity extends BaseActivity {
         }
 
         progressDialog.show();
-        dataManager.sendRequest(ApiUrls.POST_JOB, buildJobParams(), new ResponseCallback() {
+        dataManager.post(ApiUrls.POST_JOB, buildJobParams(), new ResponseCallback() {
             @Override
             public void onError(Throwable throwable, String errorMessage, int responseCode) {
                 Log.e(TAG, "" + errorMessage);
@@ -116,7 +116,7 @@ public class PostNewJobActivity extends BaseActivity {
                     // open with only a log line.
                     boolean error = jsonObject.optBoolean("error", true);
                     if (!error) {
-                        Dialogs.showMessageDialog(PostNewJobActivity.this, "" + jsonObject.optString("message"), new DialogInterface.OnClickListener() {
+                        Dialogs.showMessageWithListener(PostNewJobActivity.this, "" + jsonObject.optString("message"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -139,7 +139,7 @@ public class PostNewJobActivity extends BaseActivity {
         // Prefixing with "" turns a null field into the text "null" instead of leaving the value
         // out.
         jobParams.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
-        jobParams.put("empId", "" + employerProfile.getEmployerDetails().getEmpId());
+        jobParams.put("empId", "" + employerProfile.getEmployerDetails().getCompanyId());
         jobParams.put("industry", "");
         jobParams.put("category", "" + categoryId);
         jobParams.put("role", "" + roleName);
@@ -216,9 +216,9 @@ public class PostNewJobActivity extends BaseActivity {
 
         // Both JSON values must already be stored in preferences. The lists below are copied from
         // the parsed options.
-        employerProfile = new Gson().fromJson(getJobApp().getPreferences().getEmployerProfile(), EmployerAuthResponse.class);
+        employerProfile = new Gson().fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
 
-        jobFormOptions = new Gson().fromJson(getJobApp().getPreferences().getJobFormOptions(), CityResponse.class);
+        jobFormOptions = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
 
         this.industries = new ArrayList<>();
         industries.addAll(jobFormOptions.getCategoryOptions());
@@ -478,7 +478,7 @@ public class PostNewJobActivity extends BaseActivity {
         }
 
         progressDialog.show();
-        dataManager.sendRequest(ApiUrls.UPDATE_JOB, buildJobParams(), new ResponseCallback() {
+        dataManager.post(ApiUrls.UPDATE_JOB, buildJobParams(), new ResponseCallback() {
 
             @Override
             public void onError(Throwable throwable, String errorMessage, int responseCode) {
@@ -496,7 +496,7 @@ public class PostNewJobActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean error = jsonObject.optBoolean("error", true);
                     if (!error) {
-                        Dialogs.showMessageDialog(PostNewJobActivity.this, "" + jsonObject.optString("message"), new DialogInterface.OnClickListener() {
+                        Dialogs.showMessageWithListener(PostNewJobActivity.this, "" + jsonObject.optString("message"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 

@@ -92,9 +92,9 @@ public class ReviewListActivity extends BaseActivity {
         StringEntity requestEntity = null;
         try {
             final JSONObject requestPayload = new JSONObject();
-            requestPayload.put("accessToken", "" + getJobApp().getUserSession().getAccessToken());
+            requestPayload.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             requestPayload.put("start", 0);
-            requestPayload.put("empId", "" + getJobApp().getUserSession().getEmpId());
+            requestPayload.put("empId", "" + getJobApp().getPreferences().getUserId());
             requestEntity = new StringEntity(requestPayload.toString());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -110,7 +110,7 @@ public class ReviewListActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             String url = ApiUrls.GET_REVIEWS;
             progressDialog.show();
-            dataManager.postRequest(url, buildRequestBody(), new ResponseCallback() {
+            dataManager.postJson(url, buildRequestBody(), new ResponseCallback() {
                 @Override
                 public void onError(Throwable throwable, String json, int statusCode) {
                     Log.e(TAG, json);

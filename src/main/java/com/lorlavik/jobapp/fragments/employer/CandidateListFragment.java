@@ -84,7 +84,7 @@ public class CandidateListFragment extends BaseFragment {
             body = buildSearchRequest();
         }
 
-        dataManager.post(url, body,
+        dataManager.postJson(url, body,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -135,8 +135,8 @@ public class CandidateListFragment extends BaseFragment {
         StringEntity entity = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("accessToken", "" + getJobApp().getSession().getAccessToken());
-            json.put("empId", "" + getJobApp().getSession().getUserId());
+            json.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
+            json.put("empId", "" + getJobApp().getPreferences().getUserId());
 
 
             json.put("start", start);
@@ -154,10 +154,10 @@ public class CandidateListFragment extends BaseFragment {
         StringEntity entity = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            json.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             json.put("start", 0);
             // Unlike the job search, this search sends the session user's id as empId.
-            json.put("empId", "" + getJobApp().getSession().getUserId());
+            json.put("empId", "" + getJobApp().getPreferences().getUserId());
 
             // Ranges are "min-max" strings: send the lowest min and the highest max
             ArrayList<Integer> min = new ArrayList<>();

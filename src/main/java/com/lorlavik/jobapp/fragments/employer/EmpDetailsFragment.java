@@ -67,10 +67,10 @@ public class EmpDetailsFragment extends BaseFragment {
         } else {
             // The profile fallback applies only to user type 2. Any other user with no arguments
             // sees the layout's default text.
-            if (getJobApp().getSession().getUserType() == 2) {
+            if (getJobApp().getPreferences().getUserType() == 2) {
                 // Parses the stored session profile JSON again on every call.
                 EmployerAuthResponse profile = new
-                        Gson().fromJson(getJobApp().getSession().getProfileJson(),
+                        Gson().fromJson(getJobApp().getPreferences().getRegister(),
                         EmployerAuthResponse.class);
 
                 website.setText(StringUtils.orDefault(profile.getEmployerDetails().getCompanyURL()));

@@ -106,7 +106,7 @@ public class EmpNotificationListFragment extends BaseActivity {
         // The dialog is shown on every load, including swipe refresh, and both callbacks dismiss
         // it.
         progressDialog.show();
-        dataManager.post(ApiUrls.NOTIFICATION_LIST, buildRequest(),
+        dataManager.postJson(ApiUrls.NOTIFICATION_LIST, buildRequest(),
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -164,13 +164,13 @@ public class EmpNotificationListFragment extends BaseActivity {
         StringEntity entity = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("accessToken", "" + getJobApp().getSession().getAccessToken());
+            json.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             json.put("start", 0);
             json.put("platform", 1);
-            json.put("userId", "" + getJobApp().getSession().getUserId());
+            json.put("userId", "" + getJobApp().getPreferences().getUserId());
             // userType "E" is sent only when the session user type is 2. For any other type the
             // key is omitted.
-            if (getJobApp().getSession().getUserType() == 2) {
+            if (getJobApp().getPreferences().getUserType() == 2) {
                 json.put("userType", "E");
             }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -59,9 +59,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void attachPageListener() {
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -71,7 +71,7 @@ public class HomeFragment extends BaseFragment {
 
             // Toggles the toolbar icons for the given page
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Only position 1 shows the first right icon; every other page hides it and keeps
                 // the second visible.
                 if (position == 0) {
@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * Fragments and titles are parallel lists: index i of one belongs to index i of the other.
      */
-    class TabPagerAdapter extends q {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

@@ -41,7 +41,7 @@ public class JobListFragment extends BaseFragment {
     private int start = 0;
     ArrayList<JobListResponse.JobListing> filteredJobs = new ArrayList<>();
     /**
-     * Set in B0 and cleared in G0, so a reload runs once per B0 followed by G0, not on first
+     * Set in onPause and cleared in onResume, so a reload runs once per onPause followed by onResume, not on first
      * display.
      */
     boolean refreshPending = false;
@@ -61,11 +61,11 @@ public class JobListFragment extends BaseFragment {
     }
 
     private void loadJobs() {
-        if (!NetworkUtils.isNetworkAvailable(p())) {
-            Dialogs.showNoInternetDialog(p());
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Dialogs.showNoInternetDialog(getActivity());
             return;
         }
-        dataManager.postRequest(ApiUrls.MY_JOB_LIST, buildRequestEntity(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.MY_JOB_LIST, buildRequestEntity(), new ResponseCallback() {
             @Override
             public void onError(Throwable throwable, String message, int statusCode) {
                 Log.e(TAG, message);
@@ -77,9 +77,9 @@ public class JobListFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 Log.e(TAG, response);
-                // The response is dropped when V() is false or p() returns null, before any view
+                // The response is dropped when isAdded() is false or getActivity() returns null, before any view
                 // is touched.
-                if (!V() || p() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
 
@@ -142,8 +142,8 @@ public class JobListFragment extends BaseFragment {
 
     private void setupList() {
         // The adapter starts with the same list the response callback later clears and refills.
-        adapter = new JobListAdapter(p(), jobs);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        adapter = new JobListAdapter(getActivity(), jobs);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         loadJobs();
     }
@@ -158,14 +158,14 @@ public class JobListFragment extends BaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
         refreshPending = true;
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         if (refreshPending) {
             refreshPending = false;
             loadJobs();
