@@ -39,7 +39,7 @@ public class InviteActivity extends BaseActivity {
         copyButton = (Button) findViewById(R.id.btnCopy);
         inviteButton = (Button) findViewById(R.id.btnInvite);
 
-        // Needs stored filter data with at least one referral config. Only the first entry's value
+        // Needs the stored app config with at least one referral config. Only the first entry's value
         // is used.
         CityResponse filterData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
 

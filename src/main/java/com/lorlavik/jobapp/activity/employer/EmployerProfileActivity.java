@@ -684,7 +684,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The id stored here is replaced by the spinner's text when validateInput runs.
-                industry = industryList.get(position).getId();
+                industry = industryList.get(position).getIndustryId();
             }
         });
         designationView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
