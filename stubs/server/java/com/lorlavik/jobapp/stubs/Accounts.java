@@ -239,6 +239,7 @@ public class Accounts {
         o.addProperty("AccessToken", user.accessToken);
         o.addProperty("InviteCode", user.inviteCode);
         o.addProperty("ProfileCompleted", user.profileCompleted);
+        o.addProperty("InviteStatus", "0");
         o.addProperty("OtpVerficationStatus", user.verified ? "1" : "0");
         o.addProperty("Status", "1");
         o.addProperty("ProfileViews", "0");
