@@ -142,6 +142,10 @@ public class AppHost {
             t.printStackTrace(System.out);
         }
 
+        // the screen reached is the newest activity still open (a finished one, e.g. a permission screen, is left behind)
+        for (int i = started.size() - 1; i >= 0 && current != null && current.isFinishing(); i--) {
+            current = started.get(i);
+        }
         if (current != null) {
             printScreen(current);
             saveScreen(current, new File(System.getProperty("apphost.screen", "target/screen.png")));
@@ -153,12 +157,16 @@ public class AppHost {
         }
     }
 
+    private static final List<Activity> started = new java.util.ArrayList<>();
+
     /** Builds and sets up (create, start, resume, visible) the activity named by the intent. */
     private static Activity start(Intent intent, String className) throws ClassNotFoundException {
         log("start: " + className);
         Class<? extends Activity> cls = Class.forName(className, true, AppHost.class.getClassLoader())
                 .asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        started.add(activity);
+        return activity;
     }
 
     /** The class of this app's activity that the intent opens, or null. */
