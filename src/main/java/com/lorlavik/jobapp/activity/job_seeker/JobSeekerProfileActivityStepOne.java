@@ -334,7 +334,7 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The image, the industry and the role are required; the next steps need all three.
+                // Only the image and the industry are required. An empty role is passed on as "".
                 if (validateInputs()) {
                     Intent intent = new Intent(activity, JobSeekerProfileActivityStepTwo.class);
                     intent.putExtra("JS_PROFILE_IMAGE", profileImagePath);
@@ -412,10 +412,6 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
         }
         if (StringUtils.isEmpty(selectedIndustry)) {
             Toast.makeText(this, "Select Industry", Toast.LENGTH_SHORT).show();
-            return false;
-        }
-        if (StringUtils.isEmpty(selectedRole)) {
-            Toast.makeText(this, "Select Role", Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
