@@ -245,6 +245,7 @@ public class SignInActivity extends BaseActivity {
                             // The full raw response is stored alongside the individual fields
                             // picked out above.
                             getJobApp().getPreferences().setRegister(res);
+                            getJobApp().getPreferences().setMobileNumber(response.getData().getMobile());
                             getJobApp().getPreferences().setUserName(response.getData().getName() + "");
                             getJobApp().getPreferences().setProfileUpdateStatus(response.getData().isProfileCompleted());
 
@@ -261,6 +262,7 @@ public class SignInActivity extends BaseActivity {
                                 getJobApp().getPreferences().setAccessToken(response.getEmployerDetails().getAccessToken());
                                 getJobApp().getPreferences().setUserType(userType);
                                 getJobApp().getPreferences().setRegister(res);
+                                getJobApp().getPreferences().setMobileNumber(response.getEmployerDetails().getCompanyRecruiterMobileNo());
                                 getJobApp().getPreferences().setUserName(response.getEmployerDetails().getCompanyRecruiterName());
                                 getJobApp().getPreferences().setProfileUpdateStatus(response.getEmployerDetails().isProfileCompleted());
 

@@ -6,7 +6,9 @@ import com.lorlavik.jobapp.stubs.ApiStandIn.Reply;
 import com.lorlavik.jobapp.stubs.ApiStandIn.Request;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -48,6 +50,8 @@ public class Accounts {
     private final Map<String, User> employersByMobile = new HashMap<>();
     private final Map<String, User> byId = new HashMap<>();
     private final Map<String, User> byToken = new HashMap<>();
+    /** The SMS gateway's log: the codes delivered to each mobile number, oldest first. */
+    private final Map<String, List<String>> smsLog = new HashMap<>();
     private int nextSeekerId = 1;
     private int nextEmployerId = 1;
 
@@ -193,7 +197,13 @@ public class Accounts {
     /** A new 4-digit code, delivered to the log as an SMS gateway would deliver it. */
     private void sendCode(User user) {
         user.otp = String.format("%04d", random.nextInt(10000));
+        smsLog.computeIfAbsent(user.mobile, m -> new ArrayList<>()).add(user.otp);
         ApiStandIn.log("SMS to " + user.mobile + ": code " + user.otp);
+    }
+
+    /** The codes the SMS log shows sent to this mobile number, oldest first. */
+    public synchronized List<String> codesSentTo(String mobile) {
+        return new ArrayList<>(smsLog.getOrDefault(mobile, new ArrayList<>()));
     }
 
     private String newInviteCode() {

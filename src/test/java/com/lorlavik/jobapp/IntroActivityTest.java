@@ -1,0 +1,46 @@
+package com.lorlavik.jobapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorlavik.jobapp.activity.employer.EmployerIntroActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
+import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
+import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class IntroActivityTest extends AppTestBase {
+
+    @Test
+    public void jobSeekerCarouselAdvancesAndGoOpensProfileStepOne() throws Exception {
+        JobSeekerIntroActivity intro = Robolectric.buildActivity(JobSeekerIntroActivity.class).setup().get();
+        ViewPager pager = intro.findViewById(R.id.pager);
+        View go = intro.findViewById(R.id.btnGo);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, go.getVisibility());
+
+        waitFor("the carousel to advance", () -> pager.getCurrentItem() == 1);
+        pager.setCurrentItem(3);
+        assertEquals(View.VISIBLE, go.getVisibility());
+        go.performClick();
+        waitForStart(JobSeekerProfileActivityStepOne.class);
+    }
+
+    @Test
+    public void employerGoOnLastPageOpensEmployerProfile() throws Exception {
+        EmployerIntroActivity intro = Robolectric.buildActivity(EmployerIntroActivity.class).setup().get();
+        try {
+            ViewPager pager = intro.findViewById(R.id.pager);
+            pager.setCurrentItem(3);
+            intro.findViewById(R.id.btnGo).performClick();
+            waitForStart(EmployerProfileActivity.class);
+        } finally {
+            intro.slideTimer.cancel();
+        }
+    }
+}
