@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -133,7 +135,7 @@ public abstract class AppTestBase {
         type(screen.findViewById(R.id.editUsername), name);
         type(screen.findViewById(R.id.editPhone), mobile);
         if (checkbox != 0) {
-            screen.<android.widget.CheckBox>findViewById(checkbox).setChecked(true);
+            screen.<CheckBox>findViewById(checkbox).setChecked(true);
         }
         screen.findViewById(R.id.buttonSubmit).performClick();
     }
@@ -156,7 +158,7 @@ public abstract class AppTestBase {
 
     /** The last code the stand-in's SMS log shows for this mobile number. */
     protected static String codeSentTo(String mobile) {
-        java.util.List<String> codes = api.accounts().codesSentTo(mobile);
+        List<String> codes = api.accounts().codesSentTo(mobile);
         return codes.isEmpty() ? null : codes.get(codes.size() - 1);
     }
 }

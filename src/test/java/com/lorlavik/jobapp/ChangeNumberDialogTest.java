@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +47,7 @@ public class ChangeNumberDialogTest extends AppTestBase {
         assertEquals("9876500022", prefs().getMobileNumber());
         assertTrue(((TextView) verification.findViewById(R.id.txt_mobile_number)).getText().toString().endsWith("9876500022"));
         enterCode(verification, codeSentTo("9876500022"));
-        waitForStart(com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity.class);
+        waitForStart(JobSeekerIntroActivity.class);
     }
 
     @Test

@@ -9,14 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.gun0912.tedpermission.TedPermissionActivity;
 import com.lorlavik.jobapp.activity.employer.EmployerIntroActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
 import com.lorlavik.jobapp.model.ProfileResponse;
-import com.google.gson.Gson;
-import com.gun0912.tedpermission.TedPermissionActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,7 +79,7 @@ public class SignInActivityTest extends AppTestBase {
         submitSignIn(screen, "Asha", "98765000031", 0);
         assertEquals("Please Enter Valid Mobile Number", String.valueOf(phone.getError()));
 
-        screen.<android.widget.CheckBox>findViewById(R.id.checkboxjob).setChecked(false);
+        screen.<CheckBox>findViewById(R.id.checkboxjob).setChecked(false);
         submitSignIn(screen, "Asha", "9876500003", 0);
         assertEquals("Please select user type", ShadowToast.getTextOfLatestToast());
         assertNull(codeSentTo("9876500003"));

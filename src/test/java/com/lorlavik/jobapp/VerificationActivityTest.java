@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class VerificationActivityTest extends AppTestBase {
 
@@ -42,7 +45,7 @@ public class VerificationActivityTest extends AppTestBase {
     public void countdownThenResend() throws Exception {
         VerificationActivity screen = signIn("Meena", "9876500012", R.id.checkboxjob);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lnrTimer).getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(View.GONE, screen.findViewById(R.id.lnrTimer).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lnrResendOtp).getVisibility());
     }
@@ -63,7 +66,7 @@ public class VerificationActivityTest extends AppTestBase {
         extras.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
         extras.putParcelable(SmsRetriever.EXTRA_CONSENT_INTENT, consent);
         app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(extras));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(consent.getAction(), asked.getAction());
