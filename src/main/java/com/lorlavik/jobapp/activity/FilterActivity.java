@@ -107,7 +107,7 @@ public class FilterActivity extends BaseActivity {
 
         ArrayList<String> cities = new ArrayList<>();
         for (CityResponse.City city : filterData.getCities()) {
-            cities.add(city.getCityName());
+            cities.add(city.getName());
         }
 
         //remove duplication
@@ -160,7 +160,7 @@ public class FilterActivity extends BaseActivity {
         items.clear();
         ArrayList<String> roles = new ArrayList<>();
         for (CityResponse.Role role : filterData.getRoles()) {
-            roles.add(role.getRoleName());
+            roles.add(role.getName());
         }
 
         //remove duplication

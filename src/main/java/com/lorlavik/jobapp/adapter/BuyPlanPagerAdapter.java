@@ -72,7 +72,7 @@ public class BuyPlanPagerAdapter extends PagerAdapter {
         TextView txtPlanDesc = (TextView) v.findViewById(R.id.txtPlanDesc);
         // For example, name "Gold" and price 499 give "Gold Rs : 499/- Only", which is then parsed
         // as HTML.
-        txtPlanDesc.setText(Html.fromHtml(p.getPlanName() + " Rs : " + p.getPlanPrice() + "/- Only"));
+        txtPlanDesc.setText(Html.fromHtml(p.getPlanName() + " Rs : " + p.getAmount() + "/- Only"));
 
         // bind image
         AppCompatImageView imgPlan = (AppCompatImageView) v.findViewById(R.id.imgPlan);

@@ -80,8 +80,8 @@ public class CandidateListAdapter extends RecyclerView.Adapter<CandidateListAdap
 		holder.salaryView.setText("" + candidates.get(position).getSalary());
 
 		// An empty image path skips Picasso and shows the local profile drawable.
-		if (!StringUtils.isEmpty(candidates.get(position).getProfileImage())) {
-			RequestCreator creator = Picasso.get().load(candidates.get(position).getProfileImage());
+		if (!StringUtils.isEmpty(candidates.get(position).getImage())) {
+			RequestCreator creator = Picasso.get().load(candidates.get(position).getImage());
 
 			creator.placeholder(R.drawable.icons_profile);
 			creator.into(holder.profileImage);

@@ -95,7 +95,7 @@ public class ChangeNumberDialog {
                                     // The employee user id is joined with "" to store it as text.
                                     // The employer id below is stored as returned.
                                     JobApp.getInstance().getPreferences().setUserId(profileResponse.getData().getUserId() + "");
-                                    JobApp.getInstance().getPreferences().setMobileNumber(profileResponse.getData().getMobileNumber());
+                                    JobApp.getInstance().getPreferences().setMobileNumber(profileResponse.getData().getMobile());
 
                                     onNumberChangedDismiss();
 

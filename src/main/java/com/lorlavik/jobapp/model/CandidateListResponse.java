@@ -90,7 +90,7 @@ public class CandidateListResponse {
         private String skill;
 
         /**
-         * Photo URL, read by the card as getProfileImage and by the detail screen as getImage.
+         * Photo URL, read by the card and the detail screen as getImage.
          */
         @SerializedName("profileImage")
         @Expose
@@ -150,10 +150,6 @@ public class CandidateListResponse {
 
         public String getSkill() {
             return skill;
-        }
-
-        public String getProfileImage() {
-            return profileImage;
         }
 
         public String getImage() {

@@ -41,10 +41,6 @@ public class CityResponse implements Serializable {
         return data.categories;
     }
 
-    public List<Category> getIndustries() {
-        return data.categories;
-    }
-
     public List<Role> getRoles() {
         return data.roles;
     }
@@ -57,16 +53,8 @@ public class CityResponse implements Serializable {
         return data.qualifications;
     }
 
-    public List<QualificationOption> getQualificationOptions() {
-        return data.qualifications;
-    }
-
     public List<City> getCities() {
         return data.cities;
-    }
-
-    public List<LanguageOption> getLanguages() {
-        return data.languages;
     }
 
     public List<LanguageOption> getLanguageOptions() {
@@ -176,10 +164,6 @@ public class CityResponse implements Serializable {
             return industryId;
         }
 
-        public String getId() {
-            return industryId;
-        }
-
         public String getName() {
             return name;
         }
@@ -203,10 +187,6 @@ public class CityResponse implements Serializable {
         public String categoryId;
 
         public String getName() {
-            return name;
-        }
-
-        public String getRoleName() {
             return name;
         }
 
@@ -254,35 +234,11 @@ public class CityResponse implements Serializable {
             return ugQualification;
         }
 
-        public String getQualification() {
-            return ugQualification;
-        }
-
-        public String getDisplayName() {
-            return ugQualification;
-        }
-
         public String getPgQualification() {
             return pgQualification;
         }
 
-        public String getDegree() {
-            return pgQualification;
-        }
-
-        public String getAlias() {
-            return pgQualification;
-        }
-
         public String getPostPgQualification() {
-            return postPgQualification;
-        }
-
-        public String getSpecialization() {
-            return postPgQualification;
-        }
-
-        public String getCode() {
             return postPgQualification;
         }
     }
@@ -301,14 +257,6 @@ public class CityResponse implements Serializable {
 
         public String getName() {
             return name;
-        }
-
-        public String getCityName() {
-            return name;
-        }
-
-        public String getState() {
-            return state;
         }
 
         public String getStateName() {
@@ -380,10 +328,6 @@ public class CityResponse implements Serializable {
         }
 
         public String getAmount() {
-            return amount;
-        }
-
-        public String getPlanPrice() {
             return amount;
         }
     }

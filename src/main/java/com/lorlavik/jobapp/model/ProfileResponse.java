@@ -122,15 +122,7 @@ public class ProfileResponse implements Serializable {
             return mobile;
         }
 
-        public String getMobileNumber() {
-            return mobile;
-        }
-
         public String getProfileImage() {
-            return profileImage;
-        }
-
-        public String getImageUrl() {
             return profileImage;
         }
 
@@ -138,15 +130,7 @@ public class ProfileResponse implements Serializable {
             return designation;
         }
 
-        public String getTitle() {
-            return designation;
-        }
-
         public String getIndustry() {
-            return industry;
-        }
-
-        public String getCandIndustry() {
             return industry;
         }
 
@@ -155,10 +139,6 @@ public class ProfileResponse implements Serializable {
         }
 
         public String getRole() {
-            return role;
-        }
-
-        public String getCandRole() {
             return role;
         }
 
@@ -174,19 +154,7 @@ public class ProfileResponse implements Serializable {
             return salary;
         }
 
-        public String getExpectedSalary() {
-            return salary;
-        }
-
-        public String getLocation() {
-            return location;
-        }
-
         public String getPreferredLocations() {
-            return location;
-        }
-
-        public String getCandPrefLocation() {
             return location;
         }
 
@@ -198,19 +166,7 @@ public class ProfileResponse implements Serializable {
             return keySkills;
         }
 
-        public String getSkills() {
-            return keySkills;
-        }
-
-        public String getSkill() {
-            return keySkills;
-        }
-
         public String getJobStatus() {
-            return jobStatus;
-        }
-
-        public String getNoticePeriod() {
             return jobStatus;
         }
 

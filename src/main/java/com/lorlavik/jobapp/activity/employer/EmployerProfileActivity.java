@@ -595,7 +595,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
         }
 
         industryList = new ArrayList<>();
-        industryList.addAll(masterData.getIndustries());
+        industryList.addAll(masterData.getCategories());
         designationList = new ArrayList<>();
         designationList.addAll(masterData.getDesignations());
 
@@ -615,8 +615,8 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
         stateNames.clear();
 
         for (CityResponse.City city1 : cityList) {
-            if (!stateNames.contains(city1.getState())) {
-                stateNames.add(city1.getState());
+            if (!stateNames.contains(city1.getStateName())) {
+                stateNames.add(city1.getStateName());
             }
         }
 

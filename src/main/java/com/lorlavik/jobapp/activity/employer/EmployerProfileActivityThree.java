@@ -383,7 +383,7 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // validateForm re-reads city from the field text, so this value is replaced before
                 // submit.
-                city = cityAdapter.getItem(position).getCityName();
+                city = cityAdapter.getItem(position).getName();
             }
         });
 

@@ -237,7 +237,7 @@ public class PostNewJobActivity extends BaseActivity {
         locations.addAll(jobFormOptions.getCities());
 
         // Collect every distinct qualification name for the education suggestions
-        for (CityResponse.QualificationOption option : jobFormOptions.getQualificationOptions()) {
+        for (CityResponse.QualificationOption option : jobFormOptions.getQualifications()) {
 
             // ArrayList.contains uses equals, so a name that appears as UG, PG and post-PG is
             // listed once, in first-seen order.

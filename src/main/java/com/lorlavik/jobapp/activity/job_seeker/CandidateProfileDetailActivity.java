@@ -66,21 +66,21 @@ public class CandidateProfileDetailActivity extends BaseActivity {
         showTitle("");
         // The header joins name and title, for example "Asha - Designer". The title also appears
         // on its own in the designation field.
-        nameText.setText(response.getData().getName() + " - " + response.getData().getTitle());
+        nameText.setText(response.getData().getName() + " - " + response.getData().getDesignation());
         industryText.setText(response.getData().getIndustry());
         jobStatusText.setText(response.getData().getJobStatus());
         experienceText.setText(response.getData().getExperience());
-        designationText.setText(response.getData().getTitle());
+        designationText.setText(response.getData().getDesignation());
         salaryText.setText(response.getData().getSalary());
-        locationText.setText(response.getData().getLocation());
+        locationText.setText(response.getData().getPreferredLocations());
         languagesText.setText(response.getData().getLanguages());
         qualificationText.setText(response.getData().getQualification());
         roleText.setText(response.getData().getRole());
-        skillText.setText(response.getData().getSkills());
+        skillText.setText(response.getData().getKeySkills());
         // The image loads only for a non-empty URL. Otherwise the layout's own image stays. The
         // placeholder shows while Picasso loads.
-        if (!StringUtils.isEmpty(response.getData().getImageUrl())) {
-            RequestCreator requestCreator = Picasso.get().load(response.getData().getImageUrl());
+        if (!StringUtils.isEmpty(response.getData().getProfileImage())) {
+            RequestCreator requestCreator = Picasso.get().load(response.getData().getProfileImage());
             requestCreator.placeholder(R.drawable.icons_profile);
             requestCreator.into(profileImage);
         }

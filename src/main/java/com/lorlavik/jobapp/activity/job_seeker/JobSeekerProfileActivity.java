@@ -349,7 +349,7 @@ public class JobSeekerProfileActivity extends BaseActivity {
             designationInput.setText(designation);
             industrySpinner.setText(industry);
             languagesInput.setText(StringUtils.valueOrEmpty(profileResponse.getData().getLanguages()));
-            locationInput.setText(StringUtils.valueOrEmpty(profileResponse.getData().getLocation()));
+            locationInput.setText(StringUtils.valueOrEmpty(profileResponse.getData().getPreferredLocations()));
             jobStatusSpinner.setText(StringUtils.valueOrEmpty(profileResponse.getData().getJobStatus()));
             salaryInput.setText(StringUtils.valueOrEmpty(profileResponse.getData().getSalary()));
             dobInput.setText(StringUtils.valueOrEmpty(profileResponse.getData().CandDOB));
@@ -390,20 +390,20 @@ public class JobSeekerProfileActivity extends BaseActivity {
         // option can therefore show up to three times, and a code shared by two options appears
         // once.
         for (CityResponse.QualificationOption option : lookupData.getQualifications()) {
-            if (!qualificationList.contains(option.getDisplayName())) {
-                qualificationList.add(option.getDisplayName());
+            if (!qualificationList.contains(option.getUgQualification())) {
+                qualificationList.add(option.getUgQualification());
             }
-            if (!qualificationList.contains(option.getAlias())) {
-                qualificationList.add(option.getAlias());
+            if (!qualificationList.contains(option.getPgQualification())) {
+                qualificationList.add(option.getPgQualification());
             }
-            if (!qualificationList.contains(option.getCode())) {
-                qualificationList.add(option.getCode());
+            if (!qualificationList.contains(option.getPostPgQualification())) {
+                qualificationList.add(option.getPostPgQualification());
             }
         }
         locationList = new ArrayList<>();
         locationList.addAll(lookupData.getCities());
         languageList = new ArrayList<>();
-        languageList.addAll(lookupData.getLanguages());
+        languageList.addAll(lookupData.getLanguageOptions());
 
         categoryAdapter = new ArrayAdapter<CityResponse.CategoryOption>(getApplicationContext(), R.layout.dialog_spinner_item, categoryList);
         categoryInput.setAdapter(categoryAdapter);

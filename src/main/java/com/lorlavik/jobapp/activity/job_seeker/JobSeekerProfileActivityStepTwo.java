@@ -70,7 +70,7 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
         ProfileResponse profileData = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
         if (profileData != null && profileData.getData() != null) {
             designation = StringUtils.safeString(profileData.getData().getDesignation());
-            skillEdit.setText(StringUtils.safeString(profileData.getData().getSkill()));
+            skillEdit.setText(StringUtils.safeString(profileData.getData().getKeySkills()));
             designationSearch.setText(designation);
             if (skillEdit.getText() != null && !skillEdit.getText().toString().equalsIgnoreCase("")) {
                 roleHint.setVisibility(View.GONE);
@@ -118,14 +118,14 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
         // example, two options with the same degree add it once.
         qualifications.clear();
         for (CityResponse.QualificationOption option: masterData.getQualifications()) {
-            if (!qualifications.contains(option.getQualification())) {
-                qualifications.add(option.getQualification());
+            if (!qualifications.contains(option.getUgQualification())) {
+                qualifications.add(option.getUgQualification());
             }
-            if (!qualifications.contains(option.getDegree())) {
-                qualifications.add(option.getDegree());
+            if (!qualifications.contains(option.getPgQualification())) {
+                qualifications.add(option.getPgQualification());
             }
-            if (!qualifications.contains(option.getSpecialization())) {
-                qualifications.add(option.getSpecialization());
+            if (!qualifications.contains(option.getPostPgQualification())) {
+                qualifications.add(option.getPostPgQualification());
             }
         }
         qualificationAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.dialog_spinner_item, qualifications);

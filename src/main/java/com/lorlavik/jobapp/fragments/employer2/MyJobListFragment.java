@@ -184,9 +184,9 @@ public class MyJobListFragment extends BaseFragment {
             // If the stored profile JSON yields no profile, the resulting exception is caught
             // below and the method returns null as the body.
             ProfileResponse.Profile profile = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class).getData();
-            json.put("CandprefLocation", "" + profile.getCandPrefLocation());
-            json.put("CandIndustry", "" + profile.getCandIndustry());
-            json.put("CandRole", "" + profile.getCandRole());
+            json.put("CandprefLocation", "" + profile.getPreferredLocations());
+            json.put("CandIndustry", "" + profile.getIndustry());
+            json.put("CandRole", "" + profile.getRole());
 
             entity = new StringEntity(json.toString());
 
