@@ -113,7 +113,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
      */
     private void sendDeviceRegistration() {
         // Offline calls are skipped without retry. This runs once per onCreate.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
         dataManager.postJson(ApiUrls.DEVICE_INFO, buildDeviceInfoEntity(), new ResponseCallback() {
@@ -437,8 +437,8 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
     private void initHelpers() {
         // Clears a static cache shared across activities so each home session starts with it
         // empty.
-        if (!FileTypeUtils.cache.isEmpty()) {
-            FileTypeUtils.cache.clear();
+        if (!FileTypeUtils.chatMessages.isEmpty()) {
+            FileTypeUtils.chatMessages.clear();
         }
         MyFirebaseMessagingService.updateToken(getJobApp());
         sendDeviceRegistration();
@@ -499,7 +499,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
      * same status into the stored registration JSON, so the next launch reads it back.
      */
     private void fetchUserProfile() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Dialogs.showNoInternetDialog(this);
             return;
         }
@@ -527,7 +527,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
 
     private void sendOnlineStatus() {
         // An offline tick is just skipped; the next attempt is the following 40-second tick.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
 

@@ -64,7 +64,7 @@ public class VerificationActivity extends BaseActivity {
      * shown so a new code can be requested.
      */
     private void verifyOtp() {
-        if(!NetworkUtils.isConnected(this)) {
+        if(!NetworkUtils.isNetworkAvailable(this)) {
             Dialogs.showNoInternetDialog(this);
             return;
         }
@@ -203,7 +203,7 @@ public class VerificationActivity extends BaseActivity {
      * another try.
      */
     private void resendOtp() {
-        if(!NetworkUtils.isConnected(this)) {
+        if(!NetworkUtils.isNetworkAvailable(this)) {
             Dialogs.showNoInternetDialog(this);
             return;
         }

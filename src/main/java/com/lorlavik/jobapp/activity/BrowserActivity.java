@@ -120,7 +120,7 @@ public class BrowserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When offline, only the no-internet dialog appears and no views are set up.
-        if(!NetworkUtils.isConnected(this)) {
+        if(!NetworkUtils.isNetworkAvailable(this)) {
             Dialogs.showNoInternetDialog(this);
             return;
         }

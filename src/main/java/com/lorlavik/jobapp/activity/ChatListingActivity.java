@@ -483,7 +483,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                 String currentDate = DateUtils.getCurrentDate();
                 // lastVisit is overwritten with its local-time form, so this conversion must run
                 // once per fetched value. pollOnlineStatus refreshes the field before every call.
-                lastVisit = DateUtils.convertToLocal(lastVisit);
+                lastVisit = DateUtils.toLocalTime(lastVisit);
                 String lastDate = DateUtils.formatDate(lastVisit, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
                 // Only matches when getCurrentDate returns the same yyyy-MM-dd pattern used for
                 // lastDate.

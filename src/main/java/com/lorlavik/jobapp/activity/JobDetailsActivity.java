@@ -71,8 +71,8 @@ public class JobDetailsActivity extends BaseActivity {
 
         experienceView.setText(jobDetails.getJobDetails().getMinExperience() + " - " + jobDetails.getJobDetails().getMaxExperience() + " Years");
         String perAnm = jobDetails.getJobDetails().getSalaryType().equalsIgnoreCase("0") ? "p/m" : "p/a";
-        String minSalary = StringUtils.toPlainNumber(jobDetails.getJobDetails().getMinSalary());
-        String maxSalary = StringUtils.toPlainNumber(jobDetails.getJobDetails().getMaxSalary());
+        String minSalary = StringUtils.extractNumber(jobDetails.getJobDetails().getMinSalary());
+        String maxSalary = StringUtils.extractNumber(jobDetails.getJobDetails().getMaxSalary());
         // Only the first space-separated token of the formatted minimum is kept. Any suffix
         // formatAmount adds after a space therefore appears once, after the maximum.
         String[] minAmount = StringUtils.formatAmount(Long.parseLong(minSalary)).split(" ");
@@ -117,7 +117,7 @@ public class JobDetailsActivity extends BaseActivity {
         // Converts the server's yyyy-MM-dd HH:mm:ss timestamp to dd/MM/yyyy. An empty value leaves
         // the view's existing text.
         if (!StringUtils.isEmpty(jobDetails.getJobDetails().getPosteddate())) {
-            postedOnView.setText("" + DateUtils.convertFormat(jobDetails.getJobDetails().getPosteddate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+            postedOnView.setText("" + DateUtils.formatDate(jobDetails.getJobDetails().getPosteddate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
         }
 
         if (!StringUtils.isEmpty(jobDetails.getJobDetails().getJobUGQualification())) {

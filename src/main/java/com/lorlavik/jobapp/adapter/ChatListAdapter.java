@@ -52,7 +52,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         // Images are checked before file types, so an image message never shows as "File Here".
         // For other messages, file type 0 or 1 shows "File Here" and any other value shows the
         // message text.
-        if (FileTypeUtils.isImage(chats.get(position).getLastMessage())) {
+        if (FileTypeUtils.isImageFile(chats.get(position).getLastMessage())) {
             holder.lastMessage.setText("Image Here");
         } else {
             if (FileTypeUtils.getFileType(chats.get(position).getLastMessage()) == 1 || FileTypeUtils.getFileType(chats.get(position).getLastMessage()) == 0) {
@@ -64,10 +64,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
         }
         // The normalized value must match "yyyy-MM-dd HH:mm:ss". Only its date part is compared
-        // with getToday, case-insensitively.
+        // with getCurrentDate, case-insensitively.
         String datetime = DateUtils.normalizeDate(chats.get(position).getLastSeen());
         // Today's messages show only the time, older ones the date
-        if (DateUtils.getToday().equalsIgnoreCase(DateUtils.formatDate(datetime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"))) {
+        if (DateUtils.getCurrentDate().equalsIgnoreCase(DateUtils.formatDate(datetime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"))) {
             holder.dateTime.setText(DateUtils.formatDate(datetime, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
         } else {
             holder.dateTime.setText(DateUtils.formatDate(datetime, "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy"));

@@ -65,8 +65,8 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
         if (StringUtils.isEmpty(jobs.get(position).getMinSalary())) {
             holder.salary.setText("-");
         } else {
-            String min = StringUtils.cleanNumber(jobs.get(position).getMinSalary());
-            String max = StringUtils.cleanNumber(jobs.get(position).getMaxSalary());
+            String min = StringUtils.extractNumber(jobs.get(position).getMinSalary());
+            String max = StringUtils.extractNumber(jobs.get(position).getMaxSalary());
             // Only the text before the first space of the minimum is kept, so any unit suffix
             // appears once, after the maximum. Outputs "5 L" and "8 L" read as "5 - 8 L p/m".
             String a = StringUtils.formatAmount(Long.parseLong(min)).split(" ")[0];

@@ -49,7 +49,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         String dateTime = DateUtils.normalizeDate(notifications.get(position).getTimestamp());
         // A notification from today shows only its time. Older ones show date and time, as "dd MMM
         // yyyy hh:mm:a".
-        if (DateUtils.getToday().equalsIgnoreCase(DateUtils.formatDate(dateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"))) {
+        if (DateUtils.getCurrentDate().equalsIgnoreCase(DateUtils.formatDate(dateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"))) {
             holder.dateTime.setText(DateUtils.formatDate(dateTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
         } else {
             holder.dateTime.setText(DateUtils.formatDate(dateTime, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm:a"));

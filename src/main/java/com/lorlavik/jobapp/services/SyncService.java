@@ -214,13 +214,13 @@ public class SyncService extends Service {
         } else {
             // media message: 5/6 outgoing, 2/3 incoming
             if (message.getUserType().equalsIgnoreCase(userType)) {
-                if (FileTypeUtils.isImage(message.getMedia())) {
+                if (FileTypeUtils.isImageFile(message.getMedia())) {
                     message.setMessageType(5);
                 } else {
                     message.setMessageType(6);
                 }
             } else {
-                if (FileTypeUtils.isImage(message.getMedia())) {
+                if (FileTypeUtils.isImageFile(message.getMedia())) {
                     message.setMessageType(2);
                 } else {
                     message.setMessageType(3);

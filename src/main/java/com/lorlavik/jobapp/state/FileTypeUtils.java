@@ -11,10 +11,8 @@ import java.util.Map;
  */
 public class FileTypeUtils {
 
-    /** Push message lines per chat id, listed in the chat notification. */
+    /** Push message lines per chat id, listed in the chat notification; cleared when the home screen opens. */
     public static Map<String, ArrayList<String>> chatMessages = new HashMap<>();
-    /** The same map; cleared when the home screen opens. */
-    public static Map<String, ArrayList<String>> cache = chatMessages;
 
     public static String minSalary = "";
     public static String maxSalary = "";
@@ -25,21 +23,13 @@ public class FileTypeUtils {
     public static String category = "";
 
     /** True when the name or URL ends in an image extension. */
-    public static boolean isImage(String name) {
+    public static boolean isImageFile(String name) {
         if (name == null) {
             return false;
         }
         String lower = name.toLowerCase(Locale.ROOT);
         return lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")
                 || lower.endsWith(".gif") || lower.endsWith(".bmp") || lower.endsWith(".webp");
-    }
-
-    public static boolean isImageFile(String name) {
-        return isImage(name);
-    }
-
-    public static boolean isFile(String name) {
-        return isImage(name);
     }
 
     /** 1 for a PDF, 0 for a Word document, -1 for anything else. */

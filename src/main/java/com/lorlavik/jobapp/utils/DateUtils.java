@@ -27,17 +27,9 @@ public class DateUtils {
         }
     }
 
-    public static String convertFormat(String value, String inFormat, String outFormat) {
-        return formatDate(value, inFormat, outFormat);
-    }
-
     /** Today in the device's zone, "yyyy-MM-dd". */
     public static String getCurrentDate() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-    }
-
-    public static String getToday() {
-        return getCurrentDate();
     }
 
     /** Now in the server's form: UTC, "yyyy-MM-dd HH:mm:ss". */
@@ -60,10 +52,6 @@ public class DateUtils {
         } catch (ParseException e) {
             return value;
         }
-    }
-
-    public static String convertToLocal(String value) {
-        return toLocalTime(value);
     }
 
     /**

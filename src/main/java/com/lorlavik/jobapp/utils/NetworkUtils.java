@@ -25,10 +25,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /** The device language, sent with every form request. */
     public static String getLanguage() {
         return Locale.getDefault().getLanguage();

@@ -30,26 +30,6 @@ public class StringUtils {
         return value == null ? "" : value;
     }
 
-    public static String valueOrEmpty(String value) {
-        return nullToEmpty(value);
-    }
-
-    public static String orEmpty(String value) {
-        return nullToEmpty(value);
-    }
-
-    public static String safeString(String value) {
-        return nullToEmpty(value);
-    }
-
-    public static String safeText(String value) {
-        return nullToEmpty(value);
-    }
-
-    public static String nullSafe(String value) {
-        return nullToEmpty(value);
-    }
-
     /** Returns the value, or "-" when there is nothing to show. */
     public static String orDefault(String value) {
         return isBlank(value) ? "-" : value;
@@ -91,22 +71,6 @@ public class StringUtils {
         int dot = value.indexOf('.');
         String digits = (dot >= 0 ? value.substring(0, dot) : value).replaceAll("[^0-9]", "");
         return digits.length() == 0 ? "0" : digits;
-    }
-
-    public static String toNumberString(String value) {
-        return extractNumber(value);
-    }
-
-    public static String toPlainNumber(String value) {
-        return extractNumber(value);
-    }
-
-    public static String cleanNumber(String value) {
-        return extractNumber(value);
-    }
-
-    public static String cleanAmount(String value) {
-        return extractNumber(value);
     }
 
     /** Short money text: 5000 -> "5 K", 500000 -> "5 L", 15000000 -> "1.5 Cr". */
@@ -172,10 +136,6 @@ public class StringUtils {
     }
 
     /** The amounts from start to end, step apart, as text ("10000", "15000" ...). */
-    public static ArrayList<String> getSalaryRange(int start, int end, int step) {
-        return getNumberRange(start, end, step);
-    }
-
     public static ArrayList<String> getNumberRange(int start, int end, int step) {
         ArrayList<String> values = new ArrayList<>();
         for (int value = start; value <= end; value += step) {

@@ -181,8 +181,8 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
         latitude = signInResponse.getEmployerDetails().getCompanyLatitude();
         longitude = signInResponse.getEmployerDetails().getCompanyLongitude();
 
-        webUrlField.setText(StringUtils.safeText(signInResponse.getEmployerDetails().getCompanyURL()));
-        emailField.setText(StringUtils.safeText(signInResponse.getEmployerDetails().getCompanyRecruiterEmail()));
+        webUrlField.setText(StringUtils.nullToEmpty(signInResponse.getEmployerDetails().getCompanyURL()));
+        emailField.setText(StringUtils.nullToEmpty(signInResponse.getEmployerDetails().getCompanyRecruiterEmail()));
         stateField.setText(signInResponse.getEmployerDetails().getCompanyState());
         cityField.setText(signInResponse.getEmployerDetails().getCompanyCity());
         addressField.setText(signInResponse.getEmployerDetails().getCompanyAddr());

@@ -64,14 +64,14 @@ public class EmployerProfileActivityTwo extends AppCompatActivity {
 	 */
 	private void fillProfileFields() {
 		EmployerAuthResponse authResponse = new com.google.gson.Gson().fromJson(JobApp.getInstance().getPreferences().getRegister(),EmployerAuthResponse.class);
-		designation = StringUtils.nullSafe(authResponse.getEmployerDetails().getCompanyRecruiterDesignation());
+		designation = StringUtils.nullToEmpty(authResponse.getEmployerDetails().getCompanyRecruiterDesignation());
 		designationSearch.setText(designation);
-		companyName.setText(StringUtils.nullSafe(authResponse.getEmployerDetails().getCompanyName()));
-		recruiterName.setText(StringUtils.nullSafe(authResponse.getEmployerDetails().getCompanyRecruiterName()));
+		companyName.setText(StringUtils.nullToEmpty(authResponse.getEmployerDetails().getCompanyName()));
+		recruiterName.setText(StringUtils.nullToEmpty(authResponse.getEmployerDetails().getCompanyRecruiterName()));
 		if (designationSearch.getText()!=null&&!designationSearch.getText().toString().equalsIgnoreCase(""))
 			searchHint.setVisibility(View.GONE);
-		employeeCount.setText(StringUtils.nullSafe(authResponse.getEmployerDetails().EmpCount));
-		foundedYear.setText(StringUtils.nullSafe(authResponse.getEmployerDetails().FoundedYear));
+		employeeCount.setText(StringUtils.nullToEmpty(authResponse.getEmployerDetails().EmpCount));
+		foundedYear.setText(StringUtils.nullToEmpty(authResponse.getEmployerDetails().FoundedYear));
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class EmployerProfileDetailActivity extends BaseActivity {
             requestCreator.placeholder(R.drawable.icons_profile);
             requestCreator.into(profileImageView);
         }
-        nameText.setText(StringUtils.nullSafe(employerData.getEmployerDetails().getCompanyName()));
+        nameText.setText(StringUtils.nullToEmpty(employerData.getEmployerDetails().getCompanyName()));
 
 
         pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager());

@@ -90,7 +90,7 @@ public class PostNewJobActivity extends BaseActivity {
 
     private void submitNewJob() {
 
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Dialogs.showNoInternetDialog(this);
             return;
         }
@@ -270,10 +270,10 @@ public class PostNewJobActivity extends BaseActivity {
         roleInput.setThreshold(1);
 
         minSalaryOptions = new ArrayList<>();
-        minSalaryOptions = StringUtils.getSalaryRange(10000, 75000, 5000);
+        minSalaryOptions = StringUtils.getNumberRange(10000, 75000, 5000);
 
         maxSalaryOptions = new ArrayList<>();
-        maxSalaryOptions = StringUtils.getSalaryRange(50000, 150000, 5000);
+        maxSalaryOptions = StringUtils.getNumberRange(50000, 150000, 5000);
 
         minExpOptions = new ArrayList<>();
         // These two lists feed the experience pickers, types 1 and 2.
@@ -354,8 +354,8 @@ public class PostNewJobActivity extends BaseActivity {
         // and categoryId as set here.
         minExp = jobDetails.getMinExperience();
         maxExp = jobDetails.getMaxExperience() + "";
-        maxSalary = StringUtils.cleanAmount(jobDetails.getMaxSalary());
-        minSalary = StringUtils.cleanAmount(jobDetails.getMinSalary());
+        maxSalary = StringUtils.extractNumber(jobDetails.getMaxSalary());
+        minSalary = StringUtils.extractNumber(jobDetails.getMinSalary());
         categoryId = jobDetails.getJobCategory();
         descriptionText = jobDetails.getJobDescription();
         designationName = jobDetails.getJobDesignation();
@@ -472,7 +472,7 @@ public class PostNewJobActivity extends BaseActivity {
 
     private void updateJob() {
 
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Dialogs.showNoInternetDialog(this);
             return;
         }

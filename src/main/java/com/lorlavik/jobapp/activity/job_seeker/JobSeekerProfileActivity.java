@@ -153,10 +153,10 @@ public class JobSeekerProfileActivity extends BaseActivity {
             params.put("candqualification", "" + qualification);
             // experience holds option text such as "3 Years". StringUtils converts it before it is
             // sent.
-            params.put("candexperience", "" + StringUtils.toNumberString(experience));
+            params.put("candexperience", "" + StringUtils.extractNumber(experience));
             params.put("candlanguages", "" + languagesInput.getText().toString());
             params.put("candpreflocation", "" + locationInput.getText().toString());
-            params.put("candexpectsalary", "" + StringUtils.toNumberString(salaryInput.getText().toString()));
+            params.put("candexpectsalary", "" + StringUtils.extractNumber(salaryInput.getText().toString()));
             params.put("candnoticeperiod", "" + noticePeriod);
             params.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             // This is the file name only. The image bytes go under userImage, and only when a
@@ -336,24 +336,24 @@ public class JobSeekerProfileActivity extends BaseActivity {
             }
             // The sent values start as the stored ones, so untouched fields are resubmitted
             // unchanged.
-            industry = StringUtils.valueOrEmpty(profileResponse.getData().getIndustry());
-            category = StringUtils.valueOrEmpty(profileResponse.getData().getCategory());
-            role = StringUtils.valueOrEmpty(profileResponse.getData().getRole());
-            experience = StringUtils.valueOrEmpty(profileResponse.getData().getExperience());
-            qualification = StringUtils.valueOrEmpty(profileResponse.getData().getQualification());
-            designation = StringUtils.valueOrEmpty(profileResponse.getData().getDesignation());
+            industry = StringUtils.nullToEmpty(profileResponse.getData().getIndustry());
+            category = StringUtils.nullToEmpty(profileResponse.getData().getCategory());
+            role = StringUtils.nullToEmpty(profileResponse.getData().getRole());
+            experience = StringUtils.nullToEmpty(profileResponse.getData().getExperience());
+            qualification = StringUtils.nullToEmpty(profileResponse.getData().getQualification());
+            designation = StringUtils.nullToEmpty(profileResponse.getData().getDesignation());
             roleInput.setText(role);
             categoryInput.setText(category);
             experienceSpinner.setText(experience);
             qualificationInput.setText(qualification);
             designationInput.setText(designation);
             industrySpinner.setText(industry);
-            languagesInput.setText(StringUtils.valueOrEmpty(profileResponse.getData().getLanguages()));
-            locationInput.setText(StringUtils.valueOrEmpty(profileResponse.getData().getPreferredLocations()));
-            jobStatusSpinner.setText(StringUtils.valueOrEmpty(profileResponse.getData().getJobStatus()));
-            salaryInput.setText(StringUtils.valueOrEmpty(profileResponse.getData().getSalary()));
-            dobInput.setText(StringUtils.valueOrEmpty(profileResponse.getData().CandDOB));
-            keySkillsInput.setText(StringUtils.valueOrEmpty(profileResponse.getData().getKeySkills()));
+            languagesInput.setText(StringUtils.nullToEmpty(profileResponse.getData().getLanguages()));
+            locationInput.setText(StringUtils.nullToEmpty(profileResponse.getData().getPreferredLocations()));
+            jobStatusSpinner.setText(StringUtils.nullToEmpty(profileResponse.getData().getJobStatus()));
+            salaryInput.setText(StringUtils.nullToEmpty(profileResponse.getData().getSalary()));
+            dobInput.setText(StringUtils.nullToEmpty(profileResponse.getData().CandDOB));
+            keySkillsInput.setText(StringUtils.nullToEmpty(profileResponse.getData().getKeySkills()));
             if (!StringUtils.isNullOrEmpty(profileResponse.getData().getName())) {
                 showTitle("Profile - " + profileResponse.getData().getName());
             }

@@ -192,7 +192,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
     private void prefillFields() {
         ProfileResponse profileResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
         if (profileResponse != null && profileResponse.getData() != null) {
-            salaryInput.setText(StringUtils.orEmpty(profileResponse.getData().getSalary()));
+            salaryInput.setText(StringUtils.nullToEmpty(profileResponse.getData().getSalary()));
             if (profileResponse.getData().getPreferredLocations() != null) {
                  // Splitting on "," with the spaces around it, so "Pune, Delhi" yields "Pune" and
                  // "Delhi". The list from Arrays.asList is fixed-size, but sorting it in
@@ -213,7 +213,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
                 }
             }
 
-            jobStatus = StringUtils.orEmpty(profileResponse.getData().getJobStatus());
+            jobStatus = StringUtils.nullToEmpty(profileResponse.getData().getJobStatus());
             if (jobStatus != null) {
                 jobStatusInput.setText(jobStatus);
             }
@@ -484,7 +484,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
             }
 
             @Override
-            public void unSelected(int position, View view) {
+            public void onUnselected(int position, View view) {
                 TextView tv = (TextView) view;
                 tv.setBackgroundResource(R.drawable.roundcorner_tags_bg);
                 tv.setTextColor(activity.getResources().getColor(R.color.secondary_text));

@@ -69,8 +69,8 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
     private void loadSavedProfile() {
         ProfileResponse profileData = new Gson().fromJson(getJobApp().getPreferences().getRegister(), ProfileResponse.class);
         if (profileData != null && profileData.getData() != null) {
-            designation = StringUtils.safeString(profileData.getData().getDesignation());
-            skillEdit.setText(StringUtils.safeString(profileData.getData().getKeySkills()));
+            designation = StringUtils.nullToEmpty(profileData.getData().getDesignation());
+            skillEdit.setText(StringUtils.nullToEmpty(profileData.getData().getKeySkills()));
             designationSearch.setText(designation);
             if (skillEdit.getText() != null && !skillEdit.getText().toString().equalsIgnoreCase("")) {
                 roleHint.setVisibility(View.GONE);
@@ -78,8 +78,8 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
             if (designationSearch.getText() != null && !designationSearch.getText().toString().equalsIgnoreCase("")) {
                 designationHint.setVisibility(View.GONE);
             }
-            experience = StringUtils.safeString(profileData.getData().getExperience());
-            qualification = StringUtils.safeString(profileData.getData().getQualification());
+            experience = StringUtils.nullToEmpty(profileData.getData().getExperience());
+            qualification = StringUtils.nullToEmpty(profileData.getData().getQualification());
             experienceEdit.setText(experience);
             qualificationEdit.setText(qualification);
             // The designation text watcher is attached in onCreate only after setupData has run,
@@ -272,7 +272,7 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
             }
 
             @Override
-            public void onDeselected(int position, View view) {
+            public void onUnselected(int position, View view) {
                 TextView epperColor = (TextView) view;
                 epperColor.setBackgroundResource(R.drawable.roundcorner_tags_bg);
                 epperColor.setTextColor(activity.getResources().getColor(R.color.secondary_text));

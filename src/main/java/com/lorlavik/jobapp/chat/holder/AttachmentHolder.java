@@ -69,7 +69,7 @@ public class AttachmentHolder extends RecyclerView.ViewHolder {
         if (!StringUtils.isEmpty(chatMessage.getMedia())){
 
 
-            if (FileTypeUtils.isImage(chatMessage.getMedia())){
+            if (FileTypeUtils.isImageFile(chatMessage.getMedia())){
 
 
 
@@ -94,7 +94,7 @@ public class AttachmentHolder extends RecyclerView.ViewHolder {
                 String mediaUrl       =  chatMessage.getMedia();
 
 
-                if (FileTypeUtils.isImage(chatMessage.getMedia())){
+                if (FileTypeUtils.isImageFile(chatMessage.getMedia())){
                     Intent intent=new Intent(context,ZoomableImageActivity.class);
                     intent.putExtra("URL",mediaUrl);
                     context.startActivity(intent);

@@ -69,7 +69,7 @@ public class ChatMediaHolder extends RecyclerView.ViewHolder {
         if (!StringUtils.isEmpty(chatMessage.getMedia())){
 
 
-            if (FileTypeUtils.isImage(chatMessage.getMedia())){
+            if (FileTypeUtils.isImageFile(chatMessage.getMedia())){
 
 
                 String mediaPath   =   chatMessage.getMedia();
@@ -124,7 +124,7 @@ public class ChatMediaHolder extends RecyclerView.ViewHolder {
                 String mediaUrl       =  chatMessage.getMedia();
 
 
-                if (FileTypeUtils.isImage(chatMessage.getMedia())){
+                if (FileTypeUtils.isImageFile(chatMessage.getMedia())){
                     Intent intent=new Intent(context,ZoomableImageActivity.class);
                     intent.putExtra("URL",mediaUrl);
                     context.startActivity(intent);

@@ -270,13 +270,13 @@ public class MessageListFragment extends BaseFragment
         }
         else{
             if(message.getUserType().equalsIgnoreCase(userType)){
-                if(FileTypeUtils.isFile(message.getMedia())){
+                if(FileTypeUtils.isImageFile(message.getMedia())){
                     message.setMessageType(5);
                 }else{
                     message.setMessageType(6);
                 }
             }else{
-                if(FileTypeUtils.isFile(message.getMedia())){
+                if(FileTypeUtils.isImageFile(message.getMedia())){
                     message.setMessageType(2);
                 }else{
                     message.setMessageType(3);

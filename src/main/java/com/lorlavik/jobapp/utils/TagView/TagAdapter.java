@@ -6,9 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Supplies the tag views of a TagFlowLayout and hears which tags get selected. The unselect hook
- * is offered under the three names the screens override (onUnselected, unSelected, onDeselected);
- * the layout calls all three.
+ * Supplies the tag views of a TagFlowLayout and hears which tags get selected and unselected.
  */
 public abstract class TagAdapter<T> {
 
@@ -32,11 +30,5 @@ public abstract class TagAdapter<T> {
     }
 
     public void onUnselected(int position, View view) {
-    }
-
-    public void unSelected(int position, View view) {
-    }
-
-    public void onDeselected(int position, View view) {
     }
 }

@@ -64,7 +64,5 @@ public class TagFlowLayout extends FlowLayout {
         View view = getChildAt(position);
         view.setSelected(false);
         adapter.onUnselected(position, view);
-        adapter.unSelected(position, view);
-        adapter.onDeselected(position, view);
     }
 }
