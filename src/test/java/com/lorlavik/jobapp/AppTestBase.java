@@ -6,21 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
-import com.google.firebase.FirebaseApp;
 import com.lorlavik.jobapp.prefs.AppPreferences;
 import com.lorlavik.jobapp.stubs.ApiStandIn;
+import com.lorlavik.jobapp.stubs.AppHost;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,15 +65,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-        FirebaseApp.clearInstancesForTest();
-        for (ProviderInfo provider : info.providers) {
-            if (!provider.name.equals(FileProvider.class.getName())) {
-                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-            }
-        }
+        AppHost.prepareDevice(app);
     }
 
     protected AppPreferences prefs() {

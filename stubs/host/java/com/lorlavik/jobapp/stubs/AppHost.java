@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 
 import org.junit.AfterClass;
@@ -85,23 +87,7 @@ public class AppHost {
         PackageManager pm = app.getPackageManager();
         String pkg = app.getPackageName();
 
-        PackageInfo info = pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
-        if (info.requestedPermissions != null) {
-            shadowOf(app).grantPermissions(info.requestedPermissions);
-        }
-        FirebaseApp.clearInstancesForTest();
-        // What FirebaseInitProvider (firebase-common's own manifest entry) does at start on a device.
-        FirebaseApp.initializeApp(app);
-        if (info.providers != null) {
-            for (ProviderInfo provider : info.providers) {
-                try {
-                    Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
-                            .create(provider);
-                } catch (Throwable t) {
-                    log("provider " + provider.name + " not started: " + t);
-                }
-            }
-        }
+        prepareDevice(app);
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> launchers = pm.queryIntentActivities(launch, 0);
@@ -154,6 +140,23 @@ public class AppHost {
             throw (Exception) failure;
         } else if (failure != null) {
             throw new AssertionError(failure);
+        }
+    }
+
+    /**
+     * What a device does before the first screen: the manifest's permissions granted, its content
+     * providers started (Robolectric leaves them out; Firebase's sets Firebase up; FileProvider
+     * starts on first use).
+     */
+    public static void prepareDevice(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        FirebaseApp.clearInstancesForTest();
+        for (ProviderInfo provider : info.providers) {
+            if (!provider.name.equals(FileProvider.class.getName())) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
         }
     }
 
