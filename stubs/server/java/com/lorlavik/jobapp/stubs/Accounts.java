@@ -36,6 +36,8 @@ public class Accounts {
         public String deviceId;
         public String deviceToken;
         public String platform;
+        /** Time of the user's last ONLINE_STATUS heartbeat (ms), 0 before the first. */
+        public long lastSeen;
         public final JsonObject profile = new JsonObject();
 
         User(int type, String id, String inviteCode) {
@@ -80,6 +82,13 @@ public class Accounts {
     public synchronized User byId(int type, String id) {
         User user = byId.get(type + ":" + id);
         return user;
+    }
+
+    /** All users of this kind, oldest first. */
+    public synchronized List<User> users(int type) {
+        List<User> users = new ArrayList<>(byMobile(type).values());
+        users.sort((a, b) -> Integer.compare(Integer.parseInt(a.id), Integer.parseInt(b.id)));
+        return users;
     }
 
     /** Reply for a request whose session or user is unknown: the app goes back to sign-in. */

@@ -24,6 +24,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's API server, which can't be had here. A small working HTTP server (the
@@ -59,6 +62,15 @@ public class ApiStandIn {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final JsonObject appConfig;
     private final Accounts accounts;
+    private final Plans plans;
+    private final Profiles profiles;
+    private final Jobs jobs;
+    private final Employers employers;
+    private final Chats chats;
+    private final Notifications notifications;
+    /** Uploaded files by path below FILES ("folder/name"). */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final AtomicInteger fileCount = new AtomicInteger();
 
     /** Binds 127.0.0.1:port (0 = a free port); reads the master data from configFile. */
     public ApiStandIn(int port, Path configFile) throws IOException {
@@ -76,6 +88,12 @@ public class ApiStandIn {
 
         route("GET", ApiPaths.APP_CONFIG, request -> Reply.ok(appConfig.deepCopy()));
         accounts = new Accounts(this);
+        notifications = new Notifications(this);
+        plans = new Plans(this);
+        profiles = new Profiles(this);
+        jobs = new Jobs(this);
+        employers = new Employers(this);
+        chats = new Chats(this);
     }
 
     /** Master data file: system property jobapp.api.config, else stubs/server/app-config.json. */
@@ -115,6 +133,37 @@ public class ApiStandIn {
         return accounts;
     }
 
+    public Plans plans() {
+        return plans;
+    }
+
+    public Profiles profiles() {
+        return profiles;
+    }
+
+    public Jobs jobs() {
+        return jobs;
+    }
+
+    public Employers employers() {
+        return employers;
+    }
+
+    public Chats chats() {
+        return chats;
+    }
+
+    public Notifications notifications() {
+        return notifications;
+    }
+
+    /** Keeps an uploaded file under folder (e.g. "profile", "chat") and returns the URL it is served at. */
+    public String saveFile(String folder, Upload upload) {
+        String name = fileCount.incrementAndGet() + "_" + upload.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(folder + "/" + name, upload.bytes);
+        return url() + ApiPaths.FILES + folder + "/" + name;
+    }
+
     /** Adds an endpoint: method GET/POST/..., path as in ApiUrls (leading slash optional). */
     public void route(String method, String path, Handler handler) {
         routes.put(method.toUpperCase() + " " + normalize(path), handler);
@@ -139,8 +188,11 @@ public class ApiStandIn {
         Reply reply;
         try {
             Request request = Request.read(exchange, path);
+            byte[] file = files.get(path.substring(1).replaceFirst("^" + ApiPaths.FILES, ""));
             Handler handler = routes.get(method + " " + path);
-            if (handler == null) {
+            if (file != null && method.equals("GET")) {
+                reply = Reply.file(contentType(path), file);
+            } else if (handler == null) {
                 reply = routes.keySet().stream().anyMatch(k -> k.endsWith(" " + path))
                         ? Reply.error(405, "Method " + method + " not allowed")
                         : Reply.error(404, "No such endpoint: " + path);
@@ -151,16 +203,35 @@ public class ApiStandIn {
             e.printStackTrace(LOG);
             reply = Reply.error(500, "Server error: " + e);
         }
-        byte[] bytes = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.bytes != null ? reply.bytes : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         log(method + " " + path + " -> " + reply.status);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    /** One request: method, path and its parameters (query string, form body and JSON body merged). */
+    private static String contentType(String path) {
+        String p = path.toLowerCase();
+        return p.endsWith(".png") ? "image/png" : p.endsWith(".jpg") || p.endsWith(".jpeg") ? "image/jpeg"
+                : p.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
+    }
+
+    /** A file part of a multipart request. */
+    public static final class Upload {
+        public final String fileName;
+        public final String contentType;
+        public final byte[] bytes;
+
+        public Upload(String fileName, String contentType, byte[] bytes) {
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    /** One request: method, path and its parameters (query string, form body, multipart fields and JSON body merged). */
     public static final class Request {
         public final String method;
         public final String path;
@@ -169,6 +240,8 @@ public class ApiStandIn {
         public final Map<String, String> params = new LinkedHashMap<>();
         /** The JSON body, or an empty object. */
         public final JsonObject json;
+        /** File parts of a multipart body, by field name. */
+        public final Map<String, Upload> files = new LinkedHashMap<>();
 
         private Request(String method, String path, JsonObject json) {
             this.method = method;
@@ -196,6 +269,9 @@ public class ApiStandIn {
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
             if (type.contains("application/x-www-form-urlencoded")) {
                 parseForm(body, request.params);
+            } else if (type.contains("multipart/form-data")) {
+                String header = exchange.getRequestHeaders().getFirst("Content-Type");
+                parseMultipart(raw, header.replaceFirst("(?i).*boundary=\"?([^\";]+).*", "$1"), request);
             }
             for (Map.Entry<String, JsonElement> e : json.entrySet()) {
                 JsonElement v = e.getValue();
@@ -217,6 +293,31 @@ public class ApiStandIn {
             }
         }
 
+        /** Splits a multipart/form-data body into fields (params) and file parts (files). */
+        private static void parseMultipart(byte[] raw, String boundary, Request into) {
+            String text = new String(raw, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + Pattern.quote(boundary))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd < 0) {
+                    continue;
+                }
+                String headers = part.substring(0, headerEnd);
+                String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+                Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+                if (!name.find()) {
+                    continue;
+                }
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                Matcher type = Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)").matcher(headers);
+                if (file.find()) {
+                    into.files.put(name.group(1), new Upload(file.group(1), type.find() ? type.group(1).trim() : "",
+                            content.getBytes(StandardCharsets.ISO_8859_1)));
+                } else {
+                    into.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+
         /** A parameter trimmed, or "" when absent. */
         public String param(String name) {
             String v = params.get(name);
@@ -224,14 +325,30 @@ public class ApiStandIn {
         }
     }
 
-    /** HTTP status and JSON body of an answer. */
+    /** HTTP status and JSON body of an answer, or the bytes of a file. */
     public static final class Reply {
         public final int status;
         public final JsonElement body;
+        public final byte[] bytes;
+        public final String contentType;
 
         public Reply(int status, JsonElement body) {
             this.status = status;
             this.body = body;
+            this.bytes = null;
+            this.contentType = "application/json; charset=utf-8";
+        }
+
+        private Reply(String contentType, byte[] bytes) {
+            this.status = 200;
+            this.body = null;
+            this.bytes = bytes;
+            this.contentType = contentType;
+        }
+
+        /** A file's bytes (an image, a receipt). */
+        public static Reply file(String contentType, byte[] bytes) {
+            return new Reply(contentType, bytes);
         }
 
         public static Reply ok(JsonElement body) {
