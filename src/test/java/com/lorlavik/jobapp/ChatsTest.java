@@ -1,0 +1,97 @@
+package com.lorlavik.jobapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.lorlavik.jobapp.activity.ChatListingActivity;
+import com.lorlavik.jobapp.stubs.Accounts;
+import com.lorlavik.jobapp.stubs.ApiPaths;
+import com.lorlavik.jobapp.stubs.Chats;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+
+/** Chat: the chat screen, the message tabs, attachments, the outbox and the chat services. */
+public class ChatsTest extends AppTestBase {
+
+    private static int mobiles = 0;
+
+    /** Signs a party in through the stand-in and makes it the app's signed-in user. */
+    private Party appUser(int type, String name) throws Exception {
+        Party me = party(type, name);
+        prefs().setUserType(type);
+        prefs().setUserId(me.id);
+        prefs().setAccessToken(me.accessToken);
+        prefs().setRegister(api.accounts().userReply(api.accounts().byId(type, me.id), "").toString());
+        return me;
+    }
+
+    private static Party party(int type, String name) throws Exception {
+        return Party.signIn(api, type, name, String.format("96%08d", ++mobiles));
+    }
+
+    private static Chats.Room room(Party seeker) {
+        for (Chats.Room room : api.chats().rooms()) {
+            if (room.seekerId.equals(seeker.id)) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in the chat list, top to bottom. */
+    private static String shown(ChatListingActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.chat_list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.txt_message);
+            texts.append(text == null ? "[media]" : text.getText()).append('|');
+        }
+        return texts.toString();
+    }
+
+    private static JsonObject answer(Party employer, Party seeker, String text) throws Exception {
+        return employer.post(ApiPaths.SEND_MESSAGE, Map.of("userType", "E", "empId", employer.id, "userId", seeker.id,
+                "message", text, "name", "Chat-Android", "platform", "1"));
+    }
+
+    private static ChatListingActivity open(Intent intent) {
+        return Robolectric.buildActivity(ChatListingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void newChatFromJobDetailsIsAcceptedAndAnswered() throws Exception {
+        Party employer = party(Accounts.EMPLOYER, "Ravi Traders");
+        Party seeker = appUser(Accounts.JOB_SEEKER, "Asha");
+        ChatListingActivity screen = open(new Intent(app, ChatListingActivity.class).putExtra("CHAT_ID", "")
+                .putExtra("USER_ID", employer.id).putExtra("JOB_ID", "7").putExtra("MESSAGE", "Is the job open?"));
+        waitFor("conversation", () -> shown(screen).equals("Is the job open?|"));
+        waitFor("header", () -> "Ravi Traders".equals(screen.getTitleView().getText().toString()));
+        Chats.Room room = room(seeker);
+        assertEquals("7", room.messages.get(0).get("jobId").getAsString());
+        assertTrue(room.pending);
+
+        // The employer opens the request: Accept / Decline shows; Accept unblocks it and the employer answers.
+        String chatId = String.valueOf(room.id);
+        JsonObject status = employer.post(ApiPaths.BLOCK_STATUS, Map.of("chatId", chatId));
+        assertEquals("0", status.get("status").getAsString());
+        employer.post(ApiPaths.UNBLOCK_USER, Map.of("chatId", chatId));
+        answer(employer, seeker, "Yes, come on Monday");
+        ChatListingActivity again = open(new Intent(app, ChatListingActivity.class).putExtra("CHAT_ID", chatId)
+                .putExtra("USER_ID", employer.id));
+        waitFor("answer", () -> shown(again).equals("Yes, come on Monday|Is the job open?|"));
+        assertEquals(View.GONE, again.findViewById(R.id.lnrAcceptDecline).getVisibility());
+    }
+}
