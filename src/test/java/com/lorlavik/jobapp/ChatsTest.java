@@ -3,21 +3,31 @@ package com.lorlavik.jobapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lorlavik.jobapp.activity.ChatListingActivity;
+import com.lorlavik.jobapp.activity.EmployerDetailActivity;
+import com.lorlavik.jobapp.services.SyncService;
 import com.lorlavik.jobapp.stubs.Accounts;
 import com.lorlavik.jobapp.stubs.ApiPaths;
 import com.lorlavik.jobapp.stubs.Chats;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -93,5 +103,76 @@ public class ChatsTest extends AppTestBase {
                 .putExtra("USER_ID", employer.id));
         waitFor("answer", () -> shown(again).equals("Yes, come on Monday|Is the job open?|"));
         assertEquals(View.GONE, again.findViewById(R.id.lnrAcceptDecline).getVisibility());
+    }
+
+    /** A chat the seeker started and the employer accepted and answered; returns its id. */
+    private static String acceptedChat(Party seeker, Party employer) throws Exception {
+        JsonObject sent = seeker.post(ApiPaths.SEND_MESSAGE, Map.of("userType", "C", "empId", employer.id,
+                "message", "Hello", "name", "Chat-Android", "platform", "1"));
+        String chatId = sent.getAsJsonObject("messageDetails").get("chatRoomId").getAsString();
+        employer.post(ApiPaths.UNBLOCK_USER, Map.of("chatId", chatId));
+        answer(employer, seeker, "Hi");
+        return chatId;
+    }
+
+    private static View row(ChatListingActivity screen, int index) {
+        shown(screen);
+        return ((RecyclerView) screen.findViewById(R.id.chat_list_view)).getChildAt(index);
+    }
+
+    private static int statusIcon(ChatListingActivity screen, int index) {
+        ImageView status = row(screen, index).findViewById(R.id.img_status);
+        return shadowOf(status.getDrawable()).getCreatedFromResId();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void chatScreenShowsHeaderSendsThroughOutboxDeletesAndOpensOffline() throws Exception {
+        Party employer = party(Accounts.EMPLOYER, "Ravi");
+        api.accounts().byId(Accounts.EMPLOYER, employer.id).profile.addProperty("Industry", "Retail");
+        api.accounts().byId(Accounts.EMPLOYER, employer.id).profile.addProperty("CompanyRecruiterDesignation", "Manager");
+        Party seeker = appUser(Accounts.JOB_SEEKER, "Asha");
+        String chatId = acceptedChat(seeker, employer);
+        Intent intent = new Intent(app, ChatListingActivity.class).putExtra("CHAT_ID", chatId).putExtra("USER_ID", employer.id);
+        ChatListingActivity screen = open(intent);
+        waitFor("conversation", () -> shown(screen).equals("Hi|Hello|"));
+        waitFor("header", () -> "Industry : Retail".equals(((TextView) screen.findViewById(R.id.txt_category)).getText().toString()));
+        assertEquals("Ravi", screen.getTitleView().getText().toString());
+        assertEquals("Designation : Manager", ((TextView) screen.findViewById(R.id.txt_role)).getText().toString());
+        screen.findViewById(R.id.lnr_title_view).performClick();
+        assertEquals(employer.id, waitForStart(EmployerDetailActivity.class).getStringExtra("EMP_ID"));
+
+        EditText input = screen.findViewById(R.id.edt_message);
+        screen.findViewById(R.id.img_send).performClick();
+        assertEquals("Please Enter Message", String.valueOf(input.getError()));
+
+        // Stored as pending, SyncReceiver starts SyncService, which sends it and stores the server's copy.
+        input.setText("When can I come?");
+        screen.findViewById(R.id.img_send).performClick();
+        assertEquals("When can I come?|Hi|Hello|", shown(screen));
+        assertEquals(R.drawable.timer, statusIcon(screen, 0));
+        assertEquals(SyncService.class.getName(), waitForStartedService().getComponent().getClassName());
+        Robolectric.buildService(SyncService.class).create();
+        waitFor("sent", () -> room(seeker).messages.size() == 3 && statusIcon(screen, 0) == R.drawable.sent);
+
+        // Long-press on an own message, confirm: deleted on the stand-in and reloaded.
+        row(screen, 0).findViewById(R.id.contentMessageChat).performLongClick();
+        confirm();
+        waitFor("deleted", () -> shown(screen).equals("Hi|Hello|"));
+        assertEquals(2, room(seeker).messages.size());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ChatListingActivity offline = open(intent);
+        waitFor("stored conversation", () -> shown(offline).equals("Hi|Hello|"));
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.txt_internet_msg).getVisibility());
+    }
+
+    private Intent waitForStartedService() throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor("a started service", () -> (found[0] = shadowOf(app).getNextStartedService()) != null);
+        return found[0];
     }
 }
