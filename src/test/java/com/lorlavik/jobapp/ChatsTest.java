@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.lorlavik.jobapp.stubs.Chats;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Map;
 
@@ -174,5 +176,57 @@ public class ChatsTest extends AppTestBase {
         Intent[] found = new Intent[1];
         waitFor("a started service", () -> (found[0] = shadowOf(app).getNextStartedService()) != null);
         return found[0];
+    }
+
+    /** Opens the header's menu and returns its one item (Block / UnBlock). */
+    private static MenuItem blockItem(ChatListingActivity screen) {
+        screen.onRightFirstClick();
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.block_unblock);
+    }
+
+    private static void choose(MenuItem item) {
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(item);
+        confirm();
+    }
+
+    @Test
+    public void requestsAcceptOrDeclineAndBlockStopsTheChat() throws Exception {
+        Party employer = appUser(Accounts.EMPLOYER, "Ravi");
+        Party seeker = party(Accounts.JOB_SEEKER, "Asha");
+        api.accounts().byId(Accounts.JOB_SEEKER, seeker.id).profile.addProperty("CandRole", "Driver");
+        api.accounts().byId(Accounts.JOB_SEEKER, seeker.id).profile.addProperty("CandNoticePeriod", "Immediate");
+        seeker.post(ApiPaths.SEND_MESSAGE, Map.of("userType", "C", "empId", employer.id, "message", "Hello"));
+        Chats.Room first = room(seeker);
+        ChatListingActivity screen = open(new Intent(app, ChatListingActivity.class)
+                .putExtra("CHAT_ID", String.valueOf(first.id)).putExtra("USER_ID", seeker.id));
+        waitFor("request", () -> screen.findViewById(R.id.lnrAcceptDecline).getVisibility() == View.VISIBLE);
+        waitFor("header", () -> "Role : Driver".equals(((TextView) screen.findViewById(R.id.txt_category)).getText().toString()));
+        assertEquals("Job Status : Immediate", ((TextView) screen.findViewById(R.id.txt_role)).getText().toString());
+        screen.findViewById(R.id.btnAccept).performClick();
+        waitFor("accepted", () -> !first.pending && screen.findViewById(R.id.lnrAcceptDecline).getVisibility() == View.GONE);
+
+        MenuItem item = blockItem(screen);
+        assertEquals("Block", item.getTitle().toString());
+        choose(item);
+        waitFor("blocked", () -> first.blockedBy == Accounts.EMPLOYER);
+        ((EditText) screen.findViewById(R.id.edt_message)).setText("Are you there?");
+        screen.findViewById(R.id.img_send).performClick();
+        Robolectric.buildService(SyncService.class).create();
+        waitFor("refusal", () -> dialogMessage() != null);
+        assertEquals("You can not send messages, this chat is blocked", dialogMessage());
+
+        // Another seeker's request, declined; the chat reopens blocked and the menu unblocks it.
+        Party other = party(Accounts.JOB_SEEKER, "Bala");
+        other.post(ApiPaths.SEND_MESSAGE, Map.of("userType", "C", "empId", employer.id, "message", "Hello"));
+        Intent second = new Intent(app, ChatListingActivity.class).putExtra("CHAT_ID", String.valueOf(room(other).id))
+                .putExtra("USER_ID", other.id);
+        ChatListingActivity declining = open(second);
+        waitFor("request", () -> declining.findViewById(R.id.lnrAcceptDecline).getVisibility() == View.VISIBLE);
+        declining.findViewById(R.id.btnDecline).performClick();
+        waitFor("declined", () -> room(other).blockedBy == Accounts.EMPLOYER);
+        ChatListingActivity reopened = open(second);
+        waitFor("blocked status", () -> blockItem(reopened).getTitle().toString().equals("UnBlock"));
+        choose(blockItem(reopened));
+        waitFor("unblocked", () -> room(other).blockedBy == 0);
     }
 }
