@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -21,16 +27,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.lorlavik.jobapp.activity.ChatListingActivity;
 import com.lorlavik.jobapp.activity.EmployerDetailActivity;
+import com.lorlavik.jobapp.activity.ZoomableImageActivity;
 import com.lorlavik.jobapp.services.SyncService;
 import com.lorlavik.jobapp.stubs.Accounts;
 import com.lorlavik.jobapp.stubs.ApiPaths;
 import com.lorlavik.jobapp.stubs.Chats;
 
+import droidninja.filepicker.FilePickerActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 /** Chat: the chat screen, the message tabs, attachments, the outbox and the chat services. */
@@ -228,5 +244,81 @@ public class ChatsTest extends AppTestBase {
         waitFor("blocked status", () -> blockItem(reopened).getTitle().toString().equals("UnBlock"));
         choose(blockItem(reopened));
         waitFor("unblocked", () -> room(other).blockedBy == 0);
+    }
+
+    /** Plays the file picker: the system's get-content screen returns the file; the picker's result goes back to the chat. */
+    private void pick(ChatListingActivity screen, int button, File file) {
+        screen.findViewById(R.id.img_attachment).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.reveal_items).getVisibility());
+        screen.findViewById(button).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, asked).setup().get();
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static File image(File file, Bitmap.CompressFormat format) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 90, out);
+        }
+        return file;
+    }
+
+    private static String lastMedia(Party seeker) {
+        List<JsonObject> messages = room(seeker).messages;
+        return messages.get(messages.size() - 1).get("media_file").getAsString();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void attachmentsGoAsMediaAndOpen() throws Exception {
+        Party employer = party(Accounts.EMPLOYER, "Ravi");
+        Party seeker = appUser(Accounts.JOB_SEEKER, "Asha");
+        ChatListingActivity screen = open(new Intent(app, ChatListingActivity.class).putExtra("CHAT_ID", acceptedChat(seeker, employer))
+                .putExtra("USER_ID", employer.id));
+        Robolectric.buildService(SyncService.class).create();
+        waitFor("conversation", () -> shown(screen).equals("Hi|Hello|"));
+
+        // Gallery photo through the picker: sent as media, kept and served by the stand-in; a tap zooms it.
+        pick(screen, R.id.gallery_img_btn, image(new File(app.getCacheDir(), "photo.png"), Bitmap.CompressFormat.PNG));
+        waitFor("photo sent", () -> room(seeker).messages.size() == 3 && statusIcon(screen, 0) == R.drawable.sent);
+        String photo = lastMedia(seeker);
+        assertTrue(photo.startsWith(api.url()) && photo.endsWith("photo.png"));
+        row(screen, 0).findViewById(R.id.img_chat).performClick();
+        Intent zoom = waitForStart(ZoomableImageActivity.class);
+        assertEquals(photo, zoom.getStringExtra("URL"));
+        ZoomableImageActivity zoomed = Robolectric.buildActivity(ZoomableImageActivity.class, zoom).setup().get();
+        waitFor("zoomed image", () -> zoomed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        // A document: a tap downloads it to the JobApp folder and opens it; the next tap opens that copy.
+        File pdf = new File(app.getCacheDir(), "cv.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 cv".getBytes());
+        pick(screen, R.id.document_img_btn, pdf);
+        waitFor("document sent", () -> room(seeker).messages.size() == 4 && statusIcon(screen, 0) == R.drawable.sent);
+        String document = lastMedia(seeker);
+        row(screen, 0).findViewById(R.id.img_chat).performClick();
+        waitFor("download", () -> "File downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        File copy = new File(ChatListingActivity.getAppFilePath(document.substring(document.lastIndexOf('/') + 1)));
+        assertEquals("%PDF-1.4 cv", new String(Files.readAllBytes(copy.toPath())));
+        for (int tap = 0; tap < 2; tap++) {
+            Intent view = shadowOf(app).getNextStartedActivity();
+            assertEquals("application/pdf", view.getType());
+            assertEquals("content", view.getData().getScheme());
+            row(screen, 0).findViewById(R.id.img_chat).performClick();
+        }
+
+        // The camera writes its photo where the app asked; the app resizes it and sends it.
+        screen.findViewById(R.id.photo_img_btn).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        image(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()), Bitmap.CompressFormat.JPEG);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor("camera photo sent", () -> room(seeker).messages.size() == 5);
+        assertTrue(lastMedia(seeker).endsWith(".jpg"));
     }
 }

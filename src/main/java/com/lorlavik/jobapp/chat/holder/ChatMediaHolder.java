@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlavik.jobapp.R;
@@ -144,14 +145,16 @@ public class ChatMediaHolder extends RecyclerView.ViewHolder {
                             Intent i = new Intent(Intent.ACTION_VIEW);
 
                             int fileType           =    FileTypeUtils.getFileType(mediaUrl);
+                            Uri mUri = FileProvider.getUriForFile(context, "com.lorlavik.jobapp.provider", file);
                             if (fileType == 1 ) {
 
-                                i.setDataAndType(Uri.fromFile(file), "application/pdf");
+                                i.setDataAndType(mUri, "application/pdf");
 
                             } else {
 
-                                i.setDataAndType(Uri.fromFile(file), "application/msword");
+                                i.setDataAndType(mUri, "application/msword");
                             }
+                            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(i);
                         } catch (Exception e) {
                             // Reached on any exception, including when no app can open the MIME
