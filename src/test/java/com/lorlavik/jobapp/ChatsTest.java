@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -320,5 +321,25 @@ public class ChatsTest extends AppTestBase {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("camera photo sent", () -> room(seeker).messages.size() == 5);
         assertTrue(lastMedia(seeker).endsWith(".jpg"));
+    }
+
+    @Test
+    public void leavingAfterElevenSendsAsksForAReview() throws Exception {
+        Party employer = party(Accounts.EMPLOYER, "Ravi");
+        Party seeker = appUser(Accounts.JOB_SEEKER, "Asha");
+        ChatListingActivity screen = open(new Intent(app, ChatListingActivity.class).putExtra("CHAT_ID", acceptedChat(seeker, employer))
+                .putExtra("USER_ID", employer.id));
+        for (int i = 1; i <= 11; i++) {
+            ((EditText) screen.findViewById(R.id.edt_message)).setText("Message " + i);
+            screen.findViewById(R.id.img_send).performClick();
+        }
+        screen.onBackPressed();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.jobSeekerRateTitle), ((TextView) popup.findViewById(R.id.textViewTitle)).getText().toString());
+        popup.findViewById(R.id.ButtonSubmit).performClick();
+        Intent page = waitForStart(EmployerDetailActivity.class);
+        assertEquals(employer.id, page.getStringExtra("EMP_ID"));
+        assertEquals("Popup", page.getStringExtra("From"));
+        assertTrue(screen.isFinishing());
     }
 }
