@@ -23,11 +23,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.lorlavik.jobapp.activity.ChatListingActivity;
 import com.lorlavik.jobapp.activity.EmployerDetailActivity;
+import com.lorlavik.jobapp.activity.InsightActivity;
 import com.lorlavik.jobapp.activity.ZoomableImageActivity;
 import com.lorlavik.jobapp.services.SyncService;
 import com.lorlavik.jobapp.stubs.Accounts;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +66,7 @@ public class ChatsTest extends AppTestBase {
         prefs().setUserId(me.id);
         prefs().setAccessToken(me.accessToken);
         prefs().setRegister(api.accounts().userReply(api.accounts().byId(type, me.id), "").toString());
+        prefs().setAppDefaults(api.appConfig().toString());
         return me;
     }
 
@@ -80,15 +85,19 @@ public class ChatsTest extends AppTestBase {
 
     /** The texts shown in the chat list, top to bottom. */
     private static String shown(ChatListingActivity screen) {
-        RecyclerView list = screen.findViewById(R.id.chat_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = lay(screen.findViewById(R.id.chat_list_view));
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.txt_message);
             texts.append(text == null ? "[media]" : text.getText()).append('|');
         }
         return texts.toString();
+    }
+
+    private static RecyclerView lay(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 
     private static JsonObject answer(Party employer, Party seeker, String text) throws Exception {
@@ -341,5 +350,94 @@ public class ChatsTest extends AppTestBase {
         assertEquals(employer.id, page.getStringExtra("EMP_ID"));
         assertEquals("Popup", page.getStringExtra("From"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** The message tab's rows (name: last message), top to bottom. */
+    private static String rows(Fragment tab) {
+        RecyclerView list = lay(tab.getView().findViewById(R.id.msg_listview));
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            texts.append(((TextView) row.findViewById(R.id.txt_name)).getText()).append(": ")
+                    .append(((TextView) row.findViewById(R.id.txt_last_message)).getText()).append('|');
+        }
+        return texts.toString();
+    }
+
+    /** Opens Home and its third tab; returns the tab. */
+    private static Fragment messageTab(HomeActivity home) throws Exception {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.lorlavik.jobapp.fragments.employer2.HomeFragment) {
+                ((com.lorlavik.jobapp.fragments.employer2.HomeFragment) f).viewPager.setCurrentItem(2);
+                waitFor("tab", () -> ((com.lorlavik.jobapp.fragments.employer2.HomeFragment) f).messageFragment.getView() != null);
+                return ((com.lorlavik.jobapp.fragments.employer2.HomeFragment) f).messageFragment;
+            }
+            if (f instanceof com.lorlavik.jobapp.fragments.employer.HomeFragment) {
+                ((com.lorlavik.jobapp.fragments.employer.HomeFragment) f).viewPager.setCurrentItem(2);
+                waitFor("tab", () -> ((com.lorlavik.jobapp.fragments.employer.HomeFragment) f).messageFragment.getView() != null);
+                return ((com.lorlavik.jobapp.fragments.employer.HomeFragment) f).messageFragment;
+            }
+        }
+        throw new AssertionError("no message tab");
+    }
+
+    private static Dialog invitePopup() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(R.id.textViewTitle);
+            if (dialog.isShowing() && title != null && title.getText().toString().equals(dialog.getContext().getString(R.string.inviteForFreeChatTitle))) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void messageTabsListSearchRefreshOpenAndWorkOffline() throws Exception {
+        Party employer = party(Accounts.EMPLOYER, "Ravi");
+        Party seeker = appUser(Accounts.JOB_SEEKER, "Asha");
+        String chatId = acceptedChat(seeker, employer);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Fragment tab = messageTab(home);
+        waitFor("rows", () -> rows(tab).equals("Ravi: Hi|"));
+
+        // The invite popup (stored profile's inviteStatus "0"); its Submit opens the insight screen.
+        invitePopup().findViewById(R.id.ButtonSubmit).performClick();
+        waitForStart(InsightActivity.class);
+
+        home.onSearchTextChanged("RAV");
+        assertEquals("Ravi: Hi|", rows(tab));
+        home.onSearchTextChanged("nobody");
+        assertEquals("", rows(tab));
+        home.onSearchTextChanged("");
+
+        answer(employer, seeker, "See you Monday");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(tab.getView().findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
+        waitFor("refreshed", () -> rows(tab).equals("Ravi: See you Monday|"));
+        lay(tab.getView().findViewById(R.id.msg_listview)).getChildAt(0).performClick();
+        Intent chat = waitForStart(ChatListingActivity.class);
+        assertEquals(chatId, chat.getStringExtra("CHAT_ID"));
+        assertEquals(employer.id, chat.getStringExtra("USER_ID"));
+
+        // Offline, a new Home shows the rows saved to Room, and the popup waits ten days.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ShadowDialog.reset();
+        Fragment offline = messageTab(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        waitFor("stored rows", () -> rows(offline).equals("Ravi: See you Monday|"));
+        assertEquals(null, invitePopup());
+    }
+
+    @Test
+    public void employerMessageTabListsCandidates() throws Exception {
+        Party employer = appUser(Accounts.EMPLOYER, "Ravi");
+        Party seeker = party(Accounts.JOB_SEEKER, "Asha");
+        seeker.post(ApiPaths.SEND_MESSAGE, Map.of("userType", "C", "empId", employer.id, "message", "Hello"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Fragment tab = messageTab(home);
+        waitFor("rows", () -> rows(tab).equals("Asha: Hello|"));
+        assertNotNull(invitePopup());
+        home.onSearchTextChanged("asha");
+        assertEquals("Asha: Hello|", rows(tab));
+        home.onSearchTextChanged("nobody");
+        assertEquals("", rows(tab));
     }
 }

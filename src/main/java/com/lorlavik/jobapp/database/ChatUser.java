@@ -95,4 +95,10 @@ public void setUserImg(String userImg) {
 public void setUserName(String userName) {
     this.userName = userName;
 }
+
+@Override
+public String toString() {
+    // The text the message tabs' search matches: absent fields print as "null".
+    return name + " " + userName + " " + lastMessage + " " + lastSeen;
+}
 }
