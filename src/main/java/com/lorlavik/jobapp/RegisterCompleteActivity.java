@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityOne;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import com.lorlavik.jobapp.base.BaseActivity;
 
@@ -25,7 +25,7 @@ public class RegisterCompleteActivity extends BaseActivity {
                 if(1==getJobApp().getPreferences().getUserType()) {
                     startActivity(new Intent(RegisterCompleteActivity.this, JobSeekerProfileActivityStepOne.class));
                 } else {
-                    startActivity(new Intent(RegisterCompleteActivity.this, EmployerProfileActivity.class));
+                    startActivity(new Intent(RegisterCompleteActivity.this, EmployerProfileActivityOne.class));
                 }
                 finish();
             }

@@ -13,7 +13,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.lorlavik.jobapp.activity.JobDetailsActivity;
-import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityOne;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import com.lorlavik.jobapp.base.BaseActivity;
 import com.lorlavik.jobapp.image_slide.helper.JobIdStore;
@@ -155,7 +155,7 @@ public class Splash_Activity extends BaseActivity implements DeepLinkHandler.Lis
             handleDeepLink();
             // Sign-in is shown when there is no user id, the user is unverified, or the type is
             // unknown. Types 1 and 2 go Home if the profile is complete, otherwise to their own
-            // first profile step (JobSeekerProfileActivityStepOne / EmployerProfileActivity).
+            // first profile step (JobSeekerProfileActivityStepOne / EmployerProfileActivityOne).
             if (!StringUtils.isEmpty(getJobApp().getPreferences().getUserId())) {
                 if (!getJobApp().getPreferences().isOtpVerified())
                     startActivity(new Intent(Splash_Activity.this, SignInActivity.class));
@@ -168,7 +168,7 @@ public class Splash_Activity extends BaseActivity implements DeepLinkHandler.Lis
                     if (getJobApp().getPreferences().isProfileUpdateStatus())
                         startActivity(new Intent(Splash_Activity.this, HomeActivity.class));
                     else
-                        startActivity(new Intent(Splash_Activity.this, EmployerProfileActivity.class));
+                        startActivity(new Intent(Splash_Activity.this, EmployerProfileActivityOne.class));
                 } else
                     startActivity(new Intent(Splash_Activity.this, SignInActivity.class));
             } else

@@ -44,6 +44,7 @@ public abstract class AppTestBase {
         if (api == null) {
             api = new ApiStandIn(0).start();
             System.setProperty("jobapp.api.url", api.url());
+            System.setProperty("jobapp.maps.url", api.url());
         }
     }
 

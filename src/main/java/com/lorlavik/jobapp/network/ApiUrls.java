@@ -7,6 +7,8 @@ package com.lorlavik.jobapp.network;
 public class ApiUrls {
 
     public static String BASE_URL = System.getProperty("jobapp.api.url", "http://localhost:8080/");
+    /** Google's web APIs (place autocomplete, geocoding): system property "jobapp.maps.url". */
+    public static String MAPS_URL = System.getProperty("jobapp.maps.url", "https://maps.googleapis.com/");
 
     // App start and sign in.
     public static String APP_CONFIG = BASE_URL + "api/app-config";

@@ -42,7 +42,7 @@ public class GeocodingClient {
      * empty results leave the address null unless it was already set.
      */
     public String[] lookupAddress(LatLng position) {
-        final String JSON_URL = "https://maps.googleapis.com/maps/api/geocode/json";
+        final String JSON_URL = com.lorlavik.jobapp.network.ApiUrls.MAPS_URL + "maps/api/geocode/json";
         String address = null;
         String areaName = "";
         try {

@@ -71,6 +71,7 @@ public class AppHost {
         // Before any app class reads network/ApiUrls.
         api = new ApiStandIn(0).start();
         System.setProperty("jobapp.api.url", api.url());
+        System.setProperty("jobapp.maps.url", api.url());
         log("API stand-in at " + api.url());
     }
 

@@ -20,7 +20,7 @@ import java.util.TimerTask;
 
 /**
  * Four-page employer intro that advances itself. The Go button leads to
- * EmployerProfileActivity.
+ * EmployerProfileActivityOne.
  */
 public class EmployerIntroActivity extends BaseActivity {
 
@@ -129,7 +129,7 @@ public class EmployerIntroActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent(EmployerIntroActivity.this,EmployerProfileActivity.class));
+                startActivity(new Intent(EmployerIntroActivity.this,EmployerProfileActivityOne.class));
                 finish();
             }
         });

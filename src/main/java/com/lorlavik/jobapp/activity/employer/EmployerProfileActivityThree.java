@@ -268,7 +268,7 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
                 String input = s.toString().replace(" ", "%20");
                 // Only spaces are escaped, so "MG Road" is sent as "MG%20Road". A request goes out
                 // on every text change.
-                dataManager.get("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_MAPS_API_KEY&input=" + input, null, new ResponseCallback() {
+                dataManager.get(ApiUrls.MAPS_URL + "maps/api/place/autocomplete/json?key=YOUR_MAPS_API_KEY&input=" + input, null, new ResponseCallback() {
                     @Override
                     public void onError(Throwable throwable, String error, int statusCode) {
                         // The first button only dismisses the dialog. The second also closes this
@@ -316,7 +316,7 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
                                         // text, which triggers another autocomplete request.
                                         selectedPlace = placeNames.get(position);
                                         // Geocode the chosen place and move the map marker there
-                                        dataManager.get("https://maps.googleapis.com/maps/api/geocode/json?key=YOUR_MAPS_API_KEY&address=" + selectedPlace.replace(" ", "%20"), null, new ResponseCallback() {
+                                        dataManager.get(ApiUrls.MAPS_URL + "maps/api/geocode/json?key=YOUR_MAPS_API_KEY&address=" + selectedPlace.replace(" ", "%20"), null, new ResponseCallback() {
                                             @Override
                                             public void onSuccess(String response) {
                                                 Log.e("TAG", response + "");

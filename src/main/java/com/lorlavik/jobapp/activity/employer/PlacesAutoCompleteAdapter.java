@@ -86,7 +86,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<PlacesAutoCompleteAd
         ArrayList<PlacePrediction> found = new ArrayList<>();
         try {
             LatLng center = bounds.getCenter();
-            String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_MAPS_API_KEY&input="
+            String url = com.lorlavik.jobapp.network.ApiUrls.MAPS_URL + "maps/api/place/autocomplete/json?key=YOUR_MAPS_API_KEY&input="
                     + URLEncoder.encode(input, "UTF-8")
                     + "&location=" + center.latitude + "," + center.longitude
                     + "&radius=" + (int) SphericalUtil.computeDistanceBetween(center, bounds.northeast);

@@ -93,8 +93,8 @@ public class CandidateProfileDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The FROM_MENU extra with value "MENU" is passed on both edit paths, so the
-                // step-one screen receives the same input either way.
-                startActivity(new Intent(CandidateProfileDetailActivity.this, JobSeekerProfileActivityStepOne.class).putExtra("com.lorlavik.jobapp.FROM_MENU", "MENU"));
+                // one-page edit screen receives the same input either way.
+                startActivity(new Intent(CandidateProfileDetailActivity.this, JobSeekerProfileActivity.class).putExtra("com.lorlavik.jobapp.FROM_MENU", "MENU"));
             }
         });
     }
@@ -118,6 +118,6 @@ public class CandidateProfileDetailActivity extends BaseActivity {
     @Override
     public void onRightFirstClick() {
         //Edit Profile
-        startActivity(new Intent(this, JobSeekerProfileActivityStepOne.class).putExtra("com.lorlavik.jobapp.FROM_MENU", "MENU"));
+        startActivity(new Intent(this, JobSeekerProfileActivity.class).putExtra("com.lorlavik.jobapp.FROM_MENU", "MENU"));
     }
 }

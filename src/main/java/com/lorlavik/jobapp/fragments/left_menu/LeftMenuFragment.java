@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.lorlavik.jobapp.R;
-import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityOne;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import com.lorlavik.jobapp.base.BaseFragment;
 import com.lorlavik.jobapp.model.EmployerAuthResponse;
@@ -252,7 +252,7 @@ public class LeftMenuFragment extends BaseFragment  {
                 @Override
                 public void onClick(View v) {
                     getJobApp().getPreferences().setPopUpTime(System.currentTimeMillis());
-                    startActivity(new Intent(context, EmployerProfileActivity.class));
+                    startActivity(new Intent(context, EmployerProfileActivityOne.class));
                     dialog.dismiss();
                 }
             });

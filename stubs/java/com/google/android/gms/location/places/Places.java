@@ -23,7 +23,7 @@ import java.util.Set;
 /**
  * Stand-in for the retired Google Places SDK entry point (old play-services-places, served by no
  * registry). GEO_DATA_API can be added to a GoogleApiClient: its client needs no Google Play
- * services and reports itself connected at once. GeoDataApi answers every lookup as unavailable.
+ * services and reports itself connected at once. GeoDataApi looks places up as its comment says.
  */
 public class Places {
 
