@@ -42,6 +42,7 @@ import droidninja.filepicker.FilePickerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -165,8 +166,15 @@ public class ChatsTest extends AppTestBase {
         Party seeker = appUser(Accounts.JOB_SEEKER, "Asha");
         String chatId = acceptedChat(seeker, employer);
         Intent intent = new Intent(app, ChatListingActivity.class).putExtra("CHAT_ID", chatId).putExtra("USER_ID", employer.id);
-        ChatListingActivity screen = open(intent);
+        employer.post(ApiPaths.ONLINE_STATUS, Map.of("userType", "E", "platform", "1"));
+        ActivityController<ChatListingActivity> controller = Robolectric.buildActivity(ChatListingActivity.class, intent).setup();
+        ChatListingActivity screen = controller.get();
+        TextView presence = screen.findViewById(R.id.txt_last_seen);
         waitFor("conversation", () -> shown(screen).equals("Hi|Hello|"));
+        waitFor("online", () -> "Online".equals(presence.getText().toString()));
+        api.accounts().byId(Accounts.EMPLOYER, employer.id).lastSeen -= 120_000;
+        controller.pause().resume();
+        waitFor("last seen", () -> presence.getText().toString().startsWith("Last Seen: "));
         waitFor("header", () -> "Industry : Retail".equals(((TextView) screen.findViewById(R.id.txt_category)).getText().toString()));
         assertEquals("Ravi", screen.getTitleView().getText().toString());
         assertEquals("Designation : Manager", ((TextView) screen.findViewById(R.id.txt_role)).getText().toString());
@@ -439,5 +447,21 @@ public class ChatsTest extends AppTestBase {
         assertEquals("Asha: Hello|", rows(tab));
         home.onSearchTextChanged("nobody");
         assertEquals("", rows(tab));
+    }
+
+    @Test
+    public void newChatIsRefusedWhenNoChatsAreLeft() throws Exception {
+        Party seeker = appUser(Accounts.JOB_SEEKER, "Asha");
+        Party employer = null;
+        for (int i = 0; i < 3; i++) {
+            employer = party(Accounts.EMPLOYER, "Employer " + i);
+            seeker.post(ApiPaths.SEND_MESSAGE, Map.of("userType", "C", "empId", employer.id, "message", "Hello"));
+        }
+        Party fourth = party(Accounts.EMPLOYER, "Employer 4");
+        ChatListingActivity screen = open(new Intent(app, ChatListingActivity.class).putExtra("CHAT_ID", "")
+                .putExtra("USER_ID", fourth.id).putExtra("MESSAGE", "Hello"));
+        waitFor("refusal", () -> dialogMessage() != null);
+        assertEquals("You have no chats left, please buy a plan to start a new chat", dialogMessage());
+        assertEquals(3, api.chats().rooms().stream().filter(r -> r.seekerId.equals(seeker.id)).count());
     }
 }
