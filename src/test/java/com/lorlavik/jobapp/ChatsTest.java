@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,11 +30,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
+import com.lorlavik.jobapp.activity.BrowserActivity;
 import com.lorlavik.jobapp.activity.ChatListingActivity;
 import com.lorlavik.jobapp.activity.EmployerDetailActivity;
 import com.lorlavik.jobapp.activity.InsightActivity;
 import com.lorlavik.jobapp.activity.ZoomableImageActivity;
+import com.lorlavik.jobapp.services.SimpleWakefulService;
 import com.lorlavik.jobapp.services.SyncService;
+import com.lorlavik.jobapp.services.UpdateChatStatusService;
 import com.lorlavik.jobapp.stubs.Accounts;
 import com.lorlavik.jobapp.stubs.ApiPaths;
 import com.lorlavik.jobapp.stubs.Chats;
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -463,5 +469,64 @@ public class ChatsTest extends AppTestBase {
         waitFor("refusal", () -> dialogMessage() != null);
         assertEquals("You have no chats left, please buy a plan to start a new chat", dialogMessage());
         assertEquals(3, api.chats().rooms().stream().filter(r -> r.seekerId.equals(seeker.id)).count());
+    }
+
+    @Test
+    public void outboxSendsOneAtATimeWhenOnlineAndTheStatusServicesReachTheStandIn() throws Exception {
+        Party employer = party(Accounts.EMPLOYER, "Ravi");
+        Party seeker = appUser(Accounts.JOB_SEEKER, "Asha");
+        ChatListingActivity screen = open(new Intent(app, ChatListingActivity.class).putExtra("CHAT_ID", acceptedChat(seeker, employer))
+                .putExtra("USER_ID", employer.id));
+        waitFor("conversation", () -> shown(screen).equals("Hi|Hello|"));
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildService(SyncService.class).create();
+        for (String text : new String[]{"One", "Two"}) {
+            ((EditText) screen.findViewById(R.id.edt_message)).setText(text);
+            screen.findViewById(R.id.img_send).performClick();
+            Thread.sleep(5);
+        }
+        assertEquals("Two|One|Hi|Hello|", shown(screen));
+        assertEquals(R.drawable.timer, statusIcon(screen, 1));
+        assertEquals(2, room(seeker).messages.size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(SyncService.SYNC_ACTION));
+        waitFor("both sent", () -> shown(screen).equals("Two|One|Hi|Hello|") && statusIcon(screen, 0) == R.drawable.sent);
+        assertEquals("One", room(seeker).messages.get(2).get("message").getAsString());
+
+        // SimpleWakefulService and BootReceiver restart each other.
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(SimpleWakefulService.class).create().destroy();
+        assertEquals(SimpleWakefulService.class.getName(), waitForStartedService().getComponent().getClassName());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(SimpleWakefulService.class.getName(), waitForStartedService().getComponent().getClassName());
+
+        // UpdateChatStatusService, when started, beats and reads the user's status.
+        ServiceController<UpdateChatStatusService> status = Robolectric.buildService(UpdateChatStatusService.class).create().startCommand(0, 1);
+        waitFor("status", () -> UpdateChatStatusService.isOnline && !UpdateChatStatusService.lastVisitDateTime.isEmpty());
+        assertTrue(System.currentTimeMillis() - api.accounts().byId(Accounts.JOB_SEEKER, seeker.id).lastSeen < 10_000);
+        status.destroy();
+    }
+
+    @Test
+    public void browserShowsTheGivenPageAndNeedsNetwork() throws Exception {
+        String url = api.url() + "help.html";
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(app, BrowserActivity.class).putExtra("web_url", url)).setup().get();
+        WebView web = browser.findViewById(R.id.web_view);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(url, ((TextView) browser.findViewById(R.id.txt_url)).getText().toString());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, browser.findViewById(R.id.progress_state).getVisibility());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.youtube.com/watch?v=1"));
+        assertEquals("https://www.youtube.com/watch?v=1", shadowOf(app).getNextStartedActivity().getDataString());
+        browser.findViewById(R.id.img_back).performClick();
+        assertTrue(browser.isFinishing());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(BrowserActivity.class, new Intent(app, BrowserActivity.class).putExtra("web_url", url)).setup();
+        assertEquals("No Internet Connection", dialogMessage());
     }
 }
