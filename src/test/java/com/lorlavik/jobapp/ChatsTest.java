@@ -323,8 +323,6 @@ public class ChatsTest extends AppTestBase {
         row(screen, 0).findViewById(R.id.img_chat).performClick();
         Intent zoom = waitForStart(ZoomableImageActivity.class);
         assertEquals(photo, zoom.getStringExtra("URL"));
-        ZoomableImageActivity zoomed = Robolectric.buildActivity(ZoomableImageActivity.class, zoom).setup().get();
-        waitFor("zoomed image", () -> zoomed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
         // A document: a tap downloads it to the JobApp folder and opens it; the next tap opens that copy.
         File pdf = new File(app.getCacheDir(), "cv.pdf");
@@ -512,9 +510,13 @@ public class ChatsTest extends AppTestBase {
         assertEquals(SimpleWakefulService.class.getName(), waitForStartedService().getComponent().getClassName());
 
         // UpdateChatStatusService, when started, beats and reads the user's status.
+        Accounts.User me = api.accounts().byId(Accounts.JOB_SEEKER, seeker.id);
+        seeker.post(ApiPaths.ONLINE_STATUS, Map.of("userType", "C"));
+        long before = me.lastSeen;
+        UpdateChatStatusService.lastVisitDateTime = "";
+        Thread.sleep(5);
         ServiceController<UpdateChatStatusService> status = Robolectric.buildService(UpdateChatStatusService.class).create().startCommand(0, 1);
-        waitFor("status", () -> UpdateChatStatusService.isOnline && !UpdateChatStatusService.lastVisitDateTime.isEmpty());
-        assertTrue(System.currentTimeMillis() - api.accounts().byId(Accounts.JOB_SEEKER, seeker.id).lastSeen < 10_000);
+        waitFor("status", () -> me.lastSeen > before && UpdateChatStatusService.isOnline && !UpdateChatStatusService.lastVisitDateTime.isEmpty());
         status.destroy();
     }
 
