@@ -122,7 +122,7 @@ public class CandidateDetailActivity extends BaseActivity {
         industryView.setText(""+details.getIndustry());
         jobStatusView.setText(""+details.getJobStatus());
         experienceView.setText(""+details.getExperience());
-        designationView.setText(""+details.getLastName());
+        designationView.setText(""+details.getTitle());
         salaryView.setText(""+details.getSalary());
         locationView.setText(""+details.getLocation());
         languagesView.setText(""+details.getLanguages());
@@ -156,7 +156,7 @@ public class CandidateDetailActivity extends BaseActivity {
         industryView.setText(""+response.getDetails().getIndustry());
         jobStatusView.setText(""+response.getDetails().getJobStatus());
         experienceView.setText(""+response.getDetails().getExperience());
-        designationView.setText(""+response.getDetails().getLastName());
+        designationView.setText(""+response.getDetails().getTitle());
         salaryView.setText(""+response.getDetails().getSalary());
         locationView.setText(""+response.getDetails().getLocation());
         languagesView.setText(""+response.getDetails().getLanguages());

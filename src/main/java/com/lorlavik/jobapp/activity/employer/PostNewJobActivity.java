@@ -150,7 +150,7 @@ public class PostNewJobActivity extends BaseActivity {
         jobParams.put("maxExp", "" + maxExp);
         jobParams.put("skills", "" + skillsText);
         jobParams.put("jobType", "");
-        jobParams.put("salaryType", "Per Month");
+        jobParams.put("salaryType", "" + Math.max(0, salaryTypes.indexOf(salaryTypeInput.getText().toString())));
         jobParams.put("minSalary", "" + minSalary);
         jobParams.put("maxSalary", "" + maxSalary);
         jobParams.put("description", "" + descriptionText);
