@@ -54,8 +54,8 @@ public class Accounts {
     private final Map<String, User> byToken = new HashMap<>();
     /** The SMS gateway's log: the codes delivered to each mobile number, oldest first. */
     private final Map<String, List<String>> smsLog = new HashMap<>();
-    private int nextSeekerId = 1;
-    private int nextEmployerId = 1;
+    /** One sequence for both kinds, so that no job seeker shares an id with an employer (the app compares bare ids). */
+    private int nextUserId = 1;
 
     Accounts(ApiStandIn api) {
         api.route("POST", ApiPaths.JOB_SEEKER_LOGIN, r -> login(JOB_SEEKER, r));
@@ -114,7 +114,7 @@ public class Accounts {
             if (name.isEmpty()) {
                 return Reply.refused(400, "Please Enter Username");
             }
-            String id = String.valueOf(type == EMPLOYER ? nextEmployerId++ : nextSeekerId++);
+            String id = String.valueOf(nextUserId++);
             user = new User(type, id, newInviteCode());
             user.name = name;
             user.mobile = mobile;
