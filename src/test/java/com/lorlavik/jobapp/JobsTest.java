@@ -120,8 +120,7 @@ public class JobsTest extends AppTestBase {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         body.run();
-        assertEquals("No Internet Connection", dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        shown("No Internet Connection").dismiss();
         shadowOf(connectivity).setActiveNetworkInfo(online);
     }
 
@@ -135,10 +134,23 @@ public class JobsTest extends AppTestBase {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * The message dialog showing this message, or null. (Home's own popups may open later
+     * on top, so the latest dialog is not always the screen's.)
+     */
+    private static AlertDialog shown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && dialog instanceof AlertDialog && text != null && message.equals(String.valueOf(text.getText()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
     private static void okDialog(String message) throws Exception {
-        try { waitFor(message, () -> message.equals(dialogMessage())); } catch (AssertionError e) { Dialog d = ShadowDialog.getLatestDialog(); System.out.println("DEBUG " + System.currentTimeMillis() + d + " " + (d == null ? "" : d.isShowing() + " " + dialogMessage())); throw e; }
-        waitFor(message, () -> message.equals(dialogMessage()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(message, () -> shown(message) != null);
+        shown(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -289,7 +301,7 @@ public class JobsTest extends AppTestBase {
         waitFor("their job", () -> text(foreign, R.id.txt_job_title).equals("Store Manager"));
         assertEquals(View.GONE, foreign.findViewById(R.id.img_right_first).getVisibility());
         foreign.findViewById(R.id.img_right_second).performClick();
-        waitFor("refusal", () -> "You can delete only your own jobs".equals(dialogMessage()));
+        waitFor("refusal", () -> shown("You can delete only your own jobs") != null);
         assertFalse(foreign.isFinishing());
 
         String mine = job.get("JobID").getAsString();

@@ -170,7 +170,7 @@ public class ApiStandIn {
     }
 
     static void log(String line) {
-        LOG.println("[api] " + System.currentTimeMillis() + " " + line);
+        LOG.println("[api] " + line);
         LOG.flush();
     }
 
