@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -267,6 +269,12 @@ public class JobsTest extends AppTestBase {
         RecyclerView rows = list(home, R.id.my_job_listview, 1);
         assertEquals(1, (int) EmployerProfileDetailActivity.activeJobCount);
         assertEquals("Store Manager", text(row(rows, 0), R.id.txt_job_title));
+        home.onMenuItemSelected(0);
+        EmployerProfileDetailActivity page = Robolectric.buildActivity(EmployerProfileDetailActivity.class,
+                waitForStart(EmployerProfileDetailActivity.class)).setup().get();
+        assertEquals("Store Manager", text(row(list(page, R.id.my_job_listview, 1), 0), R.id.txt_job_title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Active Jobs: 1", text(page, R.id.txt_visit_count));
         type(home.getSearchEdit(), "cashier");
         list(home, R.id.my_job_listview, 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.txt_empty_msg).getVisibility());
@@ -320,10 +328,12 @@ public class JobsTest extends AppTestBase {
         Party employer = Party.signIn(api, 2, "Lotus Hotels", "9876510004");
         employer.post(ApiPaths.POST_JOB, job("Web Developer", "Web Developer", "Software Development", "Ahmedabad, Pune", 2, 5, 26000, 40000, "0"));
         employer.post(ApiPaths.POST_JOB, job("Receptionist", "Receptionist", "Front Office", "Bengaluru", 0, 1, 10000, 15000, "0"));
+        seeker("Asha Rao", "9876510005", "Web Developer", "Ahmedabad", "30000", "3");
         HomeActivity home = home(R.id.checkboxjob, "Asha Rao", "9876510005");
         RecyclerView rows = list(home, R.id.my_job_listview, 2);
-        assertEquals("Receptionist", text(row(rows, 0), R.id.txt_job_title));
-        assertEquals("Hospitality", text(row(rows, 0), R.id.txt_category));
+        assertEquals("Web Developer", text(row(rows, 0), R.id.txt_job_title));
+        assertEquals("Receptionist", text(row(rows, 1), R.id.txt_job_title));
+        assertEquals("Hospitality", text(row(rows, 1), R.id.txt_category));
         type(home.getSearchEdit(), "Web");
         list(home, R.id.my_job_listview, 1);
         type(home.getSearchEdit(), "");
@@ -345,7 +355,7 @@ public class JobsTest extends AppTestBase {
         filter.findViewById(R.id.btnClear).performClick();
         assertFalse(option(filter, "26000 - 40000").isChecked());
         closeFilter(home, started[0], filter, R.id.img_menu);
-        row(list(home, R.id.my_job_listview, 2), 1).performClick();
+        row(list(home, R.id.my_job_listview, 2), 0).performClick();
 
         JobDetailsActivity details = Robolectric.buildActivity(JobDetailsActivity.class, waitForStart(JobDetailsActivity.class)).setup().get();
         waitFor("details", () -> text(details, R.id.txt_job_title).equals("Web Developer"));
