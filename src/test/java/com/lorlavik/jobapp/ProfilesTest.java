@@ -1,28 +1,43 @@
 package com.lorlavik.jobapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.lorlavik.jobapp.model.ProfileResponse;
+import com.gun0912.tedpermission.TedPermissionActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
+import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepThree;
+import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepTwo;
+import com.lorlavik.jobapp.model.ProfileResponse;
 import com.lorlavik.jobapp.stubs.Accounts;
+import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import android.graphics.Bitmap;
 
 public class ProfilesTest extends AppTestBase {
 
@@ -46,32 +61,102 @@ public class ProfilesTest extends AppTestBase {
                 .stream().filter(u -> u.mobile.equals(mobile)).findFirst().get();
     }
 
+    /** Taps the photo, picks "Choose Image", answers the gallery with a photo and the crop screen with its output. */
+    private void pickPhoto(Activity screen, int photoView) throws Exception {
+        screen.findViewById(photoView).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        Robolectric.buildActivity(TedPermissionActivity.class, shadow.getNextStartedActivity()).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("picked.jpg"))));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+    }
+
+    private static void tapTag(ViewGroup tags, String text) {
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            View tag = tags.getChildAt(i);
+            TextView label = tag instanceof TextView ? (TextView) tag : (TextView) ((ViewGroup) tag).getChildAt(0);
+            if (label.getText().toString().equals(text)) {
+                tag.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tag " + text);
+    }
+
+    private static void pickFromDialog(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_selection);
+        list.performItemClick(null, position, position);
+    }
+
     @Test
-    public void seekerStepThreeSubmitStoresProfileAndGoesHome() throws Exception {
+    public void seekerWizardStoresProfileAndGoesHome() throws Exception {
         Accounts.User user = newUser("Asha", "9876501001", R.id.checkboxjob, JobSeekerIntroActivity.class);
-        Intent intent = new Intent(app, JobSeekerProfileActivityStepThree.class)
-                .putExtra("JS_PROFILE_IMAGE", photo("p1.jpg").getPath()).putExtra("JS_INDUSTRY", "Retail")
-                .putExtra("JS_ROLE", "Cashier").putExtra("JS_DESIGNATION", "Executive").putExtra("JS_EXP", "3 Years")
-                .putExtra("JS_QUALIFICATION", "B.Com").putExtra("JS_SKILL", "Billing");
-        JobSeekerProfileActivityStepThree s3 = Robolectric.buildActivity(JobSeekerProfileActivityStepThree.class, intent).setup().get();
+        JobSeekerProfileActivityStepOne s1 = Robolectric.buildActivity(JobSeekerProfileActivityStepOne.class).setup().get();
+        s1.findViewById(R.id.next_btn).performClick();
+        assertEquals("Please Upload Profile Image", ShadowToast.getTextOfLatestToast());
+        pickPhoto(s1, R.id.j_s_profile_pic);
+        s1.findViewById(R.id.next_btn).performClick();
+        assertEquals("Select Industry", ShadowToast.getTextOfLatestToast());
+        type(s1.findViewById(R.id.edt_search_industry), "re");
+        ViewGroup industries = s1.findViewById(R.id.id_flowlayout);
+        assertEquals(1, industries.getChildCount());
+        tapTag(industries, "Retail");
+        tapTag(s1.findViewById(R.id.id_flowlayout_role), "Cashier");
+        s1.findViewById(R.id.next_btn).performClick();
+
+        JobSeekerProfileActivityStepTwo s2 = Robolectric.buildActivity(JobSeekerProfileActivityStepTwo.class,
+                waitForStart(JobSeekerProfileActivityStepTwo.class)).setup().get();
+        s2.findViewById(R.id.next_btn).performClick();
+        assertEquals("Select Designation", ShadowToast.getTextOfLatestToast());
+        tapTag(s2.findViewById(R.id.id_flowlayout_desig), "Executive");
+        s2.findViewById(R.id.next_btn).performClick();
+        assertEquals("Select Experience", ShadowToast.getTextOfLatestToast());
+        s2.findViewById(R.id.spn_exp).performClick();
+        pickFromDialog(3);
+        s2.findViewById(R.id.next_btn).performClick();
+        assertEquals("Select Highest Qualification", s2.<EditText>findViewById(R.id.spn_high_qualification).getError().toString());
+        type(s2.findViewById(R.id.spn_high_qualification), "B.Com");
+        type(s2.findViewById(R.id.edt_skill), "Billing");
+        s2.findViewById(R.id.next_btn).performClick();
+
+        JobSeekerProfileActivityStepThree s3 = Robolectric.buildActivity(JobSeekerProfileActivityStepThree.class,
+                waitForStart(JobSeekerProfileActivityStepThree.class)).setup().get();
+        s3.findViewById(R.id.next_btn).performClick();
+        assertEquals("Please Enter Expected Salary", s3.<EditText>findViewById(R.id.edt_salary).getError().toString());
         type(s3.findViewById(R.id.edt_salary), "25000");
+        s3.findViewById(R.id.next_btn).performClick();
+        assertEquals("Select Preferred Location", ShadowToast.getTextOfLatestToast());
         MultiAutoCompleteTextView location = s3.findViewById(R.id.edt_search_preferred_loc);
         location.requestFocus();
         location.getText().insert(0, "Pu");
         waitFor("suggestions", () -> location.getAdapter().getCount() == 1);
         location.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        type(s3.findViewById(R.id.edt_search_preferred_lang), "English, Hindi, ");
+        type(s3.findViewById(R.id.edt_search_preferred_lang), "");
+        s3.findViewById(R.id.next_btn).performClick();
+        assertEquals("Type/Select Known Languages", ShadowToast.getTextOfLatestToast());
+        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "English");
+        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Hindi");
+        s3.findViewById(R.id.next_btn).performClick();
+        assertEquals("Select Job Status", ShadowToast.getTextOfLatestToast());
         s3.findViewById(R.id.spn_jobstatus).performClick();
-        ListView statuses = ShadowDialog.getLatestDialog().findViewById(R.id.list_selection);
-        statuses.performItemClick(null, 2, 2);
+        pickFromDialog(2);
         s3.findViewById(R.id.next_btn).performClick();
         waitFor("reply", () -> dialogMessage() != null);
         assertEquals("Profile created successfully", dialogMessage());
         JsonObject p = user.profile;
+        assertEquals("Retail", p.get("CandIndustry").getAsString());
+        assertEquals("Cashier", p.get("CandRole").getAsString());
+        assertEquals("Executive", p.get("CandDesignation").getAsString());
+        assertEquals("3", p.get("CandExperience").getAsString());
+        assertEquals("B.Com", p.get("CandQualification").getAsString());
+        assertEquals("Billing", p.get("CandKeySkills").getAsString());
         assertEquals("Pune", p.get("CandPrefLocation").getAsString());
         assertEquals("English, Hindi", p.get("CandLanguages").getAsString());
         assertEquals("1 Month", p.get("CandNoticePeriod").getAsString());
-        assertEquals("3", p.get("CandExperience").getAsString());
         assertTrue(user.profileCompleted && prefs().isProfileUpdateStatus());
         assertEquals(p.get("CandProfileImage").getAsString(), new Gson().fromJson(prefs().getRegister(),
                 ProfileResponse.class).getData().getProfileImage());

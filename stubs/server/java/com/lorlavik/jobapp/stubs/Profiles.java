@@ -57,9 +57,7 @@ public class Profiles {
             if (user == null) {
                 return Accounts.unknownUser();
             }
-            if (!save(user, r, SEEKER_FIELDS, "CandProfileImage")) {
-                return Reply.refused(400, "Please Upload Profile Image");
-            }
+            save(user, r, SEEKER_FIELDS, "CandProfileImage");
             if (!r.param("candname").isEmpty()) {
                 user.name = r.param("candname");
             }
@@ -76,9 +74,7 @@ public class Profiles {
             if (user == null) {
                 return Accounts.unknownUser();
             }
-            if (!save(user, r, EMPLOYER_FIELDS, "CompanyLogo")) {
-                return Reply.refused(400, "Please Upload Profile Image");
-            }
+            save(user, r, EMPLOYER_FIELDS, "CompanyLogo");
             if (!r.param("recname").isEmpty()) {
                 user.name = r.param("recname");
             }
@@ -91,12 +87,9 @@ public class Profiles {
         }
     }
 
-    /** Stores the sent fields and the photo (a new upload, else the one kept before); false when there is no photo at all. */
-    private boolean save(Accounts.User user, Request r, String[][] fields, String imageKey) {
+    /** Stores the sent fields and a newly uploaded photo (else the one kept before stays). */
+    private void save(Accounts.User user, Request r, String[][] fields, String imageKey) {
         Upload photo = r.files.get("userImage");
-        if ((photo == null || photo.bytes.length == 0) && !user.profile.has(imageKey)) {
-            return false;
-        }
         for (String[] f : fields) {
             if (r.params.containsKey(f[0])) {
                 user.profile.addProperty(f[1], r.param(f[0]));
@@ -105,7 +98,6 @@ public class Profiles {
         if (photo != null && photo.bytes.length > 0) {
             user.profile.addProperty(imageKey, api.saveFile("profile", photo));
         }
-        return true;
     }
 
     // ---- places ----
