@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,7 +24,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.gun0912.tedpermission.TedPermissionActivity;
+import com.lorlavik.jobapp.activity.job_seeker.CandidateProfileDetailActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
+import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepThree;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepTwo;
@@ -65,7 +69,10 @@ public class ProfilesTest extends AppTestBase {
     private void pickPhoto(Activity screen, int photoView) throws Exception {
         screen.findViewById(photoView).performClick();
         ShadowActivity shadow = shadowOf(screen);
-        Robolectric.buildActivity(TedPermissionActivity.class, shadow.getNextStartedActivity()).setup();
+        Intent asked = shadow.getNextStartedActivity();
+        if (asked != null) {
+            Robolectric.buildActivity(TedPermissionActivity.class, asked).setup();
+        }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("picked.jpg"))));
@@ -160,6 +167,64 @@ public class ProfilesTest extends AppTestBase {
         assertTrue(user.profileCompleted && prefs().isProfileUpdateStatus());
         assertEquals(p.get("CandProfileImage").getAsString(), new Gson().fromJson(prefs().getRegister(),
                 ProfileResponse.class).getData().getProfileImage());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitForStart(HomeActivity.class);
+    }
+
+    /** A job seeker signed in from the sign-in screen whose step three was submitted. */
+    private Accounts.User registeredSeeker(String mobile) throws Exception {
+        Accounts.User user = newUser("Ravi", mobile, R.id.checkboxjob, JobSeekerIntroActivity.class);
+        Intent intent = new Intent(app, JobSeekerProfileActivityStepThree.class)
+                .putExtra("JS_PROFILE_IMAGE", photo("p1.jpg").getPath()).putExtra("JS_INDUSTRY", "Logistics")
+                .putExtra("JS_ROLE", "Delivery Executive").putExtra("JS_DESIGNATION", "Trainee").putExtra("JS_EXP", "2 Years")
+                .putExtra("JS_QUALIFICATION", "B.Sc").putExtra("JS_SKILL", "Driving");
+        JobSeekerProfileActivityStepThree s3 = Robolectric.buildActivity(JobSeekerProfileActivityStepThree.class, intent).setup().get();
+        type(s3.findViewById(R.id.edt_salary), "18000");
+        MultiAutoCompleteTextView location = s3.findViewById(R.id.edt_search_preferred_loc);
+        location.getText().insert(0, "Su");
+        waitFor("suggestions", () -> location.getAdapter().getCount() == 1);
+        location.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Gujarati");
+        s3.findViewById(R.id.spn_jobstatus).performClick();
+        pickFromDialog(0);
+        s3.findViewById(R.id.next_btn).performClick();
+        waitFor("reply", () -> dialogMessage() != null);
+        return user;
+    }
+
+    @Test
+    public void ownProfileShowsStoredProfileAndItsEditUpdatesIt() throws Exception {
+        Accounts.User user = registeredSeeker("9876501002");
+        CandidateProfileDetailActivity own = Robolectric.buildActivity(CandidateProfileDetailActivity.class).setup().get();
+        assertEquals("Ravi - Trainee", own.<TextView>findViewById(R.id.txt_name).getText().toString());
+        int[] fields = {R.id.txt_industry, R.id.txt_job_status, R.id.txt_exp, R.id.txt_designation, R.id.txt_salary,
+                R.id.txt_location, R.id.txt_languages, R.id.txt_qualification, R.id.txt_role, R.id.txt_skill};
+        String[] shown = {"Logistics", "Immediately", "2", "Trainee", "18000", "Surat", "Gujarati", "B.Sc", "Delivery Executive", "Driving"};
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(shown[i], own.<TextView>findViewById(fields[i]).getText().toString());
+        }
+        ImageView photo = own.findViewById(R.id.img_profile);
+        waitFor("photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+
+        own.findViewById(R.id.btn_message).performClick();
+        Intent edit = waitForStart(JobSeekerProfileActivity.class);
+        assertTrue(edit.hasExtra("com.lorlavik.jobapp.FROM_MENU"));
+        JobSeekerProfileActivity form = Robolectric.buildActivity(JobSeekerProfileActivity.class, edit).setup().get();
+        assertEquals("Surat", form.<EditText>findViewById(R.id.auto_location).getText().toString());
+        assertEquals("Driving", form.<EditText>findViewById(R.id.edt_keyskills).getText().toString());
+        type(form.findViewById(R.id.edt_keyskills), "");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter Key Skills", form.<EditText>findViewById(R.id.edt_keyskills).getError().toString());
+        type(form.findViewById(R.id.edt_keyskills), "Driving, Loading");
+        type(form.findViewById(R.id.edt_salary), "21000");
+        String before = user.profile.get("CandProfileImage").getAsString();
+        pickPhoto(form, R.id.img_profile);
+        form.findViewById(R.id.btn_submit).performClick();
+        waitFor("reply", () -> dialogMessage() != null);
+        assertEquals("Profile updated successfully", dialogMessage());
+        assertEquals("Driving, Loading", user.profile.get("CandKeySkills").getAsString());
+        assertEquals("21000", user.profile.get("CandExpectSalary").getAsString());
+        assertFalse(before.equals(user.profile.get("CandProfileImage").getAsString()));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitForStart(HomeActivity.class);
     }
