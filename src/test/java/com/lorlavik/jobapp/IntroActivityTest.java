@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorlavik.jobapp.activity.employer.EmployerIntroActivity;
-import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityOne;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 
@@ -38,7 +38,7 @@ public class IntroActivityTest extends AppTestBase {
             ViewPager pager = intro.findViewById(R.id.pager);
             pager.setCurrentItem(3);
             intro.findViewById(R.id.btnGo).performClick();
-            waitForStart(EmployerProfileActivity.class);
+            waitForStart(EmployerProfileActivityOne.class);
         } finally {
             intro.slideTimer.cancel();
         }

@@ -2,6 +2,7 @@ package com.lorlavik.jobapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +15,23 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.gun0912.tedpermission.TedPermissionActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerIntroActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityOne;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityThree;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityTwo;
+import com.lorlavik.jobapp.activity.employer.NewEmpReviewActivity;
 import com.lorlavik.jobapp.activity.job_seeker.CandidateProfileDetailActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivity;
@@ -226,6 +234,83 @@ public class ProfilesTest extends AppTestBase {
         assertEquals("21000", user.profile.get("CandExpectSalary").getAsString());
         assertFalse(before.equals(user.profile.get("CandProfileImage").getAsString()));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitForStart(HomeActivity.class);
+    }
+
+    @Test
+    public void employerRegistersThroughThreeStepsAndAwaitsReview() throws Exception {
+        Accounts.User user = newUser("Kiran", "9876502001", R.id.checkboxemp, EmployerIntroActivity.class);
+        EmployerIntroActivity intro = Robolectric.buildActivity(EmployerIntroActivity.class).setup().get();
+        intro.slideTimer.cancel();
+        intro.<ViewPager>findViewById(R.id.pager).setCurrentItem(3);
+        intro.findViewById(R.id.btnGo).performClick();
+        EmployerProfileActivityOne one = Robolectric.buildActivity(EmployerProfileActivityOne.class,
+                waitForStart(EmployerProfileActivityOne.class)).setup().get();
+        one.findViewById(R.id.next_btn).performClick();
+        assertEquals("Please Upload Profile Image", ShadowToast.getTextOfLatestToast());
+        pickPhoto(one, R.id.j_s_profile_pic);
+        one.findViewById(R.id.next_btn).performClick();
+        assertEquals("Select Industry", ShadowToast.getTextOfLatestToast());
+        type(one.findViewById(R.id.edt_search_industry), "ho");
+        tapTag(one.findViewById(R.id.id_flowlayout), "Hospitality");
+        one.findViewById(R.id.next_btn).performClick();
+
+        EmployerProfileActivityTwo two = Robolectric.buildActivity(EmployerProfileActivityTwo.class,
+                waitForStart(EmployerProfileActivityTwo.class)).setup().get();
+        assertEquals("Kiran", two.<EditText>findViewById(R.id.edt_rec_name).getText().toString());
+        EditText company = two.findViewById(R.id.edt_cmp_name);
+        two.findViewById(R.id.next_btn).performClick();
+        assertEquals("Enter Company Name", company.getError().toString());
+        type(company, "Sunrise Inn 2");
+        two.findViewById(R.id.next_btn).performClick();
+        assertEquals("Company Name: Only alphabets allowed", company.getError().toString());
+        type(company, "Sunrise Inn");
+        two.findViewById(R.id.next_btn).performClick();
+        assertEquals("Enter Founded Year", two.<EditText>findViewById(R.id.edt_emp_founded_year).getError().toString());
+        type(two.findViewById(R.id.edt_emp_founded_year), "2010");
+        type(two.findViewById(R.id.edt_emp_count), "40");
+        two.findViewById(R.id.next_btn).performClick();
+        assertEquals("Select Designation", ShadowToast.getTextOfLatestToast());
+        tapTag(two.findViewById(R.id.id_flowlayout_desig), "Manager");
+        two.findViewById(R.id.next_btn).performClick();
+
+        EmployerProfileActivityThree three = Robolectric.buildActivity(EmployerProfileActivityThree.class,
+                waitForStart(EmployerProfileActivityThree.class)).setup().get();
+        EditText email = three.findViewById(R.id.edt_rec_email);
+        three.findViewById(R.id.next_btn).performClick();
+        assertEquals("Enter Email ", email.getError().toString());
+        type(email, "hr@sunrise");
+        three.findViewById(R.id.next_btn).performClick();
+        assertEquals("Enter Valid Email", email.getError().toString());
+        type(email, "hr@sunriseinn.com");
+        type(three.findViewById(R.id.edt_rec_web_url), "https://sunriseinn.com");
+        three.findViewById(R.id.next_btn).performClick();
+        assertEquals("Enter State", three.<EditText>findViewById(R.id.spn_state).getError().toString());
+        type(three.findViewById(R.id.spn_state), "Gujarat");
+        type(three.findViewById(R.id.spn_city), "Ahmedabad");
+        AutoCompleteTextView address = three.findViewById(R.id.edt_rec_map);
+        type(address, "ashram ahmedabad");
+        waitFor("address suggestions", () -> address.getAdapter() != null && address.getAdapter().getCount() == 1);
+        String place = String.valueOf(address.getAdapter().getItem(0));
+        assertEquals("Ashram Road, Navrangpura, Ahmedabad, Gujarat, India", place);
+        type(address, place);
+        address.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        // The geocoded position is kept, then the pin needs the map, which needs Play services (not here).
+        NullPointerException noMap = assertThrows(NullPointerException.class, () -> waitFor("geocoding", () -> false));
+        assertTrue(noMap.getMessage().contains("googleMap"));
+        three.findViewById(R.id.next_btn).performClick();
+        waitFor("reply", () -> dialogMessage() != null);
+        JsonObject p = user.profile;
+        assertEquals("23.0338", p.get("CompanyLatitude").getAsString());
+        assertEquals("Sunrise Inn", p.get("CompanyName").getAsString());
+        assertEquals("Hospitality", p.get("Industry").getAsString());
+        assertEquals("Manager", p.get("CompanyRecruiterDesignation").getAsString());
+        assertEquals(place, p.get("CompanyAddr").getAsString());
+        assertTrue(p.has("CompanyLogo"));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        NewEmpReviewActivity review = Robolectric.buildActivity(NewEmpReviewActivity.class,
+                waitForStart(NewEmpReviewActivity.class)).setup().get();
+        review.findViewById(R.id.customBtn).performClick();
         waitForStart(HomeActivity.class);
     }
 }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 import com.lorlavik.jobapp.activity.JobDetailsActivity;
-import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityOne;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import com.lorlavik.jobapp.image_slide.helper.JobIdStore;
 import com.lorlavik.jobapp.stubs.ApiPaths;
@@ -100,7 +100,7 @@ public class SplashActivityTest extends AppTestBase {
 
         prefs().setUserType(2);
         launch(launcherIntent());
-        waitForStart(EmployerProfileActivity.class);
+        waitForStart(EmployerProfileActivityOne.class);
 
         prefs().setProfileUpdateStatus(true);
         launch(launcherIntent());

@@ -2,7 +2,7 @@ package com.lorlavik.jobapp;
 
 import static org.junit.Assert.assertEquals;
 
-import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityOne;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 
 import org.junit.Test;
@@ -27,6 +27,6 @@ public class StartScreensTest extends AppTestBase {
         waitForStart(JobSeekerProfileActivityStepOne.class);
         prefs().setUserType(2);
         Robolectric.buildActivity(RegisterCompleteActivity.class).setup().get().findViewById(R.id.btn_submit).performClick();
-        waitForStart(EmployerProfileActivity.class);
+        waitForStart(EmployerProfileActivityOne.class);
     }
 }
