@@ -24,10 +24,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.lorlavik.jobapp.activity.employer.EmployerIntroActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerProfileDetailActivity;
 import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityOne;
 import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityThree;
 import com.lorlavik.jobapp.activity.employer.EmployerProfileActivityTwo;
@@ -312,5 +316,66 @@ public class ProfilesTest extends AppTestBase {
                 waitForStart(NewEmpReviewActivity.class)).setup().get();
         review.findViewById(R.id.customBtn).performClick();
         waitForStart(HomeActivity.class);
+    }
+
+    /** An employer signed in from the sign-in screen whose step three was submitted. */
+    private Accounts.User registeredEmployer(String mobile) throws Exception {
+        Accounts.User user = newUser("Nisha", mobile, R.id.checkboxemp, EmployerIntroActivity.class);
+        Intent intent = new Intent(app, EmployerProfileActivityThree.class)
+                .putExtra("EMP_PROFILE_IMAGE", photo("logo.jpg").getPath()).putExtra("EMP_INDUSTRY", "Retail")
+                .putExtra("EMP_DESIGNATION", "Manager").putExtra("EMP_COMPANY_NAME", "Fresh Mart")
+                .putExtra("EMP_RECRUITER_NAME", "Nisha").putExtra("EMP_FOUNDED_YEAR", "2001").putExtra("EMP_EMP_COUNT", "120");
+        EmployerProfileActivityThree three = Robolectric.buildActivity(EmployerProfileActivityThree.class, intent).setup().get();
+        type(three.findViewById(R.id.edt_rec_email), "jobs@freshmart.com");
+        type(three.findViewById(R.id.edt_rec_web_url), "https://freshmart.com");
+        type(three.findViewById(R.id.spn_state), "Maharashtra");
+        type(three.findViewById(R.id.spn_city), "Pune");
+        type(three.findViewById(R.id.edt_rec_map), "FC Road, Shivajinagar, Pune, Maharashtra, India");
+        three.findViewById(R.id.next_btn).performClick();
+        waitFor("reply", () -> dialogMessage() != null);
+        return user;
+    }
+
+    @Test
+    public void ownCompanyPageShowsProfileAndItsEditUpdatesIt() throws Exception {
+        Accounts.User user = registeredEmployer("9876502002");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onMenuItemSelected(0);
+        EmployerProfileDetailActivity page = Robolectric.buildActivity(EmployerProfileDetailActivity.class,
+                waitForStart(EmployerProfileDetailActivity.class)).setup().get();
+        assertEquals("Fresh Mart", page.<TextView>findViewById(R.id.txt_name).getText().toString());
+        ImageView logo = page.findViewById(R.id.img_profile);
+        waitFor("logo", () -> logo.getDrawable() instanceof BitmapDrawable);
+        TabLayout tabs = page.findViewById(R.id.tabs);
+        assertEquals(5, tabs.getTabCount());
+        TextView counter = page.findViewById(R.id.txt_visit_count);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertEquals("Active Jobs: 0", counter.getText().toString());
+        String[] lines = {"Profile Visit: 0", "Images: 0  Image Visit: 0", "Reviews: 0", "Map Views: 0"};
+        for (int tab = 1; tab <= 4; tab++) {
+            page.<ViewPager>findViewById(R.id.viewpager).setCurrentItem(tab);
+            assertEquals(lines[tab - 1], counter.getText().toString().replaceAll("\\d+", "0"));
+        }
+
+        page.onRightFirstClick();
+        EmployerProfileActivity form = Robolectric.buildActivity(EmployerProfileActivity.class,
+                waitForStart(EmployerProfileActivity.class)).setup().get();
+        EditText company = form.findViewById(R.id.edt_cmp_name);
+        assertEquals("Fresh Mart", company.getText().toString());
+        assertEquals("FC Road, Shivajinagar, Pune, Maharashtra, India", form.<EditText>findViewById(R.id.edt_rec_map).getText().toString());
+        type(form.findViewById(R.id.edt_rec_email), "");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter Email ", form.<EditText>findViewById(R.id.edt_rec_email).getError().toString());
+        type(form.findViewById(R.id.edt_rec_email), "hr@freshmart.com");
+        type(company, "Fresh Mart Stores");
+        String before = user.profile.get("CompanyLogo").getAsString();
+        pickPhoto(form, R.id.img_profile);
+        form.findViewById(R.id.btn_submit).performClick();
+        waitFor("reply", () -> dialogMessage() != null);
+        assertEquals("Fresh Mart Stores", user.profile.get("CompanyName").getAsString());
+        assertEquals("hr@freshmart.com", user.profile.get("CompanyRecruiterEmail").getAsString());
+        assertFalse(before.equals(user.profile.get("CompanyLogo").getAsString()));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitForStart(NewEmpReviewActivity.class);
     }
 }
