@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -183,9 +185,9 @@ public class ProfilesTest extends AppTestBase {
         waitForStart(HomeActivity.class);
     }
 
-    /** A job seeker signed in from the sign-in screen whose step three was submitted. */
-    private Accounts.User registeredSeeker(String mobile) throws Exception {
-        Accounts.User user = newUser("Ravi", mobile, R.id.checkboxjob, JobSeekerIntroActivity.class);
+    /** A new job seeker's step three, filled in, with steps one and two's extras. */
+    private JobSeekerProfileActivityStepThree filledStepThree(String mobile) throws Exception {
+        newUser("Ravi", mobile, R.id.checkboxjob, JobSeekerIntroActivity.class);
         Intent intent = new Intent(app, JobSeekerProfileActivityStepThree.class)
                 .putExtra("JS_PROFILE_IMAGE", photo("p1.jpg").getPath()).putExtra("JS_INDUSTRY", "Logistics")
                 .putExtra("JS_ROLE", "Delivery Executive").putExtra("JS_DESIGNATION", "Trainee").putExtra("JS_EXP", "2 Years")
@@ -199,9 +201,39 @@ public class ProfilesTest extends AppTestBase {
         tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Gujarati");
         s3.findViewById(R.id.spn_jobstatus).performClick();
         pickFromDialog(0);
-        s3.findViewById(R.id.next_btn).performClick();
+        return s3;
+    }
+
+    /** A job seeker signed in from the sign-in screen whose step three was submitted. */
+    private Accounts.User registeredSeeker(String mobile) throws Exception {
+        filledStepThree(mobile).findViewById(R.id.next_btn).performClick();
         waitFor("reply", () -> dialogMessage() != null);
-        return user;
+        return api.accounts().users(Accounts.JOB_SEEKER).stream().filter(u -> u.mobile.equals(mobile)).findFirst().get();
+    }
+
+    @Test
+    public void seekerSubmitOfflineRefusedAndUnreachable() throws Exception {
+        JobSeekerProfileActivityStepThree s3 = filledStepThree("9876501003");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        s3.findViewById(R.id.next_btn).performClick();
+        assertEquals("No Internet Connection", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        String token = prefs().getAccessToken();
+        prefs().setAccessToken("ended-session");
+        s3.findViewById(R.id.next_btn).performClick();
+        waitForStart(SignInActivity.class);
+        prefs().setAccessToken(token);
+
+        withApiDown(() -> {
+            ShadowToast.reset();
+            s3.findViewById(R.id.next_btn).performClick();
+            waitFor("error", () -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertFalse(prefs().isProfileUpdateStatus());
     }
 
     @Test
