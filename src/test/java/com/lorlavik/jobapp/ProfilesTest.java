@@ -24,6 +24,7 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -202,6 +203,34 @@ public class ProfilesTest extends AppTestBase {
         s3.findViewById(R.id.spn_jobstatus).performClick();
         pickFromDialog(0);
         return s3;
+    }
+
+    @Test
+    public void stepThreeTakesAtMostThreeLocationsAndLanguages() throws Exception {
+        JobSeekerProfileActivityStepThree s3 = filledStepThree("9876501004");
+        MultiAutoCompleteTextView location = s3.findViewById(R.id.edt_search_preferred_loc);
+        for (String prefix : new String[]{"Pu", "Mu"}) {
+            location.getText().insert(0, prefix);
+            waitFor("suggestions", () -> location.getAdapter().getCount() == 1);
+            location.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        }
+        location.getText().insert(0, "A");
+        assertEquals("You can select up to 3 locations", ShadowToast.getTextOfLatestToast());
+        assertEquals("", location.getText().toString());
+        assertFalse(location.isFocusable());
+        RecyclerView chips = s3.findViewById(R.id.recyclerViewPreferredLocation);
+        chips.measure(0, 0);
+        chips.layout(0, 0, 1000, 1000);
+        assertEquals(3, chips.getAdapter().getItemCount());
+        chips.getChildAt(0).findViewById(R.id.mainConstraintLayout).performClick();
+        assertEquals(2, chips.getAdapter().getItemCount());
+        assertTrue(location.isFocusable());
+
+        EditText languages = s3.findViewById(R.id.edt_search_preferred_lang);
+        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "English");
+        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Hindi");
+        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Marathi");
+        assertEquals("Gujarati, English, Hindi, ", languages.getText().toString());
     }
 
     /** A job seeker signed in from the sign-in screen whose step three was submitted. */
