@@ -47,6 +47,7 @@ import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepThree
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepTwo;
 import com.lorlavik.jobapp.model.ProfileResponse;
 import com.lorlavik.jobapp.stubs.Accounts;
+import com.lorlavik.jobapp.utils.TempImageFiles;
 import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
@@ -80,17 +81,26 @@ public class ProfilesTest extends AppTestBase {
                 .stream().filter(u -> u.mobile.equals(mobile)).findFirst().get();
     }
 
-    /** Taps the photo, picks "Choose Image", answers the gallery with a photo and the crop screen with its output. */
-    private void pickPhoto(Activity screen, int photoView) throws Exception {
+    /** Taps the photo, picks the camera or the gallery, answers it with a photo and the crop screen with its output. */
+    private void pickPhoto(Activity screen, int photoView, boolean camera) throws Exception {
         screen.findViewById(photoView).performClick();
         ShadowActivity shadow = shadowOf(screen);
         Intent asked = shadow.getNextStartedActivity();
         if (asked != null) {
             Robolectric.buildActivity(TedPermissionActivity.class, asked).setup();
         }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
-        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("picked.jpg"))));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, camera ? 0 : 1, 0);
+        ShadowActivity.IntentForResult source = shadow.getNextStartedActivityForResult();
+        Intent result = new Intent();
+        if (camera) {
+            // The camera writes into the file behind the content Uri it was handed (in the app's temp image folder).
+            Uri output = source.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File target = new File(TempImageFiles.getLatestImageFile(app).getParentFile(), output.getLastPathSegment());
+            assertTrue(photo("taken.jpg").renameTo(target));
+        } else {
+            result.setData(Uri.fromFile(photo("picked.jpg")));
+        }
+        shadow.receiveResult(source.intent, Activity.RESULT_OK, result);
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -120,7 +130,7 @@ public class ProfilesTest extends AppTestBase {
         JobSeekerProfileActivityStepOne s1 = Robolectric.buildActivity(JobSeekerProfileActivityStepOne.class).setup().get();
         s1.findViewById(R.id.next_btn).performClick();
         assertEquals("Please Upload Profile Image", ShadowToast.getTextOfLatestToast());
-        pickPhoto(s1, R.id.j_s_profile_pic);
+        pickPhoto(s1, R.id.j_s_profile_pic, false);
         s1.findViewById(R.id.next_btn).performClick();
         assertEquals("Select Industry", ShadowToast.getTextOfLatestToast());
         type(s1.findViewById(R.id.edt_search_industry), "re");
@@ -266,8 +276,18 @@ public class ProfilesTest extends AppTestBase {
     }
 
     @Test
-    public void ownProfileShowsStoredProfileAndItsEditUpdatesIt() throws Exception {
+    public void signInAgainReturnsProfileShownAndEditedByItsOwner() throws Exception {
         Accounts.User user = registeredSeeker("9876501002");
+        prefs().setRegister(null);
+        prefs().setProfileUpdateStatus(false);
+        enterCode(signIn("Ravi", "9876501002", R.id.checkboxjob), codeSentTo("9876501002"));
+        waitForStart(JobSeekerIntroActivity.class);
+        assertTrue(prefs().isProfileUpdateStatus());
+        JobSeekerProfileActivityStepOne s1 = Robolectric.buildActivity(JobSeekerProfileActivityStepOne.class).setup().get();
+        assertEquals("Logistics", s1.<EditText>findViewById(R.id.edt_search_industry).getText().toString());
+        s1.findViewById(R.id.next_btn).performClick();
+        assertEquals(user.profile.get("CandProfileImage").getAsString(),
+                waitForStart(JobSeekerProfileActivityStepTwo.class).getStringExtra("JS_PROFILE_IMAGE"));
         CandidateProfileDetailActivity own = Robolectric.buildActivity(CandidateProfileDetailActivity.class).setup().get();
         assertEquals("Ravi - Trainee", own.<TextView>findViewById(R.id.txt_name).getText().toString());
         int[] fields = {R.id.txt_industry, R.id.txt_job_status, R.id.txt_exp, R.id.txt_designation, R.id.txt_salary,
@@ -291,7 +311,7 @@ public class ProfilesTest extends AppTestBase {
         type(form.findViewById(R.id.edt_keyskills), "Driving, Loading");
         type(form.findViewById(R.id.edt_salary), "21000");
         String before = user.profile.get("CandProfileImage").getAsString();
-        pickPhoto(form, R.id.img_profile);
+        pickPhoto(form, R.id.img_profile, false);
         form.findViewById(R.id.btn_submit).performClick();
         waitFor("reply", () -> dialogMessage() != null);
         assertEquals("Profile updated successfully", dialogMessage());
@@ -313,7 +333,7 @@ public class ProfilesTest extends AppTestBase {
                 waitForStart(EmployerProfileActivityOne.class)).setup().get();
         one.findViewById(R.id.next_btn).performClick();
         assertEquals("Please Upload Profile Image", ShadowToast.getTextOfLatestToast());
-        pickPhoto(one, R.id.j_s_profile_pic);
+        pickPhoto(one, R.id.j_s_profile_pic, true);
         one.findViewById(R.id.next_btn).performClick();
         assertEquals("Select Industry", ShadowToast.getTextOfLatestToast());
         type(one.findViewById(R.id.edt_search_industry), "ho");
@@ -430,7 +450,7 @@ public class ProfilesTest extends AppTestBase {
         type(form.findViewById(R.id.edt_rec_email), "hr@freshmart.com");
         type(company, "Fresh Mart Stores");
         String before = user.profile.get("CompanyLogo").getAsString();
-        pickPhoto(form, R.id.img_profile);
+        pickPhoto(form, R.id.img_profile, false);
         form.findViewById(R.id.btn_submit).performClick();
         waitFor("reply", () -> dialogMessage() != null);
         assertEquals("Fresh Mart Stores", user.profile.get("CompanyName").getAsString());
