@@ -85,9 +85,10 @@ public class ProfilesTest extends AppTestBase {
     private void pickPhoto(Activity screen, int photoView, boolean camera) throws Exception {
         screen.findViewById(photoView).performClick();
         ShadowActivity shadow = shadowOf(screen);
-        Intent asked = shadow.getNextStartedActivity();
-        if (asked != null) {
-            Robolectric.buildActivity(TedPermissionActivity.class, asked).setup();
+        for (Intent asked = shadow.getNextStartedActivity(); asked != null; asked = shadow.getNextStartedActivity()) {
+            if (asked.getComponent() != null && asked.getComponent().getClassName().equals(TedPermissionActivity.class.getName())) {
+                Robolectric.buildActivity(TedPermissionActivity.class, asked).setup();
+            }
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, camera ? 0 : 1, 0);
         ShadowActivity.IntentForResult source = shadow.getNextStartedActivityForResult();
