@@ -400,9 +400,9 @@ public class ProfilesTest extends AppTestBase {
         waitForStart(HomeActivity.class);
     }
 
-    /** An employer signed in from the sign-in screen whose step three was submitted. */
-    private Accounts.User registeredEmployer(String mobile) throws Exception {
-        Accounts.User user = newUser("Nisha", mobile, R.id.checkboxemp, EmployerIntroActivity.class);
+    /** A new employer's step three, filled in, with steps one and two's extras. */
+    private EmployerProfileActivityThree filledEmployerStepThree(String mobile) throws Exception {
+        newUser("Nisha", mobile, R.id.checkboxemp, EmployerIntroActivity.class);
         Intent intent = new Intent(app, EmployerProfileActivityThree.class)
                 .putExtra("EMP_PROFILE_IMAGE", photo("logo.jpg").getPath()).putExtra("EMP_INDUSTRY", "Retail")
                 .putExtra("EMP_DESIGNATION", "Manager").putExtra("EMP_COMPANY_NAME", "Fresh Mart")
@@ -413,9 +413,31 @@ public class ProfilesTest extends AppTestBase {
         type(three.findViewById(R.id.spn_state), "Maharashtra");
         type(three.findViewById(R.id.spn_city), "Pune");
         type(three.findViewById(R.id.edt_rec_map), "FC Road, Shivajinagar, Pune, Maharashtra, India");
-        three.findViewById(R.id.next_btn).performClick();
+        return three;
+    }
+
+    /** An employer signed in from the sign-in screen whose step three was submitted. */
+    private Accounts.User registeredEmployer(String mobile) throws Exception {
+        filledEmployerStepThree(mobile).findViewById(R.id.next_btn).performClick();
         waitFor("reply", () -> dialogMessage() != null);
-        return user;
+        return api.accounts().users(Accounts.EMPLOYER).stream().filter(u -> u.mobile.equals(mobile)).findFirst().get();
+    }
+
+    @Test
+    public void employerSubmitOfflineAndWithEndedSession() throws Exception {
+        EmployerProfileActivityThree three = filledEmployerStepThree("9876502003");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        three.findViewById(R.id.next_btn).performClick();
+        assertEquals("No Internet Connection", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        prefs().setAccessToken("ended-session");
+        three.findViewById(R.id.next_btn).performClick();
+        waitForStart(SignInActivity.class);
+        assertFalse(api.accounts().users(Accounts.EMPLOYER).stream().anyMatch(u -> u.mobile.equals("9876502003") && u.profileCompleted));
     }
 
     @Test
