@@ -128,6 +128,9 @@ public class HomeTest extends AppTestBase {
         rowOpens(home, 2, NotificationListActivity.class);
         rowOpens(home, 4, InsightActivity.class);
         rowOpens(home, 5, HelpFragment.class);
+        HelpFragment help = Robolectric.buildActivity(HelpFragment.class).setup().get();
+        help.findViewById(R.id.img_menu).performClick();
+        assertTrue(help.isFinishing());
         tapRow(home, 1);
         assertTrue(dialogShows(R.id.edt_old_num));
         ShadowDialog.getLatestDialog().dismiss();
@@ -168,6 +171,13 @@ public class HomeTest extends AppTestBase {
     public void employerHomeTabsDrawerAndDeepLink() throws Exception {
         HomeActivity home = home("Meera", "9876502002", R.id.checkboxemp);
         assertEquals("Jobs/Candidate/Message", tabs(home));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.ButtonSubmit) != null && d.findViewById(R.id.textViewMessage) == null) {
+                d.findViewById(R.id.ButtonSubmit).performClick();
+            }
+        }
+        assertFalse(autoStartShows());
+        assertEquals("Meera", ((TextView) home.findViewById(R.id.txtUserName)).getText().toString());
         assertEquals("Profile Visit: 0", ((TextView) home.findViewById(R.id.txt_pofile_count)).getText().toString());
         home.findViewById(R.id.img_menu).performClick();
         tapRow(home, 0);
@@ -193,29 +203,34 @@ public class HomeTest extends AppTestBase {
         assertFalse(autoStartShows());
     }
 
-    /** Whether the complete-profile popup shows once Picasso has given up on the missing photo. */
-    private static boolean photoPopupShows() {
+    /** The complete-profile popup of this Home, once Picasso has given up on the missing photo, or null. */
+    private static Dialog photoPopup(Activity home) {
         for (int i = 0; i < 10; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        return dialogShows(R.id.textViewMessage);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == home && d.findViewById(R.id.textViewMessage) != null) {
+                return d;
+            }
+        }
+        return null;
     }
 
     @Test
     public void drawerAsksForAPhotoOnceIn15Days() throws Exception {
-        home("Sunil", "9876502003", R.id.checkboxjob);
-        waitFor("complete-profile popup", HomeTest::photoPopupShows);
-        Dialog popup = ShadowDialog.getLatestDialog();
+        HomeActivity home = home("Sunil", "9876502003", R.id.checkboxjob);
+        waitFor("complete-profile popup", () -> photoPopup(home) != null);
+        Dialog popup = photoPopup(home);
         assertEquals(app.getString(R.string.jobseekerProfileMessage),
                 ((TextView) popup.findViewById(R.id.textViewMessage)).getText().toString());
         popup.findViewById(R.id.ButtonSubmit).performClick();
         waitForStart(JobSeekerProfileActivityStepOne.class);
         assertTrue(prefs().getPopUpTime() > 0);
 
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        assertFalse(photoPopupShows());
+        HomeActivity later = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(null, photoPopup(later));
         prefs().setPopUpTime(System.currentTimeMillis() - 16L * 24 * 3600 * 1000);
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor("popup after 15 days", HomeTest::photoPopupShows);
+        HomeActivity after15Days = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("popup after 15 days", () -> photoPopup(after15Days) != null);
     }
 }

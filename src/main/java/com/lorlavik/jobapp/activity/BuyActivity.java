@@ -244,7 +244,7 @@ public class BuyActivity extends BaseActivity implements BuyPlanPagerAdapter.OnB
             packagesTitle.setText("Job Seeker Packages");
         } else {
             EmployerAuthResponse authResponse = new Gson().fromJson(getJobApp().getPreferences().getRegister(), EmployerAuthResponse.class);
-            userContact = authResponse.getEmployerDetails().FoundedYear;
+            userContact = authResponse.getEmployerDetails().getCompanyRecruiterMobileNo();
             packagesTitle.setText("Employer Packages");
         }
         showMenuIcon(R.drawable.icons_back_white);
@@ -275,8 +275,8 @@ public class BuyActivity extends BaseActivity implements BuyPlanPagerAdapter.OnB
 
             double gst = Double.parseDouble(selectedPackage.GstPer);
             if (gst > 0) {
-                // Example: amount 499, GstPer 18 gives 89.82 tax, 588.82 total, sent as about
-                // 58882 in the smallest currency unit.
+                // Example: amount 499, GstPer 18 gives 89.82 tax, 588.82 total, sent as
+                // 58882 in the smallest currency unit (rounded to whole paise).
                 gst = gst / 100 * money;
                 gst = (money + gst);
                 gst = StringUtils.round(gst, 2);
@@ -288,10 +288,10 @@ public class BuyActivity extends BaseActivity implements BuyPlanPagerAdapter.OnB
             }
 
             object.put("name", "JobsApp");
-            object.put("description", selectedPackage);
+            object.put("description", selectedPackage.getPlanName());
 
             object.put("currency", "INR");
-            object.put("amount", "" + money);
+            object.put("amount", "" + Math.round(money));
             JSONObject preFill = new JSONObject();
             preFill.put("email", userEmail);
             preFill.put("contact", userContact);

@@ -92,6 +92,7 @@ public class ReceiptListActivity extends BaseActivity {
                 // An empty result hides the list and shows "No Receipts" instead.
                 if (receipts.size() > 0) {
                     receiptAdapter.setReceipts(receipts);
+                    receiptAdapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                     receiptRecycler.setVisibility(View.VISIBLE);
                     emptyMessageView.setVisibility(View.GONE);

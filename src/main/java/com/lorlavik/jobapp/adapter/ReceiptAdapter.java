@@ -76,7 +76,7 @@ public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptAdapter.ReceiptV
 
     @Override
     public void onBindViewHolder(ReceiptViewHolder holder, final int position) {
-        holder.invoiceText.setText((position) + "1");
+        holder.invoiceText.setText((position + 1) + "");
         holder.planText.setText(receipts.get(position).PlanName + "");
         holder.dateText.setText(DateUtils.formatDate(receipts.get(position).PaidDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
         holder.viewButton.setOnClickListener(new View.OnClickListener() {
