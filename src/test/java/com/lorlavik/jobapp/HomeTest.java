@@ -2,7 +2,6 @@ package com.lorlavik.jobapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import com.lorlavik.jobapp.activity.FilterActivity;
 import com.lorlavik.jobapp.activity.InsightActivity;
 import com.lorlavik.jobapp.activity.JobDetailsActivity;
 import com.lorlavik.jobapp.activity.employer.EmpGalleryActivity;
-import com.lorlavik.jobapp.activity.employer.EmployerProfileActivity;
 import com.lorlavik.jobapp.activity.employer.EmployerProfileDetailActivity;
 import com.lorlavik.jobapp.activity.employer.PostNewJobActivity;
 import com.lorlavik.jobapp.activity.employer.ReviewListActivity;

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorlavik.jobapp.activity.AvailableChatActivity;
 import com.lorlavik.jobapp.activity.BuyActivity;
 import com.lorlavik.jobapp.activity.InsightActivity;
