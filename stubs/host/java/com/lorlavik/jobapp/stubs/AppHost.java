@@ -153,6 +153,9 @@ public class AppHost {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // No Google Play services here: their services can't be bound (Checkout's advertising-id lookup gives up
+        // instead of waiting for ever on AsyncTask's shared executor).
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         FirebaseApp.clearInstancesForTest();
         for (ProviderInfo provider : info.providers) {
             if (!provider.name.equals(FileProvider.class.getName())) {
