@@ -1,5 +1,10 @@
 package com.lorlavik.jobapp.stubs;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The API stand-in's jobs posted by employers, job lists and search, job details, candidates.
  */
@@ -9,5 +14,10 @@ public class Jobs {
 
     Jobs(ApiStandIn api) {
         this.api = api;
+    }
+
+    /** The jobs this employer posted, as JobListResponse rows (EMPLOYER_JOBS). */
+    public synchronized List<JsonObject> jobsOf(Accounts.User employer) {
+        return new ArrayList<>();
     }
 }
