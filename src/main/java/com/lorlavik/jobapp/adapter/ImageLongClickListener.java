@@ -36,7 +36,7 @@ class ImageLongClickListener implements View.OnLongClickListener {
                 false
         );
 
-        // Returning false reports the long click as not consumed.
-        return false;
+        // Consumed, so the tap listener does not also open the viewer.
+        return true;
     }
 }

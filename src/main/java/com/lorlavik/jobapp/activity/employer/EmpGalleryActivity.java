@@ -226,8 +226,6 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
                 PhotoListResponse listResponse=new Gson().fromJson(response, PhotoListResponse.class);
 
-                images.clear();
-
                 // Only code 200 with a non-zero count advances the paging. For example, counts 10
                 // then 8 give offset 18. Any other reply leaves offset where it was.
                 if (listResponse.getCode() == 200 && listResponse.getListCount()!=0) {
