@@ -63,18 +63,12 @@ import javax.imageio.ImageIO;
 /** The employer pages: the seeker's employer list and detail tabs, the employer's gallery, company page and reviews. */
 public class EmployersTest extends AppTestBase {
 
-    /** An employer with a company profile. */
+    /** An employer with a company profile, registered as its app would (with a logo). */
     private static Party company(String mobile, String company) throws Exception {
         Party e = Party.signIn(api, 2, "Ravi", mobile);
-        JsonObject p = api.accounts().byId(2, e.id).profile;
-        p.addProperty("CompanyName", company);
-        p.addProperty("CompanyCity", "Pune");
-        p.addProperty("CompanyState", "Maharashtra");
-        p.addProperty("Industry", "IT");
-        p.addProperty("Category", "Software");
-        p.addProperty("CompanyAddr", "1 MG Road, Pune");
-        p.addProperty("CompanyLatitude", "18.52");
-        p.addProperty("CompanyLongitude", "73.85");
+        multipart(ApiPaths.REC_REGISTER_URL, "accessToken", e.accessToken, "recCmpName", company, "recCity", "Pune",
+                "recState", "Maharashtra", "recindustry", "IT", "reccategory", "Software", "recdesignation", "HR Manager",
+                "recAddress", "1 MG Road, Pune", "recLatitude", "18.52", "recLongitude", "73.85", "foundedYear", "1999");
         return e;
     }
 
@@ -93,21 +87,27 @@ public class EmployersTest extends AppTestBase {
         return out.toByteArray();
     }
 
-    /** Uploads a photo (multipart) to the gallery as the employer's app would. */
+    /** Uploads a photo to the gallery as the employer's app would. */
     private static void upload(String empId, String token) throws Exception {
+        assertEquals(200, multipart(ApiPaths.GALLERY_UPLOAD, "empId", empId, "accessToken", token).get("code").getAsInt());
+    }
+
+    /** Posts fields (name, value, ...) and a photo as userImage, multipart. */
+    private static JsonObject multipart(String path, String... fields) throws Exception {
         String b = "b" + System.nanoTime();
-        HttpURLConnection c = (HttpURLConnection) new URL(api.url() + ApiPaths.GALLERY_UPLOAD).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(api.url() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"empId\"\r\n\r\n" + empId + "\r\n--" + b
-                    + "\r\nContent-Disposition: form-data; name=\"accessToken\"\r\n\r\n" + token + "\r\n--" + b
-                    + "\r\nContent-Disposition: form-data; name=\"userImage\"; filename=\"a.jpg\"\r\n\r\n").getBytes());
+            for (int i = 0; i < fields.length; i += 2) {
+                out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes());
+            }
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"userImage\"; filename=\"a.jpg\"\r\n\r\n").getBytes());
             out.write(jpeg());
             out.write(("\r\n--" + b + "--\r\n").getBytes());
         }
-        assertEquals(200, c.getResponseCode());
+        return com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes())).getAsJsonObject();
     }
 
     private void seekerApp(String name, String mobile) throws Exception {
@@ -360,7 +360,12 @@ public class EmployersTest extends AppTestBase {
         layout(screen);
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
-        grid.getChildAt(0).findViewById(R.id.img_employer_view).performLongClick();
+        View photo = grid.getChildAt(0).findViewById(R.id.img_employer_view);
+        long t = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        waitFor(() -> true);
         assertEquals("Are you sure do you want to delete this image?", dialogMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
         confirm();
@@ -368,9 +373,64 @@ public class EmployersTest extends AppTestBase {
 
         layout(screen);
         grid.getChildAt(0).findViewById(R.id.img_employer_view).performLongClick();
-        String photo = first.getAsJsonArray("photoList").get(1).getAsJsonObject().get("id").getAsString();
-        post(ApiPaths.GALLERY_DELETE, Map.of("accessToken", prefs().getAccessToken(), "empId", id, "id", photo));
+        String gone = first.getAsJsonArray("photoList").get(1).getAsJsonObject().get("id").getAsString();
+        post(ApiPaths.GALLERY_DELETE, Map.of("accessToken", prefs().getAccessToken(), "empId", id, "id", gone));
         confirm();
         waitFor("the refusal", () -> "Photo not found".equals(dialogMessage()));
+    }
+
+    @Test
+    public void companyPageShowsOwnDetailsPhotosReviewsAndPlace() throws Exception {
+        Party forge = company("9800000007", "acme forge");
+        upload(forge.id, forge.accessToken);
+        review("9800000107", "Asha", forge, "3.0");
+        employerApp("9800000007");
+
+        EmployerProfileDetailActivity screen = Robolectric.buildActivity(EmployerProfileDetailActivity.class).setup().get();
+        assertEquals("acme forge", text(screen, R.id.txt_title));
+        ViewPager tabs = screen.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(1);
+        assertEquals("Profile Visit: 0", text(screen, R.id.txt_visit_count));
+        assertEquals("HR Manager", text(screen, R.id.txt_desig));
+        assertEquals("1999", text(screen, R.id.txt_founded_year));
+        waitFor("the photo", () -> count(screen.findViewById(R.id.image_list_view)) == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.img_add).getVisibility());
+
+        tabs.setCurrentItem(2);
+        waitFor("the review", () -> count(screen.findViewById(R.id.msg_listview)) == 1);
+        tabs.setCurrentItem(3);
+        assertEquals("Reviews: 1", text(screen, R.id.txt_visit_count));
+        assertEquals(View.GONE, screen.findViewById(R.id.lnr_add_review).getVisibility());
+
+        tabs.setCurrentItem(4);
+        EmployerMapFragment map = fragment(screen, EmployerMapFragment.class);
+        mapReady(map);
+        assertEquals("1 MG Road, Pune", text(map.getView(), R.id.txt_address));
+        map.getView().findViewById(R.id.img_direction).performClick();
+        assertEquals("geo:18.520000,73.850000", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void reviewsPageShowsAverageStarBarsAndRows() throws Exception {
+        Party glass = company("9800000008", "acme glass");
+        employerApp("9800000008");
+        ReviewListActivity empty = Robolectric.buildActivity(ReviewListActivity.class).setup().get();
+        waitFor("no reviews", () -> empty.findViewById(R.id.txt_empty_msg).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.findViewById(R.id.lnr_overall_rating).getVisibility());
+
+        review("9800000108", "Asha", glass, "5.0");
+        review("9800000109", "Neha", glass, "4.0");
+        ReviewListActivity screen = Robolectric.buildActivity(ReviewListActivity.class).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.review_listview);
+        waitFor("the reviews", () -> count(rows) == 2);
+        assertEquals("4.5", text(screen, R.id.txtOverallRating));
+        assertEquals("Based on 2 reviews", text(screen, R.id.txtTotalReviews));
+        android.widget.ProgressBar excellent = screen.findViewById(R.id.proExcellent);
+        assertEquals(1, excellent.getProgress());
+        assertEquals(2, excellent.getMax());
+        assertEquals(1, ((android.widget.ProgressBar) screen.findViewById(R.id.proGood)).getProgress());
+        assertEquals(0, ((android.widget.ProgressBar) screen.findViewById(R.id.proPoor)).getProgress());
+        layout(screen);
+        assertEquals("Neha", text(rows.getChildAt(0), R.id.txt_name));
     }
 }
