@@ -354,8 +354,20 @@ public class EmployersTest extends AppTestBase {
         assertEquals("Are you sure do you want to upload this photo?", dialogMessage());
         confirm();
         waitFor("the upload listed", () -> count(grid) == 10);
-        JsonObject first = post(ApiPaths.GALLERY_LIST, Map.of("accessToken", prefs().getAccessToken(), "empId", id, "start", "0"));
         assertEquals(12, total(id));
+
+        screen.findViewById(R.id.img_add).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), shot.getLastPathSegment()).toPath(), jpeg());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(CropImageActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        confirm();
+        waitFor("the photo taken", () -> total(id) == 13);
+        waitFor("the list reloaded", () -> !ShadowDialog.getLatestDialog().isShowing() && count(grid) == 10);
+        JsonObject first = post(ApiPaths.GALLERY_LIST, Map.of("accessToken", prefs().getAccessToken(), "empId", id, "start", "0"));
 
         layout(screen);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -369,7 +381,7 @@ public class EmployersTest extends AppTestBase {
         assertEquals("Are you sure do you want to delete this image?", dialogMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
         confirm();
-        waitFor("the delete", () -> total(id) == 11 && !ShadowDialog.getLatestDialog().isShowing() && count(grid) == 10);
+        waitFor("the delete", () -> total(id) == 12 && !ShadowDialog.getLatestDialog().isShowing() && count(grid) == 10);
 
         layout(screen);
         grid.getChildAt(0).findViewById(R.id.img_employer_view).performLongClick();
