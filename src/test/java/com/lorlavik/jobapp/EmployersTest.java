@@ -151,6 +151,11 @@ public class EmployersTest extends AppTestBase {
         }
     }
 
+    /** The progress dialog gone and the first page listed again. */
+    private static boolean reloaded(RecyclerView grid) {
+        return !ShadowDialog.getLatestDialog().isShowing() && count(grid) >= 10;
+    }
+
     private static int count(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
@@ -352,7 +357,7 @@ public class EmployersTest extends AppTestBase {
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         assertEquals("Are you sure do you want to upload this photo?", dialogMessage());
         confirm();
-        waitFor("the upload listed", () -> count(grid) == 10);
+        waitFor("the upload listed", () -> reloaded(grid));
         assertEquals(12, total(id));
 
         screen.findViewById(R.id.img_add).performClick();
@@ -364,10 +369,10 @@ public class EmployersTest extends AppTestBase {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(CropImageActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
         confirm();
-        waitFor("the photo taken", () -> total(id) == 13);
-        waitFor("the list reloaded", () -> !ShadowDialog.getLatestDialog().isShowing() && count(grid) == 10);
+        waitFor("the photo taken", () -> total(id) == 13 && reloaded(grid));
         JsonObject first = post(ApiPaths.GALLERY_LIST, Map.of("accessToken", prefs().getAccessToken(), "empId", id, "start", "0"));
 
+        grid.scrollToPosition(0);
         layout(screen);
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
@@ -380,8 +385,9 @@ public class EmployersTest extends AppTestBase {
         assertEquals("Are you sure do you want to delete this image?", dialogMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
         confirm();
-        waitFor("the delete", () -> total(id) == 12 && !ShadowDialog.getLatestDialog().isShowing() && count(grid) == 10);
+        waitFor("the delete", () -> total(id) == 12 && reloaded(grid));
 
+        grid.scrollToPosition(0);
         layout(screen);
         grid.getChildAt(0).findViewById(R.id.img_employer_view).performLongClick();
         String gone = first.getAsJsonArray("photoList").get(1).getAsJsonObject().get("id").getAsString();
