@@ -230,6 +230,8 @@ public class EmployersTest extends AppTestBase {
         Party acme = company("9800000003", "acme mills");
         upload(acme.id, acme.accessToken);
         upload(acme.id, acme.accessToken);
+        acme.post(ApiPaths.POST_JOB, Map.of("title", "Weaver", "role", "Weaver", "category", "Textiles", "location", "Pune",
+                "minExp", "1", "maxExp", "3", "minSalary", "15000", "maxSalary", "20000", "description", "Looms", "salaryType", "0"));
         review("9800000104", "Asha", acme, "5.0");
         seekerApp("Meena", "9800000103");
 
@@ -244,6 +246,15 @@ public class EmployersTest extends AppTestBase {
         assertEquals("", chat.getStringExtra("CHAT_ID"));
         assertEquals("Hello", chat.getStringExtra("MESSAGE"));
         assertEquals(acme.id, chat.getStringExtra("USER_ID"));
+
+        RecyclerView jobs = screen.findViewById(R.id.my_job_listview);
+        waitFor("the job", () -> count(jobs) == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals("Active Jobs: 1", text(screen, R.id.txt_visit_count));
+        layout(screen);
+        assertEquals("Weaver", text(jobs.getChildAt(0), R.id.txt_job_title));
+        jobs.getChildAt(0).performClick();
+        waitForStart(com.lorlavik.jobapp.activity.JobDetailsActivity.class);
 
         ViewPager tabs = screen.findViewById(R.id.viewpager);
         tabs.setCurrentItem(1);

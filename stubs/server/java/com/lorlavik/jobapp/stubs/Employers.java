@@ -134,14 +134,8 @@ public class Employers {
         if (employer == null) {
             return Reply.error(400, "Employer not found");
         }
-        List<JsonObject> all = api.jobs().jobsOf(employer);
-        JsonArray rows = new JsonArray();
-        all.subList(Math.min(start(r), all.size()), all.size()).forEach(rows::add);
-        JsonObject reply = Reply.body(200, "Job list");
-        reply.addProperty("listCount", rows.size());
-        reply.addProperty("TotalCount", all.size());
-        reply.add("jobList", rows);
-        return Reply.ok(reply);
+        List<JsonObject> all = api.jobs().jobsOf(employer.id);
+        return Reply.ok(api.jobs().listReply(all.subList(Math.min(start(r), all.size()), all.size())));
     }
 
     private static int start(Request r) {
