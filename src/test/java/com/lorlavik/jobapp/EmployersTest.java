@@ -442,7 +442,15 @@ public class EmployersTest extends AppTestBase {
     public void reviewsPageShowsAverageStarBarsAndRows() throws Exception {
         Party glass = company("9800000008", "acme glass");
         employerApp("9800000008");
-        ReviewListActivity empty = Robolectric.buildActivity(ReviewListActivity.class).setup().get();
+        Robolectric.buildActivity(Splash_Activity.class).setup();
+        waitFor("the app config", () -> prefs().getAppDefaults() != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onMenuItemSelected(0);
+        waitForStart(EmployerProfileDetailActivity.class);
+        home.onMenuItemSelected(2);
+        waitForStart(EmpGalleryActivity.class);
+        home.onMenuItemSelected(5);
+        ReviewListActivity empty = Robolectric.buildActivity(ReviewListActivity.class, waitForStart(ReviewListActivity.class)).setup().get();
         waitFor("no reviews", () -> empty.findViewById(R.id.txt_empty_msg).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.lnr_overall_rating).getVisibility());
 
