@@ -86,12 +86,8 @@ public class Employers {
             return Accounts.unknownUser();
         }
         JsonArray rows = new JsonArray();
-        List<User> employers = api.accounts().users(Accounts.EMPLOYER);
-        for (User employer : employers.subList(Math.min(start(r), employers.size()), employers.size())) {
-            if (employer.profile.has("CompanyName")) {
-                rows.add(employerRow(employer));
-            }
-        }
+        api.accounts().users(Accounts.EMPLOYER).stream().filter(e -> e.profile.has("CompanyName")).skip(start(r))
+                .forEach(e -> rows.add(employerRow(e)));
         JsonObject reply = Reply.body(200, "Employer list");
         reply.add("employerList", rows);
         return Reply.ok(reply);
