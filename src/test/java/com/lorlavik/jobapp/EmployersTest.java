@@ -193,14 +193,6 @@ public class EmployersTest extends AppTestBase {
         throw new AssertionError("not listed: " + companyId);
     }
 
-    /** FileProvider keeps its roots (this test's app directories) in a static cache; the next test has others. */
-    @org.junit.After
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Test
     public void seekerListsSearchesRefreshesAndOpensEmployer() throws Exception {
         Party acme = company("9800000001", "Acme Looms");

@@ -157,6 +157,10 @@ public class AppHost {
         // instead of waiting for ever on AsyncTask's shared executor).
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         FirebaseApp.clearInstancesForTest();
+        // FileProvider keeps the roots (app directories) it first saw in a static cache; this device has its own.
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         for (ProviderInfo provider : info.providers) {
             if (!provider.name.equals(FileProvider.class.getName())) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
