@@ -163,6 +163,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
             jsonObject.put("platform", "1");
             jsonObject.put("version", "2.0.2.4");
             jsonObject.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
+            jsonObject.put("deviceToken", "" + getJobApp().getPreferences().getFcmToken());
             entity = new StringEntity(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,7 +172,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
     }
 
     /**
-     * Same body as buildDeviceInfoEntity without the version field. It is rebuilt on every poll,
+     * Same body as buildDeviceInfoEntity without the version and deviceToken fields. It is rebuilt on every poll,
      * so a changed token is picked up on the next tick.
      */
     private StringEntity buildUserInfoEntity() {

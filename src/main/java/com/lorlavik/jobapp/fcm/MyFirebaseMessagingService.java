@@ -149,6 +149,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The chat id serves as the channel id and, parsed as an int, as the notification id.
             // It must therefore be a decimal int, and each chat replaces its own notification.
             String chatId = "" + pushData.chatId;
+            // An open chat or Home (BaseActivity's receiver) takes the message at once.
+            sendBroadcast(new Intent("com.lorlavik.jobapp.FROM_NOTIFICATION").putExtra("from", "notification").putExtra("jsondata", payload.toString()));
 
             android.app.Notification mNotification;
             NotificationCompat.Builder mBuilder;
@@ -287,9 +289,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // The request code comes from preferences. FLAG_UPDATE_CURRENT puts these extras into any
-        // matching PendingIntent, and FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, tokenStore.getDefaultInt(),
+        // The request code is the chat id, so each chat has its own PendingIntent: FLAG_UPDATE_CURRENT
+        // puts these extras into that chat's one, and FLAG_ONE_SHOT lets it fire only once.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, payload.optInt("chatRoomId"),
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         return contentIntent;
     }

@@ -115,9 +115,9 @@ public class NotificationHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
-        // Every intent for the same activity shares this PendingIntent under request code 0.
-        // FLAG_UPDATE_CURRENT gives it the latest extras.
-        final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A request code from the clock, like the notification id, gives each notification its own
+        // PendingIntent and extras.
+        final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId);
         final Uri alarmSound = Uri.parse("android.resource://com.lorlavik.jobapp/" + R.raw.jobapp_sound);
@@ -174,7 +174,7 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
             CharSequence adminChannelName = "Jobs App Default Notification";
-            NotificationChannel adminChannel = new NotificationChannel(adminChannelName.toString(), channelId, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel adminChannel = new NotificationChannel(channelId, adminChannelName, NotificationManager.IMPORTANCE_HIGH);
             adminChannel.setShowBadge(true);
             adminChannel.setSound(alarmSound, audioAttributes);
             notificationManager.createNotificationChannel(adminChannel);

@@ -1,0 +1,218 @@
+package com.lorlavik.jobapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.lorlavik.jobapp.activity.EmployerDetailActivity;
+import com.lorlavik.jobapp.activity.JobDetailsActivity;
+import com.lorlavik.jobapp.activity.employer.CandidateDetailActivity;
+import com.lorlavik.jobapp.activity.employer.EmployerIntroActivity;
+import com.lorlavik.jobapp.activity.employer.ReviewListActivity;
+import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
+import com.lorlavik.jobapp.activity.job_seeker.NotificationListActivity;
+import com.lorlavik.jobapp.fcm.MyFirebaseMessagingService;
+import com.lorlavik.jobapp.fragments.employer.EmpNotificationListFragment;
+import com.lorlavik.jobapp.stubs.Accounts;
+import com.lorlavik.jobapp.stubs.Notifications;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.Map;
+
+/** Notification lists, FCM pushes (handed to the app's messaging service as FCM would) and their taps. */
+public class NotificationsTest extends AppTestBase {
+
+    /** Signs in through the app's screens after FCM gave the app this token; returns the stand-in's user. */
+    private Accounts.User signInWithToken(int type, String name, String mobile, String token) throws Exception {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(token);
+        enterCode(signIn(name, mobile, type == 1 ? R.id.checkboxjob : R.id.checkboxemp), codeSentTo(mobile));
+        waitForStart(type == 1 ? JobSeekerIntroActivity.class : EmployerIntroActivity.class);
+        return api.accounts().byId(type, prefs().getUserId());
+    }
+
+    private static Accounts.User user(Party party) {
+        return api.accounts().byId(party.type, party.id);
+    }
+
+    private static JsonObject job(String id, String title) {
+        JsonObject job = new JsonObject();
+        job.addProperty("JobID", id);
+        job.addProperty("JobTitle", title);
+        return job;
+    }
+
+    /** Plays FCM: hands each push waiting for the user's device to the app's messaging service. */
+    private static List<Notifications.Push> deliver(Accounts.User user) {
+        List<Notifications.Push> pushes = api.notifications().takePushes(user);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        for (Notifications.Push push : pushes) {
+            service.onMessageReceived(new RemoteMessage.Builder(push.to).setData(push.data).build());
+        }
+        return pushes;
+    }
+
+    private NotificationManager notifications() {
+        return app.getSystemService(NotificationManager.class);
+    }
+
+    /** The posted notification with this title, checked to be on a channel that exists. */
+    private Notification posted(String title) {
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                assertNotNull("channel " + n.getChannelId(), notifications().getNotificationChannel(n.getChannelId()));
+                return n;
+            }
+        }
+        throw new AssertionError("no notification " + title);
+    }
+
+    /** Taps a posted notification; returns the intent of the screen it opens. */
+    private Intent tap(Notification n, Class<?> screen) throws Exception {
+        n.contentIntent.send();
+        return waitForStart(screen);
+    }
+
+    private static View row(RecyclerView list, int position, String title, String message) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(title, ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(message, ((TextView) row.findViewById(R.id.txt_description)).getText().toString());
+        return row;
+    }
+
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void seekerListShowsJobAndProfileViewRowsWhoseTapsOpenJobAndEmployer() throws Exception {
+        Accounts.User seeker = signInWithToken(1, "Asha", "9876511001", "tok-11001");
+        Party employer = Party.signIn(api, 2, "Ravi", "9876511002");
+        api.notifications().jobPosted(user(employer), job("41", "Welder"));
+
+        NotificationListActivity screen = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.notification_listview);
+        waitFor("job row", () -> list.getAdapter().getItemCount() == 1);
+        api.notifications().candidateViewed(user(employer), seeker);
+        pullToRefresh(screen.findViewById(R.id.swipe_refresh));
+        waitFor("profile view row", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+
+        row(list, 0, "Ravi", "Ravi viewed your profile").performClick();
+        assertEquals(employer.id, waitForStart(EmployerDetailActivity.class).getStringExtra("EMP_ID"));
+        row(list, 1, "Welder", "Ravi posted a new job: Welder").performClick();
+        assertEquals("41", waitForStart(JobDetailsActivity.class).getStringExtra("JOB_ID"));
+    }
+
+    @Test
+    public void employerListShowsJobViewAndReviewRowsWhoseTapsOpenCandidateAndReviews() throws Exception {
+        Accounts.User employer = signInWithToken(2, "Kiran", "9876511011", "tok-11011");
+        Party seeker = Party.signIn(api, 1, "Maya", "9876511012");
+        api.notifications().reviewAdded(user(seeker), employer);
+        api.notifications().jobViewed(user(seeker), employer, job("42", "Driver"));
+
+        EmpNotificationListFragment screen = Robolectric.buildActivity(EmpNotificationListFragment.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.notification_listview);
+        waitFor("rows", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+
+        row(list, 0, "Driver", "Maya viewed your job Driver").performClick();
+        assertEquals(seeker.id, waitForStart(CandidateDetailActivity.class).getStringExtra("USER_ID"));
+        row(list, 1, "New review", "Maya added a review of your company").performClick();
+        waitForStart(ReviewListActivity.class);
+    }
+
+    @Test
+    public void emptyListShowsItsMessageAndOfflineShowsDialog() throws Exception {
+        signInWithToken(1, "Leela", "9876511021", "tok-11021");
+        NotificationListActivity seekerScreen = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        TextView empty = seekerScreen.findViewById(R.id.txt_empty_msg);
+        waitFor("empty message", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, seekerScreen.findViewById(R.id.notification_listview).getVisibility());
+
+        signInWithToken(2, "Gopal", "9876511022", "tok-11022");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(EmpNotificationListFragment.class).setup();
+        assertEquals("No Internet Connection", dialogMessage());
+    }
+
+    @Test
+    public void pushesPostNotificationsWhoseTapsOpenTheirScreens() throws Exception {
+        Accounts.User seeker = signInWithToken(1, "Nila", "9876511031", "tok-11031");
+        Party employer = Party.signIn(api, 2, "Arun", "9876511032");
+        api.notifications().jobPosted(user(employer), job("51", "Cook"));
+        api.notifications().jobPosted(user(employer), job("52", "Baker"));
+        api.notifications().candidateViewed(user(employer), seeker);
+        assertEquals(3, deliver(seeker).size());
+
+        assertEquals("52", tap(posted("Baker"), JobDetailsActivity.class).getStringExtra("JOB_ID"));
+        assertEquals("51", tap(posted("Cook"), JobDetailsActivity.class).getStringExtra("JOB_ID"));
+        assertEquals(employer.id, tap(posted("Arun"), EmployerDetailActivity.class).getStringExtra("EMP_ID"));
+
+        // A push without a body posts nothing.
+        int count = shadowOf(notifications()).size();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("tok-11031")
+                .setData(Map.of("type", "2", "details", "{\"jobId\":\"53\",\"jobTitle\":\"Tailor\"}")).build());
+        assertEquals(count, shadowOf(notifications()).size());
+
+        Accounts.User boss = signInWithToken(2, "Devi", "9876511033", "tok-11033");
+        api.notifications().jobViewed(seeker, boss, job("54", "Painter"));
+        deliver(boss);
+        assertEquals(seeker.id, tap(posted("Painter"), CandidateDetailActivity.class).getStringExtra("USER_ID"));
+    }
+
+    @Test
+    public void chatPushesPostOneLineThenInboxAndEachTapOpensHomeMessages() throws Exception {
+        Accounts.User seeker = signInWithToken(1, "Uma", "9876511041", "tok-11041");
+        Accounts.User employer = user(Party.signIn(api, 2, "Vikram", "9876511042"));
+        Accounts.User other = user(Party.signIn(api, 2, "Zoya", "9876511043"));
+        api.notifications().chatMessage(employer, seeker, chat("9101", "1", employer, seeker, "Hello"));
+        deliver(seeker);
+        Notification first = posted("Vikram");
+        assertEquals("Hello", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(null, first.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
+
+        api.notifications().chatMessage(employer, seeker, chat("9101", "2", employer, seeker, "Are you free?"));
+        api.notifications().chatMessage(other, seeker, chat("9102", "3", other, seeker, "Hi Uma"));
+        deliver(seeker);
+        CharSequence[] lines = posted("Vikram").extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals("Hello|Are you free?", lines[0] + "|" + lines[1]);
+
+        Intent home = tap(posted("Vikram"), HomeActivity.class);
+        assertEquals("notification", home.getStringExtra("from"));
+        assertEquals("9101", new JSONObject(home.getStringExtra("jsondata")).getString("chatRoomId"));
+        Intent second = tap(posted("Zoya"), HomeActivity.class);
+        assertEquals("9102", new JSONObject(second.getStringExtra("jsondata")).getString("chatRoomId"));
+    }
+
+    private static JsonObject chat(String room, String msgId, Accounts.User from, Accounts.User to, String text) {
+        Accounts.User employer = from.type == Accounts.EMPLOYER ? from : to;
+        Accounts.User seeker = from.type == Accounts.EMPLOYER ? to : from;
+        JsonObject m = new JsonObject();
+        m.addProperty("chatRoomId", room);
+        m.addProperty("msgId", msgId);
+        m.addProperty("EmpId", employer.id);
+        m.addProperty("UserId", seeker.id);
+        m.addProperty("UserType", from.type == Accounts.EMPLOYER ? "E" : "C");
+        m.addProperty("message", text);
+        m.addProperty("media_file", "");
+        m.addProperty("createdAt", "2026-12-16 02:30:00");
+        return m;
+    }
+}
