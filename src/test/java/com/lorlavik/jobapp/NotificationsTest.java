@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.lorlavik.jobapp.activity.ChatListingActivity;
 import com.lorlavik.jobapp.activity.EmployerDetailActivity;
 import com.lorlavik.jobapp.activity.JobDetailsActivity;
 import com.lorlavik.jobapp.activity.employer.CandidateDetailActivity;
@@ -32,6 +34,7 @@ import com.lorlavik.jobapp.stubs.Notifications;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -199,6 +202,33 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("9101", new JSONObject(home.getStringExtra("jsondata")).getString("chatRoomId"));
         Intent second = tap(posted("Zoya"), HomeActivity.class);
         assertEquals("9102", new JSONObject(second.getStringExtra("jsondata")).getString("chatRoomId"));
+        ActivityController<HomeActivity> running = openHome();
+        running.newIntent(home);
+        assertEquals(2, running.get().<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
+    }
+
+    @Test
+    public void refreshedTokenReceivesChatPushesIntoOpenChatAndHome() throws Exception {
+        Accounts.User seeker = signInWithToken(1, "Ira", "9876511051", "tok-11051");
+        assertEquals("tok-11051", seeker.deviceToken);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("tok-11051-new");
+        ActivityController<HomeActivity> home = openHome();
+        Accounts.User employer = user(Party.signIn(api, 2, "Jaya", "9876511052"));
+
+        ChatListingActivity chat = Robolectric.buildActivity(ChatListingActivity.class, new Intent()
+                .putExtra("CHAT_ID", "9201").putExtra("USER_ID", employer.id)).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.chat_list_view);
+        int shown = messages.getAdapter().getItemCount();
+        api.notifications().chatMessage(employer, seeker, chat("9201", "7", employer, seeker, "Interview at 10?"));
+        deliver(seeker);
+        waitFor("pushed message shown", () -> messages.getAdapter().getItemCount() == shown + 1);
+    }
+
+    /** Home as the app opens it: the app config fetched by the start screen, then Home. */
+    private ActivityController<HomeActivity> openHome() throws Exception {
+        Robolectric.buildActivity(Splash_Activity.class).setup();
+        waitFor("app config", () -> prefs().getAppDefaults() != null);
+        return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
     private static JsonObject chat(String room, String msgId, Accounts.User from, Accounts.User to, String text) {
