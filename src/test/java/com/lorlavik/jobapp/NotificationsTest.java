@@ -111,7 +111,8 @@ public class NotificationsTest extends AppTestBase {
         Party employer = Party.signIn(api, 2, "Ravi", "9876511002");
         api.notifications().jobPosted(user(employer), job("41", "Welder"));
 
-        NotificationListActivity screen = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        NotificationListActivity screen = Robolectric.buildActivity(NotificationListActivity.class,
+                fromDrawer(2, NotificationListActivity.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.notification_listview);
         waitFor("job row", () -> list.getAdapter().getItemCount() == 1);
         api.notifications().candidateViewed(user(employer), seeker);
@@ -131,7 +132,8 @@ public class NotificationsTest extends AppTestBase {
         api.notifications().reviewAdded(user(seeker), employer);
         api.notifications().jobViewed(user(seeker), employer, job("42", "Driver"));
 
-        EmpNotificationListFragment screen = Robolectric.buildActivity(EmpNotificationListFragment.class).setup().get();
+        EmpNotificationListFragment screen = Robolectric.buildActivity(EmpNotificationListFragment.class,
+                fromDrawer(4, EmpNotificationListFragment.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.notification_listview);
         waitFor("rows", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
 
@@ -222,6 +224,12 @@ public class NotificationsTest extends AppTestBase {
         api.notifications().chatMessage(employer, seeker, chat("9201", "7", employer, seeker, "Interview at 10?"));
         deliver(seeker);
         waitFor("pushed message shown", () -> messages.getAdapter().getItemCount() == shown + 1);
+    }
+
+    /** Picks the drawer item on Home; returns the intent of the screen it opens. */
+    private Intent fromDrawer(int item, Class<?> screen) throws Exception {
+        openHome().get().onDrawerItemSelected(null, item);
+        return waitForStart(screen);
     }
 
     /** Home as the app opens it: the app config fetched by the start screen, then Home. */
