@@ -215,6 +215,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("tok-11051", seeker.deviceToken);
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("tok-11051-new");
         ActivityController<HomeActivity> home = openHome();
+        waitFor("DEVICE_INFO with the new token", () -> "tok-11051-new".equals(seeker.deviceToken));
         Accounts.User employer = user(Party.signIn(api, 2, "Jaya", "9876511052"));
 
         ChatListingActivity chat = Robolectric.buildActivity(ChatListingActivity.class, new Intent()
@@ -222,7 +223,7 @@ public class NotificationsTest extends AppTestBase {
         RecyclerView messages = chat.findViewById(R.id.chat_list_view);
         int shown = messages.getAdapter().getItemCount();
         api.notifications().chatMessage(employer, seeker, chat("9201", "7", employer, seeker, "Interview at 10?"));
-        deliver(seeker);
+        assertEquals("tok-11051-new", deliver(seeker).get(0).to);
         waitFor("pushed message shown", () -> messages.getAdapter().getItemCount() == shown + 1);
     }
 

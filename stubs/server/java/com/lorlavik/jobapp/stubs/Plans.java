@@ -108,11 +108,14 @@ public class Plans {
 
     // ---- endpoints ----
 
-    /** Body userId, userType C/E, platform, version, accessToken: keeps the caller's device. */
+    /** Body userId, userType C/E, platform, version, accessToken, deviceToken: keeps the caller's device; pushes go to its token. */
     private synchronized Reply deviceInfo(Request r) {
         Accounts.User user = caller(r);
         if (user == null) {
             return Accounts.unknownUser();
+        }
+        if (!r.param("deviceToken").isEmpty()) {
+            user.deviceToken = r.param("deviceToken");
         }
         JsonObject device = new JsonObject();
         device.addProperty("userId", user.id);
