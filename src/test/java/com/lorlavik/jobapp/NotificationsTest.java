@@ -201,6 +201,8 @@ public class NotificationsTest extends AppTestBase {
 
         Intent home = tap(posted("Vikram"), HomeActivity.class);
         assertEquals("notification", home.getStringExtra("from"));
+        int toRunningHome = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(toRunningHome, home.getFlags() & toRunningHome);
         assertEquals("9101", new JSONObject(home.getStringExtra("jsondata")).getString("chatRoomId"));
         Intent second = tap(posted("Zoya"), HomeActivity.class);
         assertEquals("9102", new JSONObject(second.getStringExtra("jsondata")).getString("chatRoomId"));

@@ -287,7 +287,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.putExtra("isGroup", isGroupPush ? "1" : "0");
         notificationIntent.putExtra("jsondata", payload.toString());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // The request code is the chat id, so each chat has its own PendingIntent: FLAG_UPDATE_CURRENT
         // puts these extras into that chat's one, and FLAG_ONE_SHOT lets it fire only once.
