@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorlavik.jobapp.activity.ChatListingActivity;
 import com.lorlavik.jobapp.activity.EmployerDetailActivity;
@@ -29,6 +30,7 @@ import com.lorlavik.jobapp.activity.job_seeker.NotificationListActivity;
 import com.lorlavik.jobapp.fcm.MyFirebaseMessagingService;
 import com.lorlavik.jobapp.fragments.employer.EmpNotificationListFragment;
 import com.lorlavik.jobapp.stubs.Accounts;
+import com.lorlavik.jobapp.stubs.ApiPaths;
 import com.lorlavik.jobapp.stubs.Notifications;
 
 import org.json.JSONObject;
@@ -50,15 +52,31 @@ public class NotificationsTest extends AppTestBase {
         return api.accounts().byId(type, prefs().getUserId());
     }
 
-    private static Accounts.User user(Party party) {
-        return api.accounts().byId(party.type, party.id);
+    /** The employer's app (by its session) posts a job; returns its id (from the employer's job list). */
+    private static String postJob(String accessToken, String empId, String title) throws Exception {
+        Party.send(api, ApiPaths.POST_JOB, Map.of("accessToken", accessToken, "empId", empId, "title", title, "role", "Cook",
+                "location", "Pune", "minExp", "1", "maxExp", "3", "minSalary", "10000", "maxSalary", "20000", "description", "Full time"));
+        for (JsonElement job : Party.send(api, ApiPaths.MY_JOB_LIST, Map.of("accessToken", accessToken, "empId", empId))
+                .getAsJsonArray("jobList")) {
+            if (title.equals(job.getAsJsonObject().get("JobTitle").getAsString())) {
+                return job.getAsJsonObject().get("JobID").getAsString();
+            }
+        }
+        throw new AssertionError("job not posted: " + title);
     }
 
-    private static JsonObject job(String id, String title) {
-        JsonObject job = new JsonObject();
-        job.addProperty("JobID", id);
-        job.addProperty("JobTitle", title);
-        return job;
+    /** The employer's app opens the job seeker's details (whose profile is filled in). */
+    private static void viewCandidate(Party employer, Accounts.User seeker) throws Exception {
+        seeker.profileCompleted = true;
+        employer.post(ApiPaths.CANDIDATE_DETAILS, Map.of("userId", seeker.id));
+    }
+
+    /** The chat partner's app sends a message; returns the chat room's id. */
+    private static String send(Party from, Accounts.User to, String text) throws Exception {
+        String empId = from.type == 2 ? from.id : to.id;
+        String userId = from.type == 2 ? to.id : from.id;
+        return from.post(ApiPaths.SEND_MESSAGE, Map.of("empId", empId, "userId", userId, "message", text, "platform", "1",
+                "name", "Chat-Android", "referenceId", "1", "jobId", "")).getAsJsonObject("messageDetails").get("chatRoomId").getAsString();
     }
 
     /** Plays FCM: hands each push waiting for the user's device to the app's messaging service. */
@@ -109,28 +127,29 @@ public class NotificationsTest extends AppTestBase {
     public void seekerListShowsJobAndProfileViewRowsWhoseTapsOpenJobAndEmployer() throws Exception {
         Accounts.User seeker = signInWithToken(1, "Asha", "9876511001", "tok-11001");
         Party employer = Party.signIn(api, 2, "Ravi", "9876511002");
-        api.notifications().jobPosted(user(employer), job("41", "Welder"));
+        String jobId = postJob(employer.accessToken, employer.id, "Welder");
 
         NotificationListActivity screen = Robolectric.buildActivity(NotificationListActivity.class,
                 fromDrawer(2, NotificationListActivity.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.notification_listview);
         waitFor("job row", () -> list.getAdapter().getItemCount() == 1);
-        api.notifications().candidateViewed(user(employer), seeker);
+        viewCandidate(employer, seeker);
         pullToRefresh(screen.findViewById(R.id.swipe_refresh));
         waitFor("profile view row", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
 
         row(list, 0, "Ravi", "Ravi viewed your profile").performClick();
         assertEquals(employer.id, waitForStart(EmployerDetailActivity.class).getStringExtra("EMP_ID"));
         row(list, 1, "Welder", "Ravi posted a new job: Welder").performClick();
-        assertEquals("41", waitForStart(JobDetailsActivity.class).getStringExtra("JOB_ID"));
+        assertEquals(jobId, waitForStart(JobDetailsActivity.class).getStringExtra("JOB_ID"));
     }
 
     @Test
     public void employerListShowsJobViewAndReviewRowsWhoseTapsOpenCandidateAndReviews() throws Exception {
         Accounts.User employer = signInWithToken(2, "Kiran", "9876511011", "tok-11011");
         Party seeker = Party.signIn(api, 1, "Maya", "9876511012");
-        api.notifications().reviewAdded(user(seeker), employer);
-        api.notifications().jobViewed(user(seeker), employer, job("42", "Driver"));
+        api.notifications().reviewAdded(api.accounts().byId(1, seeker.id), employer);
+        String jobId = postJob(prefs().getAccessToken(), employer.id, "Driver");
+        seeker.post(ApiPaths.JOB_DETAILS_URL, Map.of("jobId", jobId));
 
         EmpNotificationListFragment screen = Robolectric.buildActivity(EmpNotificationListFragment.class,
                 fromDrawer(4, EmpNotificationListFragment.class)).setup().get();
@@ -161,13 +180,13 @@ public class NotificationsTest extends AppTestBase {
     public void pushesPostNotificationsWhoseTapsOpenTheirScreens() throws Exception {
         Accounts.User seeker = signInWithToken(1, "Nila", "9876511031", "tok-11031");
         Party employer = Party.signIn(api, 2, "Arun", "9876511032");
-        api.notifications().jobPosted(user(employer), job("51", "Cook"));
-        api.notifications().jobPosted(user(employer), job("52", "Baker"));
-        api.notifications().candidateViewed(user(employer), seeker);
+        String cook = postJob(employer.accessToken, employer.id, "Cook");
+        String baker = postJob(employer.accessToken, employer.id, "Baker");
+        viewCandidate(employer, seeker);
         assertEquals(3, deliver(seeker).size());
 
-        assertEquals("52", tap(posted("Baker"), JobDetailsActivity.class).getStringExtra("JOB_ID"));
-        assertEquals("51", tap(posted("Cook"), JobDetailsActivity.class).getStringExtra("JOB_ID"));
+        assertEquals(baker, tap(posted("Baker"), JobDetailsActivity.class).getStringExtra("JOB_ID"));
+        assertEquals(cook, tap(posted("Cook"), JobDetailsActivity.class).getStringExtra("JOB_ID"));
         assertEquals(employer.id, tap(posted("Arun"), EmployerDetailActivity.class).getStringExtra("EMP_ID"));
 
         // A push without a body posts nothing.
@@ -177,7 +196,8 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(count, shadowOf(notifications()).size());
 
         Accounts.User boss = signInWithToken(2, "Devi", "9876511033", "tok-11033");
-        api.notifications().jobViewed(seeker, boss, job("54", "Painter"));
+        String painter = postJob(prefs().getAccessToken(), boss.id, "Painter");
+        Party.send(api, ApiPaths.JOB_DETAILS_URL, Map.of("accessToken", seeker.accessToken, "jobId", painter));
         deliver(boss);
         assertEquals(seeker.id, tap(posted("Painter"), CandidateDetailActivity.class).getStringExtra("USER_ID"));
     }
@@ -227,6 +247,10 @@ public class NotificationsTest extends AppTestBase {
         api.notifications().chatMessage(employer, seeker, chat("9201", "7", employer, seeker, "Interview at 10?"));
         assertEquals("tok-11051-new", deliver(seeker).get(0).to);
         waitFor("pushed message shown", () -> messages.getAdapter().getItemCount() == shown + 1);
+    }
+
+    private static Accounts.User user(Party party) {
+        return api.accounts().byId(party.type, party.id);
     }
 
     /** Picks the drawer item on Home; returns the intent of the screen it opens. */
