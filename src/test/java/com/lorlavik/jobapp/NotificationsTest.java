@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lorlavik.jobapp.activity.ChatListingActivity;
 import com.lorlavik.jobapp.activity.EmployerDetailActivity;
 import com.lorlavik.jobapp.activity.JobDetailsActivity;
@@ -147,7 +146,7 @@ public class NotificationsTest extends AppTestBase {
     public void employerListShowsJobViewAndReviewRowsWhoseTapsOpenCandidateAndReviews() throws Exception {
         Accounts.User employer = signInWithToken(2, "Kiran", "9876511011", "tok-11011");
         Party seeker = Party.signIn(api, 1, "Maya", "9876511012");
-        api.notifications().reviewAdded(api.accounts().byId(1, seeker.id), employer);
+        seeker.post(ApiPaths.ADD_REVIEW, Map.of("empId", employer.id, "message", "Kind people", "rating", "4"));
         String jobId = postJob(prefs().getAccessToken(), employer.id, "Driver");
         seeker.post(ApiPaths.JOB_DETAILS_URL, Map.of("jobId", jobId));
 
@@ -205,52 +204,58 @@ public class NotificationsTest extends AppTestBase {
     @Test
     public void chatPushesPostOneLineThenInboxAndEachTapOpensHomeMessages() throws Exception {
         Accounts.User seeker = signInWithToken(1, "Uma", "9876511041", "tok-11041");
-        Accounts.User employer = user(Party.signIn(api, 2, "Vikram", "9876511042"));
-        Accounts.User other = user(Party.signIn(api, 2, "Zoya", "9876511043"));
-        api.notifications().chatMessage(employer, seeker, chat("9101", "1", employer, seeker, "Hello"));
+        ActivityController<HomeActivity> home = openHome();
+        Party employer = Party.signIn(api, 2, "Vikram", "9876511042");
+        Party other = Party.signIn(api, 2, "Zoya", "9876511043");
+        String room = send(employer, seeker, "Hello");
         deliver(seeker);
         Notification first = posted("Vikram");
         assertEquals("Hello", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(null, first.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
 
-        api.notifications().chatMessage(employer, seeker, chat("9101", "2", employer, seeker, "Are you free?"));
-        api.notifications().chatMessage(other, seeker, chat("9102", "3", other, seeker, "Hi Uma"));
+        send(employer, seeker, "Are you free?");
+        String otherRoom = send(other, seeker, "Hi Uma");
         deliver(seeker);
         CharSequence[] lines = posted("Vikram").extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals("Hello|Are you free?", lines[0] + "|" + lines[1]);
 
-        Intent home = tap(posted("Vikram"), HomeActivity.class);
-        assertEquals("notification", home.getStringExtra("from"));
+        Intent tapped = tap(posted("Vikram"), HomeActivity.class);
+        assertEquals("notification", tapped.getStringExtra("from"));
         int toRunningHome = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        assertEquals(toRunningHome, home.getFlags() & toRunningHome);
-        assertEquals("9101", new JSONObject(home.getStringExtra("jsondata")).getString("chatRoomId"));
+        assertEquals(toRunningHome, tapped.getFlags() & toRunningHome);
+        assertEquals(room, new JSONObject(tapped.getStringExtra("jsondata")).getString("chatRoomId"));
         Intent second = tap(posted("Zoya"), HomeActivity.class);
-        assertEquals("9102", new JSONObject(second.getStringExtra("jsondata")).getString("chatRoomId"));
-        ActivityController<HomeActivity> running = openHome();
-        running.newIntent(home);
-        assertEquals(2, running.get().<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
+        assertEquals(otherRoom, new JSONObject(second.getStringExtra("jsondata")).getString("chatRoomId"));
+        home.newIntent(tapped);
+        assertEquals(2, home.get().<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
     }
 
     @Test
-    public void refreshedTokenReceivesChatPushesIntoOpenChatAndHome() throws Exception {
+    public void refreshedTokenReceivesChatPushesIntoHomeAndOpenChat() throws Exception {
         Accounts.User seeker = signInWithToken(1, "Ira", "9876511051", "tok-11051");
         assertEquals("tok-11051", seeker.deviceToken);
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("tok-11051-new");
         ActivityController<HomeActivity> home = openHome();
         waitFor("DEVICE_INFO with the new token", () -> "tok-11051-new".equals(seeker.deviceToken));
-        Accounts.User employer = user(Party.signIn(api, 2, "Jaya", "9876511052"));
-
-        ChatListingActivity chat = Robolectric.buildActivity(ChatListingActivity.class, new Intent()
-                .putExtra("CHAT_ID", "9201").putExtra("USER_ID", employer.id)).setup().get();
-        RecyclerView messages = chat.findViewById(R.id.chat_list_view);
-        int shown = messages.getAdapter().getItemCount();
-        api.notifications().chatMessage(employer, seeker, chat("9201", "7", employer, seeker, "Interview at 10?"));
+        Party employer = Party.signIn(api, 2, "Jaya", "9876511052");
+        String room = send(employer, seeker, "Hello Ira");
         assertEquals("tok-11051-new", deliver(seeker).get(0).to);
-        waitFor("pushed message shown", () -> messages.getAdapter().getItemCount() == shown + 1);
-    }
 
-    private static Accounts.User user(Party party) {
-        return api.accounts().byId(party.type, party.id);
+        home.get().<ViewPager>findViewById(R.id.viewpager).setCurrentItem(2);
+        RecyclerView rooms = home.get().findViewById(R.id.msg_listview);
+        waitFor("chat room row", () -> rooms.getAdapter() != null && rooms.getAdapter().getItemCount() == 1 && rooms.getChildCount() == 1);
+        send(employer, seeker, "Are you there?");
+        deliver(seeker);
+        waitFor("unread count", () -> "1".equals(((TextView) rooms.getChildAt(0).findViewById(R.id.txtNotificationCount)).getText().toString()));
+
+        home.pause();
+        ChatListingActivity chat = Robolectric.buildActivity(ChatListingActivity.class, new Intent()
+                .putExtra("CHAT_ID", room).putExtra("USER_ID", employer.id)).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.chat_list_view);
+        waitFor("messages", () -> messages.getAdapter().getItemCount() == 2);
+        send(employer, seeker, "Interview at 10?");
+        deliver(seeker);
+        waitFor("pushed message shown", () -> messages.getAdapter().getItemCount() == 3);
     }
 
     /** Picks the drawer item on Home; returns the intent of the screen it opens. */
@@ -264,20 +269,5 @@ public class NotificationsTest extends AppTestBase {
         Robolectric.buildActivity(Splash_Activity.class).setup();
         waitFor("app config", () -> prefs().getAppDefaults() != null);
         return Robolectric.buildActivity(HomeActivity.class).setup();
-    }
-
-    private static JsonObject chat(String room, String msgId, Accounts.User from, Accounts.User to, String text) {
-        Accounts.User employer = from.type == Accounts.EMPLOYER ? from : to;
-        Accounts.User seeker = from.type == Accounts.EMPLOYER ? to : from;
-        JsonObject m = new JsonObject();
-        m.addProperty("chatRoomId", room);
-        m.addProperty("msgId", msgId);
-        m.addProperty("EmpId", employer.id);
-        m.addProperty("UserId", seeker.id);
-        m.addProperty("UserType", from.type == Accounts.EMPLOYER ? "E" : "C");
-        m.addProperty("message", text);
-        m.addProperty("media_file", "");
-        m.addProperty("createdAt", "2026-12-16 02:30:00");
-        return m;
     }
 }
