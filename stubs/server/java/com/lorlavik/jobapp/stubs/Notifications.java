@@ -49,21 +49,21 @@ public class Notifications {
         String title = text(job, "JobTitle", "title");
         String jobId = text(job, "JobID", "jobId");
         for (Accounts.User seeker : api.accounts().users(Accounts.JOB_SEEKER)) {
-            notify(seeker, employer, "2", jobId, title, company(employer) + " posted a new job: " + title,
+            record(seeker, employer, "2", jobId, title, company(employer) + " posted a new job: " + title,
                     details(employer.id, title, jobId, seeker.id));
         }
     }
 
     /** A job seeker added a review of an employer (type "3" to the employer). */
     public void reviewAdded(Accounts.User seeker, Accounts.User employer) {
-        notify(employer, seeker, "3", seeker.id, "New review", seeker.name + " added a review of your company",
+        record(employer, seeker, "3", seeker.id, "New review", seeker.name + " added a review of your company",
                 details(employer.id, "New review", "", seeker.id));
     }
 
     /** An employer opened a job seeker's details (type "11" to the job seeker). */
     public void candidateViewed(Accounts.User employer, Accounts.User seeker) {
         String title = company(employer);
-        notify(seeker, employer, "11", employer.id, title, title + " viewed your profile",
+        record(seeker, employer, "11", employer.id, title, title + " viewed your profile",
                 details(employer.id, title, "", seeker.id));
     }
 
@@ -71,7 +71,7 @@ public class Notifications {
     public void jobViewed(Accounts.User seeker, Accounts.User employer, com.google.gson.JsonObject job) {
         String title = text(job, "JobTitle", "title");
         String jobId = text(job, "JobID", "jobId");
-        notify(employer, seeker, "12", jobId, title, seeker.name + " viewed your job " + title,
+        record(employer, seeker, "12", jobId, title, seeker.name + " viewed your job " + title,
                 details(employer.id, title, jobId, seeker.id));
     }
 
@@ -119,7 +119,7 @@ public class Notifications {
     // ---- helpers ----
 
     /** A list row for user about the other user, and its push. */
-    private synchronized void notify(Accounts.User user, Accounts.User about, String type, String targetId,
+    private synchronized void record(Accounts.User user, Accounts.User about, String type, String targetId,
                                      String title, String message, String details) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
