@@ -63,9 +63,9 @@ public class NotificationsTest extends AppTestBase {
         throw new AssertionError("job not posted: " + title);
     }
 
-    /** The employer's app opens the job seeker's details (whose profile is filled in). */
+    /** The job seeker's app fills in its profile, then the employer's app opens its details. */
     private static void viewCandidate(Party employer, Accounts.User seeker) throws Exception {
-        seeker.profileCompleted = true;
+        Party.send(api, ApiPaths.JOB_SEEKER_PROFILE_URL, Map.of("accessToken", seeker.accessToken, "candindustry", "Retail"));
         employer.post(ApiPaths.CANDIDATE_DETAILS, Map.of("userId", seeker.id));
     }
 
