@@ -78,6 +78,11 @@ public class Accounts {
         return user != null && user.type == type ? user : null;
     }
 
+    /** The signed-in user of either kind holding the token, or null. */
+    public synchronized User byToken(String accessToken) {
+        return byToken.get(accessToken);
+    }
+
     /** The user of this kind with this id, or null. */
     public synchronized User byId(int type, String id) {
         User user = byId.get(type + ":" + id);

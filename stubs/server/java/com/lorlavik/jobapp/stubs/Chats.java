@@ -71,12 +71,7 @@ public class Chats {
     /** The caller by its session (of the named role, or of either when none is named). */
     private Accounts.User caller(Request r) {
         int type = type(r.param("userType"));
-        Accounts.User user = type == 0 ? null : api.accounts().byToken(type, r.param("accessToken"));
-        if (type == 0) {
-            user = api.accounts().byToken(Accounts.JOB_SEEKER, r.param("accessToken"));
-            user = user != null ? user : api.accounts().byToken(Accounts.EMPLOYER, r.param("accessToken"));
-        }
-        return user;
+        return type == 0 ? api.accounts().byToken(r.param("accessToken")) : api.accounts().byToken(type, r.param("accessToken"));
     }
 
     private Room room(Accounts.User user, String chatId) {

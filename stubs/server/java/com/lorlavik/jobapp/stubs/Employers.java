@@ -56,8 +56,7 @@ public class Employers {
 
     /** The signed-in user (either kind) holding the request's accessToken, or null. */
     private User caller(Request r) {
-        User user = api.accounts().byToken(Accounts.JOB_SEEKER, r.param("accessToken"));
-        return user != null ? user : api.accounts().byToken(Accounts.EMPLOYER, r.param("accessToken"));
+        return api.accounts().byToken(r.param("accessToken"));
     }
 
     private User employer(Request r) {

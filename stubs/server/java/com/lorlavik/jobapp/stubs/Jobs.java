@@ -44,8 +44,7 @@ public class Jobs {
     }
 
     private Accounts.User user(Request r) {
-        Accounts.User user = api.accounts().byToken(Accounts.EMPLOYER, r.param("accessToken"));
-        return user != null ? user : api.accounts().byToken(Accounts.JOB_SEEKER, r.param("accessToken"));
+        return api.accounts().byToken(r.param("accessToken"));
     }
 
     /** The jobs an employer posted, newest first (rows of JobListing shape come from {@link #listReply}). */

@@ -98,10 +98,8 @@ public class Notifications {
     /** Body accessToken, userId, userType ("C"/"E", or absent): the user's rows, newest first. */
     private synchronized Reply list(Request r) {
         String type = r.param("userType");
-        Accounts.User user = api.accounts().byToken(type.equals("E") ? Accounts.EMPLOYER : Accounts.JOB_SEEKER, r.param("accessToken"));
-        if (user == null && type.isEmpty()) {
-            user = api.accounts().byToken(Accounts.EMPLOYER, r.param("accessToken"));
-        }
+        Accounts.User user = type.isEmpty() ? api.accounts().byToken(r.param("accessToken"))
+                : api.accounts().byToken(type.equals("E") ? Accounts.EMPLOYER : Accounts.JOB_SEEKER, r.param("accessToken"));
         if (user == null) {
             return Accounts.unknownUser();
         }
