@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -161,6 +162,29 @@ public class AppHost {
         java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // Picasso's singleton is the previous test's (its context, threads and pending loads, whose callbacks open
+        // popups on that test's screens during this one); this device starts with none.
+        java.lang.reflect.Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        Picasso old = (Picasso) picasso.get(null);
+        picasso.set(null, null);
+        if (old != null) {
+            // its dispatcher stops (what its loads still report goes nowhere), not shutdown(): that unregisters a
+            // receiver from the previous test's context, which no longer has it
+            java.lang.reflect.Field dispatcher = Picasso.class.getDeclaredField("dispatcher");
+            dispatcher.setAccessible(true);
+            Object d = dispatcher.get(old);
+            for (String name : new String[]{"dispatcherThread", "service"}) {
+                java.lang.reflect.Field f = d.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                Object part = f.get(d);
+                if (part instanceof android.os.HandlerThread) {
+                    ((android.os.HandlerThread) part).quit();
+                } else {
+                    ((java.util.concurrent.ExecutorService) part).shutdownNow();
+                }
+            }
+        }
         for (ProviderInfo provider : info.providers) {
             if (!provider.name.equals(FileProvider.class.getName())) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
