@@ -45,6 +45,11 @@ public abstract class AppTestBase {
             api = new ApiStandIn(0).start();
             System.setProperty("jobapp.api.url", api.url());
             System.setProperty("jobapp.maps.url", api.url());
+        } else {
+            // a fresh stand-in for each class, on the same port (the users and routes of earlier classes are gone)
+            int port = api.port();
+            api.stop();
+            api = new ApiStandIn(port).start();
         }
     }
 
