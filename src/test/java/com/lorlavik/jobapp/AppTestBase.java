@@ -108,9 +108,16 @@ public abstract class AppTestBase {
         return found[0];
     }
 
-    /** The message of the dialog showing now (not counting the progress spinner), or null. */
+    /**
+     * The message of the dialog showing now (not counting the progress spinner), or null. The app's popups
+     * (auto-start, complete-profile, invite), which open on their own time, are looked through to the dialog under them.
+     */
     protected static String dialogMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = shown.size() - 1; i > 0 && dialog == shown.get(i) && dialog.findViewById(R.id.ButtonSubmit) != null; i--) {
+            dialog = shown.get(i - 1);
+        }
         if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
             return null;
         }
