@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.FirebaseApp;
+import com.lorlavik.jobapp.JobApp;
+import com.lorlavik.jobapp.database.JobAppDatabase;
 import com.squareup.picasso.Picasso;
 
 import org.junit.AfterClass;
@@ -184,6 +186,15 @@ public class AppHost {
                     ((java.util.concurrent.ExecutorService) part).shutdownNow();
                 }
             }
+        }
+        // The app's Room database is a static instance on the first test's files; this device's starts empty.
+        java.lang.reflect.Field database = JobAppDatabase.class.getDeclaredField("INSTANCE");
+        database.setAccessible(true);
+        database.set(null, null);
+        if (app instanceof JobApp) {
+            java.lang.reflect.Field appDatabase = JobApp.class.getDeclaredField("database");
+            appDatabase.setAccessible(true);
+            appDatabase.set(app, JobAppDatabase.getInstance(app));
         }
         for (ProviderInfo provider : info.providers) {
             if (!provider.name.equals(FileProvider.class.getName())) {
