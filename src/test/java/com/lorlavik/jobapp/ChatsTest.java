@@ -205,6 +205,7 @@ public class ChatsTest extends AppTestBase {
         assertEquals("When can I come?|Hi|Hello|", shown(screen));
         assertEquals(R.drawable.timer, statusIcon(screen, 0));
         assertEquals(SyncService.class.getName(), waitForStartedService().getComponent().getClassName());
+        waitForUnsent(1);
         Robolectric.buildService(SyncService.class).create();
         waitFor("sent", () -> room(seeker).messages.size() == 3 && statusIcon(screen, 0) == R.drawable.sent);
 
@@ -218,6 +219,11 @@ public class ChatsTest extends AppTestBase {
         ChatListingActivity offline = open(intent);
         waitFor("stored conversation", () -> shown(offline).equals("Hi|Hello|"));
         assertEquals(View.VISIBLE, offline.findViewById(R.id.txt_internet_msg).getVisibility());
+    }
+
+    /** Waits until the screen's save (an AsyncTask) has stored this many messages unsent, where SyncService reads them. */
+    private void waitForUnsent(int count) throws InterruptedException {
+        waitFor(count + " unsent stored", () -> ((JobApp) app).getDatabase().chatMessageDao().getUnsentMessages().size() == count);
     }
 
     private Intent waitForStartedService() throws InterruptedException {
@@ -259,6 +265,7 @@ public class ChatsTest extends AppTestBase {
         waitFor("blocked", () -> first.blockedBy == Accounts.EMPLOYER);
         ((EditText) screen.findViewById(R.id.edt_message)).setText("Are you there?");
         screen.findViewById(R.id.img_send).performClick();
+        waitForUnsent(1);
         Robolectric.buildService(SyncService.class).create();
         waitFor("refusal", () -> dialogMessage() != null);
         assertEquals("You can not send messages, this chat is blocked", dialogMessage());
@@ -498,6 +505,7 @@ public class ChatsTest extends AppTestBase {
         assertEquals(2, room(seeker).messages.size());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        waitForUnsent(2);
         app.sendBroadcast(new Intent(SyncService.SYNC_ACTION));
         waitFor("both sent", () -> shown(screen).equals("Two|One|Hi|Hello|") && statusIcon(screen, 0) == R.drawable.sent);
         assertEquals("One", room(seeker).messages.get(2).get("message").getAsString());
