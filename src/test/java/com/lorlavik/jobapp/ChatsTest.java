@@ -505,7 +505,6 @@ public class ChatsTest extends AppTestBase {
         assertEquals(2, room(seeker).messages.size());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        waitForUnsent(2);
         app.sendBroadcast(new Intent(SyncService.SYNC_ACTION));
         waitFor("both sent", () -> shown(screen).equals("Two|One|Hi|Hello|") && statusIcon(screen, 0) == R.drawable.sent);
         assertEquals("One", room(seeker).messages.get(2).get("message").getAsString());
