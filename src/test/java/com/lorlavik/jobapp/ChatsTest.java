@@ -44,7 +44,6 @@ import com.lorlavik.jobapp.stubs.Chats;
 
 import droidninja.filepicker.FilePickerActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,13 +65,6 @@ import java.util.Map;
 public class ChatsTest extends AppTestBase {
 
     private static int mobiles = 0;
-
-    /** The app's Room database outlives a test (a static instance): each test starts with it empty. */
-    @Before
-    public void emptyLocalDatabase() {
-        ((JobApp) app).getDatabase().getOpenHelper().getWritableDatabase().execSQL("DELETE FROM ChatMessages");
-        ((JobApp) app).getDatabase().getOpenHelper().getWritableDatabase().execSQL("DELETE FROM ChatUserList");
-    }
 
     /** Signs a party in through the stand-in and makes it the app's signed-in user. */
     private Party appUser(int type, String name) throws Exception {
