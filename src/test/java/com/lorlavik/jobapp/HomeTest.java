@@ -31,11 +31,15 @@ import com.lorlavik.jobapp.activity.job_seeker.NotificationListActivity;
 import com.lorlavik.jobapp.fragments.HelpFragment;
 import com.lorlavik.jobapp.fragments.employer.EmpNotificationListFragment;
 import com.lorlavik.jobapp.image_slide.helper.JobIdStore;
+import com.lorlavik.jobapp.stubs.ApiPaths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 public class HomeTest extends AppTestBase {
 
@@ -199,6 +203,28 @@ public class HomeTest extends AppTestBase {
             JobIdStore.jobId = "";
         }
         assertFalse(autoStartShows());
+    }
+
+    /** The rows the job tab inside Home's pager shows (-1 when the pager holds no job tab). */
+    private static int shownJobs(Activity home) {
+        RecyclerView list = home.findViewById(R.id.viewpager).findViewById(R.id.my_job_listview);
+        return list == null ? -1 : list.getVisibility() != View.VISIBLE ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void employerHomeRebuiltShowsLiveTabsThatFollowTheSearch() throws Exception {
+        home("Kiran", "9876502004", R.id.checkboxemp);
+        Party.send(api, ApiPaths.POST_JOB, Map.of("accessToken", prefs().getAccessToken(), "title", "Store Manager",
+                "role", "Store Manager", "location", "Surat", "minExp", "1", "maxExp", "3", "minSalary", "20000",
+                "maxSalary", "30000", "description", "Run the store"));
+        // Turned, say: the activity is rebuilt from its saved state and makes a new home.
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup().recreate();
+        HomeActivity home = controller.get();
+        waitFor("the job tab", () -> shownJobs(home) == 1);
+        home.getSearchEdit().setText("cashier");
+        waitFor("no match", () -> shownJobs(home) == 0);
+        home.getSearchEdit().setText("store");
+        assertEquals(1, shownJobs(home));
     }
 
     /** The complete-profile popup of this Home, once Picasso has given up on the missing photo, or null. */

@@ -43,7 +43,7 @@ public class HomeFragment extends BaseFragment {
 
     private void setupTabs() {
 
-        pagerAdapter = new TabPagerAdapter(getBaseActivity().getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         // The order of addFragment calls sets tab positions: 0 Jobs, 1 Candidate, 2 Message.
         jobFragment = new JobListFragment();
         pagerAdapter.addFragment(jobFragment, "Jobs");
