@@ -158,8 +158,8 @@ public class MessageListFragment extends BaseFragment {
                                 user.setUserName(data.getMessageList().get(i).UserName);
                                 chats.add(user);
                             }
-                            // The cache rewrite starts before filtering; both read the same chats
-                            // list.
+                            // The cache rewrite starts before filtering, from its own copy of the
+                            // chats list.
                             new SaveChatsTask().execute();
                             applyFilter();
                             updateEmptyState();
@@ -352,20 +352,24 @@ public class MessageListFragment extends BaseFragment {
 
     // Replaces the cached chats in the database, retrying once on failure
     class SaveChatsTask extends AsyncTask<Void, Void, Void> {
+        // Copied on the main thread, where chats changes, so a later load or push can't change
+        // it while it is saved.
+        private final List<ChatUser> rows = new ArrayList<>(chats);
+
         @Override
         protected Void doInBackground(Void... param) {
             try {
                 // Delete, then insert one by one; the retry repeats both steps, so rows from a
                 // partial first attempt are removed before the second.
                 getJobApp().getDatabase().chatUserDao().deleteAllUsers();
-                for (ChatUser user : chats) {
+                for (ChatUser user : rows) {
                     getJobApp().getDatabase().chatUserDao().insertUser(user);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
                     getJobApp().getDatabase().chatUserDao().deleteAllUsers();
-                    for (ChatUser user : chats) {
+                    for (ChatUser user : rows) {
                         getJobApp().getDatabase().chatUserDao().insertUser(user);
                     }
                 } catch (Exception e1) {
