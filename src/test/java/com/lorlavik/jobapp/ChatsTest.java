@@ -1,6 +1,7 @@
 package com.lorlavik.jobapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -458,6 +459,33 @@ public class ChatsTest extends AppTestBase {
         assertEquals("Asha: Hello|", rows(tab));
         home.onSearchTextChanged("nobody");
         assertEquals("", rows(tab));
+    }
+
+    /** The list pulled down as a finger does it: the spinner turns, then the tab's listener runs. */
+    private static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
+    @Test
+    public void employerMessageTabDropsAGoneRoomAndStopsItsSpinnerOffline() throws Exception {
+        Party employer = appUser(Accounts.EMPLOYER, "Ravi");
+        Party seeker = party(Accounts.JOB_SEEKER, "Asha");
+        JsonObject sent = seeker.post(ApiPaths.SEND_MESSAGE, Map.of("userType", "C", "empId", employer.id, "message", "Hello"));
+        Fragment tab = messageTab(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        waitFor("rows", () -> rows(tab).equals("Asha: Hello|"));
+        SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipe_refresh);
+
+        // The seeker takes back its only message, so the server lists no room: the row and its stored copy go.
+        seeker.post(ApiPaths.DELETE_MESSAGE, Map.of("userType", "C", "msgId", sent.getAsJsonObject("messageDetails").get("msgId").getAsString()));
+        pull(swipe);
+        waitFor("no rows", () -> !swipe.isRefreshing() && rows(tab).isEmpty());
+        waitFor("no stored rows", () -> ((JobApp) app).getDatabase().chatUserDao().getAllUsers().isEmpty());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pull(swipe);
+        assertEquals("No Internet Connection", dialogMessage());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -321,6 +323,46 @@ public class JobsTest extends AppTestBase {
         waitFor("delete", own::isFinishing);
         assertTrue(api.jobs().jobsOf(prefs().getUserId()).isEmpty());
         assertEquals(1, api.jobs().jobsOf(other.id).size());
+    }
+
+    @Test
+    public void employerListsEmptyWhenTheServerListsNothingAndStopsTheSpinnerOffline() throws Exception {
+        seeker("Vikram Shah", "9876510011", "Cashier", "Surat", "12000", "1");
+        HomeActivity home = home(R.id.checkboxemp, "Mira Foods", "9876510010");
+        Map<String, String> params = job("Store Manager", "Store Manager", "Store Operations", "Surat", 1, 3, 20000, 30000, "0");
+        params.put("accessToken", prefs().getAccessToken());
+        params.put("empId", prefs().getUserId());
+        Party.send(api, ApiPaths.POST_JOB, params);
+        this.home.pause().resume();
+        list(home, R.id.my_job_listview, 1);
+        assertEquals(1, (int) EmployerProfileDetailActivity.activeJobCount);
+
+        // The last job is deleted (from its details screen, say): back on Home the list is empty.
+        Party.send(api, ApiPaths.DELETE_JOB_URL, Map.of("accessToken", prefs().getAccessToken(), "empId", prefs().getUserId(),
+                "jobId", api.jobs().jobsOf(prefs().getUserId()).get(0).get("JobID").getAsString()));
+        this.home.pause().resume();
+        list(home, R.id.my_job_listview, 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txt_empty_msg).getVisibility());
+        assertEquals(0, (int) EmployerProfileDetailActivity.activeJobCount);
+
+        // A filter no candidate matches empties the candidate tab.
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView rows = list(home, R.id.candidate_list_view, 1);
+        Intent[] started = {null};
+        FilterActivity filter = openFilter(home, started).get();
+        filter.findViewById(R.id.txt_role).performClick();
+        option(filter, "Android Developer").setChecked(true);
+        closeFilter(home, started[0], filter, R.id.btnOk);
+        list(home, R.id.candidate_list_view, 0);
+        assertEquals(View.GONE, rows.getVisibility());
+
+        // Pulled down offline: the no-internet message, and the spinner stops.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) rows.getParent();
+        offline(() -> {
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        });
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class CandidateListFragment extends BaseFragment {
 
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Dialogs.showNoInternetDialog(getActivity());
+            swipeRefresh.setRefreshing(false);
             return;
         }
         if (showDialog) {
@@ -102,6 +103,8 @@ public class CandidateListFragment extends BaseFragment {
                                     applyFilter();
                                     updateEmptyState();
                                 } else {
+                                    candidates.clear();
+                                    applyFilter();
                                     updateEmptyState();
                                 }
                             }

@@ -101,6 +101,7 @@ public class EmpNotificationListFragment extends BaseActivity {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Dialogs.showNoInternetDialog(this);
+            swipeRefresh.setRefreshing(false);
             return;
         }
         // The dialog is shown on every load, including swipe refresh, and both callbacks dismiss
@@ -114,13 +115,16 @@ public class EmpNotificationListFragment extends BaseActivity {
                         Log.e(TAG, response);
                         NotificationListResponse resp = new Gson().fromJson(response, NotificationListResponse.class);
                         if (resp.getCode() == 200) {
-                            // An empty or missing list keeps the notifications loaded before; only
-                            // the empty-view state is recomputed.
+                            // An empty or missing list clears the notifications loaded before, as
+                            // the server no longer lists them.
                             if (resp.getNotificationList() != null && resp.getNotificationList().size() > 0) {
                                 notifications.clear();
                                 notifications.addAll(resp.getNotificationList());
                                 adapter.setNotifications(notifications);
 
+                            } else {
+                                notifications.clear();
+                                adapter.setNotifications(notifications);
                             }
                             updateEmptyState();
                         }

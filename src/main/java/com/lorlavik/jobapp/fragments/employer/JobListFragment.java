@@ -63,6 +63,7 @@ public class JobListFragment extends BaseFragment {
     private void loadJobs() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Dialogs.showNoInternetDialog(getActivity());
+            refreshLayout.setRefreshing(false);
             return;
         }
         dataManager.postJson(ApiUrls.MY_JOB_LIST, buildRequestEntity(), new ResponseCallback() {
@@ -86,6 +87,8 @@ public class JobListFragment extends BaseFragment {
                 JobListResponse resp = new Gson().fromJson(response, JobListResponse.class);
                 if (resp.getCode() == 200) {
                     if (resp.getJobList() == null || resp.getJobList().size() <= 0) {
+                        jobs.clear();
+                        applyFilter();
                         updateEmptyState();
                     } else {
                         jobs.clear();

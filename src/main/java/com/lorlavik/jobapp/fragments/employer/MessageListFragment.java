@@ -115,6 +115,7 @@ public class MessageListFragment extends BaseFragment {
     private void loadChats() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Dialogs.showNoInternetDialog(getActivity());
+            refreshLayout.setRefreshing(false);
             return;
         }
         dataManager.postJson(ApiUrls.MESSAGE_LIST, buildRequestEntity(), new ResponseCallback() {
@@ -139,6 +140,9 @@ public class MessageListFragment extends BaseFragment {
                     MessageListResponse data = new Gson().fromJson(response, MessageListResponse.class);
                     if (data.getCode() == 200) {
                         if (data.getMessageList() == null || data.getMessageList().size() <= 0) {
+                            chats.clear();
+                            new SaveChatsTask().execute();
+                            applyFilter();
                             updateEmptyState();
                         } else {
                             chats.clear();
