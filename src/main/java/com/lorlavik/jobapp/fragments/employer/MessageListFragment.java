@@ -115,6 +115,7 @@ public class MessageListFragment extends BaseFragment {
     private void loadChats() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Dialogs.showNoInternetDialog(getActivity());
+            refreshLayout.setRefreshing(false);
             return;
         }
         dataManager.postJson(ApiUrls.MESSAGE_LIST, buildRequestEntity(), new ResponseCallback() {
@@ -139,6 +140,9 @@ public class MessageListFragment extends BaseFragment {
                     MessageListResponse data = new Gson().fromJson(response, MessageListResponse.class);
                     if (data.getCode() == 200) {
                         if (data.getMessageList() == null || data.getMessageList().size() <= 0) {
+                            chats.clear();
+                            new SaveChatsTask().execute();
+                            applyFilter();
                             updateEmptyState();
                         } else {
                             chats.clear();
@@ -158,8 +162,8 @@ public class MessageListFragment extends BaseFragment {
                                 user.setUserName(data.getMessageList().get(i).UserName);
                                 chats.add(user);
                             }
-                            // The cache rewrite starts before filtering; both read the same chats
-                            // list.
+                            // The cache rewrite starts before filtering, from its own copy of the
+                            // chats list.
                             new SaveChatsTask().execute();
                             applyFilter();
                             updateEmptyState();
@@ -352,20 +356,24 @@ public class MessageListFragment extends BaseFragment {
 
     // Replaces the cached chats in the database, retrying once on failure
     class SaveChatsTask extends AsyncTask<Void, Void, Void> {
+        // Copied on the main thread, where chats changes, so a later load or push can't change
+        // it while it is saved.
+        private final List<ChatUser> rows = new ArrayList<>(chats);
+
         @Override
         protected Void doInBackground(Void... param) {
             try {
                 // Delete, then insert one by one; the retry repeats both steps, so rows from a
                 // partial first attempt are removed before the second.
                 getJobApp().getDatabase().chatUserDao().deleteAllUsers();
-                for (ChatUser user : chats) {
+                for (ChatUser user : rows) {
                     getJobApp().getDatabase().chatUserDao().insertUser(user);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
                     getJobApp().getDatabase().chatUserDao().deleteAllUsers();
-                    for (ChatUser user : chats) {
+                    for (ChatUser user : rows) {
                         getJobApp().getDatabase().chatUserDao().insertUser(user);
                     }
                 } catch (Exception e1) {
