@@ -57,6 +57,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.e(logTag, "From: " + remoteMessage);
         notifier = new NotificationHelper(this);
         tokenStore = new AppPreferences(this);
+        // Each push starts afresh, so nothing of an earlier push is shown again.
+        payload = null;
+        data = remoteMessage.getData();
         // A non-empty map becomes both the raw data map and the JSON payload. Types 2, 11 and 12
         // later read their "details" string from data, not from payload.
         if (remoteMessage.getData().size() > 0) {
@@ -70,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             Log.e(logTag, "Message Notification : " + remoteMessage.getNotification().getBody());
             // If this text is not valid JSON, the error is only logged and the payload built above
-            // is kept.
+            // from this push's data, if any, is kept.
             try {
                 payload = new JSONObject(remoteMessage.getNotification().getBody());
             } catch (Exception e) {
@@ -122,12 +125,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Dispatches on the push type. "1" is a chat message, "2" opens JobDetailsActivity, "11" opens
-     * EmployerDetailActivity and "12" opens CandidateDetailActivity. Any other type posts nothing.
+     * EmployerDetailActivity and "12" opens CandidateDetailActivity. Any other type, or none, posts
+     * nothing.
      */
     private void buildNotification(Context context) throws JSONException {
         ArrayList<String> messageArray = null;
 
         PushMessageData pushData = parseMessage(payload);
+        // Without a type there is nothing to post.
+        if (pushData == null)
+            return;
         messageArray = new ArrayList<>();
         // Bodies are kept per chat id in a shared map, so later pushes for the same chat can list
         // earlier ones. Each push appends one entry.
