@@ -32,7 +32,7 @@ public abstract class JobAppDatabase extends RoomDatabase {
      * Builds the database on the first call and returns that same instance after that. The context
      * passed on later calls is not used.
      */
-    public static JobAppDatabase getInstance(Context context) {
+    public static synchronized JobAppDatabase getInstance(Context context) {
         if (INSTANCE == null) {
             INSTANCE = buildDatabase(context);
         }

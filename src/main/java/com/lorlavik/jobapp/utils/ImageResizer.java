@@ -15,7 +15,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Objects;
@@ -43,7 +42,9 @@ public class ImageResizer {
 		} else {
 			cursor.moveToFirst();
 			int index = cursor.getColumnIndex("_data");
-			return cursor.getString(index);
+			String path = cursor.getString(index);
+			cursor.close();
+			return path;
 		}
 	}
 
@@ -162,11 +163,10 @@ public class ImageResizer {
 		// returned.
 		String filename = getOutputPath();
 		if (!filename.isEmpty()) {
-			try {
-				FileOutputStream out = new FileOutputStream(filename);
+			try (FileOutputStream out = new FileOutputStream(filename)) {
 				// JPEG quality is 60 out of 100.
 				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-			} catch (FileNotFoundException e2) {
+			} catch (IOException e2) {
 				e2.printStackTrace();
 			}
 		}
