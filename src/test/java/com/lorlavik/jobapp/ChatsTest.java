@@ -47,6 +47,8 @@ import droidninja.filepicker.FilePickerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
@@ -213,6 +215,20 @@ public class ChatsTest extends AppTestBase {
         assertEquals(View.VISIBLE, offline.findViewById(R.id.txt_internet_msg).getVisibility());
     }
 
+    @Test
+    public void deletingTheOnlyMessageEmptiesTheChat() throws Exception {
+        Party employer = party(Accounts.EMPLOYER, "Ravi");
+        Party seeker = appUser(Accounts.JOB_SEEKER, "Asha");
+        seeker.post(ApiPaths.SEND_MESSAGE, Map.of("userType", "C", "empId", employer.id, "message", "Hello"));
+        ChatListingActivity screen = open(new Intent(app, ChatListingActivity.class)
+                .putExtra("CHAT_ID", String.valueOf(room(seeker).id)).putExtra("USER_ID", employer.id));
+        waitFor("conversation", () -> shown(screen).equals("Hello|"));
+        row(screen, 0).findViewById(R.id.contentMessageChat).performLongClick();
+        confirm();
+        waitFor("deleted", () -> shown(screen).isEmpty());
+        assertEquals(0, room(seeker).messages.size());
+    }
+
     /** Waits until the screen's save (an AsyncTask) has stored this many messages unsent, where SyncService reads them. */
     private void waitForUnsent(int count) throws InterruptedException {
         waitFor(count + " unsent stored", () -> ((JobApp) app).getDatabase().chatMessageDao().getUnsentMessages().size() == count);
@@ -349,6 +365,19 @@ public class ChatsTest extends AppTestBase {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("camera photo sent", () -> room(seeker).messages.size() == 5);
         assertTrue(lastMedia(seeker).endsWith(".jpg"));
+
+        // Another document's download, cancelled with its dialog before it has run: the wake lock goes with it.
+        File letter = new File(app.getCacheDir(), "letter.pdf");
+        Files.write(letter.toPath(), "%PDF-1.4 letter".getBytes());
+        pick(screen, R.id.document_img_btn, letter);
+        waitFor("letter sent", () -> room(seeker).messages.size() == 6
+                && shown(screen).equals("[media]|[media]|[media]|[media]|Hi|Hello|") && statusIcon(screen, 0) == R.drawable.sent);
+        ShadowPausedAsyncTask.overrideExecutor(download -> { });
+        row(screen, 0).findViewById(R.id.img_chat).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ShadowDialog.getLatestDialog().cancel();
+        waitFor("wake lock released", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -507,6 +536,11 @@ public class ChatsTest extends AppTestBase {
         assertEquals(SimpleWakefulService.class.getName(), waitForStartedService().getComponent().getClassName());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(SimpleWakefulService.class.getName(), waitForStartedService().getComponent().getClassName());
+        // Created and then started, it ticks on one timer, which its destruction stops.
+        ServiceController<SimpleWakefulService> wakeful = Robolectric.buildService(SimpleWakefulService.class).create().startCommand(0, 1);
+        wakeful.destroy();
+        Thread.sleep(1500);
+        assertEquals(0, wakeful.get().tickCount);
 
         // UpdateChatStatusService, when started, beats and reads the user's status.
         Accounts.User me = api.accounts().byId(Accounts.JOB_SEEKER, seeker.id);

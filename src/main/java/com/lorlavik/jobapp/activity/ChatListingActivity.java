@@ -758,9 +758,9 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
     private void applyChatResponse(ChatMessageResponse sendMessageResponse) {
         if(getJobApp().getPreferences().getUserType()==1)
             userType = "C";
-        // An empty or missing list from the server leaves the messages on screen and in the
-        // database untouched.
-        if (sendMessageResponse.getMessageList() != null && sendMessageResponse.getMessageList().size() > 0) {
+        // A missing list from the server leaves the messages on screen and in the database
+        // untouched. An empty one, as after deleting the last message, empties both.
+        if (sendMessageResponse.getMessageList() != null) {
             messages.clear();
             for (int y = 0; y < sendMessageResponse.getMessageList().size(); y++) {
                 ChatMessage chatMessage = new ChatMessage();
@@ -777,8 +777,9 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             markMessageTypes();
             refreshMessageList();
             // clearExisting true deletes every stored row for chatId before inserting, so the
-            // server list becomes the whole local copy of this chat.
-            SaveMessagesTask task = new SaveMessagesTask(messages, true);
+            // server list becomes the whole local copy of this chat. The task gets its own copy,
+            // as the screen keeps adding to messages while it runs.
+            SaveMessagesTask task = new SaveMessagesTask(new ArrayList<>(messages), true);
             task.execute();
         }
     }
@@ -1738,7 +1739,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             super.onPreExecute();
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // The partial wake lock keeps the CPU running during the download and is released in
-            // onPostExecute.
+            // onPostExecute, or in onCancelled.
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, DownloadFileTask.class.getName());
             wakeLock.acquire();
             // progressDialog2 must already exist here. onItemViewed creates it before calling
@@ -1754,6 +1755,12 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             progressDialog2.setIndeterminate(false);
             progressDialog2.setMax(100);
             progressDialog2.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            // A cancelled task gets no onPostExecute, so the wake lock is released here.
+            wakeLock.release();
         }
 
         @Override

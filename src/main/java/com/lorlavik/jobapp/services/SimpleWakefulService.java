@@ -29,6 +29,8 @@ public class SimpleWakefulService extends Service {
 
     public void startTimer() {
         try {
+            // A timer from an earlier start is cancelled first, so only one ever runs.
+            stopTimer();
             timer = new Timer();
             createTimerTask();
             // First tick comes after 1 second, then one every second until stopTimer cancels it.
