@@ -6,7 +6,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -195,6 +197,39 @@ public class ProfilesTest extends AppTestBase {
                 ProfileResponse.class).getData().getProfileImage());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitForStart(HomeActivity.class);
+    }
+
+    @Test
+    public void stepOnePictureOpensWithStorageAndLocationRefused() throws Exception {
+        newUser("Meena", "9876501005", R.id.checkboxjob, JobSeekerIntroActivity.class);
+        JobSeekerProfileActivityStepOne s1 = Robolectric.buildActivity(JobSeekerProfileActivityStepOne.class).setup().get();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        s1.findViewById(R.id.j_s_profile_pic).performClick();
+        TedPermissionActivity ask = Robolectric.buildActivity(TedPermissionActivity.class,
+                waitForStart(TedPermissionActivity.class)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        int[] answers = new int[request.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answers);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(choice.isShowing());
+        assertEquals("Take Picture", choice.getListView().getAdapter().getItem(0));
+        choice.getListView().performItemClick(null, 1, 0);
+        ShadowActivity shadow = shadowOf(s1);
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("picked.jpg"))));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        tapTag(s1.findViewById(R.id.id_flowlayout), "Retail");
+        s1.findViewById(R.id.next_btn).performClick();
+        assertEquals(output.getPath(), waitForStart(JobSeekerProfileActivityStepTwo.class).getStringExtra("JS_PROFILE_IMAGE"));
     }
 
     /** A new job seeker's step three, filled in, with steps one and two's extras. */

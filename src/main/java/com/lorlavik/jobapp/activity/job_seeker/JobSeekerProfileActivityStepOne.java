@@ -87,8 +87,9 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
     PermissionListener permissionListener;
 
     /**
-     * Asks for camera, storage and location together. The image-source dialog opens only once all
-     * are granted. A denial re-runs this check, so the prompt repeats until the user grants.
+     * Asks for camera, storage and location together. The image-source dialog opens once the
+     * camera is granted, even if storage or location is refused; a refusal is not asked again
+     * until the next tap.
      */
     private void requestPermissions() {
         TedPermission.create()
@@ -667,7 +668,11 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
         permissionListener = new PermissionListener() {
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
-                requestPermissions();
+                // Location plays no part in the picture and recent Android refuses storage write
+                // for good, so only a refused camera keeps the image dialog shut.
+                if (!deniedPermissions.contains(Manifest.permission.CAMERA)) {
+                    showImageSourceDialog();
+                }
             }
 
             @Override
