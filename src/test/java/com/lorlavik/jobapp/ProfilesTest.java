@@ -279,6 +279,21 @@ public class ProfilesTest extends AppTestBase {
         assertEquals("Gujarati, English, Hindi, ", languages.getText().toString());
     }
 
+    @Test
+    public void stepThreeTakesLanguagesEndingInABareComma() throws Exception {
+        JobSeekerProfileActivityStepThree s3 = filledStepThree("9876501006");
+        EditText languages = s3.findViewById(R.id.edt_search_preferred_lang);
+        type(languages, "Gujarati,");
+        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "English");
+        assertEquals("Gujarati, English, ", languages.getText().toString());
+        type(languages, "Gujarati, English, Hindi,");
+        s3.findViewById(R.id.next_btn).performClick();
+        waitFor("reply", () -> dialogMessage() != null);
+        Accounts.User user = api.accounts().users(Accounts.JOB_SEEKER).stream()
+                .filter(u -> u.mobile.equals("9876501006")).findFirst().get();
+        assertEquals("Gujarati, English, Hindi", user.profile.get("CandLanguages").getAsString());
+    }
+
     /** A job seeker signed in from the sign-in screen whose step three was submitted. */
     private Accounts.User registeredSeeker(String mobile) throws Exception {
         filledStepThree(mobile).findViewById(R.id.next_btn).performClick();

@@ -129,10 +129,9 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
             // languages is non-blank here because the next button calls validateInputs before
             // submitting.
             if (languages.trim().charAt(languages.trim().length() - 1) == ',') {
-                // The cut uses the untrimmed length and assumes the usual trailing ", " separator.
-                // For example, "English, Hindi, " (16 characters) becomes "English, Hindi" (the
-                // first 14).
-                params.put("candlanguages","" + languages.trim().substring(0, languages.length() - 2));
+                // The trailing comma is cut from the trimmed text, whatever spacing follows it. For
+                // example, "English, Hindi, " and "English, Hindi," both become "English, Hindi".
+                params.put("candlanguages","" + languages.trim().substring(0, languages.trim().length() - 1));
             } else {
                 params.put("candlanguages",  "" + languages.trim());
             }
@@ -453,14 +452,15 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
                         } else {
                             languages = languages.replace(tv.getText().toString(), "");
                         }
+                        languageInput.setText(languages);
                     } else {
                         if (currentLanguages.length() > 0) {
                             if (currentLanguages.contains(",")) {
-                                // The "+ 2" skips the ", " separator to reach the partly typed
-                                // last entry. If that entry is not a known language, the tapped
-                                // tag replaces it: "Hindi, Eng" plus a tap on English gives
-                                // "Hindi, English, ".
-                                String lastElement = currentLanguages.substring(currentLanguages.lastIndexOf(",") + 2);
+                                // What follows the last comma, trimmed, is the partly typed last
+                                // entry (empty after a trailing comma). If that entry is not a
+                                // known language, the tapped tag replaces it: "Hindi, Eng" plus a
+                                // tap on English gives "Hindi, English, ".
+                                String lastElement = currentLanguages.substring(currentLanguages.lastIndexOf(",") + 1).trim();
                                 if (!filteredLanguages.contains(lastElement)) {
                                     sb.append(currentLanguages.substring(0, currentLanguages.lastIndexOf(",")) + ", " + tv.getText().toString() + ", ");
                                 } else {
