@@ -374,6 +374,19 @@ public class ProfilesTest extends AppTestBase {
     }
 
     @Test
+    public void profileEditSendsTheCategoryInItsField() throws Exception {
+        Accounts.User user = registeredSeeker("9876501007");
+        JobSeekerProfileActivity form = Robolectric.buildActivity(JobSeekerProfileActivity.class).setup().get();
+        for (String category : new String[]{"Store Operations", "Warehouse"}) {
+            type(form.findViewById(R.id.spn_category), category);
+            form.findViewById(R.id.btn_submit).performClick();
+            waitFor("reply", () -> "Profile updated successfully".equals(dialogMessage()));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertEquals(category, user.profile.get("CandCategory").getAsString());
+        }
+    }
+
+    @Test
     public void employerRegistersThroughThreeStepsAndAwaitsReview() throws Exception {
         Accounts.User user = newUser("Kiran", "9876502001", R.id.checkboxemp, EmployerIntroActivity.class);
         EmployerIntroActivity intro = Robolectric.buildActivity(EmployerIntroActivity.class).setup().get();

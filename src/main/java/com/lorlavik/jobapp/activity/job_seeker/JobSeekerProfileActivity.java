@@ -502,7 +502,8 @@ public class JobSeekerProfileActivity extends BaseActivity {
 
         // Clears category when the text is shorter than 2 characters or has no space. Otherwise
         // category keeps its current value. Because this watcher is added after populateProfile,
-        // the stored category survives the initial setText.
+        // the stored category survives the initial setText. validateForm then takes the field's
+        // text as the category that is sent.
         categoryInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -610,6 +611,7 @@ public class JobSeekerProfileActivity extends BaseActivity {
         experience = experienceSpinner.getText().toString();
         designation = designationInput.getText().toString();
         qualification = qualificationInput.getText().toString();
+        category = categoryInput.getText().toString();
         // Typed text replaces any value set by an earlier list click, so free text that matches no
         // option is also accepted.
         role = roleInput.getText().toString();
