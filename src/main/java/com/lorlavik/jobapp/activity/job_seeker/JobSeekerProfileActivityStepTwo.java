@@ -411,6 +411,10 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
                 // The hint is hidden on every change. filterDesignations shows it again when the
                 // text becomes empty.
                 designationHint.setVisibility(View.GONE);
+                // Text edited away from the selected tag's name drops that selection.
+                if (!s.toString().equals(designation)) {
+                    designation = "";
+                }
                 filterDesignations(s.toString());
             }
 

@@ -94,6 +94,7 @@ public class NotificationListActivity extends BaseActivity {
     private void loadNotifications() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Dialogs.showNoInternetDialog(this);
+            swipeRefresh.setRefreshing(false);
             return;
         }
         progressDialog.show();
