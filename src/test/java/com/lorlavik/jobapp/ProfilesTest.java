@@ -252,6 +252,28 @@ public class ProfilesTest extends AppTestBase {
     }
 
     @Test
+    public void stepThreeWithoutEarlierDesignationClosesUnsent() throws Exception {
+        newUser("Ravi", "9876501008", R.id.checkboxjob, JobSeekerIntroActivity.class);
+        Intent intent = new Intent(app, JobSeekerProfileActivityStepThree.class)
+                .putExtra("JS_PROFILE_IMAGE", photo("p1.jpg").getPath()).putExtra("JS_INDUSTRY", "Logistics")
+                .putExtra("JS_ROLE", "Delivery Executive").putExtra("JS_EXP", "2 Years")
+                .putExtra("JS_QUALIFICATION", "B.Sc").putExtra("JS_SKILL", "Driving");
+        JobSeekerProfileActivityStepThree s3 = Robolectric.buildActivity(JobSeekerProfileActivityStepThree.class, intent).setup().get();
+        type(s3.findViewById(R.id.edt_salary), "18000");
+        MultiAutoCompleteTextView location = s3.findViewById(R.id.edt_search_preferred_loc);
+        location.getText().insert(0, "Su");
+        waitFor("suggestions", () -> location.getAdapter().getCount() == 1);
+        location.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Gujarati");
+        s3.findViewById(R.id.spn_jobstatus).performClick();
+        pickFromDialog(0);
+        s3.findViewById(R.id.next_btn).performClick();
+        assertEquals("Select Designation", ShadowToast.getTextOfLatestToast());
+        assertTrue(s3.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+    }
+
+    @Test
     public void stepThreeTakesAtMostThreeLocationsAndLanguages() throws Exception {
         JobSeekerProfileActivityStepThree s3 = filledStepThree("9876501004");
         MultiAutoCompleteTextView location = s3.findViewById(R.id.edt_search_preferred_loc);
