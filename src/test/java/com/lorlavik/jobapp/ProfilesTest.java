@@ -6,7 +6,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -197,6 +199,39 @@ public class ProfilesTest extends AppTestBase {
         waitForStart(HomeActivity.class);
     }
 
+    @Test
+    public void stepOnePictureOpensWithStorageAndLocationRefused() throws Exception {
+        newUser("Meena", "9876501005", R.id.checkboxjob, JobSeekerIntroActivity.class);
+        JobSeekerProfileActivityStepOne s1 = Robolectric.buildActivity(JobSeekerProfileActivityStepOne.class).setup().get();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        s1.findViewById(R.id.j_s_profile_pic).performClick();
+        TedPermissionActivity ask = Robolectric.buildActivity(TedPermissionActivity.class,
+                waitForStart(TedPermissionActivity.class)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        int[] answers = new int[request.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answers);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(choice.isShowing());
+        assertEquals("Take Picture", choice.getListView().getAdapter().getItem(0));
+        choice.getListView().performItemClick(null, 1, 0);
+        ShadowActivity shadow = shadowOf(s1);
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("picked.jpg"))));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        tapTag(s1.findViewById(R.id.id_flowlayout), "Retail");
+        s1.findViewById(R.id.next_btn).performClick();
+        assertEquals(output.getPath(), waitForStart(JobSeekerProfileActivityStepTwo.class).getStringExtra("JS_PROFILE_IMAGE"));
+    }
+
     /** A new job seeker's step three, filled in, with steps one and two's extras. */
     private JobSeekerProfileActivityStepThree filledStepThree(String mobile) throws Exception {
         newUser("Ravi", mobile, R.id.checkboxjob, JobSeekerIntroActivity.class);
@@ -214,6 +249,28 @@ public class ProfilesTest extends AppTestBase {
         s3.findViewById(R.id.spn_jobstatus).performClick();
         pickFromDialog(0);
         return s3;
+    }
+
+    @Test
+    public void stepThreeWithoutEarlierDesignationClosesUnsent() throws Exception {
+        newUser("Ravi", "9876501008", R.id.checkboxjob, JobSeekerIntroActivity.class);
+        Intent intent = new Intent(app, JobSeekerProfileActivityStepThree.class)
+                .putExtra("JS_PROFILE_IMAGE", photo("p1.jpg").getPath()).putExtra("JS_INDUSTRY", "Logistics")
+                .putExtra("JS_ROLE", "Delivery Executive").putExtra("JS_EXP", "2 Years")
+                .putExtra("JS_QUALIFICATION", "B.Sc").putExtra("JS_SKILL", "Driving");
+        JobSeekerProfileActivityStepThree s3 = Robolectric.buildActivity(JobSeekerProfileActivityStepThree.class, intent).setup().get();
+        type(s3.findViewById(R.id.edt_salary), "18000");
+        MultiAutoCompleteTextView location = s3.findViewById(R.id.edt_search_preferred_loc);
+        location.getText().insert(0, "Su");
+        waitFor("suggestions", () -> location.getAdapter().getCount() == 1);
+        location.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Gujarati");
+        s3.findViewById(R.id.spn_jobstatus).performClick();
+        pickFromDialog(0);
+        s3.findViewById(R.id.next_btn).performClick();
+        assertEquals("Select Designation", ShadowToast.getTextOfLatestToast());
+        assertTrue(s3.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
     }
 
     @Test
@@ -242,6 +299,21 @@ public class ProfilesTest extends AppTestBase {
         tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Hindi");
         tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Marathi");
         assertEquals("Gujarati, English, Hindi, ", languages.getText().toString());
+    }
+
+    @Test
+    public void stepThreeTakesLanguagesEndingInABareComma() throws Exception {
+        JobSeekerProfileActivityStepThree s3 = filledStepThree("9876501006");
+        EditText languages = s3.findViewById(R.id.edt_search_preferred_lang);
+        type(languages, "Gujarati,");
+        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "English");
+        assertEquals("Gujarati, English, ", languages.getText().toString());
+        type(languages, "Gujarati, English, Hindi,");
+        s3.findViewById(R.id.next_btn).performClick();
+        waitFor("reply", () -> dialogMessage() != null);
+        Accounts.User user = api.accounts().users(Accounts.JOB_SEEKER).stream()
+                .filter(u -> u.mobile.equals("9876501006")).findFirst().get();
+        assertEquals("Gujarati, English, Hindi", user.profile.get("CandLanguages").getAsString());
     }
 
     /** A job seeker signed in from the sign-in screen whose step three was submitted. */
@@ -321,6 +393,19 @@ public class ProfilesTest extends AppTestBase {
         assertFalse(before.equals(user.profile.get("CandProfileImage").getAsString()));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitForStart(HomeActivity.class);
+    }
+
+    @Test
+    public void profileEditSendsTheCategoryInItsField() throws Exception {
+        Accounts.User user = registeredSeeker("9876501007");
+        JobSeekerProfileActivity form = Robolectric.buildActivity(JobSeekerProfileActivity.class).setup().get();
+        for (String category : new String[]{"Store Operations", "Warehouse"}) {
+            type(form.findViewById(R.id.spn_category), category);
+            form.findViewById(R.id.btn_submit).performClick();
+            waitFor("reply", () -> "Profile updated successfully".equals(dialogMessage()));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertEquals(category, user.profile.get("CandCategory").getAsString());
+        }
     }
 
     @Test
