@@ -14,6 +14,9 @@ import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class IntroActivityTest extends AppTestBase {
 
     @Test
@@ -29,6 +32,28 @@ public class IntroActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, go.getVisibility());
         go.performClick();
         waitForStart(JobSeekerProfileActivityStepOne.class);
+    }
+
+    @Test
+    public void employerAutoSlideKeepsTheLastPageSwipedTo() throws Exception {
+        EmployerIntroActivity intro = Robolectric.buildActivity(EmployerIntroActivity.class).setup().get();
+        try {
+            ViewPager pager = intro.findViewById(R.id.pager);
+            pager.setCurrentItem(3);
+            List<Integer> moves = new ArrayList<>();
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    moves.add(position);
+                }
+            });
+            long ticked = System.currentTimeMillis() + 3500;
+            waitFor("the next tick", () -> System.currentTimeMillis() > ticked);
+            assertEquals(List.of(), moves);
+            assertEquals(View.VISIBLE, intro.findViewById(R.id.btnGo).getVisibility());
+        } finally {
+            intro.slideTimer.cancel();
+        }
     }
 
     @Test

@@ -104,6 +104,9 @@ public class EmployerIntroActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
 
+                // The next timer tick goes on from the page shown, also when the user swiped to it.
+                currentPage = position + 1;
+
                 // Index 3 is the last of the four pages, so Go shows only there.
                 if (3==pager.getCurrentItem()){
 
@@ -137,6 +140,10 @@ public class EmployerIntroActivity extends BaseActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        slideTimer.cancel();
+        super.onDestroy();
+    }
 
 }
