@@ -2,11 +2,14 @@ package com.lorlavik.jobapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +17,7 @@ import android.widget.ImageView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -400,6 +404,33 @@ public class ProfilesTest extends AppTestBase {
         waitForStart(HomeActivity.class);
     }
 
+    @Test
+    public void employerStepTwoDropsDesignationWhoseTextIsChanged() throws Exception {
+        newUser("Kiran", "9876502004", R.id.checkboxemp, EmployerIntroActivity.class);
+        Intent intent = new Intent(app, EmployerProfileActivityTwo.class)
+                .putExtra("EMP_PROFILE_IMAGE", photo("logo.jpg").getPath()).putExtra("EMP_INDUSTRY", "Retail");
+        EmployerProfileActivityTwo two = Robolectric.buildActivity(EmployerProfileActivityTwo.class, intent).setup().get();
+        type(two.findViewById(R.id.edt_cmp_name), "Fresh Mart");
+        type(two.findViewById(R.id.edt_emp_founded_year), "2001");
+        type(two.findViewById(R.id.edt_emp_count), "120");
+        EditText search = two.findViewById(R.id.edt_search_designation);
+        tapTag(two.findViewById(R.id.id_flowlayout_desig), "Manager");
+        assertEquals("Manager", search.getText().toString());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        for (String text : new String[]{"", "Mana"}) {
+            type(search, text);
+            ShadowToast.reset();
+            two.findViewById(R.id.next_btn).performClick();
+            assertEquals("Select Designation", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
+        type(search, "");
+        tapTag(two.findViewById(R.id.id_flowlayout_desig), "Manager");
+        two.findViewById(R.id.next_btn).performClick();
+        assertEquals("Manager", waitForStart(EmployerProfileActivityThree.class).getStringExtra("EMP_DESIGNATION"));
+    }
+
     /** A new employer's step three, filled in, with steps one and two's extras. */
     private EmployerProfileActivityThree filledEmployerStepThree(String mobile) throws Exception {
         newUser("Nisha", mobile, R.id.checkboxemp, EmployerIntroActivity.class);
@@ -438,6 +469,64 @@ public class ProfilesTest extends AppTestBase {
         three.findViewById(R.id.next_btn).performClick();
         waitForStart(SignInActivity.class);
         assertFalse(api.accounts().users(Accounts.EMPLOYER).stream().anyMatch(u -> u.mobile.equals("9876502003") && u.profileCompleted));
+    }
+
+    @Test
+    public void employerStepThreeTakesAnyValidEmailAndAnEarlierSuggestion() throws Exception {
+        EmployerProfileActivityThree three = filledEmployerStepThree("9876502005");
+        EditText email = three.findViewById(R.id.edt_rec_email);
+        type(email, "Jobs@mail.fresh-mart24.co.in");
+        AutoCompleteTextView address = three.findViewById(R.id.edt_rec_map);
+        waitFor("address suggestions", () -> address.getAdapter() != null && address.getAdapter().getCount() == 1);
+        String place = String.valueOf(address.getAdapter().getItem(0));
+        // Typing on until no place matches: that reply brings no suggestions, and the one shown stays.
+        type(address, "FC Road zq");
+        java.lang.reflect.Field names = EmployerProfileActivityThree.class.getDeclaredField("placeNames");
+        names.setAccessible(true);
+        waitFor("the empty reply", () -> {
+            try {
+                return ((java.util.List<?>) names.get(three)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        type(address, place);
+        address.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        NullPointerException noMap = assertThrows(NullPointerException.class, () -> waitFor("geocoding", () -> false));
+        assertTrue(noMap.getMessage().contains("googleMap"));
+        three.findViewById(R.id.next_btn).performClick();
+        assertNull(email.getError());
+        waitFor("reply", () -> dialogMessage() != null);
+        JsonObject p = api.accounts().users(Accounts.EMPLOYER).stream().filter(u -> u.mobile.equals("9876502005")).findFirst().get().profile;
+        assertEquals("Jobs@mail.fresh-mart24.co.in", p.get("CompanyRecruiterEmail").getAsString());
+        assertEquals("18.5236", p.get("CompanyLatitude").getAsString());
+    }
+
+    /** TedPermission's screen as the user denies location and closes its notice; nothing asks again after. */
+    private void denyLocation() throws Exception {
+        Intent asked = waitForStart(TedPermissionActivity.class);
+        TedPermissionActivity ted = Robolectric.buildActivity(TedPermissionActivity.class, asked).setup().get();
+        String[] permissions = asked.getStringArrayExtra(TedPermissionActivity.EXTRA_PERMISSIONS);
+        ted.onRequestPermissionsResult(TedPermissionActivity.REQ_CODE_PERMISSION_REQUEST, permissions, new int[permissions.length]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            assertFalse(next.getComponent() != null && next.getComponent().getClassName().equals(TedPermissionActivity.class.getName()));
+        }
+    }
+
+    @Test
+    public void employerProfileScreensTakeNoForLocation() throws Exception {
+        registeredEmployer("9876502006");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(EmployerProfileActivity.class).setup();
+        denyLocation();
+        Intent intent = new Intent(app, EmployerProfileActivityThree.class)
+                .putExtra("EMP_PROFILE_IMAGE", photo("logo.jpg").getPath()).putExtra("EMP_INDUSTRY", "Retail")
+                .putExtra("EMP_DESIGNATION", "Manager").putExtra("EMP_COMPANY_NAME", "Fresh Mart")
+                .putExtra("EMP_RECRUITER_NAME", "Nisha").putExtra("EMP_FOUNDED_YEAR", "2001").putExtra("EMP_EMP_COUNT", "120");
+        Robolectric.buildActivity(EmployerProfileActivityThree.class, intent).setup();
+        denyLocation();
     }
 
     @Test

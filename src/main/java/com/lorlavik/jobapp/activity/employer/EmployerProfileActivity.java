@@ -190,8 +190,8 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
 
     /**
      * If fine location is already granted, this goes straight to the settings check. Otherwise
-     * camera, storage and both location permissions are asked for together. A denial lands back
-     * here through permissionListener.
+     * camera, storage and both location permissions are asked for together. A denial with location
+     * granted lands back here through permissionListener.
      */
     private void requestPermissions() {
         if (hasLocationPermission()) {
@@ -541,8 +541,10 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
         permissionListener = new PermissionListener() {
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
-                // A denial asks again straight away.
-                requestPermissions();
+                // With location granted (another permission denied) this goes on to the settings
+                // check. A location denial is not asked again.
+                if (hasLocationPermission())
+                    requestPermissions();
             }
 
             @Override

@@ -204,9 +204,10 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
             public void onPermissionDenied(List<String> deniedPermissions) {
 
 
-                // A denial immediately prompts again, so the screen keeps asking until permission
-                // is granted or the activity is left.
-                requestPermissions();
+                // With location granted (another permission denied) this goes on to the settings
+                // check. A location denial is not asked again.
+                if (hasLocationPermission())
+                    requestPermissions();
 
             }
         };
@@ -291,7 +292,7 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
                     public void onSuccess(String response) {
                         Log.e("TAG", response + "");
                         // New lists are created for each response. The item click handler reads
-                        // the fields at click time, so it always indexes the latest predictions.
+                        // the place from the adapter it was set with, which is the one shown.
                         placeIds = new ArrayList<>();
                         placeNames = new ArrayList<>();
                         PlaceSearchResponse placeSearchResponse = new Gson().fromJson(response, PlaceSearchResponse.class);
@@ -314,7 +315,7 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
                                         // The place is geocoded by its description text, not by
                                         // its id. Picking a suggestion also rewrites the field
                                         // text, which triggers another autocomplete request.
-                                        selectedPlace = placeNames.get(position);
+                                        selectedPlace = locationSearchAdapter.getItem(position);
                                         // Geocode the chosen place and move the map marker there
                                         dataManager.get(ApiUrls.MAPS_URL + "maps/api/geocode/json?key=YOUR_MAPS_API_KEY&address=" + selectedPlace.replace(" ", "%20"), null, new ResponseCallback() {
                                             @Override
@@ -401,7 +402,7 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
 
     /**
      * A new request is built on every call. Callers are the permission grant, onResume, an
-     * already-granted permission and a successful settings resolution.
+     * already-granted permission, a successful settings resolution and onMapReady.
      */
     private void  checkLocationSettings() {
         locationRequest = new LocationRequest();
@@ -424,8 +425,10 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
 
                 Log.i(TAG, "All location settings are satisfied.");
                 locationEnabled = true;
-                // Updates go to locationCallback, which exists only once onMapReady has run.
-                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+                // Updates go to locationCallback, which exists only once onMapReady has run;
+                // onMapReady checks again and starts them when the map comes later.
+                if (locationCallback != null)
+                    fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
@@ -625,7 +628,7 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
             emailField.setError("Enter Valid Email");
             emailField.requestFocus();
             return false;
-        } else if (!emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+")) {
+        } else if (!emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
             emailField.setError("Invalid Email Address");
             emailField.requestFocus();
             return false;
@@ -717,6 +720,8 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
                 googleMap.addMarker(markerOptions);
             }
         };
+        if (locationEnabled)
+            checkLocationSettings();
     }
 
     @Override
@@ -762,9 +767,9 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
     protected void onPause() {
         super.onPause();
 
-        // Updates are removed only when the location flow was enabled. onResume restarts them
-        // through checkLocationSettings.
-        if(locationEnabled) {
+        // Updates are removed only when the location flow was enabled and the map has made the
+        // callback. onResume restarts them through checkLocationSettings.
+        if(locationEnabled && locationCallback != null) {
             stopLocationUpdates();
         }
     }

@@ -50,7 +50,7 @@ public class EmployerProfileActivityTwo extends AppCompatActivity {
 	private String[] filteredDesignations;
 	/**
 	 * designation is the selected tag's text, with empty meaning none. Typing alone never sets it;
-	 * only tag selection or the prefill does.
+	 * only tag selection or the prefill does. Search text that differs from it clears it.
 	 */
 	private String industry = "", profileImage, designation = "";
 
@@ -120,6 +120,8 @@ public class EmployerProfileActivityTwo extends AppCompatActivity {
 			public void afterTextChanged(Editable s) {
 				super.afterTextChanged(s);
 				searchHint.setVisibility(View.GONE);
+				if (!s.toString().equals(designation))
+					designation = "";
 				filterDesignations(s.toString());
 			}
 		});
