@@ -151,6 +151,17 @@ public class EmployersTest extends AppTestBase {
         }
     }
 
+    /** The gallery's request for the next page still out. */
+    private static boolean loading(EmpGalleryActivity gallery) {
+        try {
+            java.lang.reflect.Field loading = EmpGalleryActivity.class.getDeclaredField("isLoading");
+            loading.setAccessible(true);
+            return loading.getBoolean(gallery);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The progress dialog gone and the first page listed again. */
     private static boolean reloaded(RecyclerView grid) {
         return !ShadowDialog.getLatestDialog().isShowing() && count(grid) >= 10;
@@ -355,6 +366,12 @@ public class EmployersTest extends AppTestBase {
         layout(screen);
         grid.scrollBy(0, 2000);
         waitFor("the second page", () -> count(grid) == 11);
+        layout(screen);
+        grid.scrollBy(0, 2000);
+        assertTrue(loading(screen));
+        waitFor("the page past the end", () -> !loading(screen));
+        assertEquals(11, count(grid));
+        assertEquals(View.VISIBLE, grid.getVisibility());
 
         screen.findViewById(R.id.img_add).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -196,6 +196,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
             Dialogs.showNoInternetDialog(this);
             swipeRefresh.setRefreshing(false);
+            isLoading=false;
             return;
         }
 
