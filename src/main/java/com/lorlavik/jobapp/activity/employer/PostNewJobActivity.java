@@ -101,6 +101,7 @@ public class PostNewJobActivity extends BaseActivity {
             public void onError(Throwable throwable, String errorMessage, int responseCode) {
                 Log.e(TAG, "" + errorMessage);
                 progressDialog.dismiss();
+                Dialogs.showMessage(PostNewJobActivity.this, "" + errorMessage);
             }
 
             @Override
@@ -484,6 +485,7 @@ public class PostNewJobActivity extends BaseActivity {
             public void onError(Throwable throwable, String errorMessage, int responseCode) {
                 Log.e(TAG, "" + errorMessage);
                 progressDialog.dismiss();
+                Dialogs.showMessage(PostNewJobActivity.this, "" + errorMessage);
             }
 
             @Override

@@ -50,20 +50,20 @@ public class ReviewListActivity extends BaseActivity {
      * to 30%. The rating fields must be integer strings, or parseInt throws.
      */
     private void showRatings(ReviewResponse response) {
-        progressPoor.setProgress(Integer.parseInt(response.rating1));
         progressPoor.setMax(response.getTotalCount());
+        progressPoor.setProgress(Integer.parseInt(response.rating1));
 
-        progressBelowAverage.setProgress(Integer.parseInt(response.rating2));
         progressBelowAverage.setMax(response.getTotalCount());
+        progressBelowAverage.setProgress(Integer.parseInt(response.rating2));
 
-        progressAverage.setProgress(Integer.parseInt(response.rating3));
         progressAverage.setMax(response.getTotalCount());
+        progressAverage.setProgress(Integer.parseInt(response.rating3));
 
-        progressGood.setProgress(Integer.parseInt(response.rating4));
         progressGood.setMax(response.getTotalCount());
+        progressGood.setProgress(Integer.parseInt(response.rating4));
 
-        progressExcellent.setProgress(Integer.parseInt(response.rating5));
         progressExcellent.setMax(response.getTotalCount());
+        progressExcellent.setProgress(Integer.parseInt(response.rating5));
 
         ((TextView) findViewById(R.id.txtOverallRating)).setText("" + response.ratingAvg);
         ((AppCompatRatingBar) findViewById(R.id.overallRating)).setRating(Float.parseFloat(response.ratingAvg));
