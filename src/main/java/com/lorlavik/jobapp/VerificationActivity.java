@@ -429,12 +429,16 @@ public class VerificationActivity extends BaseActivity {
     }
 
     /**
-     * A fresh receiver is registered on every resume for SMS_RETRIEVED_ACTION. It unregisters
-     * itself after the first consent intent, so only one message is handled per registration.
+     * A fresh receiver is registered on every resume for SMS_RETRIEVED_ACTION, in place of the
+     * previous one. It unregisters itself after the first consent intent, so only one message is
+     * handled per registration. Only broadcasts from a sender holding SmsRetriever's
+     * SEND_PERMISSION (Play services) reach it.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        if (smsReceiver != null)
+            unregisterSmsReceiver();
         smsReceiver = new SmsRetrieverReceiver();
         smsReceiver.listener = new SmsRetrieverReceiver.SmsConsentListener() {
             @Override
@@ -449,11 +453,11 @@ public class VerificationActivity extends BaseActivity {
             }
         };
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-        registerReceiver(smsReceiver, intentFilter);
+        registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
     }
     /**
-     * Can run more than once, after the consent intent and again in onDestroy. Exceptions from
-     * unregistering are caught, so repeated calls do not crash.
+     * Can run more than once, after the consent intent, on the next resume and in onDestroy.
+     * Exceptions from unregistering are caught, so repeated calls do not crash.
      */
     void unregisterSmsReceiver() {
         try {
