@@ -343,6 +343,21 @@ public class EmployersTest extends AppTestBase {
     }
 
     @Test
+    public void employerPageThatDoesNotLoadOffersNoChat() throws Exception {
+        seekerApp("Meena", "9800000106");
+        Intent unknown = new Intent(app, EmployerDetailActivity.class).putExtra("EMP_ID", "999");
+        EmployerDetailActivity refused = Robolectric.buildActivity(EmployerDetailActivity.class, unknown).setup().get();
+        waitFor("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, refused.findViewById(R.id.btn_message).getVisibility());
+
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        EmployerDetailActivity offline = Robolectric.buildActivity(EmployerDetailActivity.class, unknown).setup().get();
+        assertEquals("No Internet Connection", dialogMessage());
+        assertEquals(View.GONE, offline.findViewById(R.id.btn_message).getVisibility());
+    }
+
+    @Test
     public void employerGalleryUploadsPagesAndDeletes() throws Exception {
         employerApp("9800000006");
         String id = prefs().getUserId();

@@ -162,6 +162,8 @@ public class EmployerDetailActivity extends BaseActivity {
     }
 
     private void fetchEmployerDetails() {
+        // Chat needs the employer passed in the intent; without one the button stays hidden.
+        chatButton.setVisibility(View.GONE);
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Dialogs.showNoInternetDialog(this);
             return;
