@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.JsonObject;
 import com.lorlavik.jobapp.activity.BrowserActivity;
 import com.lorlavik.jobapp.activity.ChatListingActivity;
@@ -41,6 +43,7 @@ import com.lorlavik.jobapp.services.UpdateChatStatusService;
 import com.lorlavik.jobapp.stubs.Accounts;
 import com.lorlavik.jobapp.stubs.ApiPaths;
 import com.lorlavik.jobapp.stubs.Chats;
+import com.squareup.picasso.Picasso;
 
 import droidninja.filepicker.FilePickerActivity;
 
@@ -58,6 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -322,6 +326,17 @@ public class ChatsTest extends AppTestBase {
         row(screen, 0).findViewById(R.id.img_chat).performClick();
         Intent zoom = waitForStart(ZoomableImageActivity.class);
         assertEquals(photo, zoom.getStringExtra("URL"));
+        // The zoom screen shows it, loaded again (as after a restart, with no copy in memory), even when a
+        // garbage collection runs before the load is delivered.
+        waitFor("photo in the row", () -> Picasso.get().getSnapshot().size > 0);
+        Picasso.get().invalidate(photo);
+        ZoomableImageActivity zoomed = Robolectric.buildActivity(ZoomableImageActivity.class, zoom).setup().get();
+        System.gc();
+        waitFor("photo zoomed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso delivers in batches, 200 ms apart
+            return zoomed.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+        });
+        assertTrue(((SubsamplingScaleImageView) zoomed.findViewById(R.id.imageView)).hasImage());
 
         // A document: a tap downloads it to the JobApp folder and opens it; the next tap opens that copy.
         File pdf = new File(app.getCacheDir(), "cv.pdf");

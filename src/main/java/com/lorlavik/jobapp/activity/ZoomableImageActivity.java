@@ -22,6 +22,10 @@ public class ZoomableImageActivity extends BaseActivity {
     private String imageUrl;
     private SubsamplingScaleImageView imageView;
     private ProgressBar progressBar;
+    /**
+     * Held here because Picasso keeps only a weak reference to a Target.
+     */
+    private Target imageTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +42,7 @@ public class ZoomableImageActivity extends BaseActivity {
         // A Target is used because SubsamplingScaleImageView takes an ImageSource rather than a
         // Picasso into(ImageView). The placeholder only reaches the empty onPrepareLoad, so the
         // progress bar is the only loading indicator.
-        creator.into(new Target() {
+        imageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 imageView.setImage(ImageSource.bitmap(bitmap));
@@ -55,7 +59,8 @@ public class ZoomableImageActivity extends BaseActivity {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
 
-        });
+        };
+        creator.into(imageTarget);
     }
 
 }
