@@ -51,8 +51,8 @@ public class ApiClient {
         // Lets a redirect chain revisit a URL instead of failing with a circular-redirect error.
         client.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
 
-        // Logs the full URL together with every parameter.
-        AnalyticsLogger.logEvent("Request Url and Params : " + url + "--->" + requestParams);
+        // Logs the URL only: the parameters carry access tokens and personal data.
+        AnalyticsLogger.logEvent("Request Url : " + url);
 
         if (method == HttpMethod.GET) {
             client.get(context, url, requestParams, responseHandler);

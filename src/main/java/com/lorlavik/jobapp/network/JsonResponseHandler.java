@@ -42,13 +42,15 @@ abstract class JsonResponseHandler extends JsonHttpResponseHandler {
             final int code = meta.optInt("code");
 
             // An "errorMessage" wins over any code and is reported with the meta code, not the
-            // HTTP status. With no errorMessage and a code other than 200, 201 or 1005, neither
-            // hook runs.
+            // HTTP status. With no errorMessage and a code other than 200, 201 or 1005, the
+            // generic message is reported with that code.
             if (meta.has("errorMessage")) {
                 handleError(null, meta.optString("errorMessage"), code);
             } else if (code == 200 || code == 201 || code == 1005) {
                 //Success Handler.
                 handleSuccess(response.toString());
+            } else {
+                handleError(null, "Could not connect to server, please try again", code);
             }
         } catch (NullPointerException e) {
             // No "meta" object: pass the whole response on as success.
