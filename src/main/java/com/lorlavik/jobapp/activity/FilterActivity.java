@@ -411,10 +411,12 @@ public class FilterActivity extends BaseActivity {
         setContentView(R.layout.activity_job_filter);
 
         // Views must be bound before setupContent uses them. Listeners are attached last, so the
-        // first showLocationFilter runs without the text watcher.
+        // first showLocationFilter runs without the text watcher; the saved search text it puts
+        // back is applied here.
         bindViews();
         setupContent();
         setupListeners();
+        applySearch();
     }
 
 }

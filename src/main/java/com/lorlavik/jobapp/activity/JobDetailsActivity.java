@@ -224,9 +224,19 @@ public class JobDetailsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String responseString) {
-                // The screen closes on any success callback; the response body is only logged.
+                // The screen closes unless the body's "code" reports an error, whose message is
+                // then shown as for a failed request.
                 Log.e("Res", responseString);
                 progressDialog.dismiss();
+                try {
+                    JSONObject status = new JSONObject(responseString);
+                    if (status.optInt("code", 200) != 200) {
+                        Dialogs.showMessage(JobDetailsActivity.this, status.optString("message"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 finish();
             }
 
