@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorlavik.jobapp.activity.FilterActivity;
@@ -28,14 +30,19 @@ import com.lorlavik.jobapp.activity.employer.ReviewListActivity;
 import com.lorlavik.jobapp.activity.job_seeker.CandidateProfileDetailActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import com.lorlavik.jobapp.activity.job_seeker.NotificationListActivity;
+import com.lorlavik.jobapp.base.BaseFragment;
 import com.lorlavik.jobapp.fragments.HelpFragment;
 import com.lorlavik.jobapp.fragments.employer.EmpNotificationListFragment;
 import com.lorlavik.jobapp.image_slide.helper.JobIdStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class HomeTest extends AppTestBase {
 
@@ -48,6 +55,17 @@ public class HomeTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** The tab fragments whose pages the pager shows now. */
+    private static List<BaseFragment> shownTabs(Activity home) {
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        List<BaseFragment> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown.add((BaseFragment) FragmentManager.findFragment(pager.getChildAt(i)));
+        }
+        assertFalse(shown.isEmpty());
+        return shown;
     }
 
     private static String tabs(Activity home) {
@@ -141,10 +159,8 @@ public class HomeTest extends AppTestBase {
         home.findViewById(R.id.img_right_second).performClick();
         assertEquals(View.VISIBLE, home.getSearchEdit().getVisibility());
         home.getSearchEdit().setText("driver");
-        for (androidx.fragment.app.Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            if (tab.getTag() != null) {
-                assertEquals("driver", ((com.lorlavik.jobapp.base.BaseFragment) tab).title);
-            }
+        for (BaseFragment tab : shownTabs(home)) {
+            assertEquals("driver", tab.title);
         }
         home.findViewById(R.id.img_right_second).performClick();
         assertEquals("", home.getSearchEdit().getText().toString());
@@ -163,6 +179,26 @@ public class HomeTest extends AppTestBase {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void seekerHomeRebuiltStillSearchesAndRefreshesItsTabs() throws Exception {
+        home("Kiran", "9876502004", R.id.checkboxjob);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        // A configuration change rebuilds Home, and with it the home fragment and its pager.
+        controller.recreate();
+        HomeActivity home = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        home.findViewById(R.id.img_right_second).performClick();
+        home.getSearchEdit().setText("driver");
+        for (BaseFragment tab : shownTabs(home)) {
+            assertEquals("driver", tab.title);
+        }
+        home.findViewById(R.id.img_right_first).performClick();
+        Intent filter = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(filter, Activity.RESULT_OK, null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
     }
 
     @Test

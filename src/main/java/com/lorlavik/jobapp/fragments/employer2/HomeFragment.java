@@ -43,7 +43,7 @@ public class HomeFragment extends BaseFragment {
      * setupPageListener relies on these indices.
      */
     private void setupTabs(){
-        TabPagerAdapter adapter = new TabPagerAdapter(getBaseActivity().getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
         jobsFragment = new MyJobListFragment();
         employerFragment = new EmployerListFragment();
