@@ -1,6 +1,7 @@
 package com.lorlavik.jobapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -443,6 +444,12 @@ public class ChatsTest extends AppTestBase {
         Fragment offline = messageTab(Robolectric.buildActivity(HomeActivity.class).setup().get());
         waitFor("stored rows", () -> rows(offline).equals("Ravi: See you Monday|"));
         assertEquals(null, invitePopup());
+        // Pulled down offline: the dialog, and the spinner stops.
+        SwipeRefreshLayout pulled = offline.getView().findViewById(R.id.swipe_refresh);
+        pulled.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pulled, "mListener")).onRefresh();
+        assertEquals("No Internet Connection", dialogMessage());
+        assertFalse(pulled.isRefreshing());
     }
 
     @Test

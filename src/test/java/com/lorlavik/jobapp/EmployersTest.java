@@ -1,6 +1,7 @@
 package com.lorlavik.jobapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,6 +256,17 @@ public class EmployersTest extends AppTestBase {
         assertEquals("Weaver", text(jobs.getChildAt(0), R.id.txt_job_title));
         jobs.getChildAt(0).performClick();
         waitForStart(com.lorlavik.jobapp.activity.JobDetailsActivity.class);
+        // Offline, the jobs tab pulled down shows the dialog and stops its spinner.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SwipeRefreshLayout pulled = (SwipeRefreshLayout) jobs.getParent();
+        pulled.setRefreshing(true);
+        pull(pulled);
+        assertEquals("No Internet Connection", dialogMessage());
+        assertFalse(pulled.isRefreshing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         ViewPager tabs = screen.findViewById(R.id.viewpager);
         tabs.setCurrentItem(1);

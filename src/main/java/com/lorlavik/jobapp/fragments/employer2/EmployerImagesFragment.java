@@ -291,12 +291,13 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
 
     /**
      * Fetches the photo page at offset. With no network it shows a dialog, stops the refresh
-     * spinner and sends nothing.
+     * spinner, clears loading so a later scroll can retry, and sends nothing.
      */
     private void loadImages() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Dialogs.showNoInternetDialog(getActivity());
             swipeRefresh.setRefreshing(false);
+            loading = false;
             return;
         }
         if (getJobApp().getPreferences().getUserType() == 1) {

@@ -64,6 +64,7 @@ public class EmployerJobListFragment extends BaseFragment {
     private void loadJobs() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Dialogs.showNoInternetDialog(getActivity());
+            swipeRefresh.setRefreshing(false);
             return;
         }
 

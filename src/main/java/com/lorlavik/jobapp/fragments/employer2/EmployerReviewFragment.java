@@ -212,6 +212,7 @@ public class EmployerReviewFragment extends BaseFragment {
     private void loadReviews() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Dialogs.showNoInternetDialog(getActivity());
+            swipeRefresh.setRefreshing(false);
             return;
         }
         String url = ApiUrls.REVIEW_LIST;

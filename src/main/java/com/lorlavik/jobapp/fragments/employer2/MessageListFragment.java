@@ -128,6 +128,7 @@ public class MessageListFragment extends BaseFragment
     private void loadChats(){
         if(!NetworkUtils.isNetworkAvailable(getActivity())){
             Dialogs.showNoInternetDialog(getActivity());
+            refreshLayout.setRefreshing(false);
             return;
         }
 
