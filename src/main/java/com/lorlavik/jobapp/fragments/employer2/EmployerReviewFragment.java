@@ -157,6 +157,18 @@ public class EmployerReviewFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();
+                // A reply whose code is not 200 was refused: its message is shown and the form
+                // keeps the review.
+                JSONObject reply = null;
+                try {
+                    reply = new JSONObject(response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (reply != null && reply.optInt("code", 200) != 200) {
+                    Dialogs.showMessage(getActivity(), "" + reply.optString("message"));
+                    return;
+                }
                 messageInput.setText("");
                 // Clears the form after a successful post. The reload then shows the new review.
                 ratingBar.setRating(0);
