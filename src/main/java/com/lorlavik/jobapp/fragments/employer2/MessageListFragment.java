@@ -354,15 +354,19 @@ public class MessageListFragment extends BaseFragment
 
     class LoadChatsTask extends AsyncTask<Void, Void, Void>{
 
+        // Read in the background; the list the adapter shows is only changed on the main thread.
+        private List<ChatUser> stored;
+
         @Override
         protected Void doInBackground(Void... params) {
-            chats.clear();
-            chats = getJobApp().getDatabase().chatUserDao().getAllUsers();
+            stored = getJobApp().getDatabase().chatUserDao().getAllUsers();
             return null;
         }
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            chats.clear();
+            chats = stored;
             filterChats();
             updateEmptyView();
         }
