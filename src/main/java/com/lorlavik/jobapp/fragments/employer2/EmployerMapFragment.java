@@ -298,6 +298,25 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
         setupDirectionClick();
         return rootView;
     }
+
+    // The map view follows the fragment: paused with it, resumed with it, destroyed with its view.
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
     //endregion
 
 }
