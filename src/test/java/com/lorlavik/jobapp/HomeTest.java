@@ -185,6 +185,7 @@ public class HomeTest extends AppTestBase {
     public void seekerHomeRebuiltStillSearchesAndRefreshesItsTabs() throws Exception {
         home("Kiran", "9876502004", R.id.checkboxjob);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor("complete-profile popup", () -> photoPopup(controller.get()) != null);
         // A configuration change rebuilds Home, and with it the home fragment and its pager.
         controller.recreate();
         HomeActivity home = controller.get();
