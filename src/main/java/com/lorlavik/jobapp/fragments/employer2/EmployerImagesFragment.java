@@ -313,6 +313,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             images.clear();
 
         }
+        final int start = offset;
 
         dataManager.postJson(ApiUrls.PHOTO_LIST,
                 buildListEntity(), new ResponseCallback() {
@@ -336,6 +337,12 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                         // any other status leaves images unchanged, but the visibility below is
                         // still updated.
                         if (photoListResponse.getCode().intValue() == 200 && photoListResponse.getListCount().intValue() != 0){
+                            // A first page replaces the list, also when another first-page load
+                            // (a refresh, or the tab's view made again) appended to it meanwhile.
+                            if (start == 0) {
+                                loadedCount = 0;
+                                images.clear();
+                            }
                             totalCount = photoListResponse.getTotalCount();
                             // Running total of photos received. For example, pages of 10 and 4
                             // give 14.
