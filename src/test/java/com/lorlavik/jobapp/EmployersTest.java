@@ -267,6 +267,15 @@ public class EmployersTest extends AppTestBase {
         assertFalse(pulled.isRefreshing());
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        // The employer removes its job: pulled down again, the tab lists none and counts none.
+        acme.post(ApiPaths.DELETE_JOB_URL, Map.of("jobId", api.jobs().jobsOf(acme.id).get(0).get("JobID").getAsString()));
+        pull(pulled);
+        waitFor("no jobs", () -> ((View) pulled.getParent()).findViewById(R.id.txt_empty_msg).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(jobs));
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertEquals(View.GONE, screen.findViewById(R.id.txt_visit_count).getVisibility());
 
         ViewPager tabs = screen.findViewById(R.id.viewpager);
         tabs.setCurrentItem(1);

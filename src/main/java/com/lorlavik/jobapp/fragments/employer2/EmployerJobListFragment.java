@@ -93,9 +93,9 @@ public class EmployerJobListFragment extends BaseFragment {
                             if (jobListResponse.getCode().intValue() == 200)
                             {
 
-                                // Each load replaces the whole list. A 200 with no jobs shows the
-                                // empty message, while a non-200 status leaves both the list and
-                                // the visibility unchanged.
+                                // Each load replaces the whole list. A 200 with no jobs empties it
+                                // and shows the empty message, while a non-200 status leaves both
+                                // the list and the visibility unchanged.
                                 if (jobListResponse.getJobList() != null && jobListResponse.getJobList().size() > 0)
                                 {
                                     jobs.clear();
@@ -106,6 +106,8 @@ public class EmployerJobListFragment extends BaseFragment {
                                     jobList.setVisibility(View.VISIBLE);
                                 }
                                 else{
+                                    jobs.clear();
+                                    jobAdapter.setJobs(jobs);
                                     emptyMessage.setVisibility(View.VISIBLE);
                                     jobList.setVisibility(View.GONE);
                                 }
