@@ -439,6 +439,7 @@ public class ChatsTest extends AppTestBase {
         assertEquals(employer.id, chat.getStringExtra("USER_ID"));
 
         // Offline, a new Home shows the rows saved to Room, and the popup waits ten days.
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ShadowDialog.reset();
         Fragment offline = messageTab(Robolectric.buildActivity(HomeActivity.class).setup().get());
@@ -450,6 +451,17 @@ public class ChatsTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pulled, "mListener")).onRefresh();
         assertEquals("No Internet Connection", dialogMessage());
         assertFalse(pulled.isRefreshing());
+
+        // Online again, with every message of the only chat deleted by its writer: pulled down,
+        // the tab lists no chat.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        for (JsonObject m : new java.util.ArrayList<>(room(seeker).messages)) {
+            (m.get("UserType").getAsString().equals("C") ? seeker : employer).post(ApiPaths.DELETE_MESSAGE,
+                    Map.of("msgId", m.get("msgId").getAsString()));
+        }
+        assertTrue(room(seeker).messages.isEmpty());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(tab.getView().findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
+        waitFor("no rows", () -> rows(tab).isEmpty());
     }
 
     @Test

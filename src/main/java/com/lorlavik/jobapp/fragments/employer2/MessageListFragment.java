@@ -156,7 +156,8 @@ public class MessageListFragment extends BaseFragment
                 // indicator stops.
                 if(msgList.getCode() == 200) {
 
-                    // A missing or empty list keeps the current chats rather than clearing them.
+                    // A missing or empty list means no rooms are left: the chats and their stored
+                    // copy are emptied.
                     if(msgList.getMessageList() != null && msgList.getMessageList().size() > 0) {
 
                         // Rebuilt from the server list. Every room starts with an unread count of
@@ -188,6 +189,9 @@ public class MessageListFragment extends BaseFragment
                     }
                     else
                     {
+                        chats.clear();
+                        new ReplaceChatsTask().execute();
+                        filterChats();
                         updateEmptyView();
                     }
                 }
