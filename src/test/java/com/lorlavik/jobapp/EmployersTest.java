@@ -1,6 +1,7 @@
 package com.lorlavik.jobapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,6 +267,26 @@ public class EmployersTest extends AppTestBase {
         assertEquals("Weaver", text(jobs.getChildAt(0), R.id.txt_job_title));
         jobs.getChildAt(0).performClick();
         waitForStart(com.lorlavik.jobapp.activity.JobDetailsActivity.class);
+        // Offline, the jobs tab pulled down shows the dialog and stops its spinner.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SwipeRefreshLayout pulled = (SwipeRefreshLayout) jobs.getParent();
+        pulled.setRefreshing(true);
+        pull(pulled);
+        assertEquals("No Internet Connection", dialogMessage());
+        assertFalse(pulled.isRefreshing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        // The employer removes its job: pulled down again, the tab lists none and counts none.
+        acme.post(ApiPaths.DELETE_JOB_URL, Map.of("jobId", api.jobs().jobsOf(acme.id).get(0).get("JobID").getAsString()));
+        pull(pulled);
+        waitFor("no jobs", () -> ((View) pulled.getParent()).findViewById(R.id.txt_empty_msg).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(jobs));
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertEquals(View.GONE, screen.findViewById(R.id.txt_visit_count).getVisibility());
 
         ViewPager tabs = screen.findViewById(R.id.viewpager);
         tabs.setCurrentItem(1);

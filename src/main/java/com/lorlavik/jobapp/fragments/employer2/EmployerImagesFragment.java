@@ -291,12 +291,13 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
 
     /**
      * Fetches the photo page at offset. With no network it shows a dialog, stops the refresh
-     * spinner and sends nothing.
+     * spinner, clears loading so a later scroll can retry, and sends nothing.
      */
     private void loadImages() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Dialogs.showNoInternetDialog(getActivity());
             swipeRefresh.setRefreshing(false);
+            loading = false;
             return;
         }
         if (getJobApp().getPreferences().getUserType() == 1) {
@@ -312,6 +313,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             images.clear();
 
         }
+        final int start = offset;
 
         dataManager.postJson(ApiUrls.PHOTO_LIST,
                 buildListEntity(), new ResponseCallback() {
@@ -335,6 +337,12 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                         // any other status leaves images unchanged, but the visibility below is
                         // still updated.
                         if (photoListResponse.getCode().intValue() == 200 && photoListResponse.getListCount().intValue() != 0){
+                            // A first page replaces the list, also when another first-page load
+                            // (a refresh, or the tab's view made again) appended to it meanwhile.
+                            if (start == 0) {
+                                loadedCount = 0;
+                                images.clear();
+                            }
                             totalCount = photoListResponse.getTotalCount();
                             // Running total of photos received. For example, pages of 10 and 4
                             // give 14.

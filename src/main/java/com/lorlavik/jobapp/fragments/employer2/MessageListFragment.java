@@ -128,6 +128,7 @@ public class MessageListFragment extends BaseFragment
     private void loadChats(){
         if(!NetworkUtils.isNetworkAvailable(getActivity())){
             Dialogs.showNoInternetDialog(getActivity());
+            refreshLayout.setRefreshing(false);
             return;
         }
 
@@ -155,7 +156,8 @@ public class MessageListFragment extends BaseFragment
                 // indicator stops.
                 if(msgList.getCode() == 200) {
 
-                    // A missing or empty list keeps the current chats rather than clearing them.
+                    // A missing or empty list means no rooms are left: the chats and their stored
+                    // copy are emptied.
                     if(msgList.getMessageList() != null && msgList.getMessageList().size() > 0) {
 
                         // Rebuilt from the server list. Every room starts with an unread count of
@@ -187,6 +189,9 @@ public class MessageListFragment extends BaseFragment
                     }
                     else
                     {
+                        chats.clear();
+                        new ReplaceChatsTask().execute();
+                        filterChats();
                         updateEmptyView();
                     }
                 }
@@ -353,15 +358,19 @@ public class MessageListFragment extends BaseFragment
 
     class LoadChatsTask extends AsyncTask<Void, Void, Void>{
 
+        // Read in the background; the list the adapter shows is only changed on the main thread.
+        private List<ChatUser> stored;
+
         @Override
         protected Void doInBackground(Void... params) {
-            chats.clear();
-            chats = getJobApp().getDatabase().chatUserDao().getAllUsers();
+            stored = getJobApp().getDatabase().chatUserDao().getAllUsers();
             return null;
         }
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            chats.clear();
+            chats = stored;
             filterChats();
             updateEmptyView();
         }
