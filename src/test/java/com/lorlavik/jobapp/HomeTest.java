@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -168,6 +171,22 @@ public class HomeTest extends AppTestBase {
         assertEquals("", home.getSearchEdit().getText().toString());
         assertEquals(View.VISIBLE, home.getTitleView().getVisibility());
         assertEquals(View.GONE, home.getSearchEdit().getVisibility());
+
+        // offline, each tab pulled down shows the dialog and stops its spinner
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (BaseFragment tab : shownTabs(home)) {
+            SwipeRefreshLayout pulled = tab.getView().findViewById(R.id.swipe_refresh);
+            pulled.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pulled)).onRefresh();
+            assertEquals("No Internet Connection", dialogMessage());
+            assertFalse(pulled.isRefreshing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         home.findViewById(R.id.img_right_first).performClick();
         Intent filter = shadowOf(home).getNextStartedActivityForResult().intent;

@@ -94,6 +94,7 @@ public class EmployerListFragment extends BaseFragment {
     private void loadEmployers() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Dialogs.showNoInternetDialog(getActivity());
+            swipeRefresh.setRefreshing(false);
             return;
         }
         dataManager.postJson(ApiUrls.EMPLOYER_LIST, buildEmployerListRequest(), new ResponseCallback() {

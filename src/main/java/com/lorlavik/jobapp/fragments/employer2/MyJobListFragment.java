@@ -98,6 +98,7 @@ public class MyJobListFragment extends BaseFragment {
         // without an activity.
         if (!NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             Dialogs.showNoInternetDialog(getActivity());
+            swipeRefresh.setRefreshing(false);
             return;
         }
         if (showDialog) {
