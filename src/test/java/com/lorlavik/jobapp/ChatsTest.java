@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,12 +36,15 @@ import com.lorlavik.jobapp.activity.ChatListingActivity;
 import com.lorlavik.jobapp.activity.EmployerDetailActivity;
 import com.lorlavik.jobapp.activity.InsightActivity;
 import com.lorlavik.jobapp.activity.ZoomableImageActivity;
+import com.lorlavik.jobapp.adapter.ChatAdapter;
+import com.lorlavik.jobapp.database.ChatMessage;
 import com.lorlavik.jobapp.services.SimpleWakefulService;
 import com.lorlavik.jobapp.services.SyncService;
 import com.lorlavik.jobapp.services.UpdateChatStatusService;
 import com.lorlavik.jobapp.stubs.Accounts;
 import com.lorlavik.jobapp.stubs.ApiPaths;
 import com.lorlavik.jobapp.stubs.Chats;
+import com.squareup.picasso.Picasso;
 
 import droidninja.filepicker.FilePickerActivity;
 
@@ -58,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -349,6 +354,32 @@ public class ChatsTest extends AppTestBase {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("camera photo sent", () -> room(seeker).messages.size() == 5);
         assertTrue(lastMedia(seeker).endsWith(".jpg"));
+    }
+
+    /** A chat message of the given row type carrying this media. */
+    private static ChatMessage media(int type, String media) {
+        ChatMessage message = new ChatMessage();
+        message.setMessageType(type);
+        message.setMediaFile(media);
+        message.setCreatedAt("2026-01-05 10:00:00");
+        return message;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recycledPictureRowShowsTheDocumentItIsReboundTo() throws Exception {
+        // Incoming (2) and own (5) media rows: a row still loading a picture is rebound to a document.
+        for (int type : new int[]{2, 5}) {
+            String picture = Uri.fromFile(image(new File(app.getCacheDir(), "recycled" + type + ".png"), Bitmap.CompressFormat.PNG)).toString();
+            ChatAdapter adapter = new ChatAdapter(app, new ArrayList<>(List.of(media(type, picture), media(type, "https://example.com/cv.pdf"))));
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), type);
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(row, 1);
+            ImageView shown = row.itemView.findViewById(R.id.img_chat);
+            Map<?, ?> loading = ReflectionHelpers.getField(Picasso.get(), "targetToAction");
+            waitFor("the picture's load to end", () -> !loading.containsKey(shown));
+            assertEquals(R.drawable.icons_attach_pdf, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

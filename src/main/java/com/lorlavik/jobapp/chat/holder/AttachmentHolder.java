@@ -80,7 +80,8 @@ public class AttachmentHolder extends RecyclerView.ViewHolder {
 
             }else {
                 // Non-image media get a fixed icon: file type 1 gets the PDF icon, any other type
-                // gets the Word icon.
+                // gets the Word icon. A picture still loading for this recycled row is dropped first.
+                Picasso.get().cancelRequest(attachmentImage);
                 attachmentImage.setImageResource(FileTypeUtils.getFileType(chatMessage.getMedia()) == 1 ? R.drawable.icons_attach_pdf : R.drawable.icons_attach_word);
             }
 

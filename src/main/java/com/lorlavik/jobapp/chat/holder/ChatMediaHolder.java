@@ -67,6 +67,9 @@ public class ChatMediaHolder extends RecyclerView.ViewHolder {
         }
 
 
+        // A recycled row drops the earlier message's pending load and picture first.
+        Picasso.get().cancelRequest(attachmentImage);
+        attachmentImage.setImageDrawable(null);
         if (!StringUtils.isEmpty(chatMessage.getMedia())){
 
 
@@ -85,8 +88,7 @@ public class ChatMediaHolder extends RecyclerView.ViewHolder {
 
                             File file    =   new File(mediaPath);
 
-                            // If that local file no longer exists, the image view is left as it
-                            // is.
+                            // If that local file no longer exists, the image view stays empty.
                             if (file.exists()){
 
                                 Picasso.get().load(file).into(attachmentImage);
