@@ -1,8 +1,11 @@
 package com.lorlavik.jobapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -13,6 +16,7 @@ import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class IntroActivityTest extends AppTestBase {
 
@@ -29,6 +33,31 @@ public class IntroActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, go.getVisibility());
         go.performClick();
         waitForStart(JobSeekerProfileActivityStepOne.class);
+    }
+
+    /** The first intro page's title and picture, once the pager is laid out. */
+    private static String firstPage(JobSeekerIntroActivity intro) {
+        View root = intro.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        View page = intro.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+        ImageView picture = page.findViewById(R.id.img);
+        return ((TextView) page.findViewById(R.id.txt_title)).getText() + " / "
+                + (picture.getDrawable() == null ? 0 : shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void introPageKeepsItsTextAndPictureWhenRecreated() throws Exception {
+        ActivityController<JobSeekerIntroActivity> controller = Robolectric.buildActivity(JobSeekerIntroActivity.class).setup();
+        JobSeekerIntroActivity before = controller.get();
+        try {
+            assertEquals("Search Jobs / " + R.drawable.jobseeker_intro_1, firstPage(before));
+            controller.recreate();
+            assertEquals("Search Jobs / " + R.drawable.jobseeker_intro_1, firstPage(controller.get()));
+        } finally {
+            before.slideTimer.cancel();
+            controller.get().slideTimer.cancel();
+        }
     }
 
     @Test

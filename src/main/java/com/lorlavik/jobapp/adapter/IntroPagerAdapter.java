@@ -73,11 +73,14 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
     }
 
     public static IntroFragment newInstance(final String title, final String subtitle, int imageRes) {
-        // The values are stored in fields directly, not passed as fragment arguments.
+        // The values go in as fragment arguments, which a fragment recreated after rotation or a
+        // process restore gets back.
         final IntroFragment f = new IntroFragment();
-        f.title = title;
-        f.subtitle = subtitle;
-        f.imageRes = imageRes;
+        final Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("subtitle", subtitle);
+        args.putInt("imageRes", imageRes);
+        f.setArguments(args);
 
         return f;
     }
@@ -91,7 +94,11 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-
+      if (getArguments() != null) {
+        title = getArguments().getString("title");
+        subtitle = getArguments().getString("subtitle");
+        imageRes = getArguments().getInt("imageRes");
+      }
     }
 
     @Override
