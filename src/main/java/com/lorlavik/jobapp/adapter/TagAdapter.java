@@ -55,9 +55,12 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> i
             protected FilterResults performFiltering(CharSequence constraint) {
                 // An empty constraint restores the full list. Otherwise a title matches on a
                 // case-insensitive substring, and the original order is kept.
+                // The result stays local here (a worker thread); publishResults swaps the list the
+                // UI thread reads.
                 String charString = constraint.toString();
+                ArrayList<SelectableItem2> result;
                 if (charString.isEmpty()) {
-                    filteredTags = tags;
+                    result = tags;
                 } else {
                     ArrayList<SelectableItem2> filteredList = new ArrayList<>();
 
@@ -67,10 +70,10 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> i
                             filteredList.add(row);
                         }
                     }
-                    filteredTags = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredTags;
+                filterResults.values = result;
                 return filterResults;
             }
 
