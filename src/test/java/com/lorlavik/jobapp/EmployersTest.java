@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,10 +36,12 @@ import com.lorlavik.jobapp.activity.employer.EmployerProfileDetailActivity;
 import com.lorlavik.jobapp.activity.employer.ReviewListActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
+import com.lorlavik.jobapp.adapter.ReviewAdapter;
 import com.lorlavik.jobapp.fragments.employer2.EmployerMapFragment;
 import com.lorlavik.jobapp.fragments.employer2.EmployerReviewFragment;
 import com.lorlavik.jobapp.image_slide.FullScreenViewActivity;
 import com.lorlavik.jobapp.model.EmployerListResponse;
+import com.lorlavik.jobapp.model.ReviewResponse;
 import com.lorlavik.jobapp.stubs.ApiPaths;
 import com.soundcloud.android.crop.CropImageActivity;
 
@@ -55,6 +58,8 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -436,6 +441,21 @@ public class EmployersTest extends AppTestBase {
         assertEquals("1 MG Road, Pune", text(map.getView(), R.id.txt_address));
         map.getView().findViewById(R.id.img_direction).performClick();
         assertEquals("geo:18.520000,73.850000", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void recycledReviewRowShowsNoEarlierDesignation() throws Exception {
+        Gson gson = new Gson();
+        ArrayList<ReviewResponse.ReviewData> reviews = new ArrayList<>(List.of(
+                gson.fromJson("{name: 'Asha', rating: '5.0', date: '2026-01-05', designation: 'Cashier'}", ReviewResponse.ReviewData.class),
+                gson.fromJson("{name: 'Neha', rating: '4.0', date: '2026-01-06'}", ReviewResponse.ReviewData.class)));
+        ReviewAdapter adapter = new ReviewAdapter(app, reviews);
+        ReviewAdapter.ReviewViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Cashier", text(row.itemView, R.id.txt_des));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Neha", text(row.itemView, R.id.txt_name));
+        assertEquals("", text(row.itemView, R.id.txt_des));
     }
 
     @Test

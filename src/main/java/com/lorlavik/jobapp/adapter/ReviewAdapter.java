@@ -55,9 +55,11 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
         holder.description.setText(reviews.get(position).getDescription());
         // Review dates come as "yyyy-MM-dd" with no time part and are shown as "dd/MM/yyyy".
         holder.date.setText(DateUtils.formatDate(reviews.get(position).getDate(), "yyyy-MM-dd", "dd/MM/yyyy"));
-        // The designation text is set only when one is present.
+        // A review without a designation clears the text a recycled row may still show.
         if (!StringUtils.isEmpty(reviews.get(position).designation)) {
             holder.designation.setText(reviews.get(position).designation + "");
+        } else {
+            holder.designation.setText("");
         }
 
     }
