@@ -87,6 +87,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         if (chats.get(position).getUnReadCount() == null || chats.get(position).getUnReadCount() == 0) {
             holder.notificationLayout.setVisibility(View.GONE);
             holder.notificationCount.setVisibility(View.GONE);
+            holder.dateTime.setTextColor(ContextCompat.getColor(context, R.color.chat_text_secondary));
         } else {
             holder.notificationLayout.setVisibility(View.VISIBLE);
             holder.notificationCount.setVisibility(View.VISIBLE);

@@ -84,6 +84,9 @@ public class EmployerImageAdapter extends RecyclerView.Adapter<EmployerImageAdap
             RequestCreator creator = Picasso.get().load(path);
             creator.placeholder(R.drawable.icons_profile);
             creator.into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.icons_profile);
         }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
