@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,6 +63,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -377,7 +379,11 @@ public class ChatsTest extends AppTestBase {
             adapter.onBindViewHolder(row, 1);
             ImageView shown = row.itemView.findViewById(R.id.img_chat);
             Map<?, ?> loading = ReflectionHelpers.getField(Picasso.get(), "targetToAction");
-            waitFor("the picture's load to end", () -> !loading.containsKey(shown));
+            // Picasso hands over its results in batches, 200 ms apart on the device clock.
+            waitFor("the picture's load to end", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return !loading.containsKey(shown);
+            });
             assertEquals(R.drawable.icons_attach_pdf, shadowOf(shown.getDrawable()).getCreatedFromResId());
         }
     }

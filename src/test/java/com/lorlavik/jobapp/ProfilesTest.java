@@ -24,6 +24,7 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,7 +46,9 @@ import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepOne;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepThree;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerProfileActivityStepTwo;
+import com.lorlavik.jobapp.adapter.TagAdapter;
 import com.lorlavik.jobapp.model.ProfileResponse;
+import com.lorlavik.jobapp.model.SelectableItem2;
 import com.lorlavik.jobapp.stubs.Accounts;
 import com.lorlavik.jobapp.utils.TempImageFiles;
 import com.soundcloud.android.crop.Crop;
@@ -58,6 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ProfilesTest extends AppTestBase {
 
@@ -242,6 +247,25 @@ public class ProfilesTest extends AppTestBase {
         tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Hindi");
         tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Marathi");
         assertEquals("Gujarati, English, Hindi, ", languages.getText().toString());
+    }
+
+    @Test
+    public void tagRowReboundToAnUnselectedTagLooksUnselected() throws Exception {
+        ArrayList<SelectableItem2> tags = new ArrayList<>(List.of(new SelectableItem2("Pune", true, 1, 3)));
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new TagAdapter(app, tags, (position, selected) -> { }));
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) {
+                tags.set(0, new SelectableItem2("Mumbai", false, 0, 3));
+                list.getAdapter().notifyDataSetChanged();
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+            View row = list.getChildAt(0).findViewById(R.id.mainConstraintLayout);
+            assertEquals(pass == 0 ? R.drawable.roundcorner_tags_bg2 : R.drawable.roundcorner_tags_bg,
+                    shadowOf(row.getBackground()).getCreatedFromResId());
+        }
     }
 
     /** A job seeker signed in from the sign-in screen whose step three was submitted. */
