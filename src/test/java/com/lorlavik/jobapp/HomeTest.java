@@ -220,7 +220,10 @@ public class HomeTest extends AppTestBase {
         home.findViewById(R.id.img_right_first).performClick();
         Intent filter = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(filter, Activity.RESULT_OK, null);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        Dialog reload = ShadowDialog.getLatestDialog();
+        assertTrue(reload instanceof android.app.ProgressDialog);
+        // the reply is awaited here, not left to arrive during the next test
+        waitFor("the reload's reply", () -> !reload.isShowing());
     }
 
     @Test
