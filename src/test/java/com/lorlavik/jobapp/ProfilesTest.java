@@ -241,10 +241,15 @@ public class ProfilesTest extends AppTestBase {
 
     /** A new job seeker's step three, filled in, with steps one and two's extras. */
     private JobSeekerProfileActivityStepThree filledStepThree(String mobile) throws Exception {
+        return filledStepThree(mobile, "Trainee");
+    }
+
+    /** The same, with this designation from step two (null: none). */
+    private JobSeekerProfileActivityStepThree filledStepThree(String mobile, String designation) throws Exception {
         newUser("Ravi", mobile, R.id.checkboxjob, JobSeekerIntroActivity.class);
         Intent intent = new Intent(app, JobSeekerProfileActivityStepThree.class)
                 .putExtra("JS_PROFILE_IMAGE", photo("p1.jpg").getPath()).putExtra("JS_INDUSTRY", "Logistics")
-                .putExtra("JS_ROLE", "Delivery Executive").putExtra("JS_DESIGNATION", "Trainee").putExtra("JS_EXP", "2 Years")
+                .putExtra("JS_ROLE", "Delivery Executive").putExtra("JS_DESIGNATION", designation).putExtra("JS_EXP", "2 Years")
                 .putExtra("JS_QUALIFICATION", "B.Sc").putExtra("JS_SKILL", "Driving");
         JobSeekerProfileActivityStepThree s3 = Robolectric.buildActivity(JobSeekerProfileActivityStepThree.class, intent).setup().get();
         type(s3.findViewById(R.id.edt_salary), "18000");
@@ -260,20 +265,7 @@ public class ProfilesTest extends AppTestBase {
 
     @Test
     public void stepThreeWithoutEarlierDesignationClosesUnsent() throws Exception {
-        newUser("Ravi", "9876501008", R.id.checkboxjob, JobSeekerIntroActivity.class);
-        Intent intent = new Intent(app, JobSeekerProfileActivityStepThree.class)
-                .putExtra("JS_PROFILE_IMAGE", photo("p1.jpg").getPath()).putExtra("JS_INDUSTRY", "Logistics")
-                .putExtra("JS_ROLE", "Delivery Executive").putExtra("JS_EXP", "2 Years")
-                .putExtra("JS_QUALIFICATION", "B.Sc").putExtra("JS_SKILL", "Driving");
-        JobSeekerProfileActivityStepThree s3 = Robolectric.buildActivity(JobSeekerProfileActivityStepThree.class, intent).setup().get();
-        type(s3.findViewById(R.id.edt_salary), "18000");
-        MultiAutoCompleteTextView location = s3.findViewById(R.id.edt_search_preferred_loc);
-        location.getText().insert(0, "Su");
-        waitFor("suggestions", () -> location.getAdapter().getCount() == 1);
-        location.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        tapTag(s3.findViewById(R.id.id_flowlayout_pref_lang), "Gujarati");
-        s3.findViewById(R.id.spn_jobstatus).performClick();
-        pickFromDialog(0);
+        JobSeekerProfileActivityStepThree s3 = filledStepThree("9876501008", null);
         s3.findViewById(R.id.next_btn).performClick();
         assertEquals("Select Designation", ShadowToast.getTextOfLatestToast());
         assertTrue(s3.isFinishing());
