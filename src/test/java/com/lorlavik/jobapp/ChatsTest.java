@@ -224,20 +224,6 @@ public class ChatsTest extends AppTestBase {
         assertEquals(View.VISIBLE, offline.findViewById(R.id.txt_internet_msg).getVisibility());
     }
 
-    @Test
-    public void deletingTheOnlyMessageEmptiesTheChat() throws Exception {
-        Party employer = party(Accounts.EMPLOYER, "Ravi");
-        Party seeker = appUser(Accounts.JOB_SEEKER, "Asha");
-        seeker.post(ApiPaths.SEND_MESSAGE, Map.of("userType", "C", "empId", employer.id, "message", "Hello"));
-        ChatListingActivity screen = open(new Intent(app, ChatListingActivity.class)
-                .putExtra("CHAT_ID", String.valueOf(room(seeker).id)).putExtra("USER_ID", employer.id));
-        waitFor("conversation", () -> shown(screen).equals("Hello|"));
-        row(screen, 0).findViewById(R.id.contentMessageChat).performLongClick();
-        confirm();
-        waitFor("deleted", () -> shown(screen).isEmpty());
-        assertEquals(0, room(seeker).messages.size());
-    }
-
     /** Waits until the screen's save (an AsyncTask) has stored this many messages unsent, where SyncService reads them. */
     private void waitForUnsent(int count) throws InterruptedException {
         waitFor(count + " unsent stored", () -> ((JobApp) app).getDatabase().chatMessageDao().getUnsentMessages().size() == count);

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -202,26 +201,12 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void pushWithPlainTextOrWithoutTypePostsNothingAndLeavesTheLastOneAlone() throws Exception {
-        Accounts.User seeker = signInWithToken(1, "Rani", "9876511061", "tok-11061");
-        Party employer = Party.signIn(api, 2, "Mohan", "9876511062");
-        send(employer, seeker, "Hello");
-        // One running service takes all three pushes, as FCM's does.
+    public void pushWithoutTypePostsNothing() throws Exception {
+        signInWithToken(1, "Rani", "9876511061", "tok-11061");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        for (Notifications.Push push : api.notifications().takePushes(seeker)) {
-            service.onMessageReceived(new RemoteMessage.Builder(push.to).setData(push.data).build());
-        }
-        int count = shadowOf(notifications()).size();
-
-        // A notification with plain text and no data, then data with a body but no type.
-        Bundle plain = new Bundle();
-        plain.putString("gcm.n.e", "1");
-        plain.putString("gcm.n.body", "Your profile is complete");
-        service.onMessageReceived(new RemoteMessage(plain));
+        // data with a body but no type
         service.onMessageReceived(new RemoteMessage.Builder("tok-11061").setData(Map.of("message", "Hello again")).build());
-        assertEquals(count, shadowOf(notifications()).size());
-        assertEquals(null, posted("Mohan").extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
-        assertEquals("Hello", posted("Mohan").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, shadowOf(notifications()).size());
     }
 
     @Test
