@@ -14,10 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.lorlavik.jobapp.activity.employer.EmployerIntroActivity;
 import com.lorlavik.jobapp.activity.job_seeker.JobSeekerIntroActivity;
 import com.lorlavik.jobapp.model.ProfileResponse;
+import com.lorlavik.jobapp.stubs.ApiPaths;
+import com.lorlavik.jobapp.stubs.ApiStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +93,19 @@ public class SignInActivityTest extends AppTestBase {
         submitSignIn(Robolectric.buildActivity(SignInActivity.class).setup().get(), "Asha", "98765abcde", R.id.checkboxjob);
         waitFor("server's message", () -> dialogMessage() != null);
         assertEquals("Please Enter Valid Mobile Number", dialogMessage());
+
+        // a reply whose meta has another code and no message ends in the generic message, not a spinner for ever
+        withApiDown(() -> {
+            ApiStandIn server = new ApiStandIn(api.port()).start();
+            server.route("POST", ApiPaths.JOB_SEEKER_LOGIN,
+                    request -> ApiStandIn.Reply.ok(new Gson().fromJson("{\"meta\":{\"code\":500}}", JsonObject.class)));
+            try {
+                submitSignIn(Robolectric.buildActivity(SignInActivity.class).setup().get(), "Asha", "9876500005", R.id.checkboxjob);
+                waitFor("generic message", () -> "Could not connect to server, please try again".equals(dialogMessage()));
+            } finally {
+                server.stop();
+            }
+        });
     }
 
     @Test
