@@ -495,7 +495,7 @@ public class ChatsTest extends AppTestBase {
         home.onSearchTextChanged("");
 
         answer(employer, seeker, "See you Monday");
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(tab.getView().findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
+        pull(tab.getView().findViewById(R.id.swipe_refresh));
         waitFor("refreshed", () -> rows(tab).equals("Ravi: See you Monday|"));
         lay(tab.getView().findViewById(R.id.msg_listview)).getChildAt(0).performClick();
         Intent chat = waitForStart(ChatListingActivity.class);
@@ -511,8 +511,7 @@ public class ChatsTest extends AppTestBase {
         assertEquals(null, invitePopup());
         // Pulled down offline: the dialog, and the spinner stops.
         SwipeRefreshLayout pulled = offline.getView().findViewById(R.id.swipe_refresh);
-        pulled.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pulled, "mListener")).onRefresh();
+        pull(pulled);
         assertEquals("No Internet Connection", dialogMessage());
         assertFalse(pulled.isRefreshing());
 
@@ -524,7 +523,7 @@ public class ChatsTest extends AppTestBase {
                     Map.of("msgId", m.get("msgId").getAsString()));
         }
         assertTrue(room(seeker).messages.isEmpty());
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(tab.getView().findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
+        pull(tab.getView().findViewById(R.id.swipe_refresh));
         waitFor("no rows", () -> rows(tab).isEmpty());
     }
 
@@ -541,12 +540,6 @@ public class ChatsTest extends AppTestBase {
         assertEquals("Asha: Hello|", rows(tab));
         home.onSearchTextChanged("nobody");
         assertEquals("", rows(tab));
-    }
-
-    /** The list pulled down as a finger does it: the spinner turns, then the tab's listener runs. */
-    private static void pull(SwipeRefreshLayout swipe) {
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     @Test

@@ -141,12 +141,6 @@ public class EmployersTest extends AppTestBase {
         }
     }
 
-    /** The list pulled down: its SwipeRefreshLayout calls the listener the screen set. */
-    private static void pull(View refresh) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-    }
 
     private static int total(String empId) {
         try {
@@ -233,7 +227,7 @@ public class EmployersTest extends AppTestBase {
         assertEquals("0", text(row, R.id.txt_members));
 
         company("9800000002", "Zen Looms");
-        pull((View) list.getParent());
+        pull((SwipeRefreshLayout) list.getParent());
         waitFor("the new employer", () -> count(list) == 2);
 
         layout(home);
@@ -277,7 +271,6 @@ public class EmployersTest extends AppTestBase {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SwipeRefreshLayout pulled = (SwipeRefreshLayout) jobs.getParent();
-        pulled.setRefreshing(true);
         pull(pulled);
         assertEquals("No Internet Connection", dialogMessage());
         assertFalse(pulled.isRefreshing());

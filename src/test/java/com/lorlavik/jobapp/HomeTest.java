@@ -176,12 +176,9 @@ public class HomeTest extends AppTestBase {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         for (BaseFragment tab : shownTabs(home)) {
             SwipeRefreshLayout pulled = tab.getView().findViewById(R.id.swipe_refresh);
-            pulled.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pulled)).onRefresh();
+            pull(pulled);
             assertEquals("No Internet Connection", dialogMessage());
             assertFalse(pulled.isRefreshing());
             ShadowDialog.getLatestDialog().dismiss();

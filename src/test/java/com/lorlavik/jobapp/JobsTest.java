@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,6 +69,16 @@ public class JobsTest extends AppTestBase {
         waitFor("verification", () -> prefs().isOtpVerified());
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         return home.get();
+    }
+
+    /** The signed-in employer posts a Store Manager job (as from another device), then Home comes back to the front. Returns what was sent. */
+    private Map<String, String> postStoreManagerJob() throws Exception {
+        Map<String, String> params = job("Store Manager", "Store Manager", "Store Operations", "Surat", 1, 3, 20000, 30000, "0");
+        params.put("accessToken", prefs().getAccessToken());
+        params.put("empId", prefs().getUserId());
+        Party.send(api, ApiPaths.POST_JOB, params);
+        home.pause().resume();
+        return params;
     }
 
     private static Map<String, String> job(String title, String role, String category, String location, int minExp, int maxExp,
@@ -263,11 +272,7 @@ public class JobsTest extends AppTestBase {
     @Test
     public void posterListsEditsAndDeletesOwnJobButNotAnothers() throws Exception {
         HomeActivity home = home(R.id.checkboxemp, "Mira Foods", "9876510002");
-        Map<String, String> params = job("Store Manager", "Store Manager", "Store Operations", "Surat", 1, 3, 20000, 30000, "0");
-        params.put("accessToken", prefs().getAccessToken());
-        params.put("empId", prefs().getUserId());
-        Party.send(api, ApiPaths.POST_JOB, params);
-        this.home.pause().resume();
+        Map<String, String> params = postStoreManagerJob();
         RecyclerView rows = list(home, R.id.my_job_listview, 1);
         assertEquals(1, (int) EmployerProfileDetailActivity.activeJobCount);
         assertEquals("Store Manager", text(row(rows, 0), R.id.txt_job_title));
@@ -329,11 +334,7 @@ public class JobsTest extends AppTestBase {
     public void employerListsEmptyWhenTheServerListsNothingAndStopsTheSpinnerOffline() throws Exception {
         seeker("Vikram Shah", "9876510011", "Cashier", "Surat", "12000", "1");
         HomeActivity home = home(R.id.checkboxemp, "Mira Foods", "9876510010");
-        Map<String, String> params = job("Store Manager", "Store Manager", "Store Operations", "Surat", 1, 3, 20000, 30000, "0");
-        params.put("accessToken", prefs().getAccessToken());
-        params.put("empId", prefs().getUserId());
-        Party.send(api, ApiPaths.POST_JOB, params);
-        this.home.pause().resume();
+        postStoreManagerJob();
         list(home, R.id.my_job_listview, 1);
         assertEquals(1, (int) EmployerProfileDetailActivity.activeJobCount);
 
@@ -358,10 +359,7 @@ public class JobsTest extends AppTestBase {
 
         // Pulled down offline: the no-internet message, and the spinner stops.
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) rows.getParent();
-        offline(() -> {
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        });
+        offline(() -> pull(swipe));
         assertFalse(swipe.isRefreshing());
     }
 

@@ -115,11 +115,6 @@ public class NotificationsTest extends AppTestBase {
         return row;
     }
 
-    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
 
     @Test
     public void seekerListShowsJobAndProfileViewRowsWhoseTapsOpenJobAndEmployer() throws Exception {
@@ -132,7 +127,7 @@ public class NotificationsTest extends AppTestBase {
         RecyclerView list = screen.findViewById(R.id.notification_listview);
         waitFor("job row", () -> list.getAdapter().getItemCount() == 1);
         viewCandidate(employer, seeker);
-        pullToRefresh(screen.findViewById(R.id.swipe_refresh));
+        pull(screen.findViewById(R.id.swipe_refresh));
         waitFor("profile view row", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
 
         row(list, 0, "Ravi", "Ravi viewed your profile").performClick();
