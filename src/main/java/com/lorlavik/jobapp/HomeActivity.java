@@ -88,12 +88,12 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
     private com.lorlavik.jobapp.fragments.employer.HomeFragment employerFragment;
     private LeftMenuFragment leftMenuFragment;
     private boolean exitPressedOnce = false;
-    private ChangeNumberDialog activityHelper;
+    private ChangeNumberDialog changeNumberDialog;
     private boolean searchMode;
     private Timer pollTimer;
     private TimerTask pollTask;
-    private SpinnerDataLoader profileHelper;
-    private JobStatusDialog chatHelper;
+    private SpinnerDataLoader spinnerDataLoader;
+    private JobStatusDialog jobStatusDialog;
     /**
      * Stays empty unless setupNavigationDrawer reads a stored job status for user type 1.
      * onStatusSelected overwrites it before it is posted.
@@ -444,10 +444,10 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
         MyFirebaseMessagingService.updateToken(getJobApp());
         sendDeviceRegistration();
         showHomeFragment();
-        activityHelper = new ChangeNumberDialog(this, this);
-        profileHelper = new SpinnerDataLoader(this);
-        profileHelper.onDataReceived(this);
-        chatHelper = new JobStatusDialog(this, this);
+        changeNumberDialog = new ChangeNumberDialog(this, this);
+        spinnerDataLoader = new SpinnerDataLoader(this);
+        spinnerDataLoader.onDataReceived(this);
+        jobStatusDialog = new JobStatusDialog(this, this);
     }
 
     private void startPolling() {
@@ -561,7 +561,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
                 break;
             case 1:
                 if (getJobApp().getPreferences().getUserType() == 1) {
-                    activityHelper.showDialog();
+                    changeNumberDialog.showDialog();
                 } else {
                     Intent i = new Intent(this, PostNewJobActivity.class);
                     startActivity(i);
@@ -577,9 +577,9 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
                 break;
             case 3:
                 if (getJobApp().getPreferences().getUserType() == 1) {
-                    chatHelper.show(userStatus);
+                    jobStatusDialog.show(userStatus);
                 } else {
-                    activityHelper.showDialog();
+                    changeNumberDialog.showDialog();
                 }
                 break;
             case 4:
