@@ -496,10 +496,10 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
     }
 
     /**
-     * Despite the name, this posts userStatus to the status endpoint. On success it writes the
+     * Posts userStatus to the status endpoint. On success it writes the
      * same status into the stored registration JSON, so the next launch reads it back.
      */
-    private void fetchUserProfile() {
+    private void updateJobStatus() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Dialogs.showNoInternetDialog(this);
             return;
@@ -710,7 +710,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
     public void onStatusSelected(String status) {
         // Set before the request, because buildStatusParams reads this field.
         userStatus = status;
-        fetchUserProfile();
+        updateJobStatus();
     }
 
     @Override
