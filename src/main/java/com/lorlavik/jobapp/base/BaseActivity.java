@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity {
      * This only creates the receiver and stores it in notificationReceiver. Registering and
      * unregistering it against a context is up to the caller.
      */
-    public void registerNotificationReceiver(){
+    public void createNotificationReceiver(){
 
         notificationReceiver =new BroadcastReceiver() {
             @Override
@@ -266,7 +266,7 @@ public class BaseActivity extends AppCompatActivity {
         dataManager = new ApiClient(this);
         // The receiver is built before any subclass onCreate body runs, so subclasses can register
         // it right away.
-        registerNotificationReceiver();
+        createNotificationReceiver();
     }
 
     // init search view
