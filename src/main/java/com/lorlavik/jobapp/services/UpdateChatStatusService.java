@@ -132,7 +132,7 @@ public class UpdateChatStatusService extends Service {
 
         }
 
-        private void fetchUserInfo() {
+        private void sendStatusUpdate() {
             if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 return;
             }
@@ -159,7 +159,7 @@ public class UpdateChatStatusService extends Service {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    fetchUserInfo();
+                    sendStatusUpdate();
                     fetchOnlineStatus();
                 }
             };
