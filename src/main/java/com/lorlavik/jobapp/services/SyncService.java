@@ -55,10 +55,10 @@ public class SyncService extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            IntentFilter mNetworkStateFilter = new IntentFilter();
-            mNetworkStateFilter.setPriority(1000);
-            mNetworkStateFilter.addAction(SyncService.SYNC_ACTION);
-            registerReceiver(actionReceiver, mNetworkStateFilter);
+            IntentFilter syncActionFilter = new IntentFilter();
+            syncActionFilter.setPriority(1000);
+            syncActionFilter.addAction(SyncService.SYNC_ACTION);
+            registerReceiver(actionReceiver, syncActionFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
