@@ -56,7 +56,7 @@ public class SyncService extends Service {
         super.onCreate();
         try {
             IntentFilter syncActionFilter = new IntentFilter();
-            syncActionFilter.setPriority(1000);
+            syncActionFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             syncActionFilter.addAction(SyncService.SYNC_ACTION);
             registerReceiver(actionReceiver, syncActionFilter);
         } catch (Exception e) {
