@@ -12,17 +12,16 @@ import com.lorlavik.jobapp.model.CityResponse;
 import java.util.ArrayList;
 
 /**
- * Parses the cached config JSON once, on construction, into four lists. The field names differ
- * from the element types: titles holds category options, categories holds roles, locations holds
- * categories, and skills holds cities.
+ * Parses the cached config JSON once, on construction, into four lists: category options, roles,
+ * categories and cities.
  */
 public class SpinnerDataLoader {
     private Context context;
     private CityResponse config;
-    private ArrayList<CityResponse.CategoryOption> titles;
-    private ArrayList<CityResponse.Role> categories;
-    private ArrayList<CityResponse.Category> locations;
-    private ArrayList<CityResponse.City> skills;
+    private ArrayList<CityResponse.CategoryOption> categoryOptions;
+    private ArrayList<CityResponse.Role> roles;
+    private ArrayList<CityResponse.Category> categories;
+    private ArrayList<CityResponse.City> cities;
 
     public SpinnerDataLoader(Context context) {
         this.context = context;
@@ -36,19 +35,19 @@ public class SpinnerDataLoader {
 
         // addAll copies into new lists, so the adapters hold their own lists rather than the
         // parsed model's.
-        titles = new ArrayList<>();
-        titles.addAll(config.getCategoryOptions());
+        categoryOptions = new ArrayList<>();
+        categoryOptions.addAll(config.getCategoryOptions());
+        roles = new ArrayList<>();
+        roles.addAll(config.getRoles());
         categories = new ArrayList<>();
-        categories.addAll(config.getRoles());
-        locations = new ArrayList<>();
-        locations.addAll(config.getCategories());
-        skills = new ArrayList<>();
-        skills.addAll(config.getCities());
+        categories.addAll(config.getCategories());
+        cities = new ArrayList<>();
+        cities.addAll(config.getCities());
 
-        ArrayAdapter<CityResponse.CategoryOption> titlesAdp = new ArrayAdapter<>(context, R.layout.dialog_spinner_item, titles);
-        ArrayAdapter<CityResponse.Category> locAdp = new ArrayAdapter<>(context, R.layout.dialog_spinner_item, locations);
-        ArrayAdapter<CityResponse.Role> catAdp = new ArrayAdapter<>(context, R.layout.dialog_spinner_item, categories);
-        ArrayAdapter<CityResponse.City> skillsAdp = new ArrayAdapter<>(context, R.layout.dialog_spinner_item, skills);
+        ArrayAdapter<CityResponse.CategoryOption> categoryOptionAdapter = new ArrayAdapter<>(context, R.layout.dialog_spinner_item, categoryOptions);
+        ArrayAdapter<CityResponse.Category> categoryAdapter = new ArrayAdapter<>(context, R.layout.dialog_spinner_item, categories);
+        ArrayAdapter<CityResponse.Role> roleAdapter = new ArrayAdapter<>(context, R.layout.dialog_spinner_item, roles);
+        ArrayAdapter<CityResponse.City> cityAdapter = new ArrayAdapter<>(context, R.layout.dialog_spinner_item, cities);
     }
 
     public void onDataReceived(Marker marker) {
