@@ -45,7 +45,7 @@ public class BrowserActivity extends AppCompatActivity {
     /**
      * true disables refresh while a load is in flight; false enables it again.
      */
-    private void setRefreshEnabled(boolean isLoading) {
+    private void setRefreshDisabled(boolean isLoading) {
         if(isLoading)
             refreshButton.setEnabled(false);
         else
@@ -67,7 +67,7 @@ public class BrowserActivity extends AppCompatActivity {
                     if (newProgress > 90 || newProgress == 100) {
                         progressBar.setVisibility(View.GONE);
                         refreshButton.clearAnimation();
-                        setRefreshEnabled(false);
+                        setRefreshDisabled(false);
                     }
                 }
             });
@@ -164,11 +164,11 @@ public class BrowserActivity extends AppCompatActivity {
             public void onClick(View view) {
                 loadPage(urlText.getText().toString());
                 refreshButton.startAnimation(rotateAnimation);
-                setRefreshEnabled(true);
+                setRefreshDisabled(true);
             }
         });
         refreshButton.startAnimation(rotateAnimation);
-        setRefreshEnabled(true);
+        setRefreshDisabled(true);
         urlText.setText(webUrl);
         downloadDialog = new ProgressDialog(this);
         downloadDialog.setMessage("Downloading...");
