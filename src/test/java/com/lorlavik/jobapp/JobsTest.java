@@ -58,7 +58,7 @@ public class JobsTest extends AppTestBase {
     @Before
     public void freshStandInNoFilter() throws Exception {
         withApiDown(() -> { });
-        ChatSyncState.clearPending();
+        ChatSyncState.clearSelections();
     }
 
     /** Launch (config), sign-in and code through the app, then Home. */

@@ -42,7 +42,7 @@ public class FilterActivity extends BaseActivity {
     private ArrayList<SelectableItem> items;
     private FilterListAdapter adapter;
 
-    private int currentMode = ChatSyncState.statusPending;
+    private int currentMode = ChatSyncState.locationMode;
     private CityResponse filterData;
 
     ArrayList<SelectableItem> filteredItems = new ArrayList<>();
@@ -53,7 +53,7 @@ public class FilterActivity extends BaseActivity {
      */
     private void showExperienceFilter() {
         resetTabSelection();
-        currentMode = ChatSyncState.statusDelivered;
+        currentMode = ChatSyncState.experienceMode;
         items.clear();
         searchEdit2.setVisibility(View.GONE);
         searchEdit2.setText("");
@@ -75,10 +75,10 @@ public class FilterActivity extends BaseActivity {
             }
         }
 
-        // Selection is restored only by exact title match against pendingRoomIds, so changing the
+        // Selection is restored only by exact title match against selectedExperiences, so changing the
         // range format drops earlier selections.
         for (final SelectableItem item : items) {
-            if (ChatSyncState.pendingRoomIds.contains(item.title)) {
+            if (ChatSyncState.selectedExperiences.contains(item.title)) {
                 item.isSelceted = true;
             } else {
                 item.isSelceted = false;
@@ -100,7 +100,7 @@ public class FilterActivity extends BaseActivity {
         if (filterData == null) return;
 
         resetTabSelection();
-        currentMode = ChatSyncState.statusPending;
+        currentMode = ChatSyncState.locationMode;
         searchEdit2.setVisibility(View.VISIBLE);
 
         items.clear();
@@ -120,9 +120,9 @@ public class FilterActivity extends BaseActivity {
             items.add(new SelectableItem(city));
         }
 
-        // Ticks cities already held in pendingUserIds.
+        // Ticks cities already held in selectedLocations.
         for (final SelectableItem item : items) {
-            if (ChatSyncState.pendingUserIds.contains(item.title)) {
+            if (ChatSyncState.selectedLocations.contains(item.title)) {
                 item.isSelceted = true;
             } else {
                 item.isSelceted = false;
@@ -142,19 +142,19 @@ public class FilterActivity extends BaseActivity {
         // attached, the text is then applied to this list and saved under this tab.
         adapter.setFilters(items, currentMode);
         updateEmptyState();
-        searchEdit2.setText(ChatSyncState.currentRoomId);
+        searchEdit2.setText(ChatSyncState.locationSearchText);
         locationTab.setSelected(true);
     }
 
     /**
-     * Same flow as the location tab, using roles, pendingMessageIds and currentUserId.
+     * Same flow as the location tab, using roles, selectedRoles and roleSearchText.
      */
     private void showRoleFilter() {
 
         if (filterData == null) return;
 
         resetTabSelection();
-        currentMode = ChatSyncState.statusSent;
+        currentMode = ChatSyncState.roleMode;
         searchEdit2.setVisibility(View.VISIBLE);
 
         items.clear();
@@ -174,7 +174,7 @@ public class FilterActivity extends BaseActivity {
         }
 
         for (final SelectableItem item : items) {
-            if (ChatSyncState.pendingMessageIds.contains(item.title)) {
+            if (ChatSyncState.selectedRoles.contains(item.title)) {
                 item.isSelceted = true;
             } else {
                 item.isSelceted = false;
@@ -190,7 +190,7 @@ public class FilterActivity extends BaseActivity {
 
         adapter.setFilters(items, currentMode);
         updateEmptyState();
-        searchEdit2.setText(ChatSyncState.currentUserId);
+        searchEdit2.setText(ChatSyncState.roleSearchText);
         roleTab.setSelected(true);
     }
 
@@ -201,7 +201,7 @@ public class FilterActivity extends BaseActivity {
     private void showSalaryFilter() {
         resetTabSelection();
 
-        currentMode = ChatSyncState.statusRead;
+        currentMode = ChatSyncState.salaryMode;
         searchEdit2.setVisibility(View.GONE);
         searchEdit2.setText("");
         items.clear();
@@ -226,9 +226,9 @@ public class FilterActivity extends BaseActivity {
                 items.add(new SelectableItem(title));
             }
         }
-        // Ticks bands already held in pendingReadIds. Matching is by exact title.
+        // Ticks bands already held in selectedSalaries. Matching is by exact title.
         for (final SelectableItem item : items) {
-            if (ChatSyncState.pendingReadIds.contains(item.title)) {
+            if (ChatSyncState.selectedSalaries.contains(item.title)) {
                 item.isSelceted = true;
             } else {
                 item.isSelceted = false;
@@ -283,11 +283,11 @@ public class FilterActivity extends BaseActivity {
             public void onClick(View v) {
                 // OK returns RESULT_OK and marks syncing only when something is selected.
                 // Otherwise it clears the selection and cancels.
-                if (ChatSyncState.hasPending()) {
-                    ChatSyncState.isSyncing = true;
+                if (ChatSyncState.hasSelections()) {
+                    ChatSyncState.isApplied = true;
                     setResult(RESULT_OK);
                 } else {
-                    ChatSyncState.clearPending();
+                    ChatSyncState.clearSelections();
                     setResult(RESULT_CANCELED);
                 }
                 finish();
@@ -298,15 +298,15 @@ public class FilterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Clears all selections, then rebuilds the current tab so its ticks disappear.
-                ChatSyncState.clearPending();
+                ChatSyncState.clearSelections();
                 if (adapter != null) {
-                    if (currentMode == ChatSyncState.statusDelivered)
+                    if (currentMode == ChatSyncState.experienceMode)
                         showExperienceFilter();
-                    if (currentMode == ChatSyncState.statusRead)
+                    if (currentMode == ChatSyncState.salaryMode)
                         showSalaryFilter();
-                    if (currentMode == ChatSyncState.statusSent)
+                    if (currentMode == ChatSyncState.roleMode)
                         showRoleFilter();
-                    if (currentMode == ChatSyncState.statusPending)
+                    if (currentMode == ChatSyncState.locationMode)
                         showLocationFilter();
                 }
             }
@@ -319,12 +319,12 @@ public class FilterActivity extends BaseActivity {
         searchEdit2.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Typed text is remembered per tab: location in currentRoomId, role in
-                // currentUserId. Experience and salary store nothing.
-                if (currentMode == ChatSyncState.statusPending)
-                    ChatSyncState.currentRoomId = s.toString();
-                else if (currentMode == ChatSyncState.statusSent)
-                    ChatSyncState.currentUserId = s.toString();
+                // Typed text is remembered per tab: location in locationSearchText, role in
+                // roleSearchText. Experience and salary store nothing.
+                if (currentMode == ChatSyncState.locationMode)
+                    ChatSyncState.locationSearchText = s.toString();
+                else if (currentMode == ChatSyncState.roleMode)
+                    ChatSyncState.roleSearchText = s.toString();
 
                 applySearch();
             }
@@ -398,7 +398,7 @@ public class FilterActivity extends BaseActivity {
      */
     @Override
     public void openDrawer() {
-        ChatSyncState.clearPending();
+        ChatSyncState.clearSelections();
         setResult(RESULT_CANCELED);
         finish();
     }

@@ -25,9 +25,9 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
 	private ArrayList<SelectableItem> items;
 	/**
-	 * statusPending is used until setFilters supplies a type.
+	 * locationMode is used until setFilters supplies a type.
 	 */
-	private int filterType = ChatSyncState.statusPending;
+	private int filterType = ChatSyncState.locationMode;
 
 	public class FilterViewHolder extends RecyclerView.ViewHolder {
 
@@ -78,22 +78,22 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
 						// If filterType matches none of the four statuses, only isSelceted
 						// changes.
-						if (filterType == ChatSyncState.statusPending) {
+						if (filterType == ChatSyncState.locationMode) {
 							// The contains check keeps each title in the list at most once.
-							if (!ChatSyncState.pendingUserIds.contains(items.get(holder.getAdapterPosition()).title)) {
-								ChatSyncState.pendingUserIds.add(items.get(holder.getAdapterPosition()).title);
+							if (!ChatSyncState.selectedLocations.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.selectedLocations.add(items.get(holder.getAdapterPosition()).title);
 							}
-						} else if (filterType == ChatSyncState.statusSent) {
-							if (!ChatSyncState.pendingMessageIds.contains(items.get(holder.getAdapterPosition()).title)) {
-								ChatSyncState.pendingMessageIds.add(items.get(holder.getAdapterPosition()).title);
+						} else if (filterType == ChatSyncState.roleMode) {
+							if (!ChatSyncState.selectedRoles.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.selectedRoles.add(items.get(holder.getAdapterPosition()).title);
 							}
-						} else if (filterType == ChatSyncState.statusRead) {
-							if (!ChatSyncState.pendingReadIds.contains(items.get(holder.getAdapterPosition()).title)) {
-								ChatSyncState.pendingReadIds.add(items.get(holder.getAdapterPosition()).title);
+						} else if (filterType == ChatSyncState.salaryMode) {
+							if (!ChatSyncState.selectedSalaries.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.selectedSalaries.add(items.get(holder.getAdapterPosition()).title);
 							}
-						} else if (filterType == ChatSyncState.statusDelivered) {
-							if (!ChatSyncState.pendingRoomIds.contains(items.get(holder.getAdapterPosition()).title)) {
-								ChatSyncState.pendingRoomIds.add(items.get(holder.getAdapterPosition()).title);
+						} else if (filterType == ChatSyncState.experienceMode) {
+							if (!ChatSyncState.selectedExperiences.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.selectedExperiences.add(items.get(holder.getAdapterPosition()).title);
 							}
 						}
 
@@ -101,22 +101,22 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
 					} else {
 						// Unchecking removes the title only from the list that filterType chose.
-						if (filterType == ChatSyncState.statusPending) {
-							if (ChatSyncState.pendingUserIds.contains(items.get(holder.getAdapterPosition()).title)) {
-								ChatSyncState.pendingUserIds.remove(items.get(holder.getAdapterPosition()).title);
+						if (filterType == ChatSyncState.locationMode) {
+							if (ChatSyncState.selectedLocations.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.selectedLocations.remove(items.get(holder.getAdapterPosition()).title);
 							}
 
-						} else if (filterType == ChatSyncState.statusSent) {
-							if (ChatSyncState.pendingMessageIds.contains(items.get(holder.getAdapterPosition()).title)) {
-								ChatSyncState.pendingMessageIds.remove(items.get(holder.getAdapterPosition()).title);
+						} else if (filterType == ChatSyncState.roleMode) {
+							if (ChatSyncState.selectedRoles.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.selectedRoles.remove(items.get(holder.getAdapterPosition()).title);
 							}
-						} else if (filterType == ChatSyncState.statusRead) {
-							if (ChatSyncState.pendingReadIds.contains(items.get(holder.getAdapterPosition()).title)) {
-								ChatSyncState.pendingReadIds.remove(items.get(holder.getAdapterPosition()).title);
+						} else if (filterType == ChatSyncState.salaryMode) {
+							if (ChatSyncState.selectedSalaries.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.selectedSalaries.remove(items.get(holder.getAdapterPosition()).title);
 							}
-						} else if (filterType == ChatSyncState.statusDelivered) {
-							if (ChatSyncState.pendingRoomIds.contains(items.get(holder.getAdapterPosition()).title)) {
-								ChatSyncState.pendingRoomIds.remove(items.get(holder.getAdapterPosition()).title);
+						} else if (filterType == ChatSyncState.experienceMode) {
+							if (ChatSyncState.selectedExperiences.contains(items.get(holder.getAdapterPosition()).title)) {
+								ChatSyncState.selectedExperiences.remove(items.get(holder.getAdapterPosition()).title);
 							}
 						}
 

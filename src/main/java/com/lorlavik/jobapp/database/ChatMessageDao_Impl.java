@@ -202,7 +202,7 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
 
   @Override
   public List<ChatMessage> getUnsentMessages() {
-    // msgStatus=1 equals ChatSyncState.statusPending; rows with any other status are left out.
+    // msgStatus=1 marks a message still to be sent; rows with any other status are left out.
     final String _sql = "SELECT * FROM chatmessages WHERE msgStatus=1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();

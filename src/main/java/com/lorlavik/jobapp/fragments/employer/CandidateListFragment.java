@@ -78,9 +78,9 @@ public class CandidateListFragment extends BaseFragment {
         String url = ApiUrls.CANDIDATE_LIST;
         StringEntity body = buildRequest();
 
-        // ChatSyncState.isSyncing switches to the search endpoint and body. buildRequest still
+        // ChatSyncState.isApplied switches to the search endpoint and body. buildRequest still
         // runs first either way.
-        if (ChatSyncState.isSyncing) {
+        if (ChatSyncState.isApplied) {
             url = ApiUrls.SEARCH_CANDIDATE_LIST;
             body = buildSearchRequest();
         }
@@ -168,7 +168,7 @@ public class CandidateListFragment extends BaseFragment {
             // Same "min-max" parsing as the job search. {"10-20", "5-15"} gives minSalary "5" and
             // maxSalary "20". An empty set sends "", and a non-integer part makes the method
             // return null.
-            for (String id : ChatSyncState.pendingReadIds) {
+            for (String id : ChatSyncState.selectedSalaries) {
                 min.add(Integer.parseInt(id.split("-")[0].trim()));
             }
             Collections.sort(min);
@@ -176,7 +176,7 @@ public class CandidateListFragment extends BaseFragment {
             json.put("minSalary", min.size() > 0 ? "" + min.get(0) : "");
 
             min.clear();
-            for (String id : ChatSyncState.pendingReadIds) {
+            for (String id : ChatSyncState.selectedSalaries) {
                 min.add(Integer.parseInt(id.split("-")[1].trim()));
             }
             Collections.sort(min);
@@ -184,7 +184,7 @@ public class CandidateListFragment extends BaseFragment {
 
 
             min.clear();
-            for (String id : ChatSyncState.pendingRoomIds) {
+            for (String id : ChatSyncState.selectedExperiences) {
                 min.add(Integer.parseInt(id.split("-")[0].trim()));
             }
             Collections.sort(min);
@@ -192,7 +192,7 @@ public class CandidateListFragment extends BaseFragment {
 
 
             min.clear();
-            for (String id : ChatSyncState.pendingRoomIds) {
+            for (String id : ChatSyncState.selectedExperiences) {
                 min.add(Integer.parseInt(id.split("-")[1].trim()));
             }
             Collections.sort(min);
@@ -200,8 +200,8 @@ public class CandidateListFragment extends BaseFragment {
             json.put("title", "" + FileTypeUtils.title);
 
             // Location and role selections are sent as comma-joined strings.
-            json.put("location", "" + StringUtils.join(ChatSyncState.pendingUserIds, ","));
-            json.put("role", "" + StringUtils.join(ChatSyncState.pendingMessageIds, ","));
+            json.put("location", "" + StringUtils.join(ChatSyncState.selectedLocations, ","));
+            json.put("role", "" + StringUtils.join(ChatSyncState.selectedRoles, ","));
 
             entity = new StringEntity(json.toString());
 

@@ -108,9 +108,9 @@ public class MyJobListFragment extends BaseFragment {
         String url = ApiUrls.JOB_LIST;
         StringEntity body = buildJobRequest();
 
-        // While ChatSyncState.isSyncing is set, the search endpoint and its body replace the plain
+        // While ChatSyncState.isApplied is set, the search endpoint and its body replace the plain
         // list request. buildJobRequest still runs first either way.
-        if (ChatSyncState.isSyncing) {
+        if (ChatSyncState.isApplied) {
             url = ApiUrls.SEARCH_JOB_LIST;
             body = buildSearchRequest();
         }
@@ -212,7 +212,7 @@ public class MyJobListFragment extends BaseFragment {
             // Each entry is split on "-". For example, {"10-20", "5-15"} gives minSalary "5" and
             // maxSalary "20". A part that is not an integer throws, and the method then returns
             // null.
-            for (String id : ChatSyncState.pendingReadIds) {
+            for (String id : ChatSyncState.selectedSalaries) {
                 min.add(Integer.parseInt(id.split("-")[0].trim()));
             }
             Collections.sort(min);
@@ -221,7 +221,7 @@ public class MyJobListFragment extends BaseFragment {
             json.put("minSalary", min.size() > 0 ? "" + min.get(0) : "");
 
             min.clear();
-            for (String id : ChatSyncState.pendingReadIds) {
+            for (String id : ChatSyncState.selectedSalaries) {
                 min.add(Integer.parseInt(id.split("-")[1].trim()));
             }
             Collections.sort(min);
@@ -229,8 +229,8 @@ public class MyJobListFragment extends BaseFragment {
 
 
             min.clear();
-            // Experience ranges use the same "min-max" form, read from pendingRoomIds.
-            for (String id : ChatSyncState.pendingRoomIds) {
+            // Experience ranges use the same "min-max" form, read from selectedExperiences.
+            for (String id : ChatSyncState.selectedExperiences) {
                 min.add(Integer.parseInt(id.split("-")[0].trim()));
             }
             Collections.sort(min);
@@ -238,7 +238,7 @@ public class MyJobListFragment extends BaseFragment {
 
 
             min.clear();
-            for (String id : ChatSyncState.pendingRoomIds) {
+            for (String id : ChatSyncState.selectedExperiences) {
                 min.add(Integer.parseInt(id.split("-")[1].trim()));
             }
             Collections.sort(min);
@@ -248,8 +248,8 @@ public class MyJobListFragment extends BaseFragment {
 
 
             // Multiple selections are sent as one comma-joined string.
-            json.put("location", "" + StringUtils.join(ChatSyncState.pendingUserIds, ","));
-            json.put("role", "" + StringUtils.join(ChatSyncState.pendingMessageIds, ","));
+            json.put("location", "" + StringUtils.join(ChatSyncState.selectedLocations, ","));
+            json.put("role", "" + StringUtils.join(ChatSyncState.selectedRoles, ","));
 
             entity = new StringEntity(json.toString());
 
