@@ -117,7 +117,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
     int revealY;
     int revealRadius;
     ChatMessageResponse chatDetails;
-    ProgressDialog progressDialog2;
+    ProgressDialog downloadDialog;
 
     private Timer refreshTimer;
     private TimerTask refreshTask;
@@ -1190,11 +1190,11 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
     public void onItemViewed(int index) {
         // The dialog is built before the task starts because DownloadFileTask.onPreExecute shows
         // it.
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage("A message");
-        progressDialog2.setIndeterminate(true);
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog2.setCancelable(true);
+        downloadDialog = new ProgressDialog(this);
+        downloadDialog.setMessage("A message");
+        downloadDialog.setIndeterminate(true);
+        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        downloadDialog.setCancelable(true);
         if (messages.size() == 0)
             return;
         String url = messages.get(index).getMedia();
@@ -1202,7 +1202,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         downloadTask.execute("" + url);
         // Cancelling the dialog calls cancel(true) on the task. The read loop also checks
         // isCancelled between 4096-byte chunks.
-        progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 downloadTask.cancel(true); //cancel the task
@@ -1742,9 +1742,9 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             // onPostExecute, or in onCancelled.
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, DownloadFileTask.class.getName());
             wakeLock.acquire();
-            // progressDialog2 must already exist here. onItemViewed creates it before calling
+            // downloadDialog must already exist here. onItemViewed creates it before calling
             // execute, which runs onPreExecute on the calling thread.
-            progressDialog2.show();
+            downloadDialog.show();
         }
 
         @Override
@@ -1752,9 +1752,9 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             super.onProgressUpdate(progress);
             // The first progress update switches the bar from indeterminate to a 0–100 scale.
             // Without a known content length no update arrives, and the bar stays indeterminate.
-            progressDialog2.setIndeterminate(false);
-            progressDialog2.setMax(100);
-            progressDialog2.setProgress(progress[0]);
+            downloadDialog.setIndeterminate(false);
+            downloadDialog.setMax(100);
+            downloadDialog.setProgress(progress[0]);
         }
 
         @Override
@@ -1766,7 +1766,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(String result) {
             wakeLock.release();
-            progressDialog2.dismiss();
+            downloadDialog.dismiss();
             if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
             } else {
