@@ -1015,7 +1015,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         return entity;
     }
 
-    private StringEntity buildDeleteRequest(int chatId) {
+    private StringEntity buildDeleteRequest(int msgId) {
         StringEntity entity = null;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -1026,7 +1026,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                 jsonObject.put("userType", "C");
             else
                 jsonObject.put("userType", "E");
-            jsonObject.put("msgId", chatId);
+            jsonObject.put("msgId", msgId);
             Log.e("Request", jsonObject.toString());
             entity = new StringEntity(jsonObject.toString());
         } catch (Exception e) {
