@@ -1235,12 +1235,12 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             int type = FileTypeUtils.getFileType(getAppFilePath(fileName));
             // This authority is fixed, so it equals the one built in openCamera only while the
             // package name is com.lorlavik.jobapp.
-            Uri apkURI = FileProvider.getUriForFile(this, "com.lorlavik.jobapp.provider", file);
+            Uri fileUri = FileProvider.getUriForFile(this, "com.lorlavik.jobapp.provider", file);
             // File type 1 opens as PDF; every other type is offered as a Word document.
             if (type == 1)
-                target.setDataAndType(apkURI, "application/pdf");
+                target.setDataAndType(fileUri, "application/pdf");
             else
-                target.setDataAndType(apkURI, "application/msword");
+                target.setDataAndType(fileUri, "application/msword");
             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(target);
         } catch (Exception e) {
@@ -1432,11 +1432,11 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                         selectedDocs.addAll(data.getStringArrayListExtra("SELECTED_DOCS"));
                     break;
                 case 201:
-                    File myFilesDir = TempImageFiles.getLatestImageFile(this);
+                    File imageFile = TempImageFiles.getLatestImageFile(this);
                     // The captured photo is compressed first and queued only if the compressed
                     // file exists.
-                    if (myFilesDir != null) {
-                        String filePath = myFilesDir.getAbsolutePath();
+                    if (imageFile != null) {
+                        String filePath = imageFile.getAbsolutePath();
                         ImageResizer resizer = new ImageResizer(this);
                         resolvedPaths = new String[]{resizer.compressImage(filePath)};
                         File file = new File(resolvedPaths[0]);
