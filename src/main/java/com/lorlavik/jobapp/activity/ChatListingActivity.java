@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -73,6 +74,8 @@ import com.squareup.picasso.RequestCreator;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+
+import droidninja.filepicker.FilePickerConst;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1421,15 +1424,15 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // 201 matches the request code passed by openCamera. 233 and 234 carry picker
-                // results under SELECTED_PHOTOS and SELECTED_DOCS.
-                case 233:
+                // 201 matches the request code passed by openCamera. The file picker's two request
+                // codes carry its results under its two keys.
+                case FilePickerConst.REQUEST_CODE_PHOTO:
                     if (data != null)
-                        selectedPhotos.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
+                        selectedPhotos.addAll(data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA));
                     break;
-                case 234:
+                case FilePickerConst.REQUEST_CODE_DOC:
                     if (data != null)
-                        selectedDocs.addAll(data.getStringArrayListExtra("SELECTED_DOCS"));
+                        selectedDocs.addAll(data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS));
                     break;
                 case 201:
                     File imageFile = TempImageFiles.getLatestImageFile(this);
@@ -1527,7 +1530,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                 picker.showFolderView(true);
                 picker.enableSelectAll(false);
                 picker.enableImagePicker(true);
-                picker.withOrientation(1);
+                picker.withOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 picker.pickPhoto(this);
                 break;
             case R.id.photo_img_btn:
@@ -1546,7 +1549,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                 docPicker.enableDocSupport(false);
                 docPicker.enableSelectAll(true);
                 docPicker.sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.name);
-                docPicker.withOrientation(1);
+                docPicker.withOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 docPicker.pickFile(this);
                 break;
         }
