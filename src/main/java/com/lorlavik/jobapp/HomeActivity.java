@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -200,7 +199,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
         // view.
         leftMenuFragment = (LeftMenuFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         // Set up the drawer.
-        leftMenuFragment.setupDrawer(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), null);
+        leftMenuFragment.setupDrawer(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), null);
         // Manage listener
         leftMenuFragment.setDrawerItemListener(this);
         // For job seekers the stored registration JSON must be present with its data object, or
@@ -381,7 +380,7 @@ public class HomeActivity extends BaseActivity implements LeftMenuFragment.Drawe
         // Needs stored app defaults with at least one referral config, whose value is the link base
         // (as in InviteActivity). An empty list throws IndexOutOfBoundsException, and missing
         // defaults throw NullPointerException.
-        ReferralLinkHelper.createReferralLink(this, ((CityResponse.ReferralConfig) cityResponse.getReferralConfigs().get(0)).getValue(), getJobApp().getPreferences().getMyInviteCode(), getJobApp().getPreferences().getUserType() == 1 ? "C" : "E");
+        ReferralLinkHelper.createReferralLink(this, cityResponse.getReferralConfigs().get(0).getValue(), getJobApp().getPreferences().getMyInviteCode(), getJobApp().getPreferences().getUserType() == 1 ? "C" : "E");
 
         // On INSTALLED the listener unregisters itself, so it stops reacting after one update
         // completes.

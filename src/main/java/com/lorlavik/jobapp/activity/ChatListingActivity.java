@@ -181,33 +181,33 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         if(getIntent().hasExtra("JOB_ID"))
             jobId = getIntent().getStringExtra("JOB_ID");
 
-        chatListView = (RecyclerView) findViewById(R.id.chat_list_view);
-        messageInput = (EditText) findViewById(R.id.edt_message);
-        sendButton = (android.widget.ImageView) findViewById(R.id.img_send);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        chatListView = findViewById(R.id.chat_list_view);
+        messageInput = findViewById(R.id.edt_message);
+        sendButton = findViewById(R.id.img_send);
+        progressBar = findViewById(R.id.progressBar);
         showMenuIcon(R.drawable.icons_back_white);
         showRightFirstIcon(R.drawable.icons_more);
         progressBar.setVisibility(android.view.View.GONE);
         chatListView.setVisibility(android.view.View.GONE);
         showTitle("Messages");
-        lastSeenText = (TextView) findViewById(R.id.txt_last_seen);
-        profileImage = (CircleImageView) findViewById(R.id.img_profile);
-        noInternetText = (TextView) findViewById(R.id.txt_internet_msg);
+        lastSeenText = findViewById(R.id.txt_last_seen);
+        profileImage = findViewById(R.id.img_profile);
+        noInternetText = findViewById(R.id.txt_internet_msg);
         noInternetText.setVisibility(View.GONE);
-        revealLayout = (LinearLayout) findViewById(R.id.reveal_items);
+        revealLayout = findViewById(R.id.reveal_items);
         revealLayout.setVisibility(android.view.View.GONE);
-        galleryButton = (ImageButton) findViewById(R.id.gallery_img_btn);
-        photoButton = (ImageButton) findViewById(R.id.photo_img_btn);
-        documentButton = (ImageButton) findViewById(R.id.document_img_btn);
-        attachmentButton = (ImageView) findViewById(R.id.img_attachment);
-        attachmentContainer = (FrameLayout) findViewById(R.id.view_attachment);
-        titleLayout = (LinearLayout) findViewById(R.id.lnr_title_view);
-        acceptDeclineLayout = (LinearLayout) findViewById(R.id.lnrAcceptDecline);
-        acceptButton = (Button) findViewById(R.id.btnAccept);
-        declineButton = (Button) findViewById(R.id.btnDecline);
-        categoryText = (TextView) findViewById(R.id.txt_category);
-        roleText = (TextView) findViewById(R.id.txt_role);
-        jobStatusText = (TextView) findViewById(R.id.txt_job_status);
+        galleryButton = findViewById(R.id.gallery_img_btn);
+        photoButton = findViewById(R.id.photo_img_btn);
+        documentButton = findViewById(R.id.document_img_btn);
+        attachmentButton = findViewById(R.id.img_attachment);
+        attachmentContainer = findViewById(R.id.view_attachment);
+        titleLayout = findViewById(R.id.lnr_title_view);
+        acceptDeclineLayout = findViewById(R.id.lnrAcceptDecline);
+        acceptButton = findViewById(R.id.btnAccept);
+        declineButton = findViewById(R.id.btnDecline);
+        categoryText = findViewById(R.id.txt_category);
+        roleText = findViewById(R.id.txt_role);
+        jobStatusText = findViewById(R.id.txt_job_status);
     }
 
     private void setupListeners() {
@@ -308,8 +308,8 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
             sendMessage();
         else
             loadMessages();
-        revealX = (int) (attachmentContainer.getRight() - 200);
-        revealY = (int) (attachmentContainer.getBottom() - 700);
+        revealX = attachmentContainer.getRight() - 200;
+        revealY = attachmentContainer.getBottom() - 700;
         revealRadius = Math.max(attachmentContainer.getWidth(), attachmentContainer.getHeight());
         if (!NetworkUtils.isNetworkAvailable(this))
             loadChatHeaderFromDb();
@@ -1335,14 +1335,14 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
 
-                TextView message=(TextView)dialog.findViewById(R.id.textViewMessage);
-                TextView title=(TextView)dialog.findViewById(R.id.textViewTitle);
-                ImageView image=(ImageView)dialog.findViewById(R.id.ImageViewMain);
+                TextView message = dialog.findViewById(R.id.textViewMessage);
+                TextView title = dialog.findViewById(R.id.textViewTitle);
+                ImageView image = dialog.findViewById(R.id.ImageViewMain);
                 title.setText(getResources().getString(R.string.jobSeekerRateTitle));
                 message.setText(getResources().getString(R.string.jobSeekerRateMessage));
                 image.setImageDrawable(getResources().getDrawable(R.drawable.ic_review_popup));
 
-                ImageView cancel=(ImageView)dialog.findViewById(R.id.appCompatImageViewClose);
+                ImageView cancel = dialog.findViewById(R.id.appCompatImageViewClose);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1351,7 +1351,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
 
-                Button close=(Button) dialog.findViewById(R.id.ButtonSubmit);
+                Button close = dialog.findViewById(R.id.ButtonSubmit);
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1474,14 +1474,14 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
 
-                TextView message = (TextView) dialog.findViewById(R.id.textViewMessage);
-                TextView title = (TextView) dialog.findViewById(R.id.textViewTitle);
-                ImageView image = (ImageView) dialog.findViewById(R.id.ImageViewMain);
+                TextView message = dialog.findViewById(R.id.textViewMessage);
+                TextView title = dialog.findViewById(R.id.textViewTitle);
+                ImageView image = dialog.findViewById(R.id.ImageViewMain);
                 title.setText(getResources().getString(R.string.jobSeekerRateTitle));
                 message.setText(getResources().getString(R.string.jobSeekerRateMessage));
                 image.setImageDrawable(getResources().getDrawable(R.drawable.ic_review_popup));
 
-                ImageView cancel = (ImageView) dialog.findViewById(R.id.appCompatImageViewClose);
+                ImageView cancel = dialog.findViewById(R.id.appCompatImageViewClose);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1490,7 +1490,7 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
 
-                Button close = (Button) dialog.findViewById(R.id.ButtonSubmit);
+                Button close = dialog.findViewById(R.id.ButtonSubmit);
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

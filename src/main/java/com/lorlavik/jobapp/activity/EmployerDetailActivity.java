@@ -203,13 +203,13 @@ public class EmployerDetailActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        pager = (ViewPager) findViewById(R.id.viewpager);
-        nameView = (TextView) findViewById(R.id.txt_name);
-        profileImage = (ImageView) findViewById(R.id.img_profile);
+        tabLayout = findViewById(R.id.tabs);
+        pager = findViewById(R.id.viewpager);
+        nameView = findViewById(R.id.txt_name);
+        profileImage = findViewById(R.id.img_profile);
         showMenuIcon(R.drawable.icons_back_white);
-        chatButton = (FloatingActionButton) findViewById(R.id.btn_message);
-        visitCountView = (TextView) findViewById(R.id.txt_visit_count);
+        chatButton = findViewById(R.id.btn_message);
+        visitCountView = findViewById(R.id.txt_visit_count);
     }
 
     /**

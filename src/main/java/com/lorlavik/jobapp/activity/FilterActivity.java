@@ -382,15 +382,15 @@ public class FilterActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        experienceTab = (TextView) findViewById(R.id.txt_exp);
-        locationTab = (TextView) findViewById(R.id.txt_location);
-        roleTab = (TextView) findViewById(R.id.txt_role);
-        salaryTab = (TextView) findViewById(R.id.txt_salary);
-        filterList = (RecyclerView) findViewById(R.id.rv_filter_list);
-        searchEdit2 = (EditText) findViewById(R.id.edt_search);
-        emptyMessage = (TextView) findViewById(R.id.txt_empty_msg);
-        clearButton = (Button) findViewById(R.id.btnClear);
-        okButton = (Button) findViewById(R.id.btnOk);
+        experienceTab = findViewById(R.id.txt_exp);
+        locationTab = findViewById(R.id.txt_location);
+        roleTab = findViewById(R.id.txt_role);
+        salaryTab = findViewById(R.id.txt_salary);
+        filterList = findViewById(R.id.rv_filter_list);
+        searchEdit2 = findViewById(R.id.edt_search);
+        emptyMessage = findViewById(R.id.txt_empty_msg);
+        clearButton = findViewById(R.id.btnClear);
+        okButton = findViewById(R.id.btnOk);
     }
 
     /**

@@ -142,22 +142,22 @@ public class InsightActivity extends BaseActivity {
 
         setContentView(R.layout.activity_insight);
         showTitle("Insight");
-        receiptsButton = (Button) findViewById(R.id.btnReceipts);
+        receiptsButton = findViewById(R.id.btnReceipts);
         // Hidden until showInsight runs.
         receiptsButton.setVisibility(View.GONE);
-        inviteCard = (CardView) findViewById(R.id.cardInvite);
-        availChatCard = (CardView) findViewById(R.id.cardAvailChat);
-        purchaseCard = (CardView) findViewById(R.id.cardPurchase);
-        rootView = (ScrollView) findViewById(R.id.rootView);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        inviteCard = findViewById(R.id.cardInvite);
+        availChatCard = findViewById(R.id.cardAvailChat);
+        purchaseCard = findViewById(R.id.cardPurchase);
+        rootView = findViewById(R.id.rootView);
+        progressBar = findViewById(R.id.progress);
 
-        chatCountText = (TextView) findViewById(R.id.txt_chat_count);
-        chatDetailsText = (TextView) findViewById(R.id.txtChatDetails);
-        inviteDetailsText = (TextView) findViewById(R.id.txtInviteChatDetails);
-        purchaseText = (TextView) findViewById(R.id.txt_purchase);
-        purchaseDetailsText = (TextView) findViewById(R.id.txtPurchaseDetails);
+        chatCountText = findViewById(R.id.txt_chat_count);
+        chatDetailsText = findViewById(R.id.txtChatDetails);
+        inviteDetailsText = findViewById(R.id.txtInviteChatDetails);
+        purchaseText = findViewById(R.id.txt_purchase);
+        purchaseDetailsText = findViewById(R.id.txtPurchaseDetails);
 
-        chatProgress = (CircleProgressView) findViewById(R.id.chatProgress);
+        chatProgress = findViewById(R.id.chatProgress);
         showMenuIcon(R.drawable.icons_back_white);
 
 

@@ -34,17 +34,17 @@ public class InviteActivity extends BaseActivity {
         setContentView(R.layout.activity_invite);
         showTitle("Refer your friend");
 
-        inviteUrlText = (TextView) findViewById(R.id.txt_invite_url);
-        chatDetailsText = (TextView) findViewById(R.id.txt_chat_details);
-        copyButton = (Button) findViewById(R.id.btnCopy);
-        inviteButton = (Button) findViewById(R.id.btnInvite);
+        inviteUrlText = findViewById(R.id.txt_invite_url);
+        chatDetailsText = findViewById(R.id.txt_chat_details);
+        copyButton = findViewById(R.id.btnCopy);
+        inviteButton = findViewById(R.id.btnInvite);
 
         // Needs the stored app config with at least one referral config. Only the first entry's value
         // is used.
         CityResponse filterData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
 
         ReferralLinkHelper.createReferralLink(InviteActivity.this,
-                ((CityResponse.ReferralConfig) filterData.getReferralConfigs().get(0)).getValue(),
+                filterData.getReferralConfigs().get(0).getValue(),
                 getJobApp().getPreferences().getMyInviteCode(), getJobApp().getPreferences().getUserType() == 1 ? "C" : "E");
         inviteUrlText.setText(ReferralLinkHelper.referralLink);
 

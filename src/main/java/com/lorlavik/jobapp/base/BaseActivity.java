@@ -190,7 +190,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The view is looked up on every call, so this works for any layout with the header. A
         // layout without this id is silently skipped.
-        menuIcon =  (ImageView) findViewById(R.id.img_menu);
+        menuIcon = findViewById(R.id.img_menu);
         if (menuIcon !=null)
          menuIcon.setVisibility(visibility);
 
@@ -199,7 +199,7 @@ public class BaseActivity extends AppCompatActivity {
     // show menu icon
     public void showMenuIcon(int drawable){
 
-        menuIcon =  (ImageView) findViewById(R.id.img_menu);
+        menuIcon = findViewById(R.id.img_menu);
         if (menuIcon !=null){
               menuIcon.setVisibility(View.VISIBLE);
             // The shared listener dispatches by view id to openDrawer or the right-icon hooks.
@@ -212,7 +212,7 @@ public class BaseActivity extends AppCompatActivity {
     // show right Fisrt  icon
     public void showRightFirstIcon(int drawable){
 
-        rightFirstIcon =  (ImageView) findViewById(R.id.img_right_first);
+        rightFirstIcon = findViewById(R.id.img_right_first);
         if (rightFirstIcon !=null){
 
               rightFirstIcon.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class BaseActivity extends AppCompatActivity {
     // hide right first icon
     public void setRightFirstVisibility(int visibility) {
 
-        rightFirstIcon =  (ImageView) findViewById(R.id.img_right_first);
+        rightFirstIcon = findViewById(R.id.img_right_first);
         if (rightFirstIcon !=null)
          rightFirstIcon.setVisibility(visibility);
 
@@ -235,7 +235,7 @@ public class BaseActivity extends AppCompatActivity {
     // show right second icon
     public void showRightSecondIcon(int drawable){
 
-        rightSecondIcon=  (ImageView) findViewById(R.id.img_right_second);
+        rightSecondIcon = findViewById(R.id.img_right_second);
         if (rightSecondIcon !=null){
 
               rightSecondIcon.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class BaseActivity extends AppCompatActivity {
     // hide ringt second icon
     public void setRightSecondVisibility(int visibility) {
 
-        rightSecondIcon =  (ImageView) findViewById(R.id.img_right_second);
+        rightSecondIcon = findViewById(R.id.img_right_second);
         if (rightSecondIcon !=null)
             rightSecondIcon.setVisibility(visibility);
 
@@ -276,7 +276,7 @@ public class BaseActivity extends AppCompatActivity {
         if (searchEdit != null)
             return;
 
-        searchEdit = (EditText) findViewById(R.id.edt_search);
+        searchEdit = findViewById(R.id.edt_search);
         searchEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -292,7 +292,7 @@ public class BaseActivity extends AppCompatActivity {
     // show header title
     public void showTitle(String str) {
 
-        titleText = (TextView) findViewById(R.id.txt_title);
+        titleText = findViewById(R.id.txt_title);
 
         if (titleText !=null){
             titleText.setText(str);
