@@ -61,15 +61,15 @@ public class ChangeNumberDialog {
 
         progressDialog.show();
 
-        String mBaseUrl = ApiUrls.CHANGE_NUMBER_EMPLOYER;
+        String url = ApiUrls.CHANGE_NUMBER_EMPLOYER;
         // User type 1 picks the employee endpoint; any other value picks the employer one. The
         // same test chooses the response model below, so the two must change together.
         if(JobApp.getInstance().getPreferences().getUserType() == 1){
-            mBaseUrl = ApiUrls.CHANGE_NUMBER_EMPLOYEE;
+            url = ApiUrls.CHANGE_NUMBER_EMPLOYEE;
         }
 
         apiClient.postJson(
-                mBaseUrl,
+                url,
                 buildRequestBody(),
                 new ResponseCallback() {
                     @Override
