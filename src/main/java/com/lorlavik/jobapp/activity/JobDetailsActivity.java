@@ -169,12 +169,12 @@ public class JobDetailsActivity extends BaseActivity {
                 // Whitespace-only input is ignored. The untrimmed text is what gets passed on. An
                 // empty CHAT_ID is sent, and the input is cleared once the chat screen is started.
                 if (!messageInput.getText().toString().trim().isEmpty()) {
-                    Intent intnet = new Intent(JobDetailsActivity.this, ChatListingActivity.class);
-                    intnet.putExtra("JOB_ID", jobDetails.getJobDetails().getJobID() + "");
-                    intnet.putExtra("CHAT_ID", "");
-                    intnet.putExtra("MESSAGE", "" + messageInput.getText().toString());
-                    intnet.putExtra("USER_ID", jobDetails.getJobDetails().getEmployerID() + "");
-                    startActivity(intnet);
+                    Intent intent = new Intent(JobDetailsActivity.this, ChatListingActivity.class);
+                    intent.putExtra("JOB_ID", jobDetails.getJobDetails().getJobID() + "");
+                    intent.putExtra("CHAT_ID", "");
+                    intent.putExtra("MESSAGE", "" + messageInput.getText().toString());
+                    intent.putExtra("USER_ID", jobDetails.getJobDetails().getEmployerID() + "");
+                    startActivity(intent);
                     messageInput.setText("");
                 }
             }
