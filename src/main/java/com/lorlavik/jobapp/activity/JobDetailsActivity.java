@@ -70,13 +70,13 @@ public class JobDetailsActivity extends BaseActivity {
         locationView.setText(jobDetails.getJobDetails().getJobLocation() + "");
 
         experienceView.setText(jobDetails.getJobDetails().getMinExperience() + " - " + jobDetails.getJobDetails().getMaxExperience() + " Years");
-        String perAnm = jobDetails.getJobDetails().getSalaryType().equalsIgnoreCase("0") ? "p/m" : "p/a";
+        String salaryPeriod = jobDetails.getJobDetails().getSalaryType().equalsIgnoreCase("0") ? "p/m" : "p/a";
         String minSalary = StringUtils.extractNumber(jobDetails.getJobDetails().getMinSalary());
         String maxSalary = StringUtils.extractNumber(jobDetails.getJobDetails().getMaxSalary());
         // Only the first space-separated token of the formatted minimum is kept. Any suffix
         // formatAmount adds after a space therefore appears once, after the maximum.
         String[] minAmount = StringUtils.formatAmount(Long.parseLong(minSalary)).split(" ");
-        salaryView.setText(minAmount[0] + " - " + StringUtils.formatAmount(Long.parseLong(maxSalary + "")) + " " + perAnm);
+        salaryView.setText(minAmount[0] + " - " + StringUtils.formatAmount(Long.parseLong(maxSalary + "")) + " " + salaryPeriod);
 
         // jobDetailsExtra is null when the screen was opened with only JOB_ID. The exception from
         // that lands in the catch, which shows the default profile icon.
@@ -311,9 +311,9 @@ public class JobDetailsActivity extends BaseActivity {
                 // unfilled. The progress dialog has already been dismissed by then.
                 if (isValidJson(responseString)) {
                     try {
-                        JobDetailsResponse tagValue = new Gson().fromJson(responseString, JobDetailsResponse.class);
-                        if(tagValue.getCode().intValue() == 200) {
-                            showJobDetails(tagValue);
+                        JobDetailsResponse detailsResponse = new Gson().fromJson(responseString, JobDetailsResponse.class);
+                        if(detailsResponse.getCode().intValue() == 200) {
+                            showJobDetails(detailsResponse);
                         }
                     }catch (IllegalStateException exception) {
                         exception.printStackTrace();

@@ -82,12 +82,12 @@ public class ReceiptListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String responseString) {
-                ReceiptResponse tagValue = new Gson().fromJson(responseString, ReceiptResponse.class);
+                ReceiptResponse receiptResponse = new Gson().fromJson(responseString, ReceiptResponse.class);
 
                 // The list is cleared first so a reload replaces entries instead of appending. The
                 // adapter was built on this same list.
                 receipts.clear();
-                receipts.addAll(tagValue.receiptList);
+                receipts.addAll(receiptResponse.receiptList);
 
                 // An empty result hides the list and shows "No Receipts" instead.
                 if (receipts.size() > 0) {
