@@ -41,10 +41,10 @@ public class InviteActivity extends BaseActivity {
 
         // Needs the stored app config with at least one referral config. Only the first entry's value
         // is used.
-        CityResponse filterData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
+        CityResponse appConfig = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
 
         ReferralLinkHelper.createReferralLink(InviteActivity.this,
-                filterData.getReferralConfigs().get(0).getValue(),
+                appConfig.getReferralConfigs().get(0).getValue(),
                 getJobApp().getPreferences().getMyInviteCode(), getJobApp().getPreferences().getUserType() == 1 ? "C" : "E");
         inviteUrlText.setText(ReferralLinkHelper.referralLink);
 
