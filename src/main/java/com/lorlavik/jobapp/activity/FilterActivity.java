@@ -34,7 +34,7 @@ public class FilterActivity extends BaseActivity {
     private TextView roleTab;
     private TextView salaryTab;
     private RecyclerView filterList;
-    private EditText searchEdit2;
+    private EditText filterSearchEdit;
     private TextView emptyMessage;
     private Button clearButton;
     private Button okButton;
@@ -55,8 +55,8 @@ public class FilterActivity extends BaseActivity {
         resetTabSelection();
         currentMode = ChatSyncState.experienceMode;
         items.clear();
-        searchEdit2.setVisibility(View.GONE);
-        searchEdit2.setText("");
+        filterSearchEdit.setVisibility(View.GONE);
+        filterSearchEdit.setText("");
 
         // Builds ten ranges: "0 - 5", "6 - 10", "11 - 15" … "46 - 50". Only the first range starts
         // at its lower bound; later ones start one above the previous end.
@@ -101,7 +101,7 @@ public class FilterActivity extends BaseActivity {
 
         resetTabSelection();
         currentMode = ChatSyncState.locationMode;
-        searchEdit2.setVisibility(View.VISIBLE);
+        filterSearchEdit.setVisibility(View.VISIBLE);
 
         items.clear();
 
@@ -142,7 +142,7 @@ public class FilterActivity extends BaseActivity {
         // attached, the text is then applied to this list and saved under this tab.
         adapter.setFilters(items, currentMode);
         updateEmptyState();
-        searchEdit2.setText(ChatSyncState.locationSearchText);
+        filterSearchEdit.setText(ChatSyncState.locationSearchText);
         locationTab.setSelected(true);
     }
 
@@ -155,7 +155,7 @@ public class FilterActivity extends BaseActivity {
 
         resetTabSelection();
         currentMode = ChatSyncState.roleMode;
-        searchEdit2.setVisibility(View.VISIBLE);
+        filterSearchEdit.setVisibility(View.VISIBLE);
 
         items.clear();
         ArrayList<String> roles = new ArrayList<>();
@@ -190,7 +190,7 @@ public class FilterActivity extends BaseActivity {
 
         adapter.setFilters(items, currentMode);
         updateEmptyState();
-        searchEdit2.setText(ChatSyncState.roleSearchText);
+        filterSearchEdit.setText(ChatSyncState.roleSearchText);
         roleTab.setSelected(true);
     }
 
@@ -202,8 +202,8 @@ public class FilterActivity extends BaseActivity {
         resetTabSelection();
 
         currentMode = ChatSyncState.salaryMode;
-        searchEdit2.setVisibility(View.GONE);
-        searchEdit2.setText("");
+        filterSearchEdit.setVisibility(View.GONE);
+        filterSearchEdit.setText("");
         items.clear();
 
         StringUtils.buildRange(10000, 175000, 5000);
@@ -247,9 +247,9 @@ public class FilterActivity extends BaseActivity {
     private void applySearch() {
         filteredItems.clear();
 
-        if (searchEdit2.getText().length() > 0) {
+        if (filterSearchEdit.getText().length() > 0) {
             for (SelectableItem city : items) {
-                if (city.toString().contains(searchEdit2.getText().toString().toLowerCase())) {
+                if (city.toString().contains(filterSearchEdit.getText().toString().toLowerCase())) {
                     filteredItems.add(city);
                 }
             }
@@ -316,7 +316,7 @@ public class FilterActivity extends BaseActivity {
 
 
     private void setupListeners() {
-        searchEdit2.addTextChangedListener(new SimpleTextWatcher() {
+        filterSearchEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // Typed text is remembered per tab: location in locationSearchText, role in
@@ -387,7 +387,7 @@ public class FilterActivity extends BaseActivity {
         roleTab = findViewById(R.id.txt_role);
         salaryTab = findViewById(R.id.txt_salary);
         filterList = findViewById(R.id.rv_filter_list);
-        searchEdit2 = findViewById(R.id.edt_search);
+        filterSearchEdit = findViewById(R.id.edt_search);
         emptyMessage = findViewById(R.id.txt_empty_msg);
         clearButton = findViewById(R.id.btnClear);
         okButton = findViewById(R.id.btnOk);
