@@ -167,8 +167,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Notification channels exist only from API 26. Older versions use the builder
                 // without a channel.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    NotificationChannel channel1 = new NotificationChannel(chatId, channelName, NotificationManager.IMPORTANCE_HIGH);
-                    notificationManager.createNotificationChannel(channel1);
+                    NotificationChannel channel = new NotificationChannel(chatId, channelName, NotificationManager.IMPORTANCE_HIGH);
+                    notificationManager.createNotificationChannel(channel);
                     mBuilder = new NotificationCompat.Builder(context, chatId);
                 } else {
                     mBuilder = new NotificationCompat.Builder(context);
@@ -216,8 +216,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.notify(Integer.parseInt(pushData.chatId), mNotification);
             } else {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    NotificationChannel channel1 = new NotificationChannel(chatId, channelName, NotificationManager.IMPORTANCE_HIGH);
-                    notificationManager.createNotificationChannel(channel1);
+                    NotificationChannel channel = new NotificationChannel(chatId, channelName, NotificationManager.IMPORTANCE_HIGH);
+                    notificationManager.createNotificationChannel(channel);
                     mBuilder = new NotificationCompat.Builder(context, chatId);
                 } else {
                     mBuilder = new NotificationCompat.Builder(context);
@@ -253,8 +253,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             JSONObject jsonObject = new JSONObject(data);
             String detailStr = jsonObject.getString("details");
 
-            JSONObject jsonObject1 = new JSONObject(detailStr);
-            JobChatInfo details = gson.fromJson(jsonObject1.toString(), JobChatInfo.class);
+            JSONObject detailsJson = new JSONObject(detailStr);
+            JobChatInfo details = gson.fromJson(detailsJson.toString(), JobChatInfo.class);
             Intent intent = new Intent(getApplicationContext(), JobDetailsActivity.class);
             intent.putExtra("TYPE", pushData.type);
             intent.putExtra("JOB_ID", details.getJobId());
@@ -265,8 +265,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             JSONObject jsonObject = new JSONObject(data);
             String detailStr = jsonObject.getString("details");
 
-            JSONObject jsonObject1 = new JSONObject(detailStr);
-            JobChatInfo details = gson.fromJson(jsonObject1.toString(), JobChatInfo.class);
+            JSONObject detailsJson = new JSONObject(detailStr);
+            JobChatInfo details = gson.fromJson(detailsJson.toString(), JobChatInfo.class);
             Intent intent = new Intent(getApplicationContext(), EmployerDetailActivity.class);
             intent.putExtra("EMP_ID", details.getEmpId());
             notifier.showMessage(details.getJobTitle(), messageBody, "10.00", intent);
@@ -276,8 +276,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             JSONObject jsonObject = new JSONObject(data);
             String detailStr = jsonObject.getString("details");
 
-            JSONObject jsonObject1 = new JSONObject(detailStr);
-            JobChatInfo details = gson.fromJson(jsonObject1.toString(), JobChatInfo.class);
+            JSONObject detailsJson = new JSONObject(detailStr);
+            JobChatInfo details = gson.fromJson(detailsJson.toString(), JobChatInfo.class);
             Intent intent = new Intent(getApplicationContext(), CandidateDetailActivity.class);
             intent.putExtra("USER_ID", details.getUserId());
             notifier.showMessage(details.getJobTitle(), messageBody, "10.00", intent);
