@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorlavik.jobapp.SignInActivity;
-import com.lorlavik.jobapp.prefs.AppPreferences;
 import com.lorlavik.jobapp.utils.AnalyticsLogger;
 import com.lorlavik.jobapp.utils.NetworkUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -32,8 +31,6 @@ public class ApiClient {
         // A failed request is retried at most once, after a 30000 ms pause.
         client.setMaxRetriesAndTimeout(1, 30000);
         client.setUserAgent("android-async-http-1.4.9");
-
-        final AppPreferences pref = new AppPreferences(context);
     }
 
     /**
