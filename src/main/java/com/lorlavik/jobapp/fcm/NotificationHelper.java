@@ -66,7 +66,7 @@ public class NotificationHelper {
     /**
      * Shows the bitmap in big-picture style. timeStamp must parse as a long.
      */
-    private void showBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder notification1, String title, String message, String timeStamp, PendingIntent resultPendingIntent, Uri alarmSound) {
+    private void showBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder builder, String title, String message, String timeStamp, PendingIntent resultPendingIntent, Uri alarmSound) {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -81,20 +81,20 @@ public class NotificationHelper {
         bigPictureStyle.bigPicture(bitmap);
 
 
-        notification1.setSmallIcon(iconResId);
-        notification1.setTicker(title);
-        notification1.setWhen(0);
-        notification1.setAutoCancel(true);
-        notification1.setContentTitle(title);
-        notification1.setContentIntent(resultPendingIntent);
-        notification1.setSound(alarmSound);
-        notification1.setStyle(bigPictureStyle);
-        notification1.setWhen(Long.parseLong(timeStamp));
-        notification1.setSmallIcon(iconResId);
-        notification1.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
-        notification1.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconResId));
-        notification1.setContentText(message);
-        Notification notification = notification1.build();
+        builder.setSmallIcon(iconResId);
+        builder.setTicker(title);
+        builder.setWhen(0);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setSound(alarmSound);
+        builder.setStyle(bigPictureStyle);
+        builder.setWhen(Long.parseLong(timeStamp));
+        builder.setSmallIcon(iconResId);
+        builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconResId));
+        builder.setContentText(message);
+        Notification notification = builder.build();
 
 
         NotificationManager notificationManager =
@@ -140,7 +140,7 @@ public class NotificationHelper {
         }
     }
 
-    private void showTextNotification(NotificationCompat.Builder notification1, String title, String message, String timeStamp, PendingIntent resultPendingIntent, Uri alarmSound) {
+    private void showTextNotification(NotificationCompat.Builder builder, String title, String message, String timeStamp, PendingIntent resultPendingIntent, Uri alarmSound) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iconResId = R.drawable.ic_nofification;
