@@ -119,8 +119,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * NotificationHelper.
      */
     public static void cancelAllNotifications(Context c) {
-        NotificationManager ntfm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        ntfm.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
     }
 
     /**
