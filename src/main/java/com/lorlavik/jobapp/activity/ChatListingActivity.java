@@ -758,23 +758,23 @@ public class ChatListingActivity extends BaseActivity implements View.OnClickLis
         return false;
     }
 
-    private void applyChatResponse(ChatMessageResponse sendMessageResponse) {
+    private void applyChatResponse(ChatMessageResponse chatResponse) {
         if(getJobApp().getPreferences().getUserType()==1)
             userType = "C";
         // A missing list from the server leaves the messages on screen and in the database
         // untouched. An empty one, as after deleting the last message, empties both.
-        if (sendMessageResponse.getMessageList() != null) {
+        if (chatResponse.getMessageList() != null) {
             messages.clear();
-            for (int y = 0; y < sendMessageResponse.getMessageList().size(); y++) {
+            for (int i = 0; i < chatResponse.getMessageList().size(); i++) {
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.setMessage(sendMessageResponse.getMessageList().get(y).getMessage());
-                chatMessage.setChatRoomId(sendMessageResponse.getMessageList().get(y).getChatRoomId());
-                chatMessage.setMsgId(sendMessageResponse.getMessageList().get(y).getMsgId());
-                chatMessage.setMediaFile(sendMessageResponse.getMessageList().get(y).getMediaFile());
-                chatMessage.setCreatedAt(sendMessageResponse.getMessageList().get(y).getCreatedAt());
-                chatMessage.setEmpId(sendMessageResponse.getMessageList().get(y).getEmpId());
-                chatMessage.setUserId(sendMessageResponse.getMessageList().get(y).getUserId());
-                chatMessage.setUserType(sendMessageResponse.getMessageList().get(y).getUserType());
+                chatMessage.setMessage(chatResponse.getMessageList().get(i).getMessage());
+                chatMessage.setChatRoomId(chatResponse.getMessageList().get(i).getChatRoomId());
+                chatMessage.setMsgId(chatResponse.getMessageList().get(i).getMsgId());
+                chatMessage.setMediaFile(chatResponse.getMessageList().get(i).getMediaFile());
+                chatMessage.setCreatedAt(chatResponse.getMessageList().get(i).getCreatedAt());
+                chatMessage.setEmpId(chatResponse.getMessageList().get(i).getEmpId());
+                chatMessage.setUserId(chatResponse.getMessageList().get(i).getUserId());
+                chatMessage.setUserType(chatResponse.getMessageList().get(i).getUserType());
                 messages.add(chatMessage);
             }
             markMessageTypes();
