@@ -203,8 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         style.addLine(messageArray.get(i));
                     }
                     style.setBigContentTitle(title + ": Messages Here");
-                    String value = "+" + (size - maxNum) + "more";
-                    style.setSummaryText(value);
+                    style.setSummaryText("+" + (size - maxNum) + "more");
                 } else {
                     // With 2 to 4 messages every stored line is listed.
                     for (int i = 0; i < messageArray.size(); i++) {
@@ -298,9 +297,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The request code is the chat id, so each chat has its own PendingIntent: FLAG_UPDATE_CURRENT
         // puts these extras into that chat's one, and FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, payload.optInt("chatRoomId"),
+        return PendingIntent.getActivity(this, payload.optInt("chatRoomId"),
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentIntent;
     }
 
     /**
