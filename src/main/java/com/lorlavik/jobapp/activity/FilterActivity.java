@@ -79,9 +79,9 @@ public class FilterActivity extends BaseActivity {
         // range format drops earlier selections.
         for (final SelectableItem item : items) {
             if (ChatSyncState.pendingRoomIds.contains(item.title)) {
-                item.isSelceted = true;
+                item.isSelected = true;
             } else {
-                item.isSelceted = false;
+                item.isSelected = false;
             }
         }
 
@@ -123,9 +123,9 @@ public class FilterActivity extends BaseActivity {
         // Ticks cities already held in pendingUserIds.
         for (final SelectableItem item : items) {
             if (ChatSyncState.pendingUserIds.contains(item.title)) {
-                item.isSelceted = true;
+                item.isSelected = true;
             } else {
-                item.isSelceted = false;
+                item.isSelected = false;
             }
         }
 
@@ -175,9 +175,9 @@ public class FilterActivity extends BaseActivity {
 
         for (final SelectableItem item : items) {
             if (ChatSyncState.pendingMessageIds.contains(item.title)) {
-                item.isSelceted = true;
+                item.isSelected = true;
             } else {
-                item.isSelceted = false;
+                item.isSelected = false;
             }
         }
 
@@ -229,9 +229,9 @@ public class FilterActivity extends BaseActivity {
         // Ticks bands already held in pendingReadIds. Matching is by exact title.
         for (final SelectableItem item : items) {
             if (ChatSyncState.pendingReadIds.contains(item.title)) {
-                item.isSelceted = true;
+                item.isSelected = true;
             } else {
-                item.isSelceted = false;
+                item.isSelected = false;
             }
         }
 

@@ -67,7 +67,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 		}
 
 		// Selection is kept on the item, so a recycled checkbox gets its state back from the data.
-		holder.checkBox.setChecked(items.get(position).isSelceted);
+		holder.checkBox.setChecked(items.get(position).isSelected);
 
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -76,7 +76,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 				try {
 					if (check) {
 
-						// If filterType matches none of the four statuses, only isSelceted
+						// If filterType matches none of the four statuses, only isSelected
 						// changes.
 						if (filterType == ChatSyncState.statusPending) {
 							// The contains check keeps each title in the list at most once.
@@ -97,7 +97,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 							}
 						}
 
-						items.get(holder.getAdapterPosition()).isSelceted = true;
+						items.get(holder.getAdapterPosition()).isSelected = true;
 
 					} else {
 						// Unchecking removes the title only from the list that filterType chose.
@@ -120,7 +120,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 							}
 						}
 
-						items.get(holder.getAdapterPosition()).isSelceted = false;
+						items.get(holder.getAdapterPosition()).isSelected = false;
 					}
 					// Every row is rebound after each change.
 					notifyDataSetChanged();

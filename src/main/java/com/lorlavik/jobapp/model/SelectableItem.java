@@ -3,7 +3,7 @@ package com.lorlavik.jobapp.model;
 public class SelectableItem {
     public String title;
     public String desc;
-    public boolean isSelceted = false;
+    public boolean isSelected = false;
 
     public SelectableItem(String title) {
         this.title = title;
