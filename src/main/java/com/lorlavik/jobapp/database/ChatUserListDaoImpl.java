@@ -244,7 +244,7 @@ public final class ChatUserListDaoImpl implements ChatUserDao {
             // Borrows a pooled query sized for one argument. It goes back to the pool in the
             // finally below.
             RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chatuserlist WHERE chatRoomId=?", 1);
-            _statement.bindLong(1, (long)chatRoomId);
+            _statement.bindLong(1, chatRoomId);
             this.__db.assertNotSuspendingTransaction();
             // The cursor stays open until finally. Columns are looked up by name once, so the
             // column order of SELECT * does not matter.

@@ -25,7 +25,7 @@ public abstract class JobAppDatabase extends RoomDatabase {
         builder.fallbackToDestructiveMigration();
 
 
-        return (JobAppDatabase) builder.build();
+        return builder.build();
     }
 
     /**
