@@ -250,7 +250,6 @@ public final class ChatUserListDaoImpl implements ChatUserDao {
             // column order of SELECT * does not matter.
             Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
 
-            List<ChatUser> users;
             try {
                 // A missing column name throws IllegalArgumentException here. A renamed schema
                 // column therefore fails loudly instead of mapping wrong data.
@@ -293,15 +292,13 @@ public final class ChatUserListDaoImpl implements ChatUserDao {
                     _result.add(_item);
                 }
 
-                users = _result;
+                return _result;
             } finally {
                 // The cursor is closed before the query is released. After release the query
                 // object belongs to the pool and must not be touched.
                 _cursor.close();
                 _statement.release();
             }
-
-            return users;
         }
 
         /**
@@ -314,7 +311,6 @@ public final class ChatUserListDaoImpl implements ChatUserDao {
             this.__db.assertNotSuspendingTransaction();
             Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
 
-            List<ChatUser> users;
             try {
                 int _cursorIndexOfChatRoomId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatRoomId");
                 int _cursorIndexOfUnReadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unReadCount");
@@ -350,13 +346,11 @@ public final class ChatUserListDaoImpl implements ChatUserDao {
                     _result.add(_item);
                 }
 
-                users = _result;
+                return _result;
             } finally {
                 _cursor.close();
                 _statement.release();
             }
-
-            return users;
         }
 
         /**
