@@ -79,9 +79,9 @@ public class FilterActivity extends BaseActivity {
         // range format drops earlier selections.
         for (final SelectableItem item : items) {
             if (ChatSyncState.selectedExperiences.contains(item.title)) {
-                item.isSelceted = true;
+                item.isSelected = true;
             } else {
-                item.isSelceted = false;
+                item.isSelected = false;
             }
         }
 
@@ -123,9 +123,9 @@ public class FilterActivity extends BaseActivity {
         // Ticks cities already held in selectedLocations.
         for (final SelectableItem item : items) {
             if (ChatSyncState.selectedLocations.contains(item.title)) {
-                item.isSelceted = true;
+                item.isSelected = true;
             } else {
-                item.isSelceted = false;
+                item.isSelected = false;
             }
         }
 
@@ -175,9 +175,9 @@ public class FilterActivity extends BaseActivity {
 
         for (final SelectableItem item : items) {
             if (ChatSyncState.selectedRoles.contains(item.title)) {
-                item.isSelceted = true;
+                item.isSelected = true;
             } else {
-                item.isSelceted = false;
+                item.isSelected = false;
             }
         }
 
@@ -229,9 +229,9 @@ public class FilterActivity extends BaseActivity {
         // Ticks bands already held in selectedSalaries. Matching is by exact title.
         for (final SelectableItem item : items) {
             if (ChatSyncState.selectedSalaries.contains(item.title)) {
-                item.isSelceted = true;
+                item.isSelected = true;
             } else {
-                item.isSelceted = false;
+                item.isSelected = false;
             }
         }
 
