@@ -66,7 +66,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
     private String[] selectedImagePaths = null;
     private ArrayList<PhotoListResponse.Photo> images;
     private GridLayoutManager layoutManager;
-    private int totalPages;
+    private int totalCount;
     /**
      * Sent as "start". 0 means the first page and clears the list. After each non-empty page it
      * equals loadedCount.
@@ -231,7 +231,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
                 // then 8 give offset 18. Any other reply leaves offset where it was.
                 if (listResponse.getCode() == 200 && listResponse.getListCount()!=0) {
 
-                    totalPages = listResponse.getTotalCount();
+                    totalCount = listResponse.getTotalCount();
                     loadedCount += listResponse.getListCount();
 
                     offset = loadedCount;

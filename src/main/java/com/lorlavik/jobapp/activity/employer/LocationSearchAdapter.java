@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class LocationSearchAdapter extends ArrayAdapter {
     private List<String> items;
-    private List<String> filteredItems;
+    private List<String> originalItems;
     private SearchFilter filter = new SearchFilter();
     private int layoutResId;
 
@@ -68,17 +68,17 @@ public class LocationSearchAdapter extends ArrayAdapter {
 
             // The first filter call snapshots the unfiltered list. Every later query filters that
             // snapshot, so a shorter prefix widens the results again.
-            if (null == filteredItems) {
+            if (null == originalItems) {
                 synchronized (lock) {
-                    filteredItems = new ArrayList<>(items);
+                    originalItems = new ArrayList<>(items);
                 }
             }
 
             // A null or empty query restores the whole snapshot.
             if (null == prefix || prefix.length() == 0) {
                 synchronized (lock) {
-                    results.values = filteredItems;
-                    results.count = filteredItems.size();
+                    results.values = originalItems;
+                    results.count = originalItems.size();
                 }
             } else {
                 // Matching is a case-insensitive prefix match, so "pa" matches "Paris" and "PARMA"
@@ -86,7 +86,7 @@ public class LocationSearchAdapter extends ArrayAdapter {
                 String prefixString = prefix.toString().toLowerCase();
 
                 ArrayList<String> values = new ArrayList<>();
-                for (String item : filteredItems) {
+                for (String item : originalItems) {
                     if (item.toLowerCase().startsWith(prefixString)) {
                         values.add(item);
                     }

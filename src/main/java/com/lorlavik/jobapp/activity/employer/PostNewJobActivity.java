@@ -646,7 +646,7 @@ public class PostNewJobActivity extends BaseActivity {
     }
 
     // fromType: 1 = min experience, 2 = max experience, 5 = salary type
-    public void showSelectionDialog(int fromType, String blog_sort, List<String> roles) {
+    public void showSelectionDialog(int fromType, String header, List<String> options) {
         // Builds a list dialog with no title and with the search box hidden. A tap writes the
         // chosen text into both the box and its backing field. For types other than 1, 2 and 5 a
         // tap changes nothing and the dialog stays open.
@@ -664,10 +664,10 @@ public class PostNewJobActivity extends BaseActivity {
             // This mode is set on the activity's window and stays set after the dialog closes.
             mContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             selectionListView = (ListView) dialog.findViewById(R.id.list_selection);
-            tv.setText(blog_sort);
+            tv.setText(header);
             ArrayAdapter<String> dataAdapter;
 
-            dataAdapter = new ArrayAdapter<>(mContext, R.layout.list_adapter, R.id.tv_list_adapetr, roles);
+            dataAdapter = new ArrayAdapter<>(mContext, R.layout.list_adapter, R.id.tv_list_adapetr, options);
 
             selectionListView.setAdapter(dataAdapter);
 

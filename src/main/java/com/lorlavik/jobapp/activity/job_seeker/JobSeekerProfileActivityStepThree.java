@@ -80,7 +80,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
     private TagFlowLayout languageTagLayout;
 
     private CityResponse optionsData;
-    private ArrayList<CityResponse.City> industryItems;
+    private ArrayList<CityResponse.City> cityItems;
     private ArrayList<CityResponse.LanguageOption> languageItems;
     private String[] locations;
     private String[] languageOptions;
@@ -102,7 +102,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
      */
     private int locationLimit = 3;
     private TextView locationHint, languageHint;
-    private ArrayList<String> industryNames = new ArrayList<>();
+    private ArrayList<String> cityNames = new ArrayList<>();
 
     private ListView selectionList;
 
@@ -229,12 +229,12 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
      */
     private void loadOptions() {
         optionsData = new Gson().fromJson(getJobApp().getPreferences().getAppDefaults(), CityResponse.class);
-        industryItems = new ArrayList<>();
-        industryItems.addAll(optionsData.getCities());
+        cityItems = new ArrayList<>();
+        cityItems.addAll(optionsData.getCities());
         languageItems = new ArrayList<>();
         languageItems.addAll(optionsData.getLanguageOptions());
         ArrayList<String> locationNames = new ArrayList<>();
-        for (CityResponse.City city : industryItems) {
+        for (CityResponse.City city : cityItems) {
             locationNames.add(city.getName());
         }
         if(locationNames.size()>0){
@@ -247,8 +247,8 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
         ) {
             filteredLanguages.add(item.getName());
         }
-        for (CityResponse.City city : industryItems) {
-            industryNames.add(city.getName());
+        for (CityResponse.City city : cityItems) {
+            cityNames.add(city.getName());
         }
         ArrayList<String> languageNames = new ArrayList<>();
         for (CityResponse.LanguageOption lang : languageItems) {

@@ -44,7 +44,7 @@ import java.util.Locale;
 public class JobSeekerProfileActivityStepTwo extends BaseActivity {
 
     EditText designationSearch, skillEdit, experienceEdit;
-    TextView designationHint, roleHint;
+    TextView designationHint, skillHint;
     Button nextButton;
     TagFlowLayout designationTags;
     Activity activity;
@@ -73,7 +73,7 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
             skillEdit.setText(StringUtils.nullToEmpty(profileData.getData().getKeySkills()));
             designationSearch.setText(designation);
             if (skillEdit.getText() != null && !skillEdit.getText().toString().equalsIgnoreCase("")) {
-                roleHint.setVisibility(View.GONE);
+                skillHint.setVisibility(View.GONE);
             }
             if (designationSearch.getText() != null && !designationSearch.getText().toString().equalsIgnoreCase("")) {
                 designationHint.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
         qualificationEdit = (AutoCompleteTextView) findViewById(R.id.spn_high_qualification);
         designationSearch = (EditText) findViewById(R.id.edt_search_designation);
         designationHint = (TextView) findViewById(R.id.tv_search_hint);
-        roleHint = (TextView) findViewById(R.id.tv_search_role_hint);
+        skillHint = (TextView) findViewById(R.id.tv_search_role_hint);
         // Values from step one. They are forwarded unchanged to step three.
         industry = getIntent().getStringExtra("JS_INDUSTRY");
         profileImage = getIntent().getStringExtra("JS_PROFILE_IMAGE");
@@ -434,7 +434,7 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
                 // Once hidden after the first edit, this hint is never shown again here.
-                roleHint.setVisibility(View.GONE);
+                skillHint.setVisibility(View.GONE);
             }
 
             @Override
