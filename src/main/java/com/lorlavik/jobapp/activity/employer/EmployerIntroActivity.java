@@ -68,7 +68,7 @@ public class EmployerIntroActivity extends BaseActivity {
         // This Handler is created on the main thread. The Timer's background thread posts page
         // changes through it, because the ViewPager must change on the UI thread.
         final Handler handler = new Handler();
-        final Runnable Update=new Runnable() {
+        final Runnable advancePage=new Runnable() {
             public void run() {
 
                 if(currentPage == pagerAdapter.getCount() ){
@@ -91,7 +91,7 @@ public class EmployerIntroActivity extends BaseActivity {
         slideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(advancePage);
             }
         }, 3000, 3000);
 
@@ -120,7 +120,7 @@ public class EmployerIntroActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -952,20 +952,20 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
      */
     public String[] extractSelectedPaths(Context context, Intent intent, boolean multiple) {
         ClipData clipData = intent.getClipData();
-        String[] mArrayUri = new String[]{};
+        String[] paths = new String[]{};
 
         if (clipData != null) {
-            mArrayUri = new String[clipData.getItemCount()];
+            paths = new String[clipData.getItemCount()];
             for (int i = 0; i < clipData.getItemCount(); i++) {
                 ClipData.Item item = clipData.getItemAt(i);
                 Uri uri = item.getUri();
-                mArrayUri[i] = FilePathResolver.getPath(context, uri);
+                paths[i] = FilePathResolver.getPath(context, uri);
             }
         } else if (intent.getData() != null) {
-            mArrayUri = new String[]{FilePathResolver.getPath(context, intent.getData())};
+            paths = new String[]{FilePathResolver.getPath(context, intent.getData())};
         }
 
-        return mArrayUri;
+        return paths;
     }
 
     /**

@@ -82,14 +82,14 @@ public class EmployerProfileActivityTwo extends AppCompatActivity {
 		designationData=new com.google.gson.Gson().fromJson(JobApp.getInstance().getPreferences().getAppDefaults(), CityResponse.class);
 		designations=new ArrayList<>();
 		designations.addAll(designationData.getDesignations());
-		ArrayList<String> designations2=new ArrayList<>();
-		for(CityResponse.Designation designation2:designations){
-			designations2.add(designation2.getName());
+		ArrayList<String> designationNames=new ArrayList<>();
+		for(CityResponse.Designation option:designations){
+			designationNames.add(option.getName());
 		}
-		visibleDesignations.addAll(designations2);
+		visibleDesignations.addAll(designationNames);
 		// With no names, filteredDesignations is left untouched.
-		if(designations2.size()>0){
-			Object[] objects=designations2.toArray();
+		if(designationNames.size()>0){
+			Object[] objects=designationNames.toArray();
 			filteredDesignations=Arrays.copyOf(objects, objects.length,String[].class);
 		}
 		setupDesignationTags();
@@ -198,14 +198,14 @@ public class EmployerProfileActivityTwo extends AppCompatActivity {
 		String lowerFilter=filter.toLowerCase(Locale.getDefault());
 		visibleDesignations.clear();
 		if(lowerFilter.length()==0){
-			for(CityResponse.Designation designation2:designations){
-				visibleDesignations.add(designation2.getName());
+			for(CityResponse.Designation option:designations){
+				visibleDesignations.add(option.getName());
 			}
 			searchHint.setVisibility(View.VISIBLE);
 		}else{
-			for(CityResponse.Designation designation2:designations){
-				if(designation2.getName().toLowerCase(Locale.getDefault()).startsWith(lowerFilter)){
-					visibleDesignations.add(designation2.getName());
+			for(CityResponse.Designation option:designations){
+				if(option.getName().toLowerCase(Locale.getDefault()).startsWith(lowerFilter)){
+					visibleDesignations.add(option.getName());
 				}
 			}
 			searchHint.setVisibility(View.GONE);

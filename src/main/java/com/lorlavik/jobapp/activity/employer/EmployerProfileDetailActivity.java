@@ -105,9 +105,9 @@ public class EmployerProfileDetailActivity extends BaseActivity {
         EmpDetailsFragment details = new EmpDetailsFragment();
         details.setArguments(bundle);
         pagerAdapter.addFragment(details, "Details");
-        EmployerImagesFragment frag = new EmployerImagesFragment();
-        frag.setArguments(bundle);
-        pagerAdapter.addFragment(frag, "Images");
+        EmployerImagesFragment imagesFragment = new EmployerImagesFragment();
+        imagesFragment.setArguments(bundle);
+        pagerAdapter.addFragment(imagesFragment, "Images");
         EmployerReviewFragment reviewFragment = new EmployerReviewFragment();
         reviewFragment.setArguments(bundle);
         pagerAdapter.addFragment(reviewFragment, "Reviews");

@@ -71,7 +71,7 @@ public class PostNewJobActivity extends BaseActivity {
 
     private EditText titleInput, pgInput, ppgInput, descriptionInput;
     private AutoCompleteTextView designationInput;
-    private String roleName, skillsText, titleText2, pgText, ugText, ppgText, descriptionText, designationName, locationName, categoryId;
+    private String roleName, skillsText, titleText, pgText, ugText, ppgText, descriptionText, designationName, locationName, categoryId;
     private JobDetailsResponse.JobDetails jobDetails;
     private EditText minSalaryInput, maxSalaryInput;
     ArrayAdapter<CityResponse.Designation> designationAdapter;
@@ -144,7 +144,7 @@ public class PostNewJobActivity extends BaseActivity {
         jobParams.put("industry", "");
         jobParams.put("category", "" + categoryId);
         jobParams.put("role", "" + roleName);
-        jobParams.put("title", "" + titleText2);
+        jobParams.put("title", "" + titleText);
         jobParams.put("designation", "" + designationName);
         jobParams.put("location", "" + locationName);
         jobParams.put("minExp", "" + minExp);
@@ -194,12 +194,12 @@ public class PostNewJobActivity extends BaseActivity {
 
         descriptionInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -367,7 +367,7 @@ public class PostNewJobActivity extends BaseActivity {
         roleName = jobDetails.getJobRole();
         jobDetails.getSalaryType(); //0 for month 1 for annum
         skillsText = jobDetails.getKeySkills();
-        titleText2 = jobDetails.getJobTitle();
+        titleText = jobDetails.getJobTitle();
 
         // Overwrites the raw amounts set a few lines up with the cleaned ones. validateForm reads
         // these boxes back and parses them as integers.
@@ -537,7 +537,7 @@ public class PostNewJobActivity extends BaseActivity {
 
         locationName = locationInput.getText().toString();
         skillsText = skillsInput.getText().toString();
-        titleText2 = titleInput.getText().toString();
+        titleText = titleInput.getText().toString();
         pgText = pgInput.getText().toString();
         ugText = educationInput.getText().toString();
         ppgText = ppgInput.getText().toString();
@@ -552,19 +552,19 @@ public class PostNewJobActivity extends BaseActivity {
             return false;
         }
 
-        if (StringUtils.isNullOrEmpty(titleText2)) {
+        if (StringUtils.isNullOrEmpty(titleText)) {
             titleInput.setError("Please Enter Job Title");
             titleInput.requestFocus();
             return false;
         }
 
-        if (!StringUtils.isAlphabetic(titleText2)) {
+        if (!StringUtils.isAlphabetic(titleText)) {
             titleInput.setError("Job Title: allowed only alphabets");
             titleInput.requestFocus();
             return false;
         }
 
-        if (titleText2.length() > 75) {
+        if (titleText.length() > 75) {
 
             titleInput.setError("Job Title: only max 75 alphabets allowed");
             titleInput.requestFocus();

@@ -56,9 +56,9 @@ public class JobSeekerIntroActivity extends BaseActivity {
         pageIndicator.setViewPager(viewPager);
         setupSlides();
         // The Handler is bound to the main thread. The Timer runs on its own thread, so it posts
-        // Update here before touching the ViewPager.
+        // advancePage here before touching the ViewPager.
         final Handler handler = new Handler();
-        final Runnable Update = new Runnable() {
+        final Runnable advancePage = new Runnable() {
             public void run() {
 
                 // currentPage counts ticks. With four slides, the ticks at 3, 6, 9 and 12 seconds
@@ -77,17 +77,17 @@ public class JobSeekerIntroActivity extends BaseActivity {
         slideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(advancePage);
             }
         }, 3000, 3000);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Index 3 is the last of the four slides. It must change if slides are added or
                 // removed.
                 if (3 == viewPager.getCurrentItem()) {
@@ -98,7 +98,7 @@ public class JobSeekerIntroActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

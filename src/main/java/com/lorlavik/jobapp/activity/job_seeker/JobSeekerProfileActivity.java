@@ -679,8 +679,8 @@ public class JobSeekerProfileActivity extends BaseActivity {
         if (clipdata != null) {
             selectedImagePaths = new String[clipdata.getItemCount()];
             for (int j = 0; j < clipdata.getItemCount(); j++) {
-                Uri juri = clipdata.getItemAt(j).getUri();
-                String jimgPath = FilePathResolver.getPath(context, juri);
+                Uri uri = clipdata.getItemAt(j).getUri();
+                String jimgPath = FilePathResolver.getPath(context, uri);
                 selectedImagePaths[j] = jimgPath;
             }
         } else if (data.getData() != null) {

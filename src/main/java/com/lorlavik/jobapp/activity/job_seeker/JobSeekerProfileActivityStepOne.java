@@ -289,14 +289,14 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
 
         industries = new ArrayList<>();
         industries.addAll(cityResponse.getCategories());
-        ArrayList<String> arrlIndust = new ArrayList<>();
+        ArrayList<String> industryNameList = new ArrayList<>();
         for (CityResponse.Category category : industries) {
-            arrlIndust.add(category.getName());
+            industryNameList.add(category.getName());
         }
         // An empty server list falls back to the bundled resource array. The industries list
         // itself stays empty, so filtering later matches nothing and leaves these names in place.
-        if (arrlIndust.size() > 0) {
-            Object[] strArr = arrlIndust.toArray();
+        if (industryNameList.size() > 0) {
+            Object[] strArr = industryNameList.toArray();
             industryNames = Arrays.copyOf(strArr, strArr.length, String[].class);
         } else {
             industryNames = activity.getResources().getStringArray(R.array.industry_types_array);
@@ -304,12 +304,12 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
 
         roles = new ArrayList<>();
         roles.addAll(cityResponse.getRoles());
-        ArrayList<String> arrlRoles = new ArrayList<>();
+        ArrayList<String> roleNameList = new ArrayList<>();
         for (CityResponse.Role role : roles) {
-            arrlRoles.add(role.getName());
+            roleNameList.add(role.getName());
         }
-        if (arrlRoles.size() > 0) {
-            Object[] strArr = arrlRoles.toArray();
+        if (roleNameList.size() > 0) {
+            Object[] strArr = roleNameList.toArray();
             roleNames = Arrays.copyOf(strArr, strArr.length, String[].class);
         } else {
             roleNames = activity.getResources().getStringArray(R.array.role_types_array);

@@ -533,12 +533,12 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
         });
         locationInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence text, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
 
             }
 
@@ -560,9 +560,9 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
      */
     public void setupStepBar() {
         LinearLayout stepsBarLayout = (LinearLayout) findViewById(R.id.ll_steps_view_bar);
-        TextView step3 = (TextView) stepsBarLayout.findViewById(R.id.step_heading_tv);
+        TextView stepHeading = (TextView) stepsBarLayout.findViewById(R.id.step_heading_tv);
         TextView skipBtn = (TextView) stepsBarLayout.findViewById(R.id.tv_skip);
-        step3.setText(getResources().getString(R.string.step3));
+        stepHeading.setText(getResources().getString(R.string.step3));
         View step_line1 = (View) stepsBarLayout.findViewById(R.id.v_step_one);
         View step_line2 = (View) stepsBarLayout.findViewById(R.id.v_step_two);
         View step_line3 = (View) stepsBarLayout.findViewById(R.id.v_step_three);
@@ -575,7 +575,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
     /**
      * Function to show a list dialog for picking one of the given options.
      */
-    public void showSelectionDialog(final int id, String title, List<String> options_array) {
+    public void showSelectionDialog(final int requestType, String title, List<String> options_array) {
         try {
             selectionDialog = new Dialog(activity);
             selectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -592,12 +592,12 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
             selectionList.setAdapter(adapter);
             selectionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id1) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         // Only clicks from this dialog's own list are handled.
                         if (parent == selectionList) {
                             String typeValue = parent.getItemAtPosition(position).toString();
-                            if (1 == id) {
+                            if (1 == requestType) {
                                 if (selectionDialog.isShowing()) {
                                     selectionDialog.dismiss();
                                 }

@@ -243,39 +243,39 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
         designationTags.setAdapter(new TagAdapter <String>(designationOptions) {
 
             @Override
-            public View getView(FlowLayout parent, int position, String position2) {
+            public View getView(FlowLayout parent, int position, String name) {
                 TextView tv = (TextView) inflater.inflate(R.layout.tv_tags, designationTags, false);
                 tv.setBackgroundResource(R.drawable.roundcorner_tags_bg);
                 // A tag is drawn selected when its text equals the search box text, ignoring case
                 // and surrounding spaces.
-                if (designationSearch.getText().toString().trim().equalsIgnoreCase(position2.trim())) {
+                if (designationSearch.getText().toString().trim().equalsIgnoreCase(name.trim())) {
                     tv.setBackgroundResource(R.drawable.roundcorner_tags_bg2);
                     tv.setTextColor(activity.getResources().getColor(R.color.white));
                 } else {
                     tv.setBackgroundResource(R.drawable.roundcorner_tags_bg);
                     tv.setTextColor(activity.getResources().getColor(R.color.secondary_text));
                 }
-                tv.setText(position2);
+                tv.setText(name);
                 return tv;
             }
 
             @Override
             public void onSelected(int position, View view) {
-                TextView epperColor = (TextView) view;
-                epperColor.setBackgroundResource(R.drawable.roundcorner_tags_bg2);
-                epperColor.setTextColor(activity.getResources().getColor(R.color.white));
+                TextView tagView = (TextView) view;
+                tagView.setBackgroundResource(R.drawable.roundcorner_tags_bg2);
+                tagView.setTextColor(activity.getResources().getColor(R.color.white));
                 // Writing the name into the search box fires the text watcher, which narrows the
                 // tags to names starting with it. For example, selecting "Sales Executive" leaves
                 // only tags with that prefix.
-                designation = epperColor.getText().toString();
+                designation = tagView.getText().toString();
                 designationSearch.setText(designation);
             }
 
             @Override
             public void onUnselected(int position, View view) {
-                TextView epperColor = (TextView) view;
-                epperColor.setBackgroundResource(R.drawable.roundcorner_tags_bg);
-                epperColor.setTextColor(activity.getResources().getColor(R.color.secondary_text));
+                TextView tagView = (TextView) view;
+                tagView.setBackgroundResource(R.drawable.roundcorner_tags_bg);
+                tagView.setTextColor(activity.getResources().getColor(R.color.secondary_text));
                 // Clearing the search box fires the text watcher, which restores the full
                 // designation list.
                 designation = "";
