@@ -283,7 +283,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
         String imagePath = TempImageFiles.createImageFile(this).getAbsolutePath();
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new java.io.File(imagePath)));
 

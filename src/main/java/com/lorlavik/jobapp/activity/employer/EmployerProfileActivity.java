@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -215,9 +216,8 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
     }
 
     private boolean hasLocationPermission() {
-        // Zero is PackageManager.PERMISSION_GRANTED. Only fine location is checked, although
-        // coarse is requested too.
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        // Only fine location is checked, although coarse is requested too.
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
