@@ -325,7 +325,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextView textView = (TextView) v.findViewById(android.R.id.text1);
+                TextView textView = v.findViewById(android.R.id.text1);
                 textView.setText(getItem(position));
                 textView.setTextSize(16);
 

@@ -56,11 +56,11 @@ public class EmployerIntroActivity extends BaseActivity {
 
         setContentView(R.layout.activity_intro);
 
-        goButton=(Button) findViewById(R.id.btnGo);
+        goButton= findViewById(R.id.btnGo);
         pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        indicator = (InkPageIndicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
 
         setupPages();

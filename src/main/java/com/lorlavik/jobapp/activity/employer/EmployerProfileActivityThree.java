@@ -154,13 +154,13 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
     }
 
     private void bindViews() {
-        nextButton = (Button) findViewById(R.id.next_btn);
-        emailField = (EditText) findViewById(R.id.edt_rec_email);
-        webUrlField =(EditText) findViewById(R.id.edt_rec_web_url);
-        addressField =(AutoCompleteTextView) findViewById(R.id.edt_rec_map);
-        cityField =(AutoCompleteTextView) findViewById(R.id.spn_city);
-        locationHint =(TextView) findViewById(R.id.tv_loc_map_hint);
-        stateField =(AutoCompleteTextView) findViewById(R.id.spn_state);
+        nextButton = findViewById(R.id.next_btn);
+        emailField = findViewById(R.id.edt_rec_email);
+        webUrlField = findViewById(R.id.edt_rec_web_url);
+        addressField = findViewById(R.id.edt_rec_map);
+        cityField = findViewById(R.id.spn_city);
+        locationHint = findViewById(R.id.tv_loc_map_hint);
+        stateField = findViewById(R.id.spn_state);
     }
 
     private void initLocationClients() {
@@ -660,13 +660,13 @@ public class EmployerProfileActivityThree extends BaseActivity implements OnMapR
      * On step three all three segments are marked done and Skip is hidden.
      */
     public void setupStepBar() {
-        LinearLayout llStepsViewBar = (LinearLayout) findViewById(R.id.ll_steps_view_bar);
-        TextView stepHeadingText = (TextView) llStepsViewBar.findViewById(R.id.step_heading_tv);
-        TextView tvSkip = (TextView) llStepsViewBar.findViewById(R.id.tv_skip);
+        LinearLayout llStepsViewBar = findViewById(R.id.ll_steps_view_bar);
+        TextView stepHeadingText = llStepsViewBar.findViewById(R.id.step_heading_tv);
+        TextView tvSkip = llStepsViewBar.findViewById(R.id.tv_skip);
         stepHeadingText.setText(getResources().getString(R.string.step3));
-        View viewOne = (View) llStepsViewBar.findViewById(R.id.v_step_one);
-        View viewTwo = (View) llStepsViewBar.findViewById(R.id.v_step_two);
-        View viewThree = (View) llStepsViewBar.findViewById(R.id.v_step_three);
+        View viewOne = llStepsViewBar.findViewById(R.id.v_step_one);
+        View viewTwo = llStepsViewBar.findViewById(R.id.v_step_two);
+        View viewThree = llStepsViewBar.findViewById(R.id.v_step_three);
 
         viewOne.setBackgroundResource(R.drawable.view_bg_done_left);
         viewTwo.setBackgroundResource(R.drawable.view_bg_done_center);

@@ -223,7 +223,7 @@ public class EmployerProfileActivityTwo extends AppCompatActivity {
 	 */
 	public void setupDesignationTags() {
 		LayoutInflater mInflater = LayoutInflater.from(activity);
-		designationFlow = (TagFlowLayout) findViewById(R.id.id_flowlayout_desig);
+		designationFlow = findViewById(R.id.id_flowlayout_desig);
 		designationFlow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -271,9 +271,9 @@ public class EmployerProfileActivityTwo extends AppCompatActivity {
 
 
 	public void setupStepIndicator() {
-		LinearLayout ll_steps_view_bar = (LinearLayout) this.findViewById(R.id.ll_steps_view_bar);
-		TextView step_heading_tv = (TextView) ll_steps_view_bar.findViewById(R.id.step_heading_tv);
-		TextView skip = (TextView) ll_steps_view_bar.findViewById(R.id.tv_skip);
+		LinearLayout ll_steps_view_bar = this.findViewById(R.id.ll_steps_view_bar);
+		TextView step_heading_tv = ll_steps_view_bar.findViewById(R.id.step_heading_tv);
+		TextView skip = ll_steps_view_bar.findViewById(R.id.tv_skip);
 		step_heading_tv.setText(getResources().getString(R.string.step2));
 		View v1 = ll_steps_view_bar.findViewById(R.id.v_step_one);
 		View v2 = ll_steps_view_bar.findViewById(R.id.v_step_two);
@@ -293,13 +293,13 @@ public class EmployerProfileActivityTwo extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_emp_reg_two);
 		activity = this;
-		nextButton = (Button) findViewById(R.id.next_btn);
-		recruiterName = (EditText) findViewById(R.id.edt_rec_name);
-		companyName = (EditText) findViewById(R.id.edt_cmp_name);
-		designationSearch = (EditText) findViewById(R.id.edt_search_designation);
-		searchHint = (TextView) findViewById(R.id.tv_search_hint);
-		employeeCount = (EditText) findViewById(R.id.edt_emp_count);
-		foundedYear = (EditText) findViewById(R.id.edt_emp_founded_year);
+		nextButton = findViewById(R.id.next_btn);
+		recruiterName = findViewById(R.id.edt_rec_name);
+		companyName = findViewById(R.id.edt_cmp_name);
+		designationSearch = findViewById(R.id.edt_search_designation);
+		searchHint = findViewById(R.id.tv_search_hint);
+		employeeCount = findViewById(R.id.edt_emp_count);
+		foundedYear = findViewById(R.id.edt_emp_founded_year);
 		industry = getIntent().getStringExtra("EMP_INDUSTRY");
 		profileImage = getIntent().getStringExtra("EMP_PROFILE_IMAGE");
 		setupStepIndicator();

@@ -169,22 +169,22 @@ public class PostNewJobActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        locationInput = (MultiAutoCompleteTextView) findViewById(R.id.auto_location);
-        skillsInput = (MultiAutoCompleteTextView) findViewById(R.id.auto_skills);
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        designationInput = (AutoCompleteTextView) findViewById(R.id.spn_designation);
-        roleInput = (AutoCompleteTextView) findViewById(R.id.spn_role);
-        descriptionInput = (EditText) findViewById(R.id.edt_description);
-        pgInput = (EditText) findViewById(R.id.edt_pg);
-        educationInput = (AutoCompleteTextView) findViewById(R.id.edt_ug);
-        ppgInput = (EditText) findViewById(R.id.edt_ppg);
-        titleInput = (EditText) findViewById(R.id.edt_title);
-        minExpInput = (EditText) findViewById(R.id.spn_min_exp);
-        maxExpInput = (EditText) findViewById(R.id.spn_max_exp);
-        salaryTypeInput = (EditText) findViewById(R.id.spn_salary_type);
-        minSalaryInput = (EditText) findViewById(R.id.edt_min_salary);
-        maxSalaryInput = (EditText) findViewById(R.id.edt_max_salary);
-        characterCountView = (TextView) findViewById(R.id.textViewCount);
+        locationInput = findViewById(R.id.auto_location);
+        skillsInput = findViewById(R.id.auto_skills);
+        submitButton = findViewById(R.id.btn_submit);
+        designationInput = findViewById(R.id.spn_designation);
+        roleInput = findViewById(R.id.spn_role);
+        descriptionInput = findViewById(R.id.edt_description);
+        pgInput = findViewById(R.id.edt_pg);
+        educationInput = findViewById(R.id.edt_ug);
+        ppgInput = findViewById(R.id.edt_ppg);
+        titleInput = findViewById(R.id.edt_title);
+        minExpInput = findViewById(R.id.spn_min_exp);
+        maxExpInput = findViewById(R.id.spn_max_exp);
+        salaryTypeInput = findViewById(R.id.spn_salary_type);
+        minSalaryInput = findViewById(R.id.edt_min_salary);
+        maxSalaryInput = findViewById(R.id.edt_max_salary);
+        characterCountView = findViewById(R.id.textViewCount);
 
         // With a comma tokenizer each chosen suggestion is followed by ", ". The submitted
         // location and skills text is therefore a comma-separated list that can end with a
@@ -655,15 +655,15 @@ public class PostNewJobActivity extends BaseActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.selection);
 
-            TextView tv = (TextView) dialog.findViewById(R.id.tv_selecion_header);
+            TextView tv = dialog.findViewById(R.id.tv_selecion_header);
             // A final copy so the anonymous listener can read it.
             final int type = fromType;
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            EditText et_search = (EditText) dialog.findViewById(R.id.et_search);
+            EditText et_search = dialog.findViewById(R.id.et_search);
             et_search.setVisibility(View.GONE);
             // This mode is set on the activity's window and stays set after the dialog closes.
             mContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            selectionListView = (ListView) dialog.findViewById(R.id.list_selection);
+            selectionListView = dialog.findViewById(R.id.list_selection);
             tv.setText(header);
             ArrayAdapter<String> dataAdapter;
 

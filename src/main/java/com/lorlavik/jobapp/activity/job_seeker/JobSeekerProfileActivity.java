@@ -198,20 +198,20 @@ public class JobSeekerProfileActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        roleInput = (MaterialAutoCompleteTextView) findViewById(R.id.spn_role);
-        designationInput = (MaterialAutoCompleteTextView) findViewById(R.id.spn_designation);
-        jobStatusSpinner = (MaterialBetterSpinner) findViewById(R.id.spn_jobstatus);
-        profileImageView = (CircleImageView) findViewById(R.id.img_profile);
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        industrySpinner = (MaterialBetterSpinner) findViewById(R.id.spn_industry);
-        categoryInput = (MaterialAutoCompleteTextView) findViewById(R.id.spn_category);
-        qualificationInput = (MaterialAutoCompleteTextView) findViewById(R.id.spn_high_qualification);
-        locationInput = (MaterialMultiAutoCompleteTextView) findViewById(R.id.auto_location);
-        salaryInput = (MaterialEditText) findViewById(R.id.edt_salary);
-        dobInput = (MaterialEditText) findViewById(R.id.edt_dob);
-        experienceSpinner = (MaterialBetterSpinner) findViewById(R.id.spn_exp);
-        keySkillsInput = (MaterialMultiAutoCompleteTextView) findViewById(R.id.edt_keyskills);
-        languagesInput = (MaterialMultiAutoCompleteTextView) findViewById(R.id.multi_auto_lang);
+        roleInput = findViewById(R.id.spn_role);
+        designationInput = findViewById(R.id.spn_designation);
+        jobStatusSpinner = findViewById(R.id.spn_jobstatus);
+        profileImageView = findViewById(R.id.img_profile);
+        submitButton = findViewById(R.id.btn_submit);
+        industrySpinner = findViewById(R.id.spn_industry);
+        categoryInput = findViewById(R.id.spn_category);
+        qualificationInput = findViewById(R.id.spn_high_qualification);
+        locationInput = findViewById(R.id.auto_location);
+        salaryInput = findViewById(R.id.edt_salary);
+        dobInput = findViewById(R.id.edt_dob);
+        experienceSpinner = findViewById(R.id.spn_exp);
+        keySkillsInput = findViewById(R.id.edt_keyskills);
+        languagesInput = findViewById(R.id.multi_auto_lang);
         // Comma tokenizers let these fields hold several entries, for example "Pune, Delhi". The
         // full comma-separated text is sent as is.
         locationInput.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
@@ -268,7 +268,7 @@ public class JobSeekerProfileActivity extends BaseActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
 
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setText(getItem(position));
                 textView.setTextSize(16);
 

@@ -409,7 +409,7 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
 
     public void setupLanguageTags() {
         LayoutInflater mInflater = LayoutInflater.from(activity);
-         languageTagLayout = (TagFlowLayout) findViewById(R.id.id_flowlayout_pref_lang);
+         languageTagLayout = findViewById(R.id.id_flowlayout_pref_lang);
         languageTagLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -559,13 +559,13 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
      * On this last step, all three segments of the step bar are marked done and Skip is hidden.
      */
     public void setupStepBar() {
-        LinearLayout stepsBarLayout = (LinearLayout) findViewById(R.id.ll_steps_view_bar);
-        TextView stepHeading = (TextView) stepsBarLayout.findViewById(R.id.step_heading_tv);
-        TextView skipBtn = (TextView) stepsBarLayout.findViewById(R.id.tv_skip);
+        LinearLayout stepsBarLayout = findViewById(R.id.ll_steps_view_bar);
+        TextView stepHeading = stepsBarLayout.findViewById(R.id.step_heading_tv);
+        TextView skipBtn = stepsBarLayout.findViewById(R.id.tv_skip);
         stepHeading.setText(getResources().getString(R.string.step3));
-        View step_line1 = (View) stepsBarLayout.findViewById(R.id.v_step_one);
-        View step_line2 = (View) stepsBarLayout.findViewById(R.id.v_step_two);
-        View step_line3 = (View) stepsBarLayout.findViewById(R.id.v_step_three);
+        View step_line1 = stepsBarLayout.findViewById(R.id.v_step_one);
+        View step_line2 = stepsBarLayout.findViewById(R.id.v_step_two);
+        View step_line3 = stepsBarLayout.findViewById(R.id.v_step_three);
         step_line1.setBackgroundResource(R.drawable.view_bg_done_left);
         step_line2.setBackgroundResource(R.drawable.view_bg_done_center);
         step_line3.setBackgroundResource(R.drawable.view_bg_done_right);
@@ -580,13 +580,13 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
             selectionDialog = new Dialog(activity);
             selectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             selectionDialog.setContentView(R.layout.selection);
-            TextView headerText = (TextView) selectionDialog.findViewById(R.id.tv_selecion_header);
+            TextView headerText = selectionDialog.findViewById(R.id.tv_selecion_header);
             selectionDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            EditText searchBox = (EditText) selectionDialog.findViewById(R.id.et_search);
+            EditText searchBox = selectionDialog.findViewById(R.id.et_search);
             searchBox.setVisibility(View.GONE);
             // Keeps the soft keyboard hidden while the list dialog is open.
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            selectionList = (ListView) selectionDialog.findViewById(R.id.list_selection);
+            selectionList = selectionDialog.findViewById(R.id.list_selection);
             headerText.setText(title);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.list_adapter, R.id.tv_list_adapetr, options_array);
             selectionList.setAdapter(adapter);
@@ -629,13 +629,13 @@ public class JobSeekerProfileActivityStepThree extends BaseActivity {
         setContentView(R.layout.activity_job_seeker_reg_three);
         activity = this;
 
-        nextButton = (Button) findViewById(R.id.next_btn);
-        salaryInput = (EditText) findViewById(R.id.edt_salary);
-        locationInput = (MultiAutoCompleteTextView) findViewById(R.id.edt_search_preferred_loc);
-        languageInput = (MultiAutoCompleteTextView) findViewById(R.id.edt_search_preferred_lang);
-        languageHint = (TextView) findViewById(R.id.tv_search_lang_hint);
-        locationHint = (TextView) findViewById(R.id.tv_search_loc_hint);
-        jobStatusInput = (EditText) findViewById(R.id.spn_jobstatus);
+        nextButton = findViewById(R.id.next_btn);
+        salaryInput = findViewById(R.id.edt_salary);
+        locationInput = findViewById(R.id.edt_search_preferred_loc);
+        languageInput = findViewById(R.id.edt_search_preferred_lang);
+        languageHint = findViewById(R.id.tv_search_lang_hint);
+        locationHint = findViewById(R.id.tv_search_loc_hint);
+        jobStatusInput = findViewById(R.id.spn_jobstatus);
         setupStepBar();
         // Must run before setupLocations and setupLanguageTags, which read locations,
         // savedLocations and languageOptions filled here.

@@ -232,7 +232,7 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
      */
     public void refreshDesignationTags() {
         final LayoutInflater inflater = LayoutInflater.from(activity);
-        designationTags = (TagFlowLayout) findViewById(R.id.id_flowlayout_desig);
+        designationTags = findViewById(R.id.id_flowlayout_desig);
         designationTags.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -291,9 +291,9 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
      * space in the bar.
      */
     public void setupStepBar() {
-        LinearLayout stepBar = (LinearLayout) findViewById(R.id.ll_steps_view_bar);
-        TextView stepHeading = (TextView) stepBar.findViewById(R.id.step_heading_tv);
-        TextView tvSkip = (TextView) stepBar.findViewById(R.id.tv_skip);
+        LinearLayout stepBar = findViewById(R.id.ll_steps_view_bar);
+        TextView stepHeading = stepBar.findViewById(R.id.step_heading_tv);
+        TextView tvSkip = stepBar.findViewById(R.id.tv_skip);
         stepHeading.setText(getResources().getString(R.string.step2));
         View stepOneVw = stepBar.findViewById(R.id.v_step_one);
         View stepTwoVw = stepBar.findViewById(R.id.v_step_two);
@@ -313,13 +313,13 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
             selectionDialog = new Dialog(activity);
             selectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             selectionDialog.setContentView(R.layout.selection);
-            TextView selectionHeader = (TextView) selectionDialog.findViewById(R.id.tv_selecion_header);
+            TextView selectionHeader = selectionDialog.findViewById(R.id.tv_selecion_header);
             selectionDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            EditText searchSelection = (EditText) selectionDialog.findViewById(R.id.et_search);
+            EditText searchSelection = selectionDialog.findViewById(R.id.et_search);
             searchSelection.setVisibility(View.GONE);
             // The dialog's search field is hidden, so the keyboard is kept down while choosing.
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            selectionList = (ListView) selectionDialog.findViewById(R.id.list_selection);
+            selectionList = selectionDialog.findViewById(R.id.list_selection);
             selectionHeader.setText(header);
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, R.layout.list_adapter, R.id.tv_list_adapetr,list);
             selectionList.setAdapter(dataAdapter);
@@ -364,13 +364,13 @@ public class JobSeekerProfileActivityStepTwo extends BaseActivity {
         setContentView(R.layout.activity_job_seeker_reg_two);
         // Must be set before setupData, which uses activity for resources and the tag inflater.
         activity = this;
-        nextButton = (Button) findViewById(R.id.next_btn);
-        skillEdit = (EditText) findViewById(R.id.edt_skill);
-        experienceEdit = (EditText) findViewById(R.id.spn_exp);
-        qualificationEdit = (AutoCompleteTextView) findViewById(R.id.spn_high_qualification);
-        designationSearch = (EditText) findViewById(R.id.edt_search_designation);
-        designationHint = (TextView) findViewById(R.id.tv_search_hint);
-        skillHint = (TextView) findViewById(R.id.tv_search_role_hint);
+        nextButton = findViewById(R.id.next_btn);
+        skillEdit = findViewById(R.id.edt_skill);
+        experienceEdit = findViewById(R.id.spn_exp);
+        qualificationEdit = findViewById(R.id.spn_high_qualification);
+        designationSearch = findViewById(R.id.edt_search_designation);
+        designationHint = findViewById(R.id.tv_search_hint);
+        skillHint = findViewById(R.id.tv_search_role_hint);
         // Values from step one. They are forwarded unchanged to step three.
         industry = getIntent().getStringExtra("JS_INDUSTRY");
         profileImage = getIntent().getStringExtra("JS_PROFILE_IMAGE");

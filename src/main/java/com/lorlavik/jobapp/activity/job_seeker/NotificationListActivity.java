@@ -153,9 +153,9 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        notificationList = (RecyclerView) findViewById(R.id.notification_listview);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        emptyMessage = (TextView) findViewById(R.id.txt_empty_msg);
+        notificationList = findViewById(R.id.notification_listview);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        emptyMessage = findViewById(R.id.txt_empty_msg);
     }
 
     /**
