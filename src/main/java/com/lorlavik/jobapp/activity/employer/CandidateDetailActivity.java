@@ -66,10 +66,7 @@ public class CandidateDetailActivity extends BaseActivity {
 
         progressDialog.show();
 
-        String url;
-
-        url=ApiUrls.CANDIDATE_DETAILS;
-        dataManager.postJson(url, buildRequestBody(), new ResponseCallback() {
+        dataManager.postJson(ApiUrls.CANDIDATE_DETAILS, buildRequestBody(), new ResponseCallback() {
             @Override
             public void onError(Throwable error, String message, int code) {
                 Log.e(TAG,""+message);

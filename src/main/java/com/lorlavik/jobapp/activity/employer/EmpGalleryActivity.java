@@ -170,8 +170,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
             params.put("accessToken", getJobApp().getPreferences().getAccessToken());
             if (selectedImagePaths != null && selectedImagePaths.length > 0) {
-                File _file = new File(selectedImagePaths[0]);
-                params.put("userImage", _file);
+                params.put("userImage", new File(selectedImagePaths[0]));
             }
 
         } catch (Exception e) {

@@ -656,8 +656,6 @@ public class PostNewJobActivity extends BaseActivity {
             dialog.setContentView(R.layout.selection);
 
             TextView tv = dialog.findViewById(R.id.tv_selecion_header);
-            // A final copy so the anonymous listener can read it.
-            final int type = fromType;
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             EditText et_search = dialog.findViewById(R.id.et_search);
             et_search.setVisibility(View.GONE);
@@ -682,7 +680,7 @@ public class PostNewJobActivity extends BaseActivity {
                         if (parent == selectionListView) {
                             String txtValue = parent.getItemAtPosition(position).toString();
 
-                            if (1 == type) {
+                            if (1 == fromType) {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
@@ -691,7 +689,7 @@ public class PostNewJobActivity extends BaseActivity {
                                     minExpInput.setText(txtValue);
                                     minExp = txtValue;
                                 }
-                            } else if (2 == type) {
+                            } else if (2 == fromType) {
 
                                 if (dialog.isShowing()) {
                                     dialog.cancel();
@@ -701,7 +699,7 @@ public class PostNewJobActivity extends BaseActivity {
                                     maxExpInput.setText(txtValue);
                                     maxExp = txtValue;
                                 }
-                            } else if (5 == type) {
+                            } else if (5 == fromType) {
 
                                 if (dialog.isShowing()) {
                                     dialog.cancel();

@@ -108,9 +108,8 @@ public class ReviewListActivity extends BaseActivity {
      */
     private void loadReviews() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            String url = ApiUrls.GET_REVIEWS;
             progressDialog.show();
-            dataManager.postJson(url, buildRequestBody(), new ResponseCallback() {
+            dataManager.postJson(ApiUrls.GET_REVIEWS, buildRequestBody(), new ResponseCallback() {
                 @Override
                 public void onError(Throwable throwable, String json, int statusCode) {
                     Log.e(TAG, json);

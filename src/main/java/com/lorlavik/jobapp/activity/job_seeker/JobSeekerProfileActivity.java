@@ -680,8 +680,7 @@ public class JobSeekerProfileActivity extends BaseActivity {
             selectedImagePaths = new String[clipdata.getItemCount()];
             for (int j = 0; j < clipdata.getItemCount(); j++) {
                 Uri uri = clipdata.getItemAt(j).getUri();
-                String jimgPath = FilePathResolver.getPath(context, uri);
-                selectedImagePaths[j] = jimgPath;
+                selectedImagePaths[j] = FilePathResolver.getPath(context, uri);
             }
         } else if (data.getData() != null) {
             Uri singleImageUri = data.getData();

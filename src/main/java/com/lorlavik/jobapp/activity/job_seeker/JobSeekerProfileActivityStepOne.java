@@ -203,8 +203,7 @@ public class JobSeekerProfileActivityStepOne extends BaseActivity {
 
                 View view = super.getView(position, convertView, parent);
                 TextView textView = view.findViewById(android.R.id.text1);
-                String currentText = getItem(position);
-                textView.setText(currentText);
+                textView.setText(getItem(position));
                 textView.setTextSize(16);
 
                 if (position == 0) {
