@@ -284,11 +284,11 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new java.io.File(imagePath)));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
 
         } else {
 
-            java.io.File f = new File(imagePath);
+            File f = new File(imagePath);
             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", f);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
 
@@ -487,7 +487,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
         // Source and output are the same file, so the crop overwrites the compressed image in
         // place.
-        Crop.of(Uri.fromFile(new java.io.File(imagePath)), Uri.fromFile(new java.io.File(imagePath))).start(this);
+        Crop.of(Uri.fromFile(new File(imagePath)), Uri.fromFile(new File(imagePath))).start(this);
 
     }
 
@@ -643,7 +643,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
                 selectedImagePaths[0] = imageResizer.compressImage(selectedImagePaths[0]);
 
-                java.io.File f = new java.io.File(selectedImagePaths[0]);
+                File f = new File(selectedImagePaths[0]);
 
                 if (f.exists()) {
                     // The confirm dialog and the crop screen start together. The crop writes back
@@ -658,7 +658,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
                 // The camera writes to the file given in EXTRA_OUTPUT and may return no data, so
                 // the newest temp image file is read instead.
-                java.io.File file = TempImageFiles.getLatestImageFile(this);
+                File file = TempImageFiles.getLatestImageFile(this);
 
                 if (file != null) {
 
@@ -668,7 +668,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
                     selectedImagePaths = new String[1];
                     selectedImagePaths[0] = imagePath;
-                    java.io.File f = new java.io.File(selectedImagePaths[0]);
+                    File f = new File(selectedImagePaths[0]);
 
                     if (f.exists()) {
                         confirmUpload();

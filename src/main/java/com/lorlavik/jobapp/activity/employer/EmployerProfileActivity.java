@@ -414,7 +414,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
      * must put the camera entry first.
      */
     private static void showOptionsDialog(final Context context, final String[] items,
-                                          String title, final android.content.DialogInterface.OnClickListener listener) {
+                                          String title, final DialogInterface.OnClickListener listener) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                 android.R.layout.select_dialog_item,
                 items) {
@@ -456,7 +456,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
 
         // The index mapping has to match the row order above: 0 is the camera, anything else is
         // the gallery.
-        showOptionsDialog(this, items, "Job App", new android.content.DialogInterface.OnClickListener() {
+        showOptionsDialog(this, items, "Job App", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i == 0) {
@@ -803,7 +803,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
                             getJobApp().getPreferences().setRegister(response);
                             getJobApp().getPreferences().setProfileUpdateStatus(true);
                             getJobApp().getPreferences().setMyInviteCode(authResponse.getEmployerDetails().InviteCode);
-                            Dialogs.showMessageWithListener(EmployerProfileActivity.this, authResponse.message + "", new android.content.DialogInterface.OnClickListener() {
+                            Dialogs.showMessageWithListener(EmployerProfileActivity.this, authResponse.message + "", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Status "0" goes to NewEmpReviewActivity and anything else
