@@ -66,7 +66,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
     private String[] selectedImagePaths = null;
     private ArrayList<PhotoListResponse.Photo> images;
     private GridLayoutManager layoutManager;
-    private int totalPages;
+    private int totalCount;
     /**
      * Sent as "start". 0 means the first page and clears the list. After each non-empty page it
      * equals loadedCount.
@@ -170,8 +170,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
             params.put("accessToken", getJobApp().getPreferences().getAccessToken());
             if (selectedImagePaths != null && selectedImagePaths.length > 0) {
-                File _file = new File(selectedImagePaths[0]);
-                params.put("userImage", _file);
+                params.put("userImage", new File(selectedImagePaths[0]));
             }
 
         } catch (Exception e) {
@@ -231,7 +230,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
                 // then 8 give offset 18. Any other reply leaves offset where it was.
                 if (listResponse.getCode() == 200 && listResponse.getListCount()!=0) {
 
-                    totalPages = listResponse.getTotalCount();
+                    totalCount = listResponse.getTotalCount();
                     loadedCount += listResponse.getListCount();
 
                     offset = loadedCount;
@@ -283,13 +282,13 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
         String imagePath = TempImageFiles.createImageFile(this).getAbsolutePath();
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new java.io.File(imagePath)));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
 
         } else {
 
-            java.io.File f = new File(imagePath);
+            File f = new File(imagePath);
             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", f);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
 
@@ -325,7 +324,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextView textView = (TextView) v.findViewById(android.R.id.text1);
+                TextView textView = v.findViewById(android.R.id.text1);
                 textView.setText(getItem(position));
                 textView.setTextSize(16);
 
@@ -488,7 +487,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
         // Source and output are the same file, so the crop overwrites the compressed image in
         // place.
-        Crop.of(Uri.fromFile(new java.io.File(imagePath)), Uri.fromFile(new java.io.File(imagePath))).start(this);
+        Crop.of(Uri.fromFile(new File(imagePath)), Uri.fromFile(new File(imagePath))).start(this);
 
     }
 
@@ -644,7 +643,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
                 selectedImagePaths[0] = imageResizer.compressImage(selectedImagePaths[0]);
 
-                java.io.File f = new java.io.File(selectedImagePaths[0]);
+                File f = new File(selectedImagePaths[0]);
 
                 if (f.exists()) {
                     // The confirm dialog and the crop screen start together. The crop writes back
@@ -659,7 +658,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
                 // The camera writes to the file given in EXTRA_OUTPUT and may return no data, so
                 // the newest temp image file is read instead.
-                java.io.File file = TempImageFiles.getLatestImageFile(this);
+                File file = TempImageFiles.getLatestImageFile(this);
 
                 if (file != null) {
 
@@ -669,7 +668,7 @@ public class EmpGalleryActivity extends BaseActivity implements ResultListener {
 
                     selectedImagePaths = new String[1];
                     selectedImagePaths[0] = imagePath;
-                    java.io.File f = new java.io.File(selectedImagePaths[0]);
+                    File f = new File(selectedImagePaths[0]);
 
                     if (f.exists()) {
                         confirmUpload();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -215,9 +216,8 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
     }
 
     private boolean hasLocationPermission() {
-        // Zero is PackageManager.PERMISSION_GRANTED. Only fine location is checked, although
-        // coarse is requested too.
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        // Only fine location is checked, although coarse is requested too.
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -414,7 +414,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
      * must put the camera entry first.
      */
     private static void showOptionsDialog(final Context context, final String[] items,
-                                          String title, final android.content.DialogInterface.OnClickListener listener) {
+                                          String title, final DialogInterface.OnClickListener listener) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                 android.R.layout.select_dialog_item,
                 items) {
@@ -456,7 +456,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
 
         // The index mapping has to match the row order above: 0 is the camera, anything else is
         // the gallery.
-        showOptionsDialog(this, items, "Job App", new android.content.DialogInterface.OnClickListener() {
+        showOptionsDialog(this, items, "Job App", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i == 0) {
@@ -803,7 +803,7 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
                             getJobApp().getPreferences().setRegister(response);
                             getJobApp().getPreferences().setProfileUpdateStatus(true);
                             getJobApp().getPreferences().setMyInviteCode(authResponse.getEmployerDetails().InviteCode);
-                            Dialogs.showMessageWithListener(EmployerProfileActivity.this, authResponse.message + "", new android.content.DialogInterface.OnClickListener() {
+                            Dialogs.showMessageWithListener(EmployerProfileActivity.this, authResponse.message + "", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Status "0" goes to NewEmpReviewActivity and anything else
@@ -952,20 +952,20 @@ public class EmployerProfileActivity extends BaseActivity implements GoogleApiCl
      */
     public String[] extractSelectedPaths(Context context, Intent intent, boolean multiple) {
         ClipData clipData = intent.getClipData();
-        String[] mArrayUri = new String[]{};
+        String[] paths = new String[]{};
 
         if (clipData != null) {
-            mArrayUri = new String[clipData.getItemCount()];
+            paths = new String[clipData.getItemCount()];
             for (int i = 0; i < clipData.getItemCount(); i++) {
                 ClipData.Item item = clipData.getItemAt(i);
                 Uri uri = item.getUri();
-                mArrayUri[i] = FilePathResolver.getPath(context, uri);
+                paths[i] = FilePathResolver.getPath(context, uri);
             }
         } else if (intent.getData() != null) {
-            mArrayUri = new String[]{FilePathResolver.getPath(context, intent.getData())};
+            paths = new String[]{FilePathResolver.getPath(context, intent.getData())};
         }
 
-        return mArrayUri;
+        return paths;
     }
 
     /**

@@ -71,7 +71,7 @@ public class PostNewJobActivity extends BaseActivity {
 
     private EditText titleInput, pgInput, ppgInput, descriptionInput;
     private AutoCompleteTextView designationInput;
-    private String roleName, skillsText, titleText2, pgText, ugText, ppgText, descriptionText, designationName, locationName, categoryId;
+    private String roleName, skillsText, titleText, pgText, ugText, ppgText, descriptionText, designationName, locationName, categoryId;
     private JobDetailsResponse.JobDetails jobDetails;
     private EditText minSalaryInput, maxSalaryInput;
     ArrayAdapter<CityResponse.Designation> designationAdapter;
@@ -144,7 +144,7 @@ public class PostNewJobActivity extends BaseActivity {
         jobParams.put("industry", "");
         jobParams.put("category", "" + categoryId);
         jobParams.put("role", "" + roleName);
-        jobParams.put("title", "" + titleText2);
+        jobParams.put("title", "" + titleText);
         jobParams.put("designation", "" + designationName);
         jobParams.put("location", "" + locationName);
         jobParams.put("minExp", "" + minExp);
@@ -169,22 +169,22 @@ public class PostNewJobActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        locationInput = (MultiAutoCompleteTextView) findViewById(R.id.auto_location);
-        skillsInput = (MultiAutoCompleteTextView) findViewById(R.id.auto_skills);
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        designationInput = (AutoCompleteTextView) findViewById(R.id.spn_designation);
-        roleInput = (AutoCompleteTextView) findViewById(R.id.spn_role);
-        descriptionInput = (EditText) findViewById(R.id.edt_description);
-        pgInput = (EditText) findViewById(R.id.edt_pg);
-        educationInput = (AutoCompleteTextView) findViewById(R.id.edt_ug);
-        ppgInput = (EditText) findViewById(R.id.edt_ppg);
-        titleInput = (EditText) findViewById(R.id.edt_title);
-        minExpInput = (EditText) findViewById(R.id.spn_min_exp);
-        maxExpInput = (EditText) findViewById(R.id.spn_max_exp);
-        salaryTypeInput = (EditText) findViewById(R.id.spn_salary_type);
-        minSalaryInput = (EditText) findViewById(R.id.edt_min_salary);
-        maxSalaryInput = (EditText) findViewById(R.id.edt_max_salary);
-        characterCountView = (TextView) findViewById(R.id.textViewCount);
+        locationInput = findViewById(R.id.auto_location);
+        skillsInput = findViewById(R.id.auto_skills);
+        submitButton = findViewById(R.id.btn_submit);
+        designationInput = findViewById(R.id.spn_designation);
+        roleInput = findViewById(R.id.spn_role);
+        descriptionInput = findViewById(R.id.edt_description);
+        pgInput = findViewById(R.id.edt_pg);
+        educationInput = findViewById(R.id.edt_ug);
+        ppgInput = findViewById(R.id.edt_ppg);
+        titleInput = findViewById(R.id.edt_title);
+        minExpInput = findViewById(R.id.spn_min_exp);
+        maxExpInput = findViewById(R.id.spn_max_exp);
+        salaryTypeInput = findViewById(R.id.spn_salary_type);
+        minSalaryInput = findViewById(R.id.edt_min_salary);
+        maxSalaryInput = findViewById(R.id.edt_max_salary);
+        characterCountView = findViewById(R.id.textViewCount);
 
         // With a comma tokenizer each chosen suggestion is followed by ", ". The submitted
         // location and skills text is therefore a comma-separated list that can end with a
@@ -194,12 +194,12 @@ public class PostNewJobActivity extends BaseActivity {
 
         descriptionInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -367,7 +367,7 @@ public class PostNewJobActivity extends BaseActivity {
         roleName = jobDetails.getJobRole();
         jobDetails.getSalaryType(); //0 for month 1 for annum
         skillsText = jobDetails.getKeySkills();
-        titleText2 = jobDetails.getJobTitle();
+        titleText = jobDetails.getJobTitle();
 
         // Overwrites the raw amounts set a few lines up with the cleaned ones. validateForm reads
         // these boxes back and parses them as integers.
@@ -537,7 +537,7 @@ public class PostNewJobActivity extends BaseActivity {
 
         locationName = locationInput.getText().toString();
         skillsText = skillsInput.getText().toString();
-        titleText2 = titleInput.getText().toString();
+        titleText = titleInput.getText().toString();
         pgText = pgInput.getText().toString();
         ugText = educationInput.getText().toString();
         ppgText = ppgInput.getText().toString();
@@ -552,19 +552,19 @@ public class PostNewJobActivity extends BaseActivity {
             return false;
         }
 
-        if (StringUtils.isNullOrEmpty(titleText2)) {
+        if (StringUtils.isNullOrEmpty(titleText)) {
             titleInput.setError("Please Enter Job Title");
             titleInput.requestFocus();
             return false;
         }
 
-        if (!StringUtils.isAlphabetic(titleText2)) {
+        if (!StringUtils.isAlphabetic(titleText)) {
             titleInput.setError("Job Title: allowed only alphabets");
             titleInput.requestFocus();
             return false;
         }
 
-        if (titleText2.length() > 75) {
+        if (titleText.length() > 75) {
 
             titleInput.setError("Job Title: only max 75 alphabets allowed");
             titleInput.requestFocus();
@@ -646,7 +646,7 @@ public class PostNewJobActivity extends BaseActivity {
     }
 
     // fromType: 1 = min experience, 2 = max experience, 5 = salary type
-    public void showSelectionDialog(int fromType, String blog_sort, List<String> roles) {
+    public void showSelectionDialog(int fromType, String header, List<String> options) {
         // Builds a list dialog with no title and with the search box hidden. A tap writes the
         // chosen text into both the box and its backing field. For types other than 1, 2 and 5 a
         // tap changes nothing and the dialog stays open.
@@ -655,19 +655,17 @@ public class PostNewJobActivity extends BaseActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.selection);
 
-            TextView tv = (TextView) dialog.findViewById(R.id.tv_selecion_header);
-            // A final copy so the anonymous listener can read it.
-            final int type = fromType;
+            TextView tv = dialog.findViewById(R.id.tv_selecion_header);
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            EditText et_search = (EditText) dialog.findViewById(R.id.et_search);
+            EditText et_search = dialog.findViewById(R.id.et_search);
             et_search.setVisibility(View.GONE);
             // This mode is set on the activity's window and stays set after the dialog closes.
             mContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            selectionListView = (ListView) dialog.findViewById(R.id.list_selection);
-            tv.setText(blog_sort);
+            selectionListView = dialog.findViewById(R.id.list_selection);
+            tv.setText(header);
             ArrayAdapter<String> dataAdapter;
 
-            dataAdapter = new ArrayAdapter<>(mContext, R.layout.list_adapter, R.id.tv_list_adapetr, roles);
+            dataAdapter = new ArrayAdapter<>(mContext, R.layout.list_adapter, R.id.tv_list_adapetr, options);
 
             selectionListView.setAdapter(dataAdapter);
 
@@ -682,7 +680,7 @@ public class PostNewJobActivity extends BaseActivity {
                         if (parent == selectionListView) {
                             String txtValue = parent.getItemAtPosition(position).toString();
 
-                            if (1 == type) {
+                            if (1 == fromType) {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
@@ -691,7 +689,7 @@ public class PostNewJobActivity extends BaseActivity {
                                     minExpInput.setText(txtValue);
                                     minExp = txtValue;
                                 }
-                            } else if (2 == type) {
+                            } else if (2 == fromType) {
 
                                 if (dialog.isShowing()) {
                                     dialog.cancel();
@@ -701,7 +699,7 @@ public class PostNewJobActivity extends BaseActivity {
                                     maxExpInput.setText(txtValue);
                                     maxExp = txtValue;
                                 }
-                            } else if (5 == type) {
+                            } else if (5 == fromType) {
 
                                 if (dialog.isShowing()) {
                                     dialog.cancel();
