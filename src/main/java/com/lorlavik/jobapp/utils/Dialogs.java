@@ -23,15 +23,15 @@ public class Dialogs {
 		showAlertDialog(context, null, mess, null, false);
 	}
 
-	public static void showMessageWithListener(Context context, String mess, OnClickListener listener, boolean okayOnly) {
-		showAlertDialog(context, null, mess, listener, okayOnly);
+	public static void showMessageWithListener(Context context, String mess, OnClickListener listener, boolean cancelable) {
+		showAlertDialog(context, null, mess, listener, cancelable);
 	}
 
 	public static void showTitledMessage(Context context, String title, String mess) {
 		showAlertDialog(context, title, mess, null, false);
 	}
 
-	public static void showConfirmDialog(final Context context, final String title, String mess, OnClickListener yesListener, OnClickListener noListener, boolean okayonly) {
+	public static void showConfirmDialog(final Context context, final String title, String mess, OnClickListener yesListener, OnClickListener noListener, boolean cancelable) {
 		// A non-Activity context throws ClassCastException here. The finishing check avoids
 		// showing a dialog on a window that is being torn down.
 		if (((Activity) context).isFinishing()) {
@@ -47,7 +47,7 @@ public class Dialogs {
 		}
 		alert.setTitle(internalTitle);
 
-		alert.setCancelable(okayonly);
+		alert.setCancelable(cancelable);
 		alert.setPositiveButton(android.R.string.ok, yesListener);
 		alert.setNegativeButton(android.R.string.cancel, noListener);
 
@@ -57,7 +57,7 @@ public class Dialogs {
 	/**
 	 * Dialog with a single OK button. A null listener still lets the button dismiss the dialog.
 	 */
-	public static void showAlertDialog(final Context context, String title, String mess, OnClickListener listener, boolean okayOnly) {
+	public static void showAlertDialog(final Context context, String title, String mess, OnClickListener listener, boolean cancelable) {
 		if (((Activity) context).isFinishing()) {
 			return;
 		}
@@ -69,7 +69,7 @@ public class Dialogs {
 			title = context.getString(R.string.app_name);
 		}
 		alert.setTitle(title);
-		alert.setCancelable(okayOnly);
+		alert.setCancelable(cancelable);
 		alert.setPositiveButton(android.R.string.ok, listener);
 
 		alert.create().show();
@@ -81,7 +81,7 @@ public class Dialogs {
 		showAlertDialog(context, context.getString(R.string.app_name), "No Internet Connection", null, false);
 	}
 
-	public static void showChoiceDialog(Context context, String title, CharSequence[] m, int index, OnClickListener listener1, OnClickListener listener2) {
+	public static void showChoiceDialog(Context context, String title, CharSequence[] items, int index, OnClickListener okListener, OnClickListener cancelListener) {
 
 		if (((Activity) context).isFinishing()) {
 			return;
@@ -93,11 +93,11 @@ public class Dialogs {
 			internalTitle = context.getString(R.string.choose_one);
 		}
 		alert.setTitle(internalTitle);
-		// Selection changes have no listener. listener1 and listener2 receive only button clicks.
-		alert.setSingleChoiceItems(m, index, null);
+		// Selection changes have no listener. okListener and cancelListener receive only button clicks.
+		alert.setSingleChoiceItems(items, index, null);
 
-		alert.setNegativeButton("Cancel", listener2);
-		alert.setPositiveButton("ok", listener1);
+		alert.setNegativeButton("Cancel", cancelListener);
+		alert.setPositiveButton("ok", okListener);
 		alert.setCancelable(false);
 
 		AlertDialog dialog = alert.create();
