@@ -17,23 +17,23 @@ public class GeocodingClient {
      * null.
      */
     public static String downloadUrl(String strUrl) {
-        StringBuilder url = new StringBuilder("");
+        StringBuilder body = new StringBuilder("");
         try {
-            URL obj = new URL(strUrl);
+            URL url = new URL(strUrl);
             HttpURLConnection con = (HttpURLConnection)
-                    obj.openConnection();
+                    url.openConnection();
             InputStreamReader isr = new InputStreamReader(con.getInputStream());
             int numCharsRead;
             char[] charArray = new char[1024];
 
             // Reads in 1024-char chunks until the end of the stream.
             while ((numCharsRead = isr.read(charArray)) != -1) {
-                url.append(charArray, 0, numCharsRead);
+                body.append(charArray, 0, numCharsRead);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return url.toString();
+        return body.toString();
     }
 
 
@@ -47,11 +47,11 @@ public class GeocodingClient {
         String areaName = "";
         try {
             String loc = "?latlng=" + position.latitude + "," + position.longitude;
-            String URL = JSON_URL + loc + "&sensor=false&language=en";
-            String JSONStr = downloadUrl(URL);
+            String requestUrl = JSON_URL + loc + "&sensor=false&language=en";
+            String jsonText = downloadUrl(requestUrl);
             // An empty body from downloadUrl makes JSONObject throw, and the catch then returns
             // {null, ""}.
-            JSONObject jsonObject = new JSONObject(JSONStr);
+            JSONObject jsonObject = new JSONObject(jsonText);
             String status = jsonObject.getString("status");
             if (!status.equalsIgnoreCase("ok")) {
                 return new String[]{null, ""};
@@ -64,23 +64,23 @@ public class GeocodingClient {
                 address = data.getString("formatted_address");
                 JSONArray addressArray = data.getJSONArray("address_components");
                 for (int index = 0; index < addressArray.length(); index++) {
-                    JSONObject obj = addressArray.getJSONObject(index);
+                    JSONObject component = addressArray.getJSONObject(index);
                     // The types array is matched as its JSON text with contains().
-                    String types = obj.getJSONArray("types").toString();
+                    String types = component.getJSONArray("types").toString();
                     // only the country is kept as the area name
                     if (types.contains("street_number")) {
-                        obj.getString("long_name");
+                        component.getString("long_name");
                     } else if (types.contains("route")) {
-                        obj.getString("long_name");
+                        component.getString("long_name");
                     }
 
                     if (types.contains("locality")) {
-                        obj.getString("long_name");
+                        component.getString("long_name");
                     } else if (types.contains("administrative_area_level_1")) {
-                        obj.getString("long_name");
+                        component.getString("long_name");
                     } else if (types.contains("country")) {
                         // A later country component overwrites an earlier one.
-                        areaName = obj.getString("long_name");
+                        areaName = component.getString("long_name");
                     }
                 }
             }
