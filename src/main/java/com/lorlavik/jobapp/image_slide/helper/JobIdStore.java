@@ -17,9 +17,9 @@ public class JobIdStore {
      */
     public static void parseJobId(String message) {
         try {
-            HttpUrl json = HttpUrl.parse(message);
-            if (json != null) {
-                jobId = json.queryParameter("jobId");
+            HttpUrl url = HttpUrl.parse(message);
+            if (url != null) {
+                jobId = url.queryParameter("jobId");
             }
         } catch (Exception e) {
             e.printStackTrace();
