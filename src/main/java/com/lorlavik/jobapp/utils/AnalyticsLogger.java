@@ -7,12 +7,12 @@ public class AnalyticsLogger {
 	/**
 	 * No-op. Any value, including null, is accepted and nothing is recorded.
 	 */
-	public static void logScreen(String str) {
+	public static void logScreen(String message) {
 	}
 
-	public static void logEvent(String str) {
+	public static void logEvent(String message) {
 	}
 
-	public static void logEventWithValue(String str, String str2) {
+	public static void logEventWithValue(String tag, String value) {
 	}
 }
