@@ -29,7 +29,7 @@ public class LocationHelper implements
     private Location lastLocation;
     private GoogleApiClient apiClient;
     private LocationMode mode;
-    private LocationCallback locationListener;
+    private LocationCallback locationCallback;
     private AddressListener addressListener;
 
     private Context context;
@@ -49,7 +49,7 @@ public class LocationHelper implements
     }
 
     public LocationHelper(Context context, LocationMode mode, LocationCallback callback, AddressListener addressListener) {
-        this.locationListener = callback;
+        this.locationCallback = callback;
         this.addressListener = addressListener;
         connect(context, mode);
 
@@ -78,8 +78,8 @@ public class LocationHelper implements
         // Disconnecting after the first fix makes this helper one-shot. connect is private, so a
         // later fix needs a new instance.
         disconnect();
-        if (locationListener != null) {
-            locationListener.onLocation(location);
+        if (locationCallback != null) {
+            locationCallback.onLocation(location);
         }
     }
 
