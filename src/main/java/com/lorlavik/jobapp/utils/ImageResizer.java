@@ -137,21 +137,21 @@ public class ImageResizer {
 		scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
 		Canvas canvas = new Canvas(Objects.requireNonNull(scaledBitmap));
 		canvas.setMatrix(scaleMatrix);
-		// Paint(2) sets FILTER_BITMAP_FLAG for filtered scaling.
-		canvas.drawBitmap(bmp, middleX - bmp.getWidth() / 2.0f, middleY - bmp.getHeight() / 2.0f, new Paint(2));
+		// FILTER_BITMAP_FLAG gives filtered scaling.
+		canvas.drawBitmap(bmp, middleX - bmp.getWidth() / 2.0f, middleY - bmp.getHeight() / 2.0f, new Paint(Paint.FILTER_BITMAP_FLAG));
 		try {
 			// EXIF values 6, 3 and 8 rotate by 90, 180 and 270 degrees. Any other value leaves the
 			// identity matrix.
-			int orientation = new ExifInterface(filePath).getAttributeInt("Orientation", 0);
+			int orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			Log.d("EXIF", "Exif: " + orientation);
 			Matrix matrix = new Matrix();
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90.0f);
 				Log.d("EXIF", "Exif: " + orientation);
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.postRotate(180.0f);
 				Log.d("EXIF", "Exif: " + orientation);
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.postRotate(270.0f);
 				Log.d("EXIF", "Exif: " + orientation);
 			}
