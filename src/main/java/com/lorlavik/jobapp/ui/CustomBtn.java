@@ -25,11 +25,11 @@ public class CustomBtn extends AppCompatButton {
 	private void loadFont(Context context, AttributeSet attrs, int defStyle) {
 		try {
 			TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableResources.font);
-			String fontAsset = arr.getString(0);
-			Log.e("Typeface", "" + fontAsset);
+			String fontIndex = arr.getString(0);
+			Log.e("Typeface", "" + fontIndex);
 			// A non-numeric attribute makes parseInt throw, and the catch then leaves the
 			// inherited typeface in place.
-			setTypeface(FontLoader.getTypeface(context, Integer.parseInt(StringUtils.isEmpty(fontAsset) ? "0" : fontAsset)));
+			setTypeface(FontLoader.getTypeface(context, Integer.parseInt(StringUtils.isEmpty(fontIndex) ? "0" : fontIndex)));
 			arr.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,11 +28,11 @@ public class CustomEditText extends AppCompatEditText {
 	private void loadFont(Context context, AttributeSet attrs, int defStyle) {
 		try {
 			TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableResources.font);
-			String fontAsset = arr.getString(0);
-			Log.e("Typeface", "" + fontAsset);
+			String fontIndex = arr.getString(0);
+			Log.e("Typeface", "" + fontIndex);
 			// A missing or empty attribute maps to font index 0. A non-numeric value throws, and
 			// the catch keeps the inherited typeface.
-			setTypeface(FontLoader.getTypeface(context, Integer.parseInt(StringUtils.isEmpty(fontAsset) ? "0" : fontAsset)));
+			setTypeface(FontLoader.getTypeface(context, Integer.parseInt(StringUtils.isEmpty(fontIndex) ? "0" : fontIndex)));
 			arr.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,10 +26,10 @@ public class CustomTextView extends AppCompatTextView {
 	private void loadFont(Context context, AttributeSet attrs, int defStyle) {
 		try {
 			TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableResources.font);
-			String fontAsset = arr.getString(0);
+			String fontIndex = arr.getString(0);
 			// A missing value falls back to index 0. A parseInt failure is swallowed by the catch,
 			// so the theme typeface stays.
-			setTypeface(FontLoader.getTypeface(context, Integer.parseInt(StringUtils.isEmpty(fontAsset) ? "0" : fontAsset)));
+			setTypeface(FontLoader.getTypeface(context, Integer.parseInt(StringUtils.isEmpty(fontIndex) ? "0" : fontIndex)));
 			arr.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
