@@ -51,30 +51,30 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         // The branch is chosen by holder class. ChatTextHolder is the only one bound without the
         // callback, so incoming text rows get no item actions.
         if (viewHolder instanceof ChatTextHolder) {
-            ((ChatTextHolder) viewHolder).bind(context, i, messages.get(i));
+            ((ChatTextHolder) viewHolder).bind(context, position, messages.get(position));
         } else if (viewHolder instanceof AttachmentHolder) {
-            ((AttachmentHolder) viewHolder).bind(context, i, messages.get(i), callback);
+            ((AttachmentHolder) viewHolder).bind(context, position, messages.get(position), callback);
         } else if (viewHolder instanceof ChatMediaHolder) {
-            ((ChatMediaHolder) viewHolder).bind(context, i, messages.get(i), callback);
+            ((ChatMediaHolder) viewHolder).bind(context, position, messages.get(position), callback);
         } else if (viewHolder instanceof ChatRichTextHolder) {
-            ((ChatRichTextHolder) viewHolder).bind(context, i, messages.get(i), callback);
+            ((ChatRichTextHolder) viewHolder).bind(context, position, messages.get(position), callback);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView;
 
         // 1-3 are incoming messages, 4-6 outgoing ones
-        switch (i) {
+        switch (viewType) {
 
             case 1: {
                 itemView = inflater.inflate(R.layout.layout_text_msg_in, viewGroup, false);
