@@ -60,7 +60,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
         }
 
         // Only the minimum salary decides whether "-" is shown. Otherwise both bounds go through
-        // cleanNumber and then Long.parseLong, which throws NumberFormatException for text that is
+        // extractNumber and then Long.parseLong, which throws NumberFormatException for text that is
         // not a whole number.
         if (StringUtils.isEmpty(jobs.get(position).getMinSalary())) {
             holder.salary.setText("-");
@@ -69,9 +69,9 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
             String max = StringUtils.extractNumber(jobs.get(position).getMaxSalary());
             // Only the text before the first space of the minimum is kept, so any unit suffix
             // appears once, after the maximum. Outputs "5 L" and "8 L" read as "5 - 8 L p/m".
-            String a = StringUtils.formatAmount(Long.parseLong(min)).split(" ")[0];
-            String b = StringUtils.formatAmount(Long.parseLong(max + "")) + " " + payType;
-            holder.salary.setText(a + " - " + b);
+            String minText = StringUtils.formatAmount(Long.parseLong(min)).split(" ")[0];
+            String maxText = StringUtils.formatAmount(Long.parseLong(max + "")) + " " + payType;
+            holder.salary.setText(minText + " - " + maxText);
         }
         if (StringUtils.isEmpty(jobs.get(position).getCompanyLogo())){
             holder.imageEmployer.setImageResource(R.drawable.icons_profile);
