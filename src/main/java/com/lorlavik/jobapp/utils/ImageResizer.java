@@ -69,16 +69,16 @@ public class ImageResizer {
 		return inSampleSize;
 	}
 
-	public String compressImage(String _path) {
+	public String compressImage(String path) {
 
 		// Paths containing that package name are refused with a toast and an empty result.
-		if (StringUtils.isEmpty(_path) || _path.contains("com.google.android.apps")) {
+		if (StringUtils.isEmpty(path) || path.contains("com.google.android.apps")) {
 			Toast.makeText(context, "Please select image from SD card/Internal memory",
 					Toast.LENGTH_SHORT).show();
 			return "";
 		}
 
-		String filePath = getRealPath(_path);
+		String filePath = getRealPath(path);
 		Bitmap scaledBitmap = null;
 		Options options = new Options();
 		// The first pass reads only the dimensions and decodes no pixels.
@@ -124,8 +124,8 @@ public class ImageResizer {
 		}
 		try {
 			scaledBitmap = Bitmap.createBitmap((int) actualWidth, (int) actualHeight, Bitmap.Config.ARGB_8888);
-		} catch (OutOfMemoryError exception2) {
-			exception2.printStackTrace();
+		} catch (OutOfMemoryError exception) {
+			exception.printStackTrace();
 		}
 		// outWidth and outHeight now hold the sampled decode's size, so these ratios finish the
 		// scaling.
@@ -166,8 +166,8 @@ public class ImageResizer {
 			try (FileOutputStream out = new FileOutputStream(filename)) {
 				// JPEG quality is 60 out of 100.
 				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return filename;
