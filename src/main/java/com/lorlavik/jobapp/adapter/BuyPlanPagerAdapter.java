@@ -66,16 +66,16 @@ public class BuyPlanPagerAdapter extends PagerAdapter {
     }
 
     public void bindPlanView(View v, final PackageItem p, int position) {
-        TextView txtPlanDetail = (TextView) v.findViewById(R.id.txtPlanDetail);
+        TextView txtPlanDetail = v.findViewById(R.id.txtPlanDetail);
         txtPlanDetail.setText(Html.fromHtml(p.PlanDetail));
 
-        TextView txtPlanDesc = (TextView) v.findViewById(R.id.txtPlanDesc);
+        TextView txtPlanDesc = v.findViewById(R.id.txtPlanDesc);
         // For example, name "Gold" and price 499 give "Gold Rs : 499/- Only", which is then parsed
         // as HTML.
         txtPlanDesc.setText(Html.fromHtml(p.getPlanName() + " Rs : " + p.getAmount() + "/- Only"));
 
         // bind image
-        AppCompatImageView imgPlan = (AppCompatImageView) v.findViewById(R.id.imgPlan);
+        AppCompatImageView imgPlan = v.findViewById(R.id.imgPlan);
         // The icon depends only on position: the first page shows the standard icon and every
         // later page the premium one.
         if(position == 0) {
@@ -84,7 +84,7 @@ public class BuyPlanPagerAdapter extends PagerAdapter {
             imgPlan.setImageResource(R.drawable.ic_plan_premium);
         }
 
-        Button btnBuy = (Button) v.findViewById(R.id.btnBuy);
+        Button btnBuy = v.findViewById(R.id.btnBuy);
         btnBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,14 +43,14 @@ public class CandidateListAdapter extends RecyclerView.Adapter<CandidateListAdap
 
 		CandidateViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.txt_title);
-			jobStatusView = (TextView) itemView.findViewById(R.id.txt_job_status);
-			expView = (TextView) itemView.findViewById(R.id.txt_exp);
-			locationView = (TextView) itemView.findViewById(R.id.txt_location);
-			salaryView = (TextView) itemView.findViewById(R.id.txt_salary);
-			roleView = (TextView) itemView.findViewById(R.id.txt_role);
-			categoryView = (TextView) itemView.findViewById(R.id.txt_category);
-			profileImage = (CircleImageView) itemView.findViewById(R.id.img_profile);
+			titleView = itemView.findViewById(R.id.txt_title);
+			jobStatusView = itemView.findViewById(R.id.txt_job_status);
+			expView = itemView.findViewById(R.id.txt_exp);
+			locationView = itemView.findViewById(R.id.txt_location);
+			salaryView = itemView.findViewById(R.id.txt_salary);
+			roleView = itemView.findViewById(R.id.txt_role);
+			categoryView = itemView.findViewById(R.id.txt_category);
+			profileImage = itemView.findViewById(R.id.img_profile);
 		}
 	}
 

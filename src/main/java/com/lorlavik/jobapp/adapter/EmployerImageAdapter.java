@@ -40,7 +40,7 @@ public class EmployerImageAdapter extends RecyclerView.Adapter<EmployerImageAdap
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_employer_view);
+            imageView = itemView.findViewById(R.id.img_employer_view);
         }
     }
 

@@ -47,14 +47,14 @@ public class EmployerListAdapter extends RecyclerView.Adapter<EmployerListAdapte
 
         EmployerViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.txt_title);
-            industryView = (TextView) itemView.findViewById(R.id.txt_industry);
-            categoryView = (TextView) itemView.findViewById(R.id.txt_category);
-            locationView = (TextView) itemView.findViewById(R.id.txt_location);
-            reviewsView = (TextView) itemView.findViewById(R.id.txt_reviews);
-            openingsView = (TextView) itemView.findViewById(R.id.txt_openings);
-            membersView = (TextView) itemView.findViewById(R.id.txt_members);
-            logoView = (CircleImageView) itemView.findViewById(R.id.img_employer);
+            nameView = itemView.findViewById(R.id.txt_title);
+            industryView = itemView.findViewById(R.id.txt_industry);
+            categoryView = itemView.findViewById(R.id.txt_category);
+            locationView = itemView.findViewById(R.id.txt_location);
+            reviewsView = itemView.findViewById(R.id.txt_reviews);
+            openingsView = itemView.findViewById(R.id.txt_openings);
+            membersView = itemView.findViewById(R.id.txt_members);
+            logoView = itemView.findViewById(R.id.img_employer);
 
         }
     }

@@ -36,8 +36,8 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
 		public FilterViewHolder(View itemView) {
 			super(itemView);
-			descView = (TextView) itemView.findViewById(R.id.txt_desc);
-			checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.radio_title);
+			descView = itemView.findViewById(R.id.txt_desc);
+			checkBox = itemView.findViewById(R.id.radio_title);
 		}
 	}
 

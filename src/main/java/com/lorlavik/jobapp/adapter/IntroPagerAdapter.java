@@ -106,9 +106,9 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
         final Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_intro_screen, container, false);
 
-    ImageView icon = (ImageView) rootView.findViewById(R.id.img);
-    TextView titleTV = (TextView) rootView.findViewById(R.id.txt_title);
-    TextView sub = (TextView) rootView.findViewById(R.id.txt_sub);
+    ImageView icon = rootView.findViewById(R.id.img);
+    TextView titleTV = rootView.findViewById(R.id.txt_title);
+    TextView sub = rootView.findViewById(R.id.txt_sub);
 
     titleTV.setText(title);
     sub.setText(subtitle);

@@ -23,7 +23,7 @@ public class FullScreenViewActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fullscreen_view);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         Intent i = getIntent();
         // Opens on the first image when no position is passed.

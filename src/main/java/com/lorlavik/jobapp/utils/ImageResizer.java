@@ -84,8 +84,8 @@ public class ImageResizer {
 		// The first pass reads only the dimensions and decodes no pixels.
 		options.inJustDecodeBounds = true;
 		Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
-		float actualHeight = (float) ((int) options.outHeight);
-		float actualWidth = (float) ((int) options.outWidth);
+		float actualHeight = options.outHeight;
+		float actualWidth = options.outWidth;
 		float imgRatio = actualWidth / actualHeight;
 		float maxHeight = 716.0f;
 		float maxWidth = 502.0f;

@@ -39,9 +39,9 @@ public class AttachmentHolder extends RecyclerView.ViewHolder {
 
     public AttachmentHolder(View view) {
         super(view);
-        timeText       =   (TextView) view.findViewById(R.id.txt_time);
+        timeText       =   view.findViewById(R.id.txt_time);
 
-        attachmentImage =   (ImageView) view.findViewById(R.id.img_chat);
+        attachmentImage =   view.findViewById(R.id.img_chat);
     }
 
 

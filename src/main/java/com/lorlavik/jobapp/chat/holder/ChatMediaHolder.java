@@ -42,13 +42,13 @@ public class ChatMediaHolder extends RecyclerView.ViewHolder {
 
     public ChatMediaHolder(View view) {
         super(view);
-        timeText       =   (TextView) view.findViewById(R.id.txt_time);
+        timeText       =   view.findViewById(R.id.txt_time);
 
-        attachmentImage =   (ImageView) view.findViewById(R.id.img_chat);
+        attachmentImage =   view.findViewById(R.id.img_chat);
 
-        messageView     =   (ChatMessageView) view.findViewById(R.id.contentMessageChat);
+        messageView     =   view.findViewById(R.id.contentMessageChat);
 
-        statusImage =   (ImageView) view.findViewById(R.id.img_status);
+        statusImage =   view.findViewById(R.id.img_status);
     }
 
 

@@ -40,15 +40,15 @@ public class ChatRichTextHolder extends RecyclerView.ViewHolder {
         super(view);
 
 
-        messageText    =   (EmojiconTextView) view.findViewById(R.id.txt_message);
+        messageText    =   view.findViewById(R.id.txt_message);
 
-        timeText       =   (TextView) view.findViewById(R.id.txt_time);
+        timeText       =   view.findViewById(R.id.txt_time);
 
-         rootLayout     =   (RelativeLayout) view.findViewById(R.id.rl_root_view);
+         rootLayout     =   view.findViewById(R.id.rl_root_view);
 
-         messageView    =   (ChatMessageView) view.findViewById(R.id.contentMessageChat);
+         messageView    =   view.findViewById(R.id.contentMessageChat);
 
-         statusImage =   (ImageView) view.findViewById(R.id.img_status);
+         statusImage =   view.findViewById(R.id.img_status);
 
     }
 

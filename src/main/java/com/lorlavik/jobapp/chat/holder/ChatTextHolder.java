@@ -26,9 +26,9 @@ public class ChatTextHolder extends RecyclerView.ViewHolder {
 
     public ChatTextHolder(View view) {
         super(view);
-        messageText    =   (EmojiconTextView) view.findViewById(R.id.txt_message);
+        messageText    =   view.findViewById(R.id.txt_message);
 
-        timeText       =   (TextView) view.findViewById(R.id.txt_time);
+        timeText       =   view.findViewById(R.id.txt_time);
     }
 
 
