@@ -108,8 +108,7 @@ public class CandidateListAdapter extends RecyclerView.Adapter<CandidateListAdap
 	@Override
 	public CandidateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.candidate_list_item, viewGroup, false);
-		CandidateViewHolder pvh = new CandidateViewHolder(v);
-		return pvh;
+		return new CandidateViewHolder(v);
 	}
 
 	public void setCandidates(ArrayList<Candidate> data) {

@@ -104,7 +104,6 @@ public class EmployerImageAdapter extends RecyclerView.Adapter<EmployerImageAdap
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.employer_image_list_item, viewGroup, false);
-        ImageViewHolder pvh = new ImageViewHolder(v);
-        return pvh;
+        return new ImageViewHolder(v);
     }
 }

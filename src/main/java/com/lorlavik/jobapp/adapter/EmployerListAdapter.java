@@ -76,8 +76,7 @@ public class EmployerListAdapter extends RecyclerView.Adapter<EmployerListAdapte
 
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(context, EmployerDetailActivity.class);
+                Intent intent = new Intent(context, EmployerDetailActivity.class);
                 // This cast throws at runtime unless Employer implements Serializable.
                 intent.putExtra("DETAILS",
                         (Serializable) employers.get(position));
@@ -127,8 +126,7 @@ public class EmployerListAdapter extends RecyclerView.Adapter<EmployerListAdapte
     @Override
     public EmployerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.employeer_list_item, viewGroup, false);
-        EmployerViewHolder pvh = new EmployerViewHolder(v);
-        return pvh;
+        return new EmployerViewHolder(v);
     }
 
     public void setEmployers(ArrayList<Employer> data) {

@@ -142,8 +142,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 	@Override
 	public FilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_filter_list_item, viewGroup, false);
-		FilterViewHolder pvh = new FilterViewHolder(v);
-		return pvh;
+		return new FilterViewHolder(v);
 	}
 
 	public void setFilters(ArrayList<SelectableItem> data, int type) {

@@ -100,8 +100,7 @@ public class Dialogs {
 		alert.setPositiveButton("ok", okListener);
 		alert.setCancelable(false);
 
-		AlertDialog dialog = alert.create();
-		dialog.show();
+		alert.create().show();
 
 	}
 }

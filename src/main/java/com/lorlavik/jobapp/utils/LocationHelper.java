@@ -149,8 +149,7 @@ public class LocationHelper implements
             if (address != null) {
                 LocationHelper.this.address = address[0];
                 if (addressListener != null) {
-                    String addressString = address[0];
-                    addressListener.onAddressResolved(addressString);
+                    addressListener.onAddressResolved(address[0]);
                 }
             }
         }
