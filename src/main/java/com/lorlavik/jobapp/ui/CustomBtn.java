@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.lorlavik.jobapp.R;
 import com.lorlavik.jobapp.StyleableResources;
 import com.lorlavik.jobapp.utils.FontLoader;
 import com.lorlavik.jobapp.utils.StringUtils;
@@ -25,7 +26,7 @@ public class CustomBtn extends AppCompatButton {
 	private void loadFont(Context context, AttributeSet attrs, int defStyle) {
 		try {
 			TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableResources.font);
-			String fontIndex = arr.getString(0);
+			String fontIndex = arr.getString(R.styleable.CustomFont_fontIndex);
 			Log.e("Typeface", "" + fontIndex);
 			// A non-numeric attribute makes parseInt throw, and the catch then leaves the
 			// inherited typeface in place.

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.lorlavik.jobapp.R;
 import com.lorlavik.jobapp.StyleableResources;
 import com.lorlavik.jobapp.utils.FontLoader;
 import com.lorlavik.jobapp.utils.StringUtils;
@@ -28,7 +29,7 @@ public class CustomEditText extends AppCompatEditText {
 	private void loadFont(Context context, AttributeSet attrs, int defStyle) {
 		try {
 			TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableResources.font);
-			String fontIndex = arr.getString(0);
+			String fontIndex = arr.getString(R.styleable.CustomFont_fontIndex);
 			Log.e("Typeface", "" + fontIndex);
 			// A missing or empty attribute maps to font index 0. A non-numeric value throws, and
 			// the catch keeps the inherited typeface.

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.lorlavik.jobapp.R;
 import com.lorlavik.jobapp.StyleableResources;
 import com.lorlavik.jobapp.utils.FontLoader;
 import com.lorlavik.jobapp.utils.StringUtils;
@@ -26,7 +27,7 @@ public class CustomTextView extends AppCompatTextView {
 	private void loadFont(Context context, AttributeSet attrs, int defStyle) {
 		try {
 			TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableResources.font);
-			String fontIndex = arr.getString(0);
+			String fontIndex = arr.getString(R.styleable.CustomFont_fontIndex);
 			// A missing value falls back to index 0. A parseInt failure is swallowed by the catch,
 			// so the theme typeface stays.
 			setTypeface(FontLoader.getTypeface(context, Integer.parseInt(StringUtils.isEmpty(fontIndex) ? "0" : fontIndex)));
