@@ -40,7 +40,7 @@ public class EmployerImageAdapter extends RecyclerView.Adapter<EmployerImageAdap
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_employer_view);
+            imageView = itemView.findViewById(R.id.img_employer_view);
         }
     }
 
@@ -104,7 +104,6 @@ public class EmployerImageAdapter extends RecyclerView.Adapter<EmployerImageAdap
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.employer_image_list_item, viewGroup, false);
-        ImageViewHolder pvh = new ImageViewHolder(v);
-        return pvh;
+        return new ImageViewHolder(v);
     }
 }

@@ -47,14 +47,14 @@ public class EmployerListAdapter extends RecyclerView.Adapter<EmployerListAdapte
 
         EmployerViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.txt_title);
-            industryView = (TextView) itemView.findViewById(R.id.txt_industry);
-            categoryView = (TextView) itemView.findViewById(R.id.txt_category);
-            locationView = (TextView) itemView.findViewById(R.id.txt_location);
-            reviewsView = (TextView) itemView.findViewById(R.id.txt_reviews);
-            openingsView = (TextView) itemView.findViewById(R.id.txt_openings);
-            membersView = (TextView) itemView.findViewById(R.id.txt_members);
-            logoView = (CircleImageView) itemView.findViewById(R.id.img_employer);
+            nameView = itemView.findViewById(R.id.txt_title);
+            industryView = itemView.findViewById(R.id.txt_industry);
+            categoryView = itemView.findViewById(R.id.txt_category);
+            locationView = itemView.findViewById(R.id.txt_location);
+            reviewsView = itemView.findViewById(R.id.txt_reviews);
+            openingsView = itemView.findViewById(R.id.txt_openings);
+            membersView = itemView.findViewById(R.id.txt_members);
+            logoView = itemView.findViewById(R.id.img_employer);
 
         }
     }
@@ -76,8 +76,7 @@ public class EmployerListAdapter extends RecyclerView.Adapter<EmployerListAdapte
 
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(context, EmployerDetailActivity.class);
+                Intent intent = new Intent(context, EmployerDetailActivity.class);
                 // This cast throws at runtime unless Employer implements Serializable.
                 intent.putExtra("DETAILS",
                         (Serializable) employers.get(position));
@@ -127,8 +126,7 @@ public class EmployerListAdapter extends RecyclerView.Adapter<EmployerListAdapte
     @Override
     public EmployerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.employeer_list_item, viewGroup, false);
-        EmployerViewHolder pvh = new EmployerViewHolder(v);
-        return pvh;
+        return new EmployerViewHolder(v);
     }
 
     public void setEmployers(ArrayList<Employer> data) {

@@ -69,23 +69,23 @@ public class ImageResizer {
 		return inSampleSize;
 	}
 
-	public String compressImage(String _path) {
+	public String compressImage(String path) {
 
 		// Paths containing that package name are refused with a toast and an empty result.
-		if (StringUtils.isEmpty(_path) || _path.contains("com.google.android.apps")) {
+		if (StringUtils.isEmpty(path) || path.contains("com.google.android.apps")) {
 			Toast.makeText(context, "Please select image from SD card/Internal memory",
 					Toast.LENGTH_SHORT).show();
 			return "";
 		}
 
-		String filePath = getRealPath(_path);
+		String filePath = getRealPath(path);
 		Bitmap scaledBitmap = null;
 		Options options = new Options();
 		// The first pass reads only the dimensions and decodes no pixels.
 		options.inJustDecodeBounds = true;
 		Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
-		float actualHeight = (float) ((int) options.outHeight);
-		float actualWidth = (float) ((int) options.outWidth);
+		float actualHeight = options.outHeight;
+		float actualWidth = options.outWidth;
 		float imgRatio = actualWidth / actualHeight;
 		float maxHeight = 716.0f;
 		float maxWidth = 502.0f;
@@ -124,8 +124,8 @@ public class ImageResizer {
 		}
 		try {
 			scaledBitmap = Bitmap.createBitmap((int) actualWidth, (int) actualHeight, Bitmap.Config.ARGB_8888);
-		} catch (OutOfMemoryError exception2) {
-			exception2.printStackTrace();
+		} catch (OutOfMemoryError exception) {
+			exception.printStackTrace();
 		}
 		// outWidth and outHeight now hold the sampled decode's size, so these ratios finish the
 		// scaling.
@@ -137,21 +137,21 @@ public class ImageResizer {
 		scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
 		Canvas canvas = new Canvas(Objects.requireNonNull(scaledBitmap));
 		canvas.setMatrix(scaleMatrix);
-		// Paint(2) sets FILTER_BITMAP_FLAG for filtered scaling.
-		canvas.drawBitmap(bmp, middleX - bmp.getWidth() / 2.0f, middleY - bmp.getHeight() / 2.0f, new Paint(2));
+		// FILTER_BITMAP_FLAG gives filtered scaling.
+		canvas.drawBitmap(bmp, middleX - bmp.getWidth() / 2.0f, middleY - bmp.getHeight() / 2.0f, new Paint(Paint.FILTER_BITMAP_FLAG));
 		try {
 			// EXIF values 6, 3 and 8 rotate by 90, 180 and 270 degrees. Any other value leaves the
 			// identity matrix.
-			int orientation = new ExifInterface(filePath).getAttributeInt("Orientation", 0);
+			int orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			Log.d("EXIF", "Exif: " + orientation);
 			Matrix matrix = new Matrix();
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90.0f);
 				Log.d("EXIF", "Exif: " + orientation);
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.postRotate(180.0f);
 				Log.d("EXIF", "Exif: " + orientation);
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.postRotate(270.0f);
 				Log.d("EXIF", "Exif: " + orientation);
 			}
@@ -166,8 +166,8 @@ public class ImageResizer {
 			try (FileOutputStream out = new FileOutputStream(filename)) {
 				// JPEG quality is 60 out of 100.
 				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return filename;
