@@ -60,14 +60,14 @@ public class MessageListFragment extends BaseFragment
     private SwipeRefreshLayout refreshLayout;
     private List<ChatUser> chats;
     List<ChatUser> filteredChats = new ArrayList<>();
-    boolean resumed = false;
+    boolean paused = false;
     String userType = "E";
 
     /**
      * One day in milliseconds, 86,400,000. It is used to turn elapsed milliseconds into whole
      * days.
      */
-    private static long refreshIntervalMillis = 24 * 60 * 60 * 1000; // 24 hours
+    private static long oneDayMillis = 24 * 60 * 60 * 1000; // 24 hours
     //endregion
 
     //region Private Functions
@@ -329,7 +329,7 @@ public class MessageListFragment extends BaseFragment
                        // Gives whole days since the popup was last closed, rounded down. For
                        // example, 864,000,000 ms gives 10 and shows the popup, while 863,999,999
                        // gives 9.
-                       int days = (int) (milliSeconds / (refreshIntervalMillis));
+                       int days = (int) (milliSeconds / oneDayMillis);
                        if(days >= 10) {
                            showInvitePopup();
                        }
@@ -411,14 +411,14 @@ public class MessageListFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         // Set once onPause has run. From then on, each onResume call reloads the chats.
-        resumed = true;
+        paused = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if(resumed){
+        if(paused){
            loadChats();
         }
     }
