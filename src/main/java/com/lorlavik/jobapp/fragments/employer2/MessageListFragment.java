@@ -92,16 +92,16 @@ public class MessageListFragment extends BaseFragment
 
         TextView textViewMessage = dialog.findViewById(R.id.textViewMessage);
         TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
-        ImageView ImageViewMain = dialog.findViewById(R.id.ImageViewMain);
+        ImageView mainImageView = dialog.findViewById(R.id.ImageViewMain);
 
 
         textViewTitle.setText(getResources().getString(R.string.inviteForFreeChatTitle));
         textViewMessage.setText(getResources().getString(R.string.inviteForFreeChat));
-        ImageViewMain.setImageDrawable(getResources().getDrawable(R.drawable.ic_invite_pop_up));
+        mainImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_invite_pop_up));
 
-        ImageView closeImiggeView = dialog.findViewById(R.id.appCompatImageViewClose);
+        ImageView closeImageView = dialog.findViewById(R.id.appCompatImageViewClose);
 
-        closeImiggeView.setOnClickListener(new View.OnClickListener() {
+        closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing and accepting both record the time, so the next popup waits at least 10
@@ -111,9 +111,9 @@ public class MessageListFragment extends BaseFragment
             }
         });
 
-        Button submitbutton = dialog.findViewById(R.id.ButtonSubmit);
+        Button submitButton = dialog.findViewById(R.id.ButtonSubmit);
 
-        submitbutton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)  {
 

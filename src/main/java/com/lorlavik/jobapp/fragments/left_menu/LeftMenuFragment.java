@@ -216,8 +216,8 @@ public class LeftMenuFragment extends BaseFragment  {
                 }
             });
 
-            Button ButtonSubmit = (Button) dialog.findViewById(R.id.ButtonSubmit);
-            ButtonSubmit.setOnClickListener(new View.OnClickListener() {
+            Button submitButton = (Button) dialog.findViewById(R.id.ButtonSubmit);
+            submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The time is stored before leaving, so the prompt is not shown again for 15
@@ -247,8 +247,8 @@ public class LeftMenuFragment extends BaseFragment  {
                 }
             });
 
-            Button ButtonSubmit = (Button) dialog.findViewById(R.id.ButtonSubmit);
-            ButtonSubmit.setOnClickListener(new View.OnClickListener() {
+            Button submitButton = (Button) dialog.findViewById(R.id.ButtonSubmit);
+            submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getJobApp().getPreferences().setPopUpTime(System.currentTimeMillis());
