@@ -528,7 +528,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      * Returns one path per selected item: from ClipData when several were picked, otherwise from
      * getData. Returns an empty array when neither is set. allowMultiple is not read.
      */
-    public String[] extractSelectedUris(Context context, Intent data, boolean allowMultiple) {
+    public String[] extractSelectedPaths(Context context, Intent data, boolean allowMultiple) {
         String[] path = new String[0];
         ClipData clipData = data.getClipData();
         if (clipData != null) {
@@ -551,7 +551,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
         if (resultCode == RESULT_OK) {
             if (requestCode == 200) {
 
-                selectedPaths = extractSelectedUris(getActivity(), data, true);
+                selectedPaths = extractSelectedPaths(getActivity(), data, true);
 
                 ImageResizer imageResizer = new ImageResizer(getActivity());
                 // Replaces the picked path with the compressed copy. The exists check below tests
