@@ -499,7 +499,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filename)));
         } else {
             File tempFile = new File(filename);
@@ -579,7 +579,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             }
         }
         // Result of the crop screen
-        if (requestCode == 6709)
+        if (requestCode == Crop.REQUEST_CROP)
             handleCropResult(resultCode, data);
     }
 
@@ -623,7 +623,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 Log.e("File", "True");
             }
 
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(getActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
