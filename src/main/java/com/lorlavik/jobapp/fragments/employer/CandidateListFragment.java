@@ -119,15 +119,15 @@ public class CandidateListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, String s, int i) {
-                        Log.e(TAG, s);
+                    public void onError(Throwable throwable, String message, int statusCode) {
+                        Log.e(TAG, message);
 
                         swipeRefresh.setRefreshing(false);
                         if (showDialog) {
                             progressDialog.dismiss();
                         }
                         showDialog = false;
-                        emptyView.setText(s);
+                        emptyView.setText(message);
                         updateEmptyState();
 
                     }

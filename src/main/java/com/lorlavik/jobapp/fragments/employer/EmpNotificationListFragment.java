@@ -135,11 +135,11 @@ public class EmpNotificationListFragment extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, String s, int i) {
-                        Log.e(TAG, s);
+                    public void onError(Throwable throwable, String message, int statusCode) {
+                        Log.e(TAG, message);
                         swipeRefresh.setRefreshing(false);
                         progressDialog.dismiss();
-                        emptyView.setText(s);
+                        emptyView.setText(message);
                         updateEmptyState();
 
                     }

@@ -116,9 +116,9 @@ public class MyJobListFragment extends BaseFragment {
         }
         dataManager.postJson(url, body, new ResponseCallback() {
             @Override
-            public void onError(Throwable throwable, String s, int i) {
+            public void onError(Throwable throwable, String message, int statusCode) {
 
-                Log.e(TAG, s);
+                Log.e(TAG, message);
                 // The reply can arrive after the fragment has been detached, so views and the
                 // dialog are touched only while it is still added.
                 if (isAdded() && getActivity() != null) {
@@ -127,21 +127,21 @@ public class MyJobListFragment extends BaseFragment {
                         progressDialog.dismiss();
                     }
                     showDialog = false;
-                    emptyView.setText(s);
+                    emptyView.setText(message);
                     updateEmptyState();
                 }
 
             }
 
             @Override
-            public void onSuccess(String s) {
-                Log.e(TAG, s);
+            public void onSuccess(String response) {
+                Log.e(TAG, response);
 
                 if (isAdded() && getActivity() != null) {
                     if (showDialog) {
                         progressDialog.dismiss();
                     }
-                    JobListResponse resp = new Gson().fromJson(s, JobListResponse.class);
+                    JobListResponse resp = new Gson().fromJson(response, JobListResponse.class);
                     // Any other code leaves the current rows untouched, but the spinner below is
                     // still stopped.
                     if (resp.getCode() == 200) {
