@@ -62,17 +62,17 @@ public class EmpNotificationListFragment extends BaseActivity {
                     startActivity(intent);
                     break;
                 case "3":
-                    Intent intent2 = new Intent(getApplicationContext(), ReviewListActivity.class);
-                    startActivity(intent2);
+                    Intent reviewsIntent = new Intent(getApplicationContext(), ReviewListActivity.class);
+                    startActivity(reviewsIntent);
                     break;
                 case "12":
 
                     // For type "12" the candidate is the userId, falling back to the notification
                     // id when userId is empty.
                     String candidateID = notifications.get(index).getUserId().isEmpty() ? notifications.get(index).getNotificationId() : notifications.get(index).getUserId();
-                    Intent intent3 = new Intent(getApplicationContext(), CandidateDetailActivity.class);
-                    intent3.putExtra("USER_ID", candidateID);
-                    startActivity(intent3);
+                    Intent candidateIntent = new Intent(getApplicationContext(), CandidateDetailActivity.class);
+                    candidateIntent.putExtra("USER_ID", candidateID);
+                    startActivity(candidateIntent);
                     break;
             }
         });
