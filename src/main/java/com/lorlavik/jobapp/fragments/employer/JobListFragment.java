@@ -107,12 +107,12 @@ public class JobListFragment extends BaseFragment {
 
     private StringEntity buildRequestEntity() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
-            obj.put("empId", "" + getJobApp().getPreferences().getUserId());
+            JSONObject json = new JSONObject();
+            json.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
+            json.put("empId", "" + getJobApp().getPreferences().getUserId());
             // start is never changed here, so every request asks from offset 0.
-            obj.put("start", start);
-            return new StringEntity(obj.toString());
+            json.put("start", start);
+            return new StringEntity(json.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -181,21 +181,21 @@ public class MessageListFragment extends BaseFragment {
 
     private StringEntity buildRequestEntity() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
+            JSONObject json = new JSONObject();
+            json.put("accessToken", "" + getJobApp().getPreferences().getAccessToken());
             // start and platform are fixed values sent on every request.
-            obj.put("start", 0);
-            obj.put("platform", 1);
-            obj.put("userId", "" + getJobApp().getPreferences().getUserId());
+            json.put("start", 0);
+            json.put("platform", 1);
+            json.put("userId", "" + getJobApp().getPreferences().getUserId());
 
             // userType "E" is sent only when the stored user type is 2; otherwise the key is left
             // out.
             if (getJobApp().getPreferences().getUserType() == 2) {
-                obj.put("userType", "E");
+                json.put("userType", "E");
             }
 
 
-            return new StringEntity(obj.toString());
+            return new StringEntity(json.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
