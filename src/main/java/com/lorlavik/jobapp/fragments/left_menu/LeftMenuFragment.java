@@ -321,10 +321,10 @@ public class LeftMenuFragment extends BaseFragment  {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for building dialogs and intents after attach.
-        this.context = activity;
+        this.context = context;
     }
 
     @Override

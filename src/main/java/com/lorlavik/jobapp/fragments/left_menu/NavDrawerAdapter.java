@@ -30,8 +30,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
     private LayoutInflater inflater;
     private int notificationCount = 0;
 
-    public NavDrawerAdapter(Context p, List<NavMenuItem> items) {
-        inflater = LayoutInflater.from(p);
+    public NavDrawerAdapter(Context context, List<NavMenuItem> items) {
+        inflater = LayoutInflater.from(context);
         this.items = items;
     }
 
@@ -78,7 +78,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
     }
 
     @Override
-    public NavViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NavViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.nav_drawer_row, viewGroup, false);
         NavViewHolder viewHolder = new NavViewHolder(view);
         return viewHolder;
