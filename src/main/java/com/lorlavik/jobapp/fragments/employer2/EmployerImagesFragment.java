@@ -212,11 +212,11 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      * setupList shows it.
      */
     private void bindViews(View v) {
-        imageList = (RecyclerView) v.findViewById(R.id.image_list_view);
-        addButton = (FloatingActionButton) v.findViewById(R.id.img_add);
-        emptyMessage = (TextView) v.findViewById(R.id.txt_empty_msg);
-        progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
+        imageList = v.findViewById(R.id.image_list_view);
+        addButton = v.findViewById(R.id.img_add);
+        emptyMessage = v.findViewById(R.id.txt_empty_msg);
+        progressBar = v.findViewById(R.id.progress_bar);
+        swipeRefresh = v.findViewById(R.id.swipe_refresh);
 
         progressBar.setVisibility(View.VISIBLE);
         emptyMessage.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             public View getView(int position, View convertView,
                     ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                TextView tv = view.findViewById(android.R.id.text1);
                 tv.setText(getItem(position));
                 tv.setTextSize(16);
                 // Position 0 gets the camera icon and every other row gets the photo icon, both

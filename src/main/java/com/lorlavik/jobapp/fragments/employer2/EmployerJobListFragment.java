@@ -142,9 +142,9 @@ public class EmployerJobListFragment extends BaseFragment {
 
 
     private void bindViews(View v) {
-        jobList = (RecyclerView) v.findViewById(R.id.my_job_listview);
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
-        emptyMessage = (TextView) v.findViewById(R.id.txt_empty_msg);
+        jobList = v.findViewById(R.id.my_job_listview);
+        swipeRefresh = v.findViewById(R.id.swipe_refresh);
+        emptyMessage = v.findViewById(R.id.txt_empty_msg);
     }
 
     private void setupList() {

@@ -47,10 +47,10 @@ public class EmployerListFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        employerList = (RecyclerView) view.findViewById(R.id.employeer_listview);
+        employerList = view.findViewById(R.id.employeer_listview);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        emptyMessage = (TextView) view.findViewById(R.id.txt_empty_msg);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
+        emptyMessage = view.findViewById(R.id.txt_empty_msg);
     }
 
     private void setupList() {

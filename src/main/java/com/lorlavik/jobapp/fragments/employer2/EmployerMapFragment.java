@@ -91,11 +91,11 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
 
         mapView.getMapAsync(this);
 
-        nameText = (TextView) rootView.findViewById(R.id.txt_name);
+        nameText = rootView.findViewById(R.id.txt_name);
 
-        addressText = (TextView) rootView.findViewById(R.id.txt_address);
+        addressText = rootView.findViewById(R.id.txt_address);
 
-        directionButton = (FloatingActionButton) rootView.findViewById(R.id.img_direction);
+        directionButton = rootView.findViewById(R.id.img_direction);
 
         // Details are requested only for user type 1. The response is only logged, and the views
         // are filled from arguments in onMapReady.
@@ -288,7 +288,7 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_employer_map, container, false);
 
-        mapView = (MapView) rootView.findViewById(R.id.map);
+        mapView = rootView.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
 
         // Runs after mapView is assigned, because initViews uses it.

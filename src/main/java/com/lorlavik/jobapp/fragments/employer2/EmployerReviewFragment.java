@@ -61,15 +61,15 @@ public class EmployerReviewFragment extends BaseFragment {
      * Must run before setupList and setupListeners, which use these views.
      */
     private void bindViews(View view) {
-        reviewList = (RecyclerView) view.findViewById(R.id.msg_listview);
+        reviewList = view.findViewById(R.id.msg_listview);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        emptyMessage = (TextView) view.findViewById(R.id.txt_empty_msg);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
+        emptyMessage = view.findViewById(R.id.txt_empty_msg);
 
-        addReviewLayout = (LinearLayout) view.findViewById(R.id.lnr_add_review);
-        messageInput = (EditText) view.findViewById(R.id.edt_message);
-        ratingBar = (MaterialRatingBar) view.findViewById(R.id.rating);
-        submitButton = (Button) view.findViewById(R.id.btn_submit);
+        addReviewLayout = view.findViewById(R.id.lnr_add_review);
+        messageInput = view.findViewById(R.id.edt_message);
+        ratingBar = view.findViewById(R.id.rating);
+        submitButton = view.findViewById(R.id.btn_submit);
     }
 
     private void setupList() {

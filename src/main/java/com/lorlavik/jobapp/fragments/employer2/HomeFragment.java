@@ -34,8 +34,8 @@ public class HomeFragment extends BaseFragment {
 
     //region Private Functions
     private void initViews(View rootView){
-        tabLayout = (TabLayout)rootView.findViewById(R.id.tabs);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
     }
 
     /**

@@ -232,9 +232,9 @@ public class MessageListFragment extends BaseFragment
 
     //region Overridden Functions
     private void initViews(View rootView) {
-        chatList = (RecyclerView) rootView.findViewById(R.id.msg_listview);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-        emptyText = (TextView) rootView.findViewById(R.id.txt_empty_msg);
+        chatList = rootView.findViewById(R.id.msg_listview);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh);
+        emptyText = rootView.findViewById(R.id.txt_empty_msg);
     }
 
     private void filterChats()  {

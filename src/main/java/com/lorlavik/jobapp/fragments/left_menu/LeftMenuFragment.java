@@ -205,9 +205,9 @@ public class LeftMenuFragment extends BaseFragment  {
             dialog.setContentView(R.layout.new_custom_popup);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            TextView textViewMessage = (TextView) dialog.findViewById(R.id.textViewMessage);
+            TextView textViewMessage = dialog.findViewById(R.id.textViewMessage);
             textViewMessage.setText(getResources().getString(R.string.jobseekerProfileMessage));
-            ImageView imgViewCancel = (ImageView) dialog.findViewById(R.id.appCompatImageViewClose);
+            ImageView imgViewCancel = dialog.findViewById(R.id.appCompatImageViewClose);
             imgViewCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -216,7 +216,7 @@ public class LeftMenuFragment extends BaseFragment  {
                 }
             });
 
-            Button submitButton = (Button) dialog.findViewById(R.id.ButtonSubmit);
+            Button submitButton = dialog.findViewById(R.id.ButtonSubmit);
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -236,9 +236,9 @@ public class LeftMenuFragment extends BaseFragment  {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
 
-            TextView textViewMessage = (TextView) dialog.findViewById(R.id.textViewMessage);
+            TextView textViewMessage = dialog.findViewById(R.id.textViewMessage);
             textViewMessage.setText(getResources().getString(R.string.empProfileMessage));
-            ImageView imgViewCancel = (ImageView) dialog.findViewById(R.id.appCompatImageViewClose);
+            ImageView imgViewCancel = dialog.findViewById(R.id.appCompatImageViewClose);
             imgViewCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -247,7 +247,7 @@ public class LeftMenuFragment extends BaseFragment  {
                 }
             });
 
-            Button submitButton = (Button) dialog.findViewById(R.id.ButtonSubmit);
+            Button submitButton = dialog.findViewById(R.id.ButtonSubmit);
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -345,19 +345,19 @@ public class LeftMenuFragment extends BaseFragment  {
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer,
                 container, false);
 
-        RecyclerView recyclerView = (RecyclerView) layout
+        RecyclerView recyclerView = layout
                 .findViewById(R.id.drawerList);
 
-        userNameView = (TextView) layout.findViewById(R.id.txtUserName);
-        progressBar = (ProgressBar) layout.findViewById(R.id.progress_bar);
-        profileImageView = (AppCompatImageView) layout
+        userNameView = layout.findViewById(R.id.txtUserName);
+        progressBar = layout.findViewById(R.id.progress_bar);
+        profileImageView = layout
                 .findViewById(R.id.imgProfile);
-        designationView = (TextView) layout
+        designationView = layout
                 .findViewById(R.id.txtUserDesignation);
 
-        appVersionView = (TextView) layout
+        appVersionView = layout
                 .findViewById(R.id.txt_app_version);
-        profileCountView = (TextView) layout
+        profileCountView = layout
                 .findViewById(R.id.txt_pofile_count);
         profileCountView.setVisibility(View.GONE);
 

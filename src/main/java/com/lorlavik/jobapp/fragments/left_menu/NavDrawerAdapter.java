@@ -116,11 +116,11 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
 
         public NavViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.txtMenuTitle);
-            countView = (TextView) itemView.findViewById(R.id.txtNotificationCount);
-            iconView = (AppCompatImageView) itemView.findViewById(R.id.imgMenuIcon);
-            notificationBadge = (LinearLayout) itemView.findViewById(R.id.lnr_notification_count);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rl_root_view);
+            titleView = itemView.findViewById(R.id.txtMenuTitle);
+            countView = itemView.findViewById(R.id.txtNotificationCount);
+            iconView = itemView.findViewById(R.id.imgMenuIcon);
+            notificationBadge = itemView.findViewById(R.id.lnr_notification_count);
+            rootView = itemView.findViewById(R.id.rl_root_view);
         }
     }
 
