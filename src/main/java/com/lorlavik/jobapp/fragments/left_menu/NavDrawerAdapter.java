@@ -44,7 +44,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
 
 
     public String getTitle(int position) {
-        return (items.get(position)).getTitle();
+        return items.get(position).getTitle();
     }
 
     @Override
@@ -80,8 +80,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
     @Override
     public NavViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.nav_drawer_row, viewGroup, false);
-        NavViewHolder viewHolder = new NavViewHolder(view);
-        return viewHolder;
+        return new NavViewHolder(view);
     }
 
     /**
