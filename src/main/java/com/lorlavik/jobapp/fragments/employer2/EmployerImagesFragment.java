@@ -319,7 +319,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 buildListEntity(), new ResponseCallback() {
 
                     @Override
-                    public void onError(Throwable throwable, String responseMessage, int http_status_code) {
+                    public void onError(Throwable throwable, String responseMessage, int statusCode) {
                         // Hides both spinners and clears loading so a later scroll can retry. The
                         // list is left as it was.
                         progressBar.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 buildProfileEntity(), new ResponseCallback() {
 
                     @Override
-                    public void onError(Throwable throwable, String responseMessage, int http_status_code) {
+                    public void onError(Throwable throwable, String responseMessage, int statusCode) {
                         Log.e("Res", responseMessage);
                     }
 
@@ -413,7 +413,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 buildUploadParams(), new ResponseCallback() {
 
                     @Override
-                    public void onError(Throwable throwable, String responseMessage, int http_status_code) {
+                    public void onError(Throwable throwable, String responseMessage, int statusCode) {
                         progressDialog.dismiss();
 
                     }
@@ -655,7 +655,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 buildDeleteEntity(photoId), new ResponseCallback() {
 
             @Override
-            public void onError(Throwable throwable, String responseMessage, int http_status_code) {
+            public void onError(Throwable throwable, String responseMessage, int statusCode) {
                 progressDialog.dismiss();
                 Dialogs.showMessage(getActivity(), responseMessage);
 

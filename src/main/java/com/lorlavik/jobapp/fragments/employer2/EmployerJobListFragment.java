@@ -72,7 +72,7 @@ public class EmployerJobListFragment extends BaseFragment {
                 buildJobsRequest(), new ResponseCallback() {
 
                     @Override
-                    public void onError(Throwable throwable, String responseMessage, int http_status_code) {
+                    public void onError(Throwable throwable, String responseMessage, int statusCode) {
                         // The server message is shown in the empty-message view in place of the
                         // list.
                         Log.e(TAG, responseMessage);
