@@ -270,7 +270,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                GridLayoutManager llm = (GridLayoutManager) imageList
+                GridLayoutManager layoutManager = (GridLayoutManager) imageList
                         .getLayoutManager();
                 // Returns early while a load is in flight, so repeated scroll events at the end do
                 // not fire duplicate requests.
@@ -280,7 +280,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
 
                 // Triggers a load when this equals the last adapter index. loading is set first,
                 // so later scroll events return early.
-                if (llm.findLastCompletelyVisibleItemPosition() == imageAdapter.getItemCount() - 1) {
+                if (layoutManager.findLastCompletelyVisibleItemPosition() == imageAdapter.getItemCount() - 1) {
                     loading = true;
                     offset = loadedCount;
                     loadImages();

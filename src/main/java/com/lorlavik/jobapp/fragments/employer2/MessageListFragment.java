@@ -428,9 +428,9 @@ public class MessageListFragment extends BaseFragment
     {
         try
         {
-            Uri alarmSound = Uri.parse("android.resource://"+getActivity().getPackageName()+"/raw/" + "jobapp_sound");
-            Ringtone  r = RingtoneManager.getRingtone(getActivity(), alarmSound);
-            r.play();
+            Uri soundUri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/raw/" + "jobapp_sound");
+            Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), soundUri);
+            ringtone.play();
         }
         catch (Exception e)
         {
