@@ -124,7 +124,7 @@ public class EmployerMapFragment extends BaseFragment implements OnMapReadyCallb
     }
     //endregion
 
-    //region Load Detaiks for Individual
+    //region Load Details for Individual
     private void loadEmployerDetails(){
         // Without a network the request is skipped silently.
         if(!NetworkUtils.isNetworkAvailable(getBaseActivity())){
