@@ -212,11 +212,11 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      * setupList shows it.
      */
     private void bindViews(View v) {
-        imageList = (RecyclerView) v.findViewById(R.id.image_list_view);
-        addButton = (FloatingActionButton) v.findViewById(R.id.img_add);
-        emptyMessage = (TextView) v.findViewById(R.id.txt_empty_msg);
-        progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
+        imageList = v.findViewById(R.id.image_list_view);
+        addButton = v.findViewById(R.id.img_add);
+        emptyMessage = v.findViewById(R.id.txt_empty_msg);
+        progressBar = v.findViewById(R.id.progress_bar);
+        swipeRefresh = v.findViewById(R.id.swipe_refresh);
 
         progressBar.setVisibility(View.VISIBLE);
         emptyMessage.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                GridLayoutManager llm = (GridLayoutManager) imageList
+                GridLayoutManager layoutManager = (GridLayoutManager) imageList
                         .getLayoutManager();
                 // Returns early while a load is in flight, so repeated scroll events at the end do
                 // not fire duplicate requests.
@@ -280,7 +280,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
 
                 // Triggers a load when this equals the last adapter index. loading is set first,
                 // so later scroll events return early.
-                if (llm.findLastCompletelyVisibleItemPosition() == imageAdapter.getItemCount() - 1) {
+                if (layoutManager.findLastCompletelyVisibleItemPosition() == imageAdapter.getItemCount() - 1) {
                     loading = true;
                     offset = loadedCount;
                     loadImages();
@@ -319,7 +319,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 buildListEntity(), new ResponseCallback() {
 
                     @Override
-                    public void onError(Throwable throwable, String responseMessage, int http_status_code) {
+                    public void onError(Throwable throwable, String responseMessage, int statusCode) {
                         // Hides both spinners and clears loading so a later scroll can retry. The
                         // list is left as it was.
                         progressBar.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 buildProfileEntity(), new ResponseCallback() {
 
                     @Override
-                    public void onError(Throwable throwable, String responseMessage, int http_status_code) {
+                    public void onError(Throwable throwable, String responseMessage, int statusCode) {
                         Log.e("Res", responseMessage);
                     }
 
@@ -413,7 +413,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 buildUploadParams(), new ResponseCallback() {
 
                     @Override
-                    public void onError(Throwable throwable, String responseMessage, int http_status_code) {
+                    public void onError(Throwable throwable, String responseMessage, int statusCode) {
                         progressDialog.dismiss();
 
                     }
@@ -460,7 +460,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             public View getView(int position, View convertView,
                     ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                TextView tv = view.findViewById(android.R.id.text1);
                 tv.setText(getItem(position));
                 tv.setTextSize(16);
                 // Position 0 gets the camera icon and every other row gets the photo icon, both
@@ -499,7 +499,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filename)));
         } else {
             File tempFile = new File(filename);
@@ -528,7 +528,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
      * Returns one path per selected item: from ClipData when several were picked, otherwise from
      * getData. Returns an empty array when neither is set. allowMultiple is not read.
      */
-    public String[] extractSelectedUris(Context context, Intent data, boolean allowMultiple) {
+    public String[] extractSelectedPaths(Context context, Intent data, boolean allowMultiple) {
         String[] path = new String[0];
         ClipData clipData = data.getClipData();
         if (clipData != null) {
@@ -551,7 +551,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
         if (resultCode == RESULT_OK) {
             if (requestCode == 200) {
 
-                selectedPaths = extractSelectedUris(getActivity(), data, true);
+                selectedPaths = extractSelectedPaths(getActivity(), data, true);
 
                 ImageResizer imageResizer = new ImageResizer(getActivity());
                 // Replaces the picked path with the compressed copy. The exists check below tests
@@ -579,7 +579,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
             }
         }
         // Result of the crop screen
-        if (requestCode == 6709)
+        if (requestCode == Crop.REQUEST_CROP)
             handleCropResult(resultCode, data);
     }
 
@@ -623,7 +623,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 Log.e("File", "True");
             }
 
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(getActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -655,7 +655,7 @@ public class EmployerImagesFragment extends BaseFragment implements ResultListen
                 buildDeleteEntity(photoId), new ResponseCallback() {
 
             @Override
-            public void onError(Throwable throwable, String responseMessage, int http_status_code) {
+            public void onError(Throwable throwable, String responseMessage, int statusCode) {
                 progressDialog.dismiss();
                 Dialogs.showMessage(getActivity(), responseMessage);
 

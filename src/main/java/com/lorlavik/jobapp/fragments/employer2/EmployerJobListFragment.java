@@ -72,7 +72,7 @@ public class EmployerJobListFragment extends BaseFragment {
                 buildJobsRequest(), new ResponseCallback() {
 
                     @Override
-                    public void onError(Throwable throwable, String responseMessage, int http_status_code) {
+                    public void onError(Throwable throwable, String responseMessage, int statusCode) {
                         // The server message is shown in the empty-message view in place of the
                         // list.
                         Log.e(TAG, responseMessage);
@@ -142,9 +142,9 @@ public class EmployerJobListFragment extends BaseFragment {
 
 
     private void bindViews(View v) {
-        jobList = (RecyclerView) v.findViewById(R.id.my_job_listview);
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
-        emptyMessage = (TextView) v.findViewById(R.id.txt_empty_msg);
+        jobList = v.findViewById(R.id.my_job_listview);
+        swipeRefresh = v.findViewById(R.id.swipe_refresh);
+        emptyMessage = v.findViewById(R.id.txt_empty_msg);
     }
 
     private void setupList() {

@@ -60,14 +60,14 @@ public class MessageListFragment extends BaseFragment
     private SwipeRefreshLayout refreshLayout;
     private List<ChatUser> chats;
     List<ChatUser> filteredChats = new ArrayList<>();
-    boolean resumed = false;
+    boolean paused = false;
     String userType = "E";
 
     /**
      * One day in milliseconds, 86,400,000. It is used to turn elapsed milliseconds into whole
      * days.
      */
-    private static long refreshIntervalMillis = 24 * 60 * 60 * 1000; // 24 hours
+    private static long oneDayMillis = 24 * 60 * 60 * 1000; // 24 hours
     //endregion
 
     //region Private Functions
@@ -92,16 +92,16 @@ public class MessageListFragment extends BaseFragment
 
         TextView textViewMessage = dialog.findViewById(R.id.textViewMessage);
         TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
-        ImageView ImageViewMain = dialog.findViewById(R.id.ImageViewMain);
+        ImageView mainImageView = dialog.findViewById(R.id.ImageViewMain);
 
 
         textViewTitle.setText(getResources().getString(R.string.inviteForFreeChatTitle));
         textViewMessage.setText(getResources().getString(R.string.inviteForFreeChat));
-        ImageViewMain.setImageDrawable(getResources().getDrawable(R.drawable.ic_invite_pop_up));
+        mainImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_invite_pop_up));
 
-        ImageView closeImiggeView = dialog.findViewById(R.id.appCompatImageViewClose);
+        ImageView closeImageView = dialog.findViewById(R.id.appCompatImageViewClose);
 
-        closeImiggeView.setOnClickListener(new View.OnClickListener() {
+        closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing and accepting both record the time, so the next popup waits at least 10
@@ -111,9 +111,9 @@ public class MessageListFragment extends BaseFragment
             }
         });
 
-        Button submitbutton = dialog.findViewById(R.id.ButtonSubmit);
+        Button submitButton = dialog.findViewById(R.id.ButtonSubmit);
 
-        submitbutton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)  {
 
@@ -232,9 +232,9 @@ public class MessageListFragment extends BaseFragment
 
     //region Overridden Functions
     private void initViews(View rootView) {
-        chatList = (RecyclerView) rootView.findViewById(R.id.msg_listview);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-        emptyText = (TextView) rootView.findViewById(R.id.txt_empty_msg);
+        chatList = rootView.findViewById(R.id.msg_listview);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh);
+        emptyText = rootView.findViewById(R.id.txt_empty_msg);
     }
 
     private void filterChats()  {
@@ -329,7 +329,7 @@ public class MessageListFragment extends BaseFragment
                        // Gives whole days since the popup was last closed, rounded down. For
                        // example, 864,000,000 ms gives 10 and shows the popup, while 863,999,999
                        // gives 9.
-                       int days = (int) (milliSeconds / (refreshIntervalMillis));
+                       int days = (int) (milliSeconds / oneDayMillis);
                        if(days >= 10) {
                            showInvitePopup();
                        }
@@ -411,14 +411,14 @@ public class MessageListFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         // Set once onPause has run. From then on, each onResume call reloads the chats.
-        resumed = true;
+        paused = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if(resumed){
+        if(paused){
            loadChats();
         }
     }
@@ -428,9 +428,9 @@ public class MessageListFragment extends BaseFragment
     {
         try
         {
-            Uri alarmSound = Uri.parse("android.resource://"+getActivity().getPackageName()+"/raw/" + "jobapp_sound");
-            Ringtone  r = RingtoneManager.getRingtone(getActivity(), alarmSound);
-            r.play();
+            Uri soundUri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/raw/" + "jobapp_sound");
+            Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), soundUri);
+            ringtone.play();
         }
         catch (Exception e)
         {

@@ -30,8 +30,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
     private LayoutInflater inflater;
     private int notificationCount = 0;
 
-    public NavDrawerAdapter(Context p, List<NavMenuItem> items) {
-        inflater = LayoutInflater.from(p);
+    public NavDrawerAdapter(Context context, List<NavMenuItem> items) {
+        inflater = LayoutInflater.from(context);
         this.items = items;
     }
 
@@ -44,7 +44,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
 
 
     public String getTitle(int position) {
-        return (items.get(position)).getTitle();
+        return items.get(position).getTitle();
     }
 
     @Override
@@ -78,10 +78,9 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
     }
 
     @Override
-    public NavViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NavViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.nav_drawer_row, viewGroup, false);
-        NavViewHolder viewHolder = new NavViewHolder(view);
-        return viewHolder;
+        return new NavViewHolder(view);
     }
 
     /**
@@ -116,11 +115,11 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
 
         public NavViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.txtMenuTitle);
-            countView = (TextView) itemView.findViewById(R.id.txtNotificationCount);
-            iconView = (AppCompatImageView) itemView.findViewById(R.id.imgMenuIcon);
-            notificationBadge = (LinearLayout) itemView.findViewById(R.id.lnr_notification_count);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rl_root_view);
+            titleView = itemView.findViewById(R.id.txtMenuTitle);
+            countView = itemView.findViewById(R.id.txtNotificationCount);
+            iconView = itemView.findViewById(R.id.imgMenuIcon);
+            notificationBadge = itemView.findViewById(R.id.lnr_notification_count);
+            rootView = itemView.findViewById(R.id.rl_root_view);
         }
     }
 
