@@ -165,7 +165,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.getSearchEdit().getVisibility());
         home.getSearchEdit().setText("driver");
         for (BaseFragment tab : shownTabs(home)) {
-            assertEquals("driver", tab.title);
+            assertEquals("driver", tab.searchQuery);
         }
         home.findViewById(R.id.img_right_second).performClick();
         assertEquals("", home.getSearchEdit().getText().toString());
@@ -212,7 +212,7 @@ public class HomeTest extends AppTestBase {
         home.findViewById(R.id.img_right_second).performClick();
         home.getSearchEdit().setText("driver");
         for (BaseFragment tab : shownTabs(home)) {
-            assertEquals("driver", tab.title);
+            assertEquals("driver", tab.searchQuery);
         }
         home.findViewById(R.id.img_right_first).performClick();
         Intent filter = shadowOf(home).getNextStartedActivityForResult().intent;

@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment {
 
     public ApiClient dataManager;
 
-    public String title = "";
+    public String searchQuery = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

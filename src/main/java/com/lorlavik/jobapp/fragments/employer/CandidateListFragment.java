@@ -243,11 +243,11 @@ public class CandidateListFragment extends BaseFragment {
             = new ArrayList<>();
 
     /**
-     * title is set before the adapter check, so a query given before onCreateView still applies
+     * searchQuery is set before the adapter check, so a query given before onCreateView still applies
      * when the first load finishes.
      */
     public void setSearchQuery(String newText) {
-        title = newText;
+        searchQuery = newText;
         if (adapter == null) return;
         applyFilter();
     }
@@ -263,10 +263,10 @@ public class CandidateListFragment extends BaseFragment {
 
         // An empty query shows the full list. Otherwise every candidate whose toString() contains
         // the query, ignoring case, is kept.
-        if (title.length() > 0) {
+        if (searchQuery.length() > 0) {
 
             for (CandidateListResponse.Candidate c : candidates) {
-                if (c.toString().toLowerCase().contains(title.toLowerCase())) {
+                if (c.toString().toLowerCase().contains(searchQuery.toLowerCase())) {
                     filteredCandidates.add(c);
                 }
             }

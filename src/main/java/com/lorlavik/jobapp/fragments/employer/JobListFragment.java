@@ -129,10 +129,10 @@ public class JobListFragment extends BaseFragment {
         filteredJobs.clear();
         // Case-insensitive substring match on each job's toString; an empty query hands the full
         // list to the adapter.
-        if (title.length() > 0) {
+        if (searchQuery.length() > 0) {
             for (JobListResponse.JobListing job : jobs
             ) {
-                if (job.toString().toLowerCase().contains(title.toLowerCase())) {
+                if (job.toString().toLowerCase().contains(searchQuery.toLowerCase())) {
                     filteredJobs.add(job);
                 }
             }
@@ -177,7 +177,7 @@ public class JobListFragment extends BaseFragment {
 
     public void setSearchQuery(String query) {
         // Stored even before the adapter exists, so the next applyFilter after loading uses it.
-        title = query;
+        searchQuery = query;
         if (adapter == null) {
             return;
         }

@@ -210,10 +210,10 @@ public class MessageListFragment extends BaseFragment {
 
     private void applyFilter() {
         filteredChats.clear();
-        if (title.length() > 0) {
+        if (searchQuery.length() > 0) {
             for (ChatUser chat : chats
             ) {
-                if (chat.toString().toLowerCase().contains(title.toLowerCase())) {
+                if (chat.toString().toLowerCase().contains(searchQuery.toLowerCase())) {
                     filteredChats.add(chat);
                 }
             }
@@ -301,7 +301,7 @@ public class MessageListFragment extends BaseFragment {
     }
 
     public void setSearchQuery(String query) {
-        title = query;
+        searchQuery = query;
         if (chatAdapter == null) {
             return;
         }

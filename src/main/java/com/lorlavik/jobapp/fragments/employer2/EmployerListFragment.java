@@ -71,15 +71,15 @@ public class EmployerListFragment extends BaseFragment {
     }
 
     /**
-     * title must be non-null here. Matching uses each employer's toString, case-insensitively, so
+     * searchQuery must be non-null here. Matching uses each employer's toString, case-insensitively, so
      * "ab" matches text containing "AB".
      */
     private void applyFilter(){
         filteredEmployers.clear();
         // An empty query shows the full list.
-        if(title.length()> 0){
+        if(searchQuery.length()> 0){
             for(EmployerListResponse.Employer employer : employers){
-                if(employer.toString().toLowerCase().contains(title.toLowerCase())){
+                if(employer.toString().toLowerCase().contains(searchQuery.toLowerCase())){
                     filteredEmployers.add(employer);
                 }
             }
@@ -168,8 +168,8 @@ public class EmployerListFragment extends BaseFragment {
      * May be called before the view exists. The query is then stored and applied once loading
      * finishes.
      */
-    public void setSearchQuery(String title) {
-        this.title = title;
+    public void setSearchQuery(String query) {
+        this.searchQuery = query;
         if (employerAdapter == null) {
             return;
         }

@@ -101,19 +101,19 @@ public class HomeFragment extends BaseFragment {
     /**
      * Forwards the text to every tab. The null checks cover calls made before the tabs exist.
      */
-    public void applySearch(String title)
+    public void applySearch(String query)
     {
         if(jobsFragment != null)
         {
-            jobsFragment.setSearchQuery(title);
+            jobsFragment.setSearchQuery(query);
         }
         if(employerFragment != null)
         {
-            employerFragment.setSearchQuery(title);
+            employerFragment.setSearchQuery(query);
         }
         if(messageFragment != null)
         {
-            messageFragment.applySearch(title);
+            messageFragment.applySearch(query);
         }
     }
     //endregion

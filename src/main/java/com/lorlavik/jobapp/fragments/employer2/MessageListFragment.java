@@ -242,9 +242,9 @@ public class MessageListFragment extends BaseFragment
 
         // An empty search shows the full list. Otherwise a chat matches when the search text is a
         // case-insensitive substring of its toString().
-        if(title.length() > 0) {
+        if(searchQuery.length() > 0) {
             for (ChatUser chat : chats) {
-                if (chat.toString().toLowerCase().contains(title.toLowerCase())) {
+                if (chat.toString().toLowerCase().contains(searchQuery.toLowerCase())) {
                     filteredChats.add(chat);
                 }
             }
@@ -439,11 +439,11 @@ public class MessageListFragment extends BaseFragment
         }
     }
 
-    public void applySearch(String title)
+    public void applySearch(String query)
     {
         // Stored before the adapter check, so a search set before the views exist applies on the
         // next filterChats.
-        this.title = title;
+        this.searchQuery = query;
         if(chatAdapter == null)
         {
             return;

@@ -52,7 +52,7 @@ public class MyJobListFragment extends BaseFragment {
     private boolean showDialog = false;
 
     /**
-     * Holds the matches for the current title and is rebuilt from jobs on every applyFilter call.
+     * Holds the matches for the current search query and is rebuilt from jobs on every applyFilter call.
      */
     private ArrayList<JobListResponse.JobListing> filteredJobs = new ArrayList<>();
 
@@ -265,9 +265,9 @@ public class MyJobListFragment extends BaseFragment {
         filteredJobs.clear();
         // Matching is case-sensitive and runs on job.toString(), so only text that this method
         // returns can be found.
-        if (title.length() > 0) {
+        if (searchQuery.length() > 0) {
             for (JobListResponse.JobListing job : jobs) {
-                if (job.toString().contains(title)) {
+                if (job.toString().contains(searchQuery)) {
                     filteredJobs.add(job);
                 }
             }
@@ -284,11 +284,11 @@ public class MyJobListFragment extends BaseFragment {
     }
 
     /**
-     * title is stored before the adapter check, so a query set before the view exists is applied
+     * searchQuery is stored before the adapter check, so a query set before the view exists is applied
      * once jobs load.
      */
     public void setSearchQuery(String newText) {
-        title = newText;
+        searchQuery = newText;
         if (adapter == null) return;
         applyFilter();
 
